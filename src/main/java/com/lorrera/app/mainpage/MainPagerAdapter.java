@@ -1,0 +1,39 @@
+package com.lorrera.app.mainpage;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.b.y;
+import android.support.v7.app.e_2;
+
+import com.lorrera.app.mainpage.pages.ConnectorFragment;
+import com.lorrera.app.mainpage.pages.InvitesFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter holding the connector and invites pages
+ */
+class MainPagerAdapter extends y {
+  /**
+   * Page order is fixed: position 0 is the connector page and position 1 is the invites page.
+   */
+  private List<Fragment> fragments = new ArrayList<>();
+
+  MainPagerAdapter(e_2 activity) {
+    super(activity.getSupportFragmentManager());
+
+    fragments.add(ConnectorFragment.newInstance());
+    fragments.add(InvitesFragment.newInstance());
+  }
+
+  @Override
+  public int getCount() {
+    return fragments.size();
+  }
+
+  @Override
+  public Fragment getItem(int position) {
+    // Positions outside 0..1 make the list throw IndexOutOfBoundsException.
+    return fragments.get(position);
+  }
+}

@@ -1,0 +1,89 @@
+package com.lorrera.app.mainpage.pages;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.e_2;
+
+import com.lorrera.app.R;
+import com.lorrera.app.views.CustomFontTextView;
+
+/**
+ * Binds InviteListViewHolder's fields and its three click targets from the row view. The cell
+ * content view carries only a click listener and is not stored on the holder.
+ */
+public class InvitesFragment$InviteListAdapter$InviteListViewHolder_ViewBinding<T extends InvitesFragment.InviteListAdapter.InviteListViewHolder> implements Unbinder {
+  protected T target;
+
+  private View inviteButtonView;
+
+  private View profileImageView;
+
+  private View cellContentView;
+
+  @UiThread
+  public InvitesFragment$InviteListAdapter$InviteListViewHolder_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.container = e_2.b(source, R.id.invite_list_item_container, "field 'container'", ViewGroup.class);
+    target.itemTitle = e_2.b(source, R.id.invite_list_item_title, "field 'itemTitle'", CustomFontTextView.class);
+    target.itemSubtitle = e_2.b(source, R.id.invite_list_item_subtitle, "field 'itemSubtitle'", CustomFontTextView.class);
+    view = e_2.a(source, R.id.invite_list_invite_button, "field 'inviteButton' and method 'inviteButtonClicked'");
+    target.inviteButton = e_2.c(view, R.id.invite_list_invite_button, "field 'inviteButton'", CustomFontTextView.class);
+    inviteButtonView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override
+      public void a(View v) {
+        target.inviteButtonClicked();
+      }
+    });
+    view = e_2.a(source, R.id.profile_image, "field 'profileImageView' and method 'onInviteProfileImageCellClicked'");
+    target.profileImageView = e_2.c(view, R.id.profile_image, "field 'profileImageView'", ImageView.class);
+    profileImageView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override
+      public void a(View v) {
+        target.onInviteProfileImageCellClicked();
+      }
+    });
+    view = e_2.a(source, R.id.invite_cell_content_layout, "method 'onInviteCellClicked'");
+    cellContentView = view;
+    view.setOnClickListener(new butterknife.a.a_2() {
+      @Override
+      public void a(View v) {
+        target.onInviteCellClicked();
+      }
+    });
+  }
+
+  /**
+   * Clears the holder's fields and the three click listeners. A second call throws
+   * IllegalStateException because target is already null.
+   */
+  @Override
+  @CallSuper
+  public void a() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.container = null;
+    target.itemTitle = null;
+    target.itemSubtitle = null;
+    target.inviteButton = null;
+    target.profileImageView = null;
+
+    inviteButtonView.setOnClickListener(null);
+    inviteButtonView = null;
+    profileImageView.setOnClickListener(null);
+    profileImageView = null;
+    cellContentView.setOnClickListener(null);
+    cellContentView = null;
+
+    this.target = null;
+  }
+}

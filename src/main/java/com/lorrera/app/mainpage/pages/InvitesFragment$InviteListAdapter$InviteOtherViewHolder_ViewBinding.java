@@ -1,0 +1,41 @@
+package com.lorrera.app.mainpage.pages;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.e_2;
+
+import com.lorrera.app.R;
+import com.lorrera.app.views.CustomFontTextView;
+
+/**
+ * Binds the section header's title and biline text views from the header view.
+ */
+public class InvitesFragment$InviteListAdapter$InviteOtherViewHolder_ViewBinding<T extends InvitesFragment.InviteListAdapter.InviteOtherViewHolder> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public InvitesFragment$InviteListAdapter$InviteOtherViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.title = e_2.b(source, R.id.title, "field 'title'", CustomFontTextView.class);
+    target.bilineTextView = e_2.b(source, R.id.biline, "field 'bilineTextView'", CustomFontTextView.class);
+  }
+
+  /**
+   * Nulls both fields. A second call throws IllegalStateException because target is already null.
+   */
+  @Override
+  @CallSuper
+  public void a() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.title = null;
+    target.bilineTextView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,79 @@
+package com.lorrera.app.video;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lorrera.app.HelpfulApplication;
+import com.lorrera.app.Logger;
+import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.models.VideoBucket;
+import com.lorrera.app.utils.PreferenceUtils;
+import com.lorrera.app.utils.StringUtils;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.zip.Inflater;
+
+// Handles a compressed update silently in the background.
+public class UpdateHandlingService extends IntentService {
+
+  private static final String WORKER_NAME = "helpful-update";
+  private static final String EXTRA_DECODED_UPDATE = "decodedUpdate";
+
+  public UpdateHandlingService() {
+    super(WORKER_NAME);
+  }
+
+  /**
+   * The payload travels as a string extra. IntentService handles the intents one at a time on its
+   * worker thread.
+   */
+  public static void start(@NonNull Context context, String decodedUpdate) {
+    Intent intent = new Intent(context, UpdateHandlingService.class);
+    intent.putExtra(EXTRA_DECODED_UPDATE, decodedUpdate);
+    context.startService(intent);
+  }
+
+  @Override
+  protected void onHandleIntent(@Nullable Intent intent) {
+    // A null intent is logged and ignored.
+    if (intent == null) {
+      Logger.countPlaceholders("UpdateHandlingService received null intent");
+      return;
+    }
+
+    final String decodedUpdate = intent.getStringExtra(EXTRA_DECODED_UPDATE);
+
+    try {
+      // decompress first
+      final Inflater inflater = new Inflater(true);
+      byte[] bytes = com.google.a.a.h.e_2.a(decodedUpdate);
+      inflater.setInput(bytes, 0, bytes.length);
+      bytes = new byte[4096];
+      int count = inflater.inflate(bytes);
+      // end() releases the native memory held by the Inflater.
+      inflater.end();
+      final String result = new String(bytes, 0, count, "UTF-8");
+      final VideoBucket serverUpdate = HelpfulApplication.retrofit.a(VideoBucket.class).fromJson(result);
+      // A null parse result becomes an exception so that it reaches the single catch below.
+      if (serverUpdate == null) {
+        throw new IOException("Failed to serialize "+String.valueOf(VideoBucket.class));
+      }
+      final String userId = PreferenceUtils.getCurrentUserId(this);
+      final String threadId = serverUpdate.getThreadId();
+      if (StringUtils.isNullOrBlank(threadId)) {
+        throw new RuntimeException("No thread id found for silent update");
+      }
+      // An update whose thread id equals the current user id is not synced.
+      if (!userId.equals(threadId)) {
+        VideoRepository.getInstance(this).syncBucket(userId, serverUpdate, UUID.randomUUID().toString(), true);
+      }
+    } catch (Exception ex) {
+      com.c.a.b_2.a(ex);
+      Logger.error("Update failed to process", ex);
+    }
+  }
+}

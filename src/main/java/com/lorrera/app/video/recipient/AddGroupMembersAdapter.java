@@ -1,0 +1,781 @@
+package com.lorrera.app.video.recipient;
+
+import android.content.Context;
+import android.support.annotation.ae;
+import android.support.annotation.af;
+import android.support.v7.widget.RecyclerView.Adapter;
+import android.support.v7.widget.RecyclerView.ViewHolder;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lorrera.app.HelpfulApplication;
+import com.lorrera.app.Logger;
+import com.lorrera.app.R;
+import com.lorrera.app.bucket.Bucket;
+import com.lorrera.app.bus.EventBus;
+import com.lorrera.app.bus.LoggingSubscriber;
+import com.lorrera.app.events.FindUsersEvent;
+import com.lorrera.app.events.RecipientSelectedEvent;
+import com.lorrera.app.events.RecipientsUpdatedEvent;
+import com.lorrera.app.models.Employee;
+import com.lorrera.app.models.User;
+import com.lorrera.app.utils.ContactUtils;
+import com.lorrera.app.utils.EmployeeComparators;
+import com.lorrera.app.utils.SearchUtils;
+import com.lorrera.app.utils.StringUtils;
+import com.lorrera.app.views.CustomFontTextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists recipients that are not yet selected. Unfiltered, items are two placeholders, then helpful
+ * users, a placeholder, then invite users. Filtered, items are the matching helpful users and then
+ * the matching invite users, with no placeholders.
+ */
+public class AddGroupMembersAdapter
+    extends Adapter<ViewHolder>
+    implements b.a.a.a.a.f<ViewHolder> {
+
+    @ae
+    private final Context context;
+
+    @ae
+    private final List<Object> items;
+
+    @ae
+    private final List<RecipientItem> filteredHelpfulUsers;
+
+    @ae
+    private final List<RecipientItem> filteredInviteUsers;
+
+    @ae
+    private final List<RecipientItem> helpfulUsers;
+
+    @ae
+    private final List<RecipientItem> inviteUsers;
+
+    @ae
+    private final Set<String> selectedIds;
+
+    @ae
+    private final Set<String> pendingIds;
+
+    private Comparator<RecipientItem> comparator;
+    /**
+     * Filtering in rebuildItems runs on this four-thread pool, and its results are applied on the
+     * main thread.
+     */
+    private Scheduler scheduler = Schedulers.from(Executors.newFixedThreadPool(4));
+
+    private String filter;
+
+    public AddGroupMembersAdapter(@ae Context context) {
+        b(true);
+        this.context = context;
+        this.items = new ArrayList<>();
+        this.filteredHelpfulUsers = new ArrayList<>();
+        this.filteredInviteUsers = new ArrayList<>();
+        this.helpfulUsers = new ArrayList<>();
+        this.inviteUsers = new ArrayList<>();
+        selectedIds = new LinkedHashSet<>();
+        pendingIds = new LinkedHashSet<>();
+    }
+
+    /**
+     * Returns a new list on each call: helpful users first, then invite users, with selected ones
+     * included.
+     */
+    @ae
+    public List<RecipientItem> getRecipients() {
+        List<RecipientItem> recipients = new ArrayList<>();
+        recipients.addAll(helpfulUsers);
+        recipients.addAll(inviteUsers);
+        return recipients;
+    }
+
+    // View type of the item at the given position
+    @Override
+    public int b(int position) {
+        // Example: filtered with 2 helpful and 3 invite matches, positions 0–1 are
+        // HELPFUL_USER_ITEM and 2–4 are INVITE_USER_ITEM. Unfiltered, 0 is FIND_USERS, and 1 and
+        // lastHelpfulUser are EMPTY_ITEM.
+        int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size() + 1;
+        return !isFilterActive() && position == 0 ? ItemType.FIND_USERS.ordinal() : !isFilterActive() && (position == 1 || position == lastHelpfulUser) ?
+                ItemType.EMPTY_ITEM.ordinal() :
+                position < lastHelpfulUser ? ItemType.HELPFUL_USER_ITEM.ordinal() : ItemType.INVITE_USER_ITEM.ordinal();
+    }
+
+    // Creates the view holder for the given view type
+    @Override
+    public ViewHolder b(ViewGroup parent, int viewType) {
+
+        ViewHolder viewHolder;
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (ItemType.FIND_USERS.ordinal() == viewType) {
+            View view = inflater.inflate(R.layout.find_users_layout, parent, false);
+            viewHolder = new PlaceholderViewHolder(view);
+        } else if (ItemType.EMPTY_ITEM.ordinal() == viewType) {
+            View view = inflater.inflate(R.layout.invite_list_empty_layout, parent, false);
+            viewHolder = new PlaceholderViewHolder(view);
+        } else {
+            View view = inflater.inflate(ItemType.HELPFUL_USER_ITEM.ordinal() == viewType ?
+                    R.layout.send_to_video_recipient_list_item :
+                    R.layout.nonhelpful_contact_list_item, parent, false);
+            viewHolder = new VideoRecipientViewHolder(view, viewType);
+        }
+        return viewHolder;
+    }
+
+    // Binds the item at the given position
+    @Override
+    public void a(final ViewHolder holder, int position) {
+
+        // Only rows typed as recipients are cast, because b(ViewGroup, int) creates a
+        // VideoRecipientViewHolder only for those types.
+        if (b(position) != ItemType.EMPTY_ITEM.ordinal() && b(position) != ItemType.FIND_USERS.ordinal()) {
+
+            final VideoRecipientViewHolder recipientHolder = (VideoRecipientViewHolder) holder;
+
+            Object item = getItem(position);
+            recipientHolder.bind(item);
+
+            // Helpful users show only the name, at size 16. Everyone else gets size 14 and a title
+            // line when there is title text.
+            if (item instanceof EmployeeRecipient && ((EmployeeRecipient) item).getEmployee().isHelpfulUser()) {
+                recipientHolder.recipientTitle.setVisibility(View.GONE);
+                recipientHolder.recipientName.setTextSize(16.0f);
+            } else {
+
+                if (item instanceof EmployeeRecipient) {
+                    Employee employee = ((EmployeeRecipient) item).getEmployee();
+                    recipientHolder.recipientName.setText(employee.getFullNameEmailOrPhone());
+                    if (!employee.getFullNameEmailOrPhone().equals(employee.getEmail())) {
+                        recipientHolder.recipientTitle.setText(employee.getEmail());
+                    } else {
+                        // Cleared explicitly because holders are recycled and would otherwise keep
+                        // the previous row's title.
+                        recipientHolder.recipientTitle.setText("");
+                    }
+                }
+
+                recipientHolder.recipientName.setTextSize(14.0f);
+                // For items that are not employees, the title text is whatever bind set.
+                if (recipientHolder.recipientTitle.getText().toString().length() > 0) {
+                    recipientHolder.recipientTitle.setVisibility(View.VISIBLE);
+                } else {
+                    recipientHolder.recipientTitle.setVisibility(View.GONE);
+                }
+            }
+
+            recipientHolder.recipientCheckbox.setVisibility(View.GONE);
+
+        } else if (b(position) == ItemType.FIND_USERS.ordinal()) {
+            // Tapping the find-users row posts FindUsersEvent; the listener is replaced on each
+            // bind.
+            holder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    EventBus.getInstance().post(new FindUsersEvent());
+                }
+            });
+        }
+    }
+
+    private Object getItem(int position) {
+        return items.get(position);
+    }
+
+    // Stable id of the item at the given position
+    @Override
+    public long a(int position) {
+        // Items that are neither dividers nor recipients keep Integer.MIN_VALUE.
+        long id = Integer.MIN_VALUE;
+        b(position);
+        Object item = getItem(position);
+        // DividerItem is also a RecipientItem and has a null id, so it must be tested first or
+        // getId().hashCode() would throw.
+        if (item instanceof DividerItem) {
+            id = position;
+        } else if (item instanceof RecipientItem) {
+            // Equal ids give equal stable ids, and distinct ids can still collide through
+            // hashCode.
+            id = ((RecipientItem) item).getId().hashCode();
+        }
+        return id;
+    }
+
+    // Number of items
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    /**
+     * Replaces both lists rather than merging into them, reapplies the selection flags, then
+     * rebuilds items.
+     */
+    private void partitionRecipients(@ae List<RecipientItem> recipients) {
+        inviteUsers.clear();
+        helpfulUsers.clear();
+
+        // These locals shadow the fields, so the fields are reached through this below.
+        final List<RecipientItem> helpfulUsers = new ArrayList<>();
+        final List<RecipientItem> inviteUsers = new ArrayList<>();
+
+        for (RecipientItem recipientItem : recipients) {
+            if (recipientItem instanceof EmployeeRecipient && ((EmployeeRecipient) recipientItem).getEmployee().isHelpfulUser()) {
+                helpfulUsers.add(recipientItem);
+            } else {
+                inviteUsers.add(recipientItem);
+            }
+        }
+
+        this.helpfulUsers.addAll(helpfulUsers);
+        this.inviteUsers.addAll(inviteUsers);
+
+        updateSelection();
+        rebuildItems();
+    }
+
+    /**
+     * Skips employees whose email is already listed or appeared earlier in the batch. A null email
+     * counts as a value, so only the first employee without an email is added.
+     */
+    public void addEmployees(List<Employee> employees) {
+
+        List<Employee> existingEmployees = getEmployees();
+        Set<String> existingEmployeesEmails = new HashSet<>();
+        for (Employee existingEmployee : existingEmployees) {
+            existingEmployeesEmails.add(existingEmployee.getEmail());
+        }
+
+        for (Employee employee : employees) {
+            // With no buckets, buildRecipients returns one EmployeeRecipient at position 0, so
+            // every item added here has position 0.
+            RecipientItem recipientItem = buildRecipients(context, new ArrayList<Bucket>(), Arrays.asList(employee)).get(0);
+            if (!existingEmployeesEmails.contains(employee.getEmail())) {
+                if (employee.isHelpfulUser()) {
+                    helpfulUsers.add(recipientItem);
+                } else {
+                    inviteUsers.add(recipientItem);
+                }
+                // Recording the email also skips repeats within the same batch.
+                existingEmployeesEmails.add(employee.getEmail());
+            }
+        }
+
+        rebuildItems();
+    }
+
+    /**
+     * Adds the employee as selected and records its id, but does not rebuild; the unfiltered list
+     * leaves selected items out anyway. Returns the built item.
+     */
+    public RecipientItem addEmployee(Employee employee) {
+        List<RecipientItem> recipientItems = buildRecipients(context, new ArrayList<Bucket>(), Arrays.asList(employee));
+        RecipientItem recipientItem = null;
+        for (RecipientItem item : recipientItems) {
+            recipientItem = item;
+            item.setSelected(true);
+            selectedIds.add(item.getId());
+
+            if (item instanceof EmployeeRecipient) {
+                if (((EmployeeRecipient) item).getEmployee().isHelpfulUser()) {
+                    helpfulUsers.add(recipientItem);
+                } else {
+                    inviteUsers.add(recipientItem);
+                }
+            }
+        }
+
+        return recipientItem;
+    }
+
+    public void rebuildItems() {
+
+        // Built once, and orders items by getPosition, ascending.
+        if (comparator == null) {
+            comparator = new Comparator<RecipientItem>() {
+
+                @Override
+                public int compare(RecipientItem item1, RecipientItem item2) {
+                    return compareRecipients(item1, item2);
+                }
+
+                public int compareRecipients(RecipientItem item1, RecipientItem item2) {
+                    return item1.getPosition() < item2.getPosition() ? -1 : 1;
+                }
+            };
+        }
+
+        // Filtered builds are asynchronous and each one replaces items when it completes, so with
+        // overlapping calls the last to finish is shown.
+        if (isFilterActive()) {
+
+            Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
+                @Override
+                public Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>> call() {
+                    List<EmployeeRecipient> employees = new ArrayList<>();
+                    List<RecipientGroup> groups = new ArrayList<>();
+                    for (Object item : getRecipients()) {
+                        if (item instanceof EmployeeRecipient) {
+                            if (SearchUtils.matchesEmployee(((EmployeeRecipient) item).getEmployee(), AddGroupMembersAdapter.this.filter)) {
+                                employees.add((EmployeeRecipient) item);
+                            }
+                        } else if (item instanceof RecipientGroup) {
+                            RecipientGroup recipientGroup = (RecipientGroup) item;
+                            if (SearchUtils.matchesItem(recipientGroup.getSourceRecord(), AddGroupMembersAdapter.this.filter)) {
+                                groups.add(recipientGroup);
+                            }
+                        }
+                    }
+
+                    final User user = HelpfulApplication.getCurrentUser(context);
+                    // Employees are ordered by the current user's comparator, while groups keep
+                    // list order.
+                    Collections.sort(employees, new Comparator<Object>() {
+                        @Override
+                        public int compare(Object o, Object o2) {
+                            Employee employee1 = ((EmployeeRecipient) o).getEmployee();
+                            Employee employee2 = ((EmployeeRecipient) o2).getEmployee();
+                            return EmployeeComparators.getEmployeeComparator(user).compare(employee1, employee2);
+                        }
+                    });
+
+                    return Observable.just(new Pair<>(employees, groups));
+                }
+            })
+                    .subscribeOn(scheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoggingSubscriber<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>(this) {
+
+                        @Override
+                        public void onNext(Pair<List<EmployeeRecipient>, List<RecipientGroup>> listPair) {
+                            onPairLoaded(listPair);
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable) {
+                            super.onError(throwable);
+                            Logger.warn("Failed to add filter");
+                            // There is one result per build, so the subscription ends once it is
+                            // handled.
+                            unsubscribe();
+                            // On failure the list is left empty rather than stale.
+                            filteredHelpfulUsers.clear();
+                            filteredInviteUsers.clear();
+                            items.clear();
+                            AddGroupMembersAdapter.this.f();
+                            EventBus.getInstance().post(new RecipientsUpdatedEvent());
+                        }
+
+                        public void onPairLoaded(Pair<List<EmployeeRecipient>, List<RecipientGroup>> listPair) {
+                            super.onNext(listPair);
+                            unsubscribe();
+                            filteredHelpfulUsers.clear();
+                            filteredInviteUsers.clear();
+                            items.clear();
+
+                            // A pending id hides every row. Any selected id hides groups, leaving
+                            // only the matching employees.
+                            boolean isPendingSelection = pendingIds.size() > 0;
+                            boolean isSelectionActive = selectedIds.size() > 0;
+
+                            if (!isPendingSelection) {
+                                for (RecipientItem employeeRecipient : listPair.first) {
+                                    // Selected items are left out, so they are not offered twice.
+                                    if (!employeeRecipient.isSelected() && !(employeeRecipient instanceof DividerItem)) {
+                                        if (employeeRecipient instanceof EmployeeRecipient && ((EmployeeRecipient) employeeRecipient).getEmployee().isHelpfulUser()) {
+                                            filteredHelpfulUsers.add(employeeRecipient);
+                                        } else {
+                                            filteredInviteUsers.add(employeeRecipient);
+                                        }
+                                    }
+                                }
+
+                                if (!isSelectionActive) {
+                                    for (RecipientItem recipientItem : listPair.second) {
+                                        if (!recipientItem.isSelected() && !(recipientItem instanceof DividerItem)) {
+                                            if (recipientItem instanceof EmployeeRecipient && ((EmployeeRecipient) recipientItem).getEmployee().isHelpfulUser()) {
+                                                filteredHelpfulUsers.add(recipientItem);
+                                            } else {
+                                                filteredInviteUsers.add(recipientItem);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            items.addAll(filteredHelpfulUsers);
+                            items.addAll(filteredInviteUsers);
+                            AddGroupMembersAdapter.this.f();
+                            EventBus.getInstance().post(new RecipientsUpdatedEvent());
+                        }
+                    });
+        } else {
+
+            items.clear();
+            // Sorts the backing lists in place, so getRecipients returns them in position order
+            // afterwards.
+            Collections.sort(helpfulUsers, comparator);
+            Collections.sort(inviteUsers, comparator);
+            // These two fill positions 0 and 1, which b(int) reports as FIND_USERS and EMPTY_ITEM
+            // when unfiltered.
+            items.add(new DividerItem());
+            items.add(new DividerItem());
+            for (RecipientItem recipientItem : helpfulUsers) {
+                if (!recipientItem.isSelected()) {
+                    items.add(recipientItem);
+                }
+            }
+            // Separates the helpful section from the invite section.
+            items.add(new DividerItem());
+            for (RecipientItem recipientItem : inviteUsers) {
+                if (!recipientItem.isSelected()) {
+                    items.add(recipientItem);
+                }
+            }
+
+            f();
+            EventBus.getInstance().post(new RecipientsUpdatedEvent());
+        }
+    }
+
+    /**
+     * A null, empty or blank filter means the full, unfiltered list.
+     */
+    private boolean isFilterActive() {
+        return StringUtils.isNotBlank(filter);
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
+        rebuildItems();
+    }
+
+    /**
+     * Employees follow selectedIds and groups follow pendingIds; DividerItem is left untouched.
+     */
+    private void updateSelection() {
+        for (Object object : getRecipients()) {
+            if (object instanceof EmployeeRecipient) {
+                EmployeeRecipient employeeRecipient = ((EmployeeRecipient) object);
+                if (selectedIds.contains(employeeRecipient.getId())) {
+                    employeeRecipient.setSelected(true);
+                } else {
+                    employeeRecipient.setSelected(false);
+                }
+            } else if (object instanceof RecipientGroup) {
+                RecipientGroup group = ((RecipientGroup) object);
+                if (pendingIds.contains(group.getId())) {
+                    group.setSelected(true);
+                } else {
+                    group.setSelected(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the live set, not a copy, so changes made by callers alter this adapter's selection.
+     */
+    public Set<String> getSelectedIds() {
+        return selectedIds;
+    }
+
+    /**
+     * Ordinals serve as view types, so b(int) and b(ViewGroup, int) depend on this order.
+     */
+    enum ItemType {
+        EMPTY_ITEM,
+        HELPFUL_USER_ITEM,
+        INVITE_USER_ITEM,
+        FIND_USERS
+    }
+
+    class PlaceholderViewHolder extends ViewHolder {
+
+        PlaceholderViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Placeholder row: position 0, never selected, null id and name. setSelected does nothing.
+     */
+    class DividerItem implements RecipientItem {
+
+        @Override
+        public int getPosition() {
+            return 0;
+        }
+
+        @Override
+        public boolean isSelected() {
+            return false;
+        }
+
+        @Override
+        public void setSelected(boolean selected) {
+
+        }
+
+        @Override
+        public String getId() {
+            return null;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return null;
+        }
+    }
+
+    /**
+     * Sorts the caller's list in place, so the list must be mutable, and rewrites the employees'
+     * names and titles. Example: an employee with no name but an email gets the email as first
+     * name and no title, since the title would repeat the name.
+     */
+    public static List<Employee> prepareEmployees(Context context, @ae List<Employee> employees) {
+
+        List<Employee> adjustedEmployees = new ArrayList<>();
+
+        final User user = HelpfulApplication.getCurrentUser(context);
+        Collections.sort(employees, EmployeeComparators.getEmployeeComparator(user));
+
+        for (Employee employee : employees) {
+
+            String otherName = employee.getEmail();
+            String formattedPhone = StringUtils.formatPhoneIfValid(employee.getPhone());
+
+            if (ContactUtils.hasNoName(employee)) {
+                if (StringUtils.isNotBlank(otherName)) {
+                    employee.setFirstname(employee.getEmail());
+                } else if (StringUtils.isNotBlank(formattedPhone)) {
+                    // Formats the same phone again, giving the same value as formattedPhone.
+                    employee.setFirstname(StringUtils.formatPhoneIfValid(employee.getPhone()));
+                }
+            } else {
+                employee.setFirstname(ContactUtils.getDisplayName(employee));
+                // The full display name now sits in the first name.
+                employee.setLastname(null);
+            }
+
+            if (StringUtils.isNullOrBlank(employee.getTitle())) {
+                String displayName = employee.getFirstname();
+                // The title falls back to the email, then to the formatted phone, and is never set
+                // to repeat the first name.
+                if (StringUtils.isNotBlank(otherName) && !displayName.equals(otherName)) {
+                    employee.setTitle(otherName);
+                } else if (StringUtils.isNotBlank(formattedPhone) && !displayName.equals(formattedPhone) && !displayName.equals(otherName)) {
+                    employee.setTitle(formattedPhone);
+                }
+            }
+
+            adjustedEmployees.add(employee);
+        }
+
+        return adjustedEmployees;
+    }
+
+    private static List<RecipientItem> wrapEmployees(@ae Context context, @ae List<Employee> allEmployees) {
+        List<RecipientItem> items = new ArrayList<>();
+        for (Employee employee : allEmployees) {
+            // Positions run from 0 to n-1 in input order.
+            items.add(new EmployeeRecipient(employee, items.size()));
+        }
+        return items;
+    }
+
+    /**
+     * Example: a one-on-one bucket "e1" and a group bucket g, with employees e1 and e2, give e1 at
+     * 0, g at 1 and e2 at 2.
+     */
+    private static List<RecipientItem> buildRecipients(@ae Context context, @ae List<Bucket> allBuckets, @ae List<Employee> allEmployees) {
+        Set<String> usedEmployeeIds = new HashSet<>();
+
+        List<RecipientItem> items = new ArrayList<>();
+        for (Bucket bucket : allBuckets) {
+            // Null buckets, and buckets that are neither one-on-one nor group, are skipped.
+            if (bucket != null && bucket.isOneOnOne()) {
+                Employee employee = HelpfulApplication.getEmployee(bucket.getId());
+                if (employee != null) {
+                    items.add(new EmployeeRecipient(employee, items.size()));
+                    // The bucket id is the id getEmployee was looked up by. It is matched against
+                    // employee ids below so the same person is not added twice.
+                    usedEmployeeIds.add(bucket.getId());
+                }
+            } else if (bucket != null && bucket.isGroup()) {
+                items.add(new RecipientGroup(bucket, items.size()));
+            }
+        }
+
+        for (Employee employee : allEmployees) {
+            if (!usedEmployeeIds.contains(employee.getId())) {
+                items.add(new EmployeeRecipient(employee, items.size()));
+            }
+        }
+        return items;
+    }
+
+    public void onRecipientSelected(RecipientSelectedEvent event) {
+        Logger.info("Recipient selected event: {}", event);
+        // getFirst true selects by id or makes the name pending; false removes the id or clears
+        // the pending id.
+        if (event.isNotSecond()) {
+            String selectedId = event.getName();
+            if (event.getFirst()) {
+                selectRecipient(selectedId);
+            } else {
+                selectedIds.remove(selectedId);
+            }
+        } else if (event.isSecond()) {
+            if (event.getFirst()) {
+                selectEmail(event.getName());
+            } else {
+                selectEmail((String) null);
+            }
+        }
+
+        // The select paths already do these steps; they are needed here for the removal branch.
+        updateSelection();
+        rebuildItems();
+    }
+
+    public void selectRecipient(String selectedId) {
+        setSelectedIds(Collections.singleton(selectedId));
+    }
+
+    /**
+     * Adds to the current selection rather than replacing it, and drops any pending id.
+     */
+    public void setSelectedIds(Collection<String> selectedIds) {
+        pendingIds.clear();
+        this.selectedIds.addAll(selectedIds);
+        updateSelection();
+        rebuildItems();
+    }
+
+    public Set<String> getPendingIds() {
+        return pendingIds;
+    }
+
+    /**
+     * A non-blank email clears the selection and becomes the only pending id. Null or blank only
+     * clears the pending id.
+     */
+    private void selectEmail(@af String email) {
+        pendingIds.clear();
+        if (StringUtils.isNotBlank(email)) {
+            selectedIds.clear();
+            pendingIds.add(email);
+        }
+
+        updateSelection();
+        rebuildItems();
+    }
+
+    /**
+     * Groups are left out.
+     */
+    public List<Employee> getEmployees() {
+        List<Employee> employees = new ArrayList<>();
+        for (RecipientItem recipientItem : getRecipients()) {
+            if (recipientItem instanceof EmployeeRecipient) {
+                employees.add(((EmployeeRecipient) recipientItem).getEmployee());
+            }
+        }
+
+        return employees;
+    }
+
+    public void loadRecipients(List<Employee> employees, List<Bucket> buckets) {
+        // Without buckets, employees are wrapped directly and no groups appear.
+        List<RecipientItem> recipients = buckets != null ? buildRecipients(context, buckets, employees) : wrapEmployees(context, employees);
+        partitionRecipients(recipients);
+    }
+
+    // Header id of the given position; -1 means no header
+    @Override
+    public long c(int position) {
+        // Filtered rows have no header. Unfiltered, position 0 has none; with 3 helpful users,
+        // positions 1–3 get id 1 and position 4 onward gets id 2.
+        long id = -1;
+        if (!isFilterActive()) {
+            int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size() + 1;
+
+            if (position == 0) {
+                //Do nothing, no header
+            } else if (position < lastHelpfulUser) {
+                id = 1;
+            } else {
+                id = 2;
+            }
+        }
+
+        return id;
+    }
+
+    // Creates the section header view holder
+    @Override
+    public ViewHolder a(ViewGroup parent) {
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.invite_list_item_header, parent, false);
+        return new AddGroupHeaderViewHolder(view);
+    }
+
+    // Binds the section header shown above the given position
+    @Override
+    public void a_(ViewHolder holder, int position) {
+        // Positions below the helpful count get the helpful title, and the rest get the invite
+        // title.
+        int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size();
+        if (position < lastHelpfulUser) {
+            ((AddGroupHeaderViewHolder) holder).bind(context.getString(R.string.helpful_people_title), context.getString(R.string.helpful_people_biline));
+        } else {
+            ((AddGroupHeaderViewHolder) holder).bind(context.getString(R.string.invite_people_title), context.getString(R.string.invite_people_biline));
+        }
+    }
+
+    class AddGroupHeaderViewHolder extends ViewHolder {
+
+        @BindView(a = R.id.title)
+        CustomFontTextView title;
+
+        @BindView(a = R.id.biline)
+        CustomFontTextView bilineTextView;
+
+        AddGroupHeaderViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+        }
+
+        void bind(String titleText, String bilineText) {
+            title.setText(titleText);
+            bilineTextView.setText(bilineText);
+        }
+    }
+
+}

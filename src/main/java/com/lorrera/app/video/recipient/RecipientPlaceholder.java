@@ -1,0 +1,4 @@
+package com.lorrera.app.video.recipient;
+
+class RecipientPlaceholder {
+}
