@@ -166,7 +166,7 @@ public class Logger {
      * a Class by its simple name, and anything else by its runtime class's simple name.
      * Placeholders are filled afterwards, over this whole string.
      */
-    private static String formatMessage(Object o, String message) {
+    public static String formatMessage(Object o, String message) {
         int idHashCode = System.identityHashCode(o);
         String prefix = ansiColorPrefix(idHashCode);
         String type = o instanceof CharSequence
@@ -241,7 +241,7 @@ public class Logger {
      * Counts non-overlapping "{}" occurrences. For example, "{}{}" gives 2 and "{{}}" gives 1.
      * Callers have already rejected a null pattern.
      */
-    private static int countPlaceholders(final String pattern) {
+    public static int countPlaceholders(final String pattern) {
         int from = 0;
         int count = 0;
         while(from != -1) {

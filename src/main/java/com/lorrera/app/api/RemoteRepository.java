@@ -72,8 +72,8 @@ public class RemoteRepository {
      * Shared transcription pollers keyed by userId + messageId, so repeat calls for the same
      * message reuse one request chain instead of starting another.
      */
-    private static final android.support.v4.n.j<String, Observable<Transcript>> transcriptCache
-            = new android.support.v4.n.j<>(6);
+    private static final android.support.v4.util.LruCache<String, Observable<Transcript>> transcriptCache
+            = new android.support.v4.util.LruCache<>(6);
 
     /**
      * Token for incremental thread sync. It is held in memory only and starts null, so the first

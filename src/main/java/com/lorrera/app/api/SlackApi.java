@@ -14,6 +14,6 @@ public interface SlackApi {
      * query parameter.
      */
     @POST("users.list")
-    Observable<SlackUserListMain> listSlackUsers(@Query("token") String token);
+    Observable<SlackUserListMain> getUserList(@Query("token") String token);
 
 }

@@ -1,12 +1,14 @@
 package com.lorrera.app.bucket;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.utils.ContactUtils;
 import com.lorrera.app.utils.StringUtils;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.sqldelight.RowMapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,13 +37,13 @@ public abstract class Bucket implements BucketModel {
      */
     static final Factory<Bucket> FACTORY = new Factory<>(new Creator() {
         @Override
-        public BucketModel create(@ae String id, @ae String type, @ae DateTime mostRecentActivityDate, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String seenMessageIds, @ae String notSeenMessageIds, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgThumbnail, boolean msgSeen, @ae String msgId, @ae String oldestUnwatchedId, @ae DateTime oldestUnwatchedDate, @ae String oldestUnwatchedUrl, @ae String oldestUnwatchedMimetype, @ae String msgTranscription, @ae DateTime createDate) {
+        public BucketModel create(@NonNull String id, @NonNull String type, @NonNull DateTime mostRecentActivityDate, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String seenMessageIds, @NonNull String notSeenMessageIds, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgThumbnail, boolean msgSeen, @NonNull String msgId, @NonNull String oldestUnwatchedId, @NonNull DateTime oldestUnwatchedDate, @NonNull String oldestUnwatchedUrl, @NonNull String oldestUnwatchedMimetype, @NonNull String msgTranscription, @NonNull DateTime createDate) {
             return createBucket(id, type, mostRecentActivityDate, memberIds, ownerContactId, name, muted, memberCount, seenMessageIds, notSeenMessageIds, msgOwnerId, msgKeywords, msgThumbnail, msgSeen, msgId, oldestUnwatchedId, oldestUnwatchedDate, oldestUnwatchedUrl, oldestUnwatchedMimetype, msgTranscription, createDate);
         }
 
         // Each of the 21 columns is passed on to the builder. A column added to the table also
         // needs a setter call here to reach the built Bucket.
-        public Bucket createBucket(@ae String id, @ae String type, @ae DateTime mostRecentActivityDate, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String seenMessageIds, @ae String notSeenMessageIds, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgThumbnail, boolean msgSeen, @ae String msgId, @ae String oldestUnwatchedId, @ae DateTime oldestUnwatchedDate, @ae String oldestUnwatchedUrl, @ae String oldestUnwatchedMimetype, @ae String msgTranscription, @ae DateTime createDate) {
+        public Bucket createBucket(@NonNull String id, @NonNull String type, @NonNull DateTime mostRecentActivityDate, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String seenMessageIds, @NonNull String notSeenMessageIds, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgThumbnail, boolean msgSeen, @NonNull String msgId, @NonNull String oldestUnwatchedId, @NonNull DateTime oldestUnwatchedDate, @NonNull String oldestUnwatchedUrl, @NonNull String oldestUnwatchedMimetype, @NonNull String msgTranscription, @NonNull DateTime createDate) {
             return Bucket.builder()
                     .setId(id)
                     .setType(type)
@@ -68,7 +70,7 @@ public abstract class Bucket implements BucketModel {
         }
     }, NO_OP, NO_OP, NO_OP);
 
-    static final com.squareup.e.e_2<Bucket> MAPPER = FACTORY.rowMapper();
+    static final RowMapper<Bucket> MAPPER = FACTORY.rowMapper();
 
     public boolean isOneOnOne() {
         // This is an exact, case-sensitive match. Because the literal is the receiver, a null type
@@ -81,7 +83,7 @@ public abstract class Bucket implements BucketModel {
     }
 
     public
-    @ae
+    @NonNull
     List<String> getMemberIdList() {
         // String.split drops trailing empty pieces, so "a,b," gives [a, b], but an empty
         // member_ids gives a one-element list holding "". The returned list is fixed-size, so add
@@ -90,7 +92,7 @@ public abstract class Bucket implements BucketModel {
     }
 
     public
-    @ae
+    @NonNull
     List<Employee> getMembers() {
         // The set removes duplicate ids, so "a,a,b" leads to two lookups. Members come back in set
         // iteration order, not in the stored order.
@@ -162,12 +164,12 @@ public abstract class Bucket implements BucketModel {
     }
 
     public
-    @ae
+    @NonNull
     String getDisplayName() {
         return getName();
     }
 
-    @ae
+    @NonNull
     public static Bucket create(String id) {
         // This builds an in-memory one-on-one bucket whose single member id equals the bucket id,
         // with member count 1 and activity time now. Both oldest_unwatched_date and create_date
@@ -184,13 +186,13 @@ public abstract class Bucket implements BucketModel {
     }
 
     public
-    @ae
+    @NonNull
     Collection<String> getMemberIdCollection() {
         return StringUtils.splitNonEmpty(getNotSeenMessageIds(), ",");
     }
 
     public
-    @ae
+    @NonNull
     String getDisplayTitle() {
         // The title depends on members that resolve to employees, not on member_ids itself. A
         // one-on-one bucket gets a name only when exactly one member resolves.
@@ -228,7 +230,7 @@ public abstract class Bucket implements BucketModel {
         return new BucketValue.BucketValueBuilder();
     }
 
-    public static com.squareup.b.h<Bucket> createLoader(u source) {
+    public static JsonAdapter<Bucket> createLoader(Moshi source) {
         return new BucketImpl.Adapter(source);
     }
 }

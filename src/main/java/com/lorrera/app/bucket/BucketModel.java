@@ -3,8 +3,13 @@ package com.lorrera.app.bucket;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.squareup.sqldelight.ColumnAdapter;
+import com.squareup.sqldelight.RowMapper;
+import com.squareup.sqldelight.SqlDelightCompiledStatement;
+import com.squareup.sqldelight.SqlDelightStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,33 +201,33 @@ public interface BucketModel {
      * adding a second row with the same id. It also means a lookup by id matches at most one row.
      */
     String CREATE_INDEX_SQL = "CREATE UNIQUE INDEX idx_bucket_id ON bucket (id)";
-    @ae
+    @NonNull
     String getId();
 
     /**
      * Returns the value of the {@code type} column.
      */
-    @ae String getType();
+    @NonNull String getType();
 
     /**
      * Returns the value of the {@code most_recent_activity_date} column.
      */
-    @ae DateTime getMostRecentActivityDate();
+    @NonNull DateTime getMostRecentActivityDate();
 
     /**
      * Returns the value of the {@code member_ids} column.
      */
-    @ae String getMemberIds();
+    @NonNull String getMemberIds();
 
     /**
      * Returns the value of the {@code owner_contact_id} column.
      */
-    @ae String getOwnerContactId();
+    @NonNull String getOwnerContactId();
 
     /**
      * Returns the value of the {@code name} column.
      */
-    @ae String getName();
+    @NonNull String getName();
 
     /**
      * Returns the value of the {@code muted} column.
@@ -237,18 +242,18 @@ public interface BucketModel {
     /**
      * Returns the value of the {@code seen_message_ids} column.
      */
-    @ae String getSeenMessageIds();
+    @NonNull String getSeenMessageIds();
 
     /**
      * Returns the value of the {@code not_seen_message_ids} column.
      */
-    @ae String getNotSeenMessageIds();
+    @NonNull String getNotSeenMessageIds();
 
-    @ae String getMsgOwnerId();
+    @NonNull String getMsgOwnerId();
 
-    @ae String getMsgKeywords();
+    @NonNull String getMsgKeywords();
 
-    @ae String getMsgThumbnail();
+    @NonNull String getMsgThumbnail();
 
     /**
      * Returns the value of the {@code msg_seen} column.
@@ -258,61 +263,61 @@ public interface BucketModel {
     /**
      * Returns the value of the {@code msg_id} column.
      */
-    @ae String getMsgId();
+    @NonNull String getMsgId();
 
     /**
      * @return the id of the oldest message in the bucket that the current user has not watched.
      */
-    @ae String getOldestUnwatchedId();
+    @NonNull String getOldestUnwatchedId();
 
     /**
      * @return the created date of the oldest message in the bucket that the current user has not watched.
      */
-    @ae DateTime getOldestUnwatchedDate();
+    @NonNull DateTime getOldestUnwatchedDate();
 
     /**
      * @return the url of the oldest message in the bucket that the current user has not watched.
      */
-    @ae String getOldestUnwatchedUrl();
+    @NonNull String getOldestUnwatchedUrl();
 
     /**
      * @return the mimetype of the oldest message in the bucket that the current user has not watched.
      */
-    @ae String getOldestUnwatchedMimetype();
+    @NonNull String getOldestUnwatchedMimetype();
 
-    @ae String getMsgTranscription();
+    @NonNull String getMsgTranscription();
 
     /**
      * Returns the value of the {@code create_date} column.
      */
-    @ae DateTime getCreateDate();
+    @NonNull DateTime getCreateDate();
 
     /**
      * Parameters follow table column order, because Mapper.map passes cursor values to it by
      * position.
      */
     interface Creator<T extends BucketModel> {
-        T create(@ae String id, @ae String type, @ae DateTime mostRecentActivityDate, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String seenMessageIds, @ae String notSeenMessageIds, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgThumbnail, boolean msgSeen, @ae String msgId, @ae String oldestUnwatchedId, @ae DateTime oldestUnwatchedDate, @ae String oldestUnwatchedUrl, @ae String oldestUnwatchedMimetype, @ae String msgTranscription, @ae DateTime createDate);
+        T create(@NonNull String id, @NonNull String type, @NonNull DateTime mostRecentActivityDate, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String seenMessageIds, @NonNull String notSeenMessageIds, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgThumbnail, boolean msgSeen, @NonNull String msgId, @NonNull String oldestUnwatchedId, @NonNull DateTime oldestUnwatchedDate, @NonNull String oldestUnwatchedUrl, @NonNull String oldestUnwatchedMimetype, @NonNull String msgTranscription, @NonNull DateTime createDate);
     }
 
     /**
      * Holds the Creator that turns a row into T, plus one adapter per DateTime column. Each
-     * adapter converts between the DateTime and the Long kept in the INTEGER column: a() on write,
-     * b() on read.
+     * adapter converts between the DateTime and the Long kept in the INTEGER column: encode() on write,
+     * decode() on read.
      */
     final class Factory<T extends BucketModel> {
         public final Creator<T> creator;
 
-        public final com.squareup.e.b_2<DateTime, Long> mostRecentActivityDateAdapter;
+        public final ColumnAdapter<DateTime, Long> mostRecentActivityDateAdapter;
 
-        public final com.squareup.e.b_2<DateTime, Long> oldestUnwatchedDateAdapter;
+        public final ColumnAdapter<DateTime, Long> oldestUnwatchedDateAdapter;
 
-        public final com.squareup.e.b_2<DateTime, Long> createDateAdapter;
+        public final ColumnAdapter<DateTime, Long> createDateAdapter;
 
         public Factory(Creator<T> creator,
-                       com.squareup.e.b_2<DateTime, Long> mostRecentActivityDateAdapter,
-                       com.squareup.e.b_2<DateTime, Long> oldestUnwatchedDateAdapter,
-                       com.squareup.e.b_2<DateTime, Long> createDateAdapter) {
+                       ColumnAdapter<DateTime, Long> mostRecentActivityDateAdapter,
+                       ColumnAdapter<DateTime, Long> oldestUnwatchedDateAdapter,
+                       ColumnAdapter<DateTime, Long> createDateAdapter) {
             this.creator = creator;
             this.mostRecentActivityDateAdapter = mostRecentActivityDateAdapter;
             this.oldestUnwatchedDateAdapter = oldestUnwatchedDateAdapter;
@@ -345,7 +350,7 @@ public interface BucketModel {
          * String, boolean, String, String, DateTime, String, String, String, DateTime)}.
          */
         @Deprecated
-        public com.squareup.e.g insertQuery(@ae String id, @ae String type, @ae DateTime mostRecentActivityDate, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String seenMessageIds, @ae String notSeenMessageIds, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgThumbnail, boolean msgSeen, @ae String msgId, @ae String oldestUnwatchedId, @ae DateTime oldestUnwatchedDate, @ae String oldestUnwatchedUrl, @ae String oldestUnwatchedMimetype, @ae String msgTranscription, @ae DateTime createDate) {
+        public SqlDelightStatement insertQuery(@NonNull String id, @NonNull String type, @NonNull DateTime mostRecentActivityDate, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String seenMessageIds, @NonNull String notSeenMessageIds, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgThumbnail, boolean msgSeen, @NonNull String msgId, @NonNull String oldestUnwatchedId, @NonNull DateTime oldestUnwatchedDate, @NonNull String oldestUnwatchedUrl, @NonNull String oldestUnwatchedMimetype, @NonNull String msgTranscription, @NonNull DateTime createDate) {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             // With REPLACE, a row whose id already exists is deleted and the new row is inserted.
@@ -385,7 +390,7 @@ public interface BucketModel {
             query.append(",");
             // The date goes in as the adapter's number, with no placeholder, so placeholder
             // numbering skips this column.
-            query.append(mostRecentActivityDateAdapter.a(mostRecentActivityDate));
+            query.append(mostRecentActivityDateAdapter.encode(mostRecentActivityDate));
             query.append(",");
             query.append('?').append(3);
             args.add(memberIds);
@@ -425,7 +430,7 @@ public interface BucketModel {
             query.append('?').append(12);
             args.add(oldestUnwatchedId);
             query.append(",");
-            query.append(oldestUnwatchedDateAdapter.a(oldestUnwatchedDate));
+            query.append(oldestUnwatchedDateAdapter.encode(oldestUnwatchedDate));
             query.append(",");
             query.append('?').append(13);
             args.add(oldestUnwatchedUrl);
@@ -437,8 +442,8 @@ public interface BucketModel {
             args.add(msgTranscription);
             // create_date closes the VALUES list as a literal, so fifteen strings end up in args
             // for 21 columns.
-            query.append(",").append(createDateAdapter.a(createDate)).append(")");
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            query.append(",").append(createDateAdapter.encode(createDate)).append(")");
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
         /**
@@ -446,7 +451,7 @@ public interface BucketModel {
          * String, String, String, boolean, long, String)}.
          */
         @Deprecated
-        public com.squareup.e.g updateMainQuery(@ae String type, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String id) {
+        public SqlDelightStatement updateMainQuery(@NonNull String type, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String id) {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             query.append("UPDATE bucket\n"
@@ -472,7 +477,7 @@ public interface BucketModel {
                     + "WHERE id = ");
             query.append('?').append(5);
             args.add(id);
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
         /**
@@ -480,7 +485,7 @@ public interface BucketModel {
          * UpdateThumbnailStatement#bind(String, String, String, String, boolean, String, String)}.
          */
         @Deprecated
-        public com.squareup.e.g updateThumbnailQuery(@ae String msgThumbnail, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgTranscription, boolean msgSeen, @ae String msgId, @ae String id) {
+        public SqlDelightStatement updateThumbnailQuery(@NonNull String msgThumbnail, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgTranscription, boolean msgSeen, @NonNull String msgId, @NonNull String id) {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             query.append("UPDATE bucket\n"
@@ -506,24 +511,24 @@ public interface BucketModel {
                     + "WHERE id = ");
             query.append('?').append(6);
             args.add(id);
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
         /**
          * Buckets of type 'saves' are never returned. The newest activity comes first, and rows
          * with equal dates have no defined order.
          */
-        public com.squareup.e.g selectAllQuery() {
+        public SqlDelightStatement selectAllQuery() {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             query.append("SELECT *\n"
                     + "FROM bucket\n"
                     + "WHERE type <> 'saves'"
                     + "\nORDER BY most_recent_activity_date DESC");
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
-        public com.squareup.e.g selectByIdQuery(@ae String id) {
+        public SqlDelightStatement selectByIdQuery(@NonNull String id) {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             query.append("SELECT *\n"
@@ -534,21 +539,21 @@ public interface BucketModel {
             // Yields one row or none. The unique index already allows at most one row per id.
             query.append("\n"
                     + "LIMIT 1");
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
         /**
          * Deprecated: see {@link DeleteByIdStatement#bind(String)}.
          */
         @Deprecated
-        public com.squareup.e.g deleteByIdQuery(@ae String id) {
+        public SqlDelightStatement deleteByIdQuery(@NonNull String id) {
             List<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder();
             query.append("DELETE FROM bucket\n"
                     + "WHERE id = ");
             query.append('?').append(1);
             args.add(id);
-            return new com.squareup.e.g(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
+            return new SqlDelightStatement(query.toString(), args.toArray(new String[args.size()]), Collections.singleton("bucket"));
         }
 
         /**
@@ -573,16 +578,16 @@ public interface BucketModel {
          */
         protected final ContentValues values = new ContentValues();
 
-        private final com.squareup.e.b_2<DateTime, Long> mostRecentActivityDateAdapter;
+        private final ColumnAdapter<DateTime, Long> mostRecentActivityDateAdapter;
 
-        private final com.squareup.e.b_2<DateTime, Long> oldestUnwatchedDateAdapter;
+        private final ColumnAdapter<DateTime, Long> oldestUnwatchedDateAdapter;
 
-        private final com.squareup.e.b_2<DateTime, Long> createDateAdapter;
+        private final ColumnAdapter<DateTime, Long> createDateAdapter;
 
-        ValuesBuilder(@af BucketModel model,
-                      com.squareup.e.b_2<DateTime, Long> mostRecentActivityDateAdapter,
-                      com.squareup.e.b_2<DateTime, Long> oldestUnwatchedDateAdapter,
-                      com.squareup.e.b_2<DateTime, Long> createDateAdapter) {
+        ValuesBuilder(@Nullable BucketModel model,
+                      ColumnAdapter<DateTime, Long> mostRecentActivityDateAdapter,
+                      ColumnAdapter<DateTime, Long> oldestUnwatchedDateAdapter,
+                      ColumnAdapter<DateTime, Long> createDateAdapter) {
             this.mostRecentActivityDateAdapter = mostRecentActivityDateAdapter;
             this.oldestUnwatchedDateAdapter = oldestUnwatchedDateAdapter;
             this.createDateAdapter = createDateAdapter;
@@ -629,10 +634,10 @@ public interface BucketModel {
             return this;
         }
 
-        public ValuesBuilder setMostRecentActivityDate(@ae DateTime mostRecentActivityDate) {
+        public ValuesBuilder setMostRecentActivityDate(@NonNull DateTime mostRecentActivityDate) {
             // The same adapter as the insert path is used, so a date written either way is stored
             // as the same number.
-            values.put(MOST_RECENT_ACTIVITY_DATE, mostRecentActivityDateAdapter.a(mostRecentActivityDate));
+            values.put(MOST_RECENT_ACTIVITY_DATE, mostRecentActivityDateAdapter.encode(mostRecentActivityDate));
             return this;
         }
 
@@ -703,9 +708,9 @@ public interface BucketModel {
             return this;
         }
 
-        public ValuesBuilder setOldestUnwatchedDate(@ae DateTime oldestUnwatchedDate) {
+        public ValuesBuilder setOldestUnwatchedDate(@NonNull DateTime oldestUnwatchedDate) {
             // Converted with the same adapter Mapper uses for column 16.
-            values.put(OLDEST_UNWATCHED_DATE, oldestUnwatchedDateAdapter.a(oldestUnwatchedDate));
+            values.put(OLDEST_UNWATCHED_DATE, oldestUnwatchedDateAdapter.encode(oldestUnwatchedDate));
             return this;
         }
 
@@ -724,9 +729,9 @@ public interface BucketModel {
             return this;
         }
 
-        public ValuesBuilder setCreateDate(@ae DateTime createDate) {
+        public ValuesBuilder setCreateDate(@NonNull DateTime createDate) {
             // Converted with the same adapter Mapper uses for column 20.
-            values.put(CREATE_DATE, createDateAdapter.a(createDate));
+            values.put(CREATE_DATE, createDateAdapter.encode(createDate));
             return this;
         }
     }
@@ -734,7 +739,7 @@ public interface BucketModel {
     /**
      * Binds arguments to an {@code InsertStatement}.
      */
-    final class InsertStatement extends com.squareup.e.f.b_2 {
+    final class InsertStatement extends SqlDelightCompiledStatement.Insert {
         private final Factory<? extends BucketModel> factory;
 
         /**
@@ -768,40 +773,40 @@ public interface BucketModel {
             this.factory = factory;
         }
 
-        public void bind(@ae String id, @ae String type, @ae DateTime mostRecentActivityDate, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String seenMessageIds, @ae String notSeenMessageIds, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgThumbnail, boolean msgSeen, @ae String msgId, @ae String oldestUnwatchedId, @ae DateTime oldestUnwatchedDate, @ae String oldestUnwatchedUrl, @ae String oldestUnwatchedMimetype, @ae String msgTranscription, @ae DateTime createDate) {
+        public void bind(@NonNull String id, @NonNull String type, @NonNull DateTime mostRecentActivityDate, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String seenMessageIds, @NonNull String notSeenMessageIds, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgThumbnail, boolean msgSeen, @NonNull String msgId, @NonNull String oldestUnwatchedId, @NonNull DateTime oldestUnwatchedDate, @NonNull String oldestUnwatchedUrl, @NonNull String oldestUnwatchedMimetype, @NonNull String msgTranscription, @NonNull DateTime createDate) {
             // Bind positions must match the column order of the compiled REPLACE statement. The
             // first column is position 1, and create_date is position 21.
-            b.bindString(1, id);
-            b.bindString(2, type);
+            program.bindString(1, id);
+            program.bindString(2, type);
             // Dates are bound as longs through the factory's adapters, matching how Mapper
             // converts them back.
-            b.bindLong(3, factory.mostRecentActivityDateAdapter.a(mostRecentActivityDate));
-            b.bindString(4, memberIds);
-            b.bindString(5, ownerContactId);
-            b.bindString(6, name);
+            program.bindLong(3, factory.mostRecentActivityDateAdapter.encode(mostRecentActivityDate));
+            program.bindString(4, memberIds);
+            program.bindString(5, ownerContactId);
+            program.bindString(6, name);
             // Booleans are bound as 1 or 0, which is what Mapper expects.
-            b.bindLong(7, (muted ? 1 : 0));
-            b.bindLong(8, memberCount);
-            b.bindString(9, seenMessageIds);
-            b.bindString(10, notSeenMessageIds);
-            b.bindString(11, msgOwnerId);
-            b.bindString(12, msgKeywords);
-            b.bindString(13, msgThumbnail);
-            b.bindLong(14, (msgSeen ? 1 : 0));
-            b.bindString(15, msgId);
-            b.bindString(16, oldestUnwatchedId);
-            b.bindLong(17, factory.oldestUnwatchedDateAdapter.a(oldestUnwatchedDate));
-            b.bindString(18, oldestUnwatchedUrl);
-            b.bindString(19, oldestUnwatchedMimetype);
-            b.bindString(20, msgTranscription);
-            b.bindLong(21, factory.createDateAdapter.a(createDate));
+            program.bindLong(7, (muted ? 1 : 0));
+            program.bindLong(8, memberCount);
+            program.bindString(9, seenMessageIds);
+            program.bindString(10, notSeenMessageIds);
+            program.bindString(11, msgOwnerId);
+            program.bindString(12, msgKeywords);
+            program.bindString(13, msgThumbnail);
+            program.bindLong(14, (msgSeen ? 1 : 0));
+            program.bindString(15, msgId);
+            program.bindString(16, oldestUnwatchedId);
+            program.bindLong(17, factory.oldestUnwatchedDateAdapter.encode(oldestUnwatchedDate));
+            program.bindString(18, oldestUnwatchedUrl);
+            program.bindString(19, oldestUnwatchedMimetype);
+            program.bindString(20, msgTranscription);
+            program.bindLong(21, factory.createDateAdapter.encode(createDate));
         }
     }
 
     /**
      * Binds arguments to an {@code UpdateStatement}.
      */
-    final class UpdateStatement extends com.squareup.e.f.c_2 {
+    final class UpdateStatement extends SqlDelightCompiledStatement.Update {
         /**
          * Compiled once, with positions 1 to 6 for the SET values and 7 for the id in the WHERE
          * clause.
@@ -817,22 +822,22 @@ public interface BucketModel {
                     + "WHERE id = ?"));
         }
 
-        public void bind(@ae String type, @ae String memberIds, @ae String ownerContactId, @ae String name, boolean muted, long memberCount, @ae String id) {
-            b.bindString(1, type);
-            b.bindString(2, memberIds);
-            b.bindString(3, ownerContactId);
-            b.bindString(4, name);
-            b.bindLong(5, (muted ? 1 : 0));
-            b.bindLong(6, memberCount);
+        public void bind(@NonNull String type, @NonNull String memberIds, @NonNull String ownerContactId, @NonNull String name, boolean muted, long memberCount, @NonNull String id) {
+            program.bindString(1, type);
+            program.bindString(2, memberIds);
+            program.bindString(3, ownerContactId);
+            program.bindString(4, name);
+            program.bindLong(5, (muted ? 1 : 0));
+            program.bindLong(6, memberCount);
             // Position 7 picks the row. Any other id leaves the table unchanged.
-            b.bindString(7, id);
+            program.bindString(7, id);
         }
     }
 
     /**
      * Binds arguments to an {@code UpdateThumbnailStatement}.
      */
-    final class UpdateThumbnailStatement extends com.squareup.e.f.c_2 {
+    final class UpdateThumbnailStatement extends SqlDelightCompiledStatement.Update {
         /**
          * Compiled once, with positions 1 to 6 for the message columns and 7 for the id in the
          * WHERE clause.
@@ -848,22 +853,22 @@ public interface BucketModel {
                     + "WHERE id = ?"));
         }
 
-        public void bind(@ae String msgThumbnail, @ae String msgOwnerId, @ae String msgKeywords, @ae String msgTranscription, boolean msgSeen, @ae String msgId, @ae String id) {
-            b.bindString(1, msgThumbnail);
-            b.bindString(2, msgOwnerId);
-            b.bindString(3, msgKeywords);
-            b.bindString(4, msgTranscription);
-            b.bindLong(5, (msgSeen ? 1 : 0));
-            b.bindString(6, msgId);
+        public void bind(@NonNull String msgThumbnail, @NonNull String msgOwnerId, @NonNull String msgKeywords, @NonNull String msgTranscription, boolean msgSeen, @NonNull String msgId, @NonNull String id) {
+            program.bindString(1, msgThumbnail);
+            program.bindString(2, msgOwnerId);
+            program.bindString(3, msgKeywords);
+            program.bindString(4, msgTranscription);
+            program.bindLong(5, (msgSeen ? 1 : 0));
+            program.bindString(6, msgId);
             // Position 7 picks the row. The other columns of that row are untouched.
-            b.bindString(7, id);
+            program.bindString(7, id);
         }
     }
 
     /**
      * Deletes all rows from {@code bucket}.
      */
-    final class DeleteAllStatement extends com.squareup.e.f.a_2 {
+    final class DeleteAllStatement extends SqlDelightCompiledStatement.Delete {
         /**
          * Empties the table but keeps the schema and the unique index.
          */
@@ -875,7 +880,7 @@ public interface BucketModel {
     /**
      * Binds arguments to an {@code DeleteByIdStatement}.
      */
-    final class DeleteByIdStatement extends com.squareup.e.f.a_2 {
+    final class DeleteByIdStatement extends SqlDelightCompiledStatement.Delete {
         /**
          * Removes at most one row, because ids are unique. An id with no row deletes nothing.
          */
@@ -884,8 +889,8 @@ public interface BucketModel {
                     + "WHERE id = ?"));
         }
 
-        public void bind(@ae String id) {
-            b.bindString(1, id);
+        public void bind(@NonNull String id) {
+            program.bindString(1, id);
         }
     }
 
@@ -893,13 +898,8 @@ public interface BucketModel {
      * Mapper reads by column position, not by name, so SELECT * must return columns in
      * CREATE_TABLE_SQL order. A new column has to be appended last and read at the next index, 21.
      */
-    final class Mapper<T extends BucketModel> implements com.squareup.e.e_2<T> {
+    final class Mapper<T extends BucketModel> implements RowMapper<T> {
         private final Factory<T> factory;
-
-        @Override
-        public T b(@ae Cursor cursor) {
-            return map(cursor);
-        }
 
         public Mapper(Factory<T> factory) {
             this.factory = factory;
@@ -910,10 +910,10 @@ public interface BucketModel {
          * turned back into DateTime through the factory adapters, using the same adapters that
          * wrote them.
          */
-        public T map(@ae Cursor cursor) {
+        public T map(@NonNull Cursor cursor) {
             return factory.creator.create(cursor.getString(0), // id
                     cursor.getString(1), // type
-                    factory.mostRecentActivityDateAdapter.b(cursor.getLong(2)), // most_recent_activity_date
+                    factory.mostRecentActivityDateAdapter.decode(cursor.getLong(2)), // most_recent_activity_date
                     cursor.getString(3), // member_ids
                     cursor.getString(4), // owner_contact_id
                     cursor.getString(5), // name
@@ -927,11 +927,11 @@ public interface BucketModel {
                     cursor.getInt(13) == 1, // msg_seen
                     cursor.getString(14), // msg_id
                     cursor.getString(15), // oldest_unwatched_id
-                    factory.oldestUnwatchedDateAdapter.b(cursor.getLong(16)), // oldest_unwatched_date
+                    factory.oldestUnwatchedDateAdapter.decode(cursor.getLong(16)), // oldest_unwatched_date
                     cursor.getString(17), // oldest_unwatched_url
                     cursor.getString(18), // oldest_unwatched_mimetype
                     cursor.getString(19), // msg_transcription
-                    factory.createDateAdapter.b(cursor.getLong(20)) // create_date
+                    factory.createDateAdapter.decode(cursor.getLong(20)) // create_date
             );
         }
     }

@@ -56,13 +56,13 @@ public class BucketTable {
 
 	private BucketTable(@NonNull Context context) {
 		Logger.infoObject(this, "BucketTable constructor (should happen only once)");
-		SqlBrite sqlBrite = new SqlBrite.Builder().a();
-		db = sqlBrite.a(DatabaseHelper.getInstance(context), RemoteRepository.serialScheduler);
+		SqlBrite sqlBrite = new SqlBrite.Builder().build();
+		db = sqlBrite.wrapDatabaseHelper(DatabaseHelper.getInstance(context), RemoteRepository.serialScheduler);
 	}
 
 	public void updateBuckets(@NonNull String viewerContactId, @NonNull List<ThreadSummary> summaries, boolean clearOtherBuckets) {
-		BriteDatabase.Transaction transaction = db.d();
-		SQLiteDatabase database = db.c();
+		BriteDatabase.Transaction transaction = db.newTransaction();
+		SQLiteDatabase database = db.getWritableDatabase();
 
 		// All stored bucket ids are collected here. Each summary then removes its own id, so after
 		// the loop only buckets absent from the summaries are left. Those are deleted only when
@@ -141,21 +141,21 @@ public class BucketTable {
 						mostRecent.transcriptText,
 						EPOCH);
 			} else {
-				com.c.a.b_2.a(new RuntimeException("Bucket wasn't a 1:1 or a group"));
+				com.crash.reporting.CrashReporter.logException(new RuntimeException("Bucket wasn't a 1:1 or a group"));
 			}
-			db.b(insert.sql, insert.args);
+			db.executeInsert(insert.table, insert.program);
 		}
 
 		if (clearOtherBuckets) {
 			BucketModel.DeleteByIdStatement deleteById = new BucketModel.DeleteByIdStatement(database);
 			for (String oldId : oldBucketIds) {
 				deleteById.bind(oldId);
-				db.a(deleteById.sql, deleteById.args);
+				db.executeUpdateDelete(deleteById.table, deleteById.program);
 			}
 		}
 
-		transaction.a();
-		transaction.c();
+		transaction.markSuccessful();
+		transaction.end();
 	}
 
 	@NonNull
@@ -179,15 +179,15 @@ public class BucketTable {
 	}
 
 	public List<Bucket> getBuckets() {
-		SqlDelightStatement bucketQuery = Bucket.FACTORY.selectAll();
-		Cursor cursor = db.a().rawQuery(bucketQuery.a, bucketQuery.b);
+		SqlDelightStatement bucketQuery = Bucket.FACTORY.selectAllQuery();
+		Cursor cursor = db.getReadableDatabase().rawQuery(bucketQuery.statement, bucketQuery.args);
 		return readBuckets(cursor);
 	}
 
 	@Nullable
 	public Bucket getBucket(@NonNull String threadId) {
-		SqlDelightStatement bucketQuery = Bucket.FACTORY.selectForId(threadId);
-		Cursor cursor = db.a().rawQuery(bucketQuery.a, bucketQuery.b);
+		SqlDelightStatement bucketQuery = Bucket.FACTORY.selectByIdQuery(threadId);
+		Cursor cursor = db.getReadableDatabase().rawQuery(bucketQuery.statement, bucketQuery.args);
 		List<Bucket> bucketList = readBuckets(cursor);
 		// The unique index on bucket id means at most one row matches. Only the first is used.
 		return bucketList.isEmpty() ? null : bucketList.get(0);
@@ -217,12 +217,12 @@ public class BucketTable {
 
 	@NonNull
 	public Observable<List<Bucket>> observeBucketsFor(@NonNull String personId) {
-		SqlDelightStatement bucketsQuery = Bucket.FACTORY.selectForId(personId);
-		return db.a(bucketsQuery.c, bucketsQuery.a, bucketsQuery.b)
+		SqlDelightStatement bucketsQuery = Bucket.FACTORY.selectByIdQuery(personId);
+		return db.createQuery(bucketsQuery.tables, bucketsQuery.statement, bucketsQuery.args)
 			.map(new Func1<com.squareup.sqlbrite.SqlBrite.Query, List<Bucket>>() {
 				@Override
 				public List<Bucket> call(com.squareup.sqlbrite.SqlBrite.Query query) {
-					Cursor cursor = query.a();
+					Cursor cursor = query.run();
 					return readBuckets(cursor);
 				}
 			});
@@ -230,26 +230,26 @@ public class BucketTable {
 
 	@NonNull
 	public Observable<List<Bucket>> observeBuckets() {
-		SqlDelightStatement bucketsQuery = Bucket.FACTORY.selectAll();
-		return db.a(bucketsQuery.c, bucketsQuery.a, bucketsQuery.b)
+		SqlDelightStatement bucketsQuery = Bucket.FACTORY.selectAllQuery();
+		return db.createQuery(bucketsQuery.tables, bucketsQuery.statement, bucketsQuery.args)
 				.map(new Func1<com.squareup.sqlbrite.SqlBrite.Query, List<Bucket>>() {
 					@Override
 					public List<Bucket> call(com.squareup.sqlbrite.SqlBrite.Query query) {
-						Cursor cursor = query.a();
+						Cursor cursor = query.run();
 						return readBuckets(cursor);
 					}
 				});
 	}
 
 	public void deleteAll() {
-		BucketModel.DeleteAllStatement deleteAllStatement = new BucketModel.DeleteAllStatement(db.c());
-		db.a(deleteAllStatement.sql, deleteAllStatement.args);
+		BucketModel.DeleteAllStatement deleteAllStatement = new BucketModel.DeleteAllStatement(db.getWritableDatabase());
+		db.executeUpdateDelete(deleteAllStatement.table, deleteAllStatement.program);
 	}
 
 	public void insertMessage(Message message, String bucketId) {
 		// This updates the latest-message columns of an existing bucket row. No new row is
 		// created.
-		BucketModel.UpdateThumbnailStatement updateThumbnailStatement = new BucketModel.UpdateThumbnailStatement(db.c());
+		BucketModel.UpdateThumbnailStatement updateThumbnailStatement = new BucketModel.UpdateThumbnailStatement(db.getWritableDatabase());
 		updateThumbnailStatement.bind(
 				message.getDefaultThumbnail(),
 				message.getMimeType(),
@@ -258,13 +258,13 @@ public class BucketTable {
 				message.getPublicAccessWithinOrg(),
 				message.getTranscriptText(),
 				bucketId);
-		db.a(updateThumbnailStatement.sql, updateThumbnailStatement.args);
+		db.executeUpdateDelete(updateThumbnailStatement.table, updateThumbnailStatement.program);
 	}
 
 	public void insertGroup(VideoGroup videoGroup) {
 		// Only the group columns of the row whose id is the group id change. The message columns
 		// keep their values.
-		BucketModel.UpdateStatement updateStatement = new BucketModel.UpdateStatement(db.c());
+		BucketModel.UpdateStatement updateStatement = new BucketModel.UpdateStatement(db.getWritableDatabase());
 		updateStatement.bind(
 				"group",
 				StringUtils.joinWithSeparator(videoGroup.getMembers(), ","),
@@ -273,14 +273,14 @@ public class BucketTable {
 				videoGroup.isMuted(),
 				videoGroup.getMembers().size(),
 				videoGroup.id());
-		db.a(updateStatement.sql, updateStatement.args);
+		db.executeUpdateDelete(updateStatement.table, updateStatement.program);
 	}
 
 	public void updateGroup(VideoGroup videoGroup) {
 		// This writes a full row for the group with every message field blank. The group's create
 		// date is used as its activity date, and the current time as its oldest-unwatched and
 		// create dates.
-		BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.c(), Bucket.FACTORY);
+		BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.getWritableDatabase(), Bucket.FACTORY);
 		insertStatement.bind(
 				videoGroup.id(),
 				"group",
@@ -303,32 +303,32 @@ public class BucketTable {
 				"",
 				"",
 				DateTime.now());
-		db.a(insertStatement.sql, insertStatement.args);
+		db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 	}
 
 	public void insertOneOnOne(String theirContactId, String ownerContactId) {
-		BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.c(), Bucket.FACTORY);
+		BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.getWritableDatabase(), Bucket.FACTORY);
 		insertStatement.bind(theirContactId, ownerContactId, DateTime.now(), "", "", "", false, 0, "",
 				"", "", "", "", false, "", "", DateTime.now(), "", "", "", DateTime.now());
-		db.a(insertStatement.sql, insertStatement.args);
+		db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 	}
 
 	public void deleteBucket(String bucketId) {
-		BucketModel.DeleteByIdStatement deleteByIdStatement = new BucketModel.DeleteByIdStatement(db.c());
+		BucketModel.DeleteByIdStatement deleteByIdStatement = new BucketModel.DeleteByIdStatement(db.getWritableDatabase());
 		deleteByIdStatement.bind(bucketId);
-		db.a(deleteByIdStatement.sql, deleteByIdStatement.args);
+		db.executeUpdateDelete(deleteByIdStatement.table, deleteByIdStatement.program);
 	}
 
 	public void removeMember(@NonNull String bucketId, @NonNull String theirContactId) {
-		BriteDatabase.Transaction transaction = db.d();
+		BriteDatabase.Transaction transaction = db.newTransaction();
 		// The read and the rewrite share one transaction, so the member list is not stale when
-		// written back. Every column is copied from the old row; only member_ids changes.
+		// written back. Every column is copied from the old row; only not_seen_message_ids changes.
 		Bucket oldBucket = getBucket(bucketId);
 		if (oldBucket != null) {
 			Collection<String> members = oldBucket.getMemberIdCollection();
 			members.remove(theirContactId);
-			Bucket newBucket = oldBucket.builderFrom().memberIds(StringUtils.joinWithSeparator(members, ",")).build();
-			BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.c(), Bucket.FACTORY);
+			Bucket newBucket = oldBucket.builderFrom().setNotSeenMessageIds(StringUtils.joinWithSeparator(members, ",")).build();
+			BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.getWritableDatabase(), Bucket.FACTORY);
 			insertStatement.bind(
 					newBucket.getId(),
 					newBucket.getType(),
@@ -351,10 +351,10 @@ public class BucketTable {
 					newBucket.getOldestUnwatchedMimetype(),
 					newBucket.getMsgTranscription(),
 					newBucket.getCreateDate());
-			db.a(insertStatement.sql, insertStatement.args);
+			db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 		}
-		transaction.a();
-		transaction.c();
+		transaction.markSuccessful();
+		transaction.end();
 	}
 
 	/**

@@ -5,9 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.util.Pair;
 
 import com.lorrera.app.Logger;
 import com.lorrera.app.utils.FileUtils2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqldelight.RowMapper;
+import com.squareup.sqldelight.SqlDelightStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,12 +27,12 @@ public class ContactSyncRepository {
   public static final String STATUS_UPLOADED = "UPLOADED";
 
   private static ContactSyncRepository INSTANCE = null;
-  private final com.squareup.d.b_2 database;
+  private final BriteDatabase database;
 
   private ContactSyncRepository(Context context) {
-    database = new com.squareup.d.h.a_2()
-        .a()
-        .a(DatabaseHelper.getInstance(context), Schedulers.io());
+    database = new SqlBrite.Builder()
+        .build()
+        .wrapDatabaseHelper(DatabaseHelper.getInstance(context), Schedulers.io());
   }
 
   /**
@@ -45,8 +50,8 @@ public class ContactSyncRepository {
    * a contact whose id is already stored replaces that row. An empty list writes nothing.
    */
   public void saveContacts(List<OutboxMessage> contacts) {
-    com.squareup.d.b_2.d_2 dbTransaction  = database.d();
-    SQLiteDatabase db = database.c();
+    BriteDatabase.Transaction dbTransaction  = database.newTransaction();
+    SQLiteDatabase db = database.getWritableDatabase();
     SyncContactSchema.ReplaceContactStatement statement = new SyncContactSchema.ReplaceContactStatement(db);
     for (OutboxMessage contact : contacts) {
       statement.bindContact(contact.getId(),
@@ -58,10 +63,10 @@ public class ContactSyncRepository {
           contact.getSlack(),
           contact.getLargePictureUrl(),
           contact.getStatus());
-      database.a(statement.a, statement.b);
+      database.executeUpdateDelete(statement.table, statement.program);
     }
-    dbTransaction.a();
-    dbTransaction.c();
+    dbTransaction.markSuccessful();
+    dbTransaction.end();
   }
 
 
@@ -69,17 +74,17 @@ public class ContactSyncRepository {
    * An aggregate with no GROUP BY always returns exactly one row, so moveToFirst succeeds. An
    * empty table yields (0, 0). The pair holds the status count first, then the total count.
    */
-  public Observable<android.support.v4.n.m<Integer, Integer>> countByStatus(String status) {
-    final com.squareup.e.g query = OutboxMessage.FACTORY.countByStatusQuery(status);
-    return database.a(query.c, query.a, query.b)
-        .map(new Func1<com.squareup.d.h.c_2, android.support.v4.n.m<Integer, Integer>>() {
+  public Observable<Pair<Integer, Integer>> countByStatus(String status) {
+    final SqlDelightStatement query = OutboxMessage.FACTORY.countByStatusQuery(status);
+    return database.createQuery(query.tables, query.statement, query.args)
+        .map(new Func1<SqlBrite.Query, Pair<Integer, Integer>>() {
           @Override
-          public android.support.v4.n.m<Integer, Integer> call(com.squareup.d.h.c_2 cursor) {
-            Cursor c = cursor.a();
+          public Pair<Integer, Integer> call(SqlBrite.Query cursor) {
+            Cursor c = cursor.run();
             c.moveToFirst();
             int statusCount = c.getInt(0);
             int totalCount = c.getInt(1);
-            android.support.v4.n.m<Integer, Integer> result = new android.support.v4.n.m<Integer, Integer>(statusCount, totalCount);
+            Pair<Integer, Integer> result = new Pair<Integer, Integer>(statusCount, totalCount);
             c.close();
             return result;
           }
@@ -91,12 +96,12 @@ public class ContactSyncRepository {
   }
 
   @NonNull
-  private <T> Observable<List<T>> queryList(@NonNull final com.squareup.e.g query, @NonNull final com.squareup.e.e_2<T> mapper) {
-    return database.a(query.c, query.a, query.b)
-        .map(new Func1<com.squareup.d.h.c_2, List<T>>() {
+  private <T> Observable<List<T>> queryList(@NonNull final SqlDelightStatement query, @NonNull final RowMapper<T> mapper) {
+    return database.createQuery(query.tables, query.statement, query.args)
+        .map(new Func1<SqlBrite.Query, List<T>>() {
           @Override
-          public List<T> call(com.squareup.d.h.c_2 cursor) {
-            return readAll(cursor.a(), mapper);
+          public List<T> call(SqlBrite.Query cursor) {
+            return readAll(cursor.run(), mapper);
           }
         });
   }
@@ -106,14 +111,14 @@ public class ContactSyncRepository {
    * that case the exception is logged. In every case the cursor is closed in finally.
    */
   @NonNull
-  private static <T> List<T> readAll(@Nullable final Cursor toClose, @NonNull final com.squareup.e.e_2<T> mapper) {
+  private static <T> List<T> readAll(@Nullable final Cursor toClose, @NonNull final RowMapper<T> mapper) {
     try {
       if (toClose != null && toClose.getCount() > 0) {
         toClose.moveToFirst();
         // The list is sized to the row count, since every row is mapped.
         final List<T> items = new ArrayList<T>(toClose.getCount());
         do {
-          items.add(mapper.b(toClose));
+          items.add(mapper.map(toClose));
         } while (toClose.moveToNext());
         toClose.close();
         return items;
@@ -130,13 +135,13 @@ public class ContactSyncRepository {
    * Each call compiles a new statement against the current database.
    */
   public void clear() {
-    SyncContactSchema.DeleteAllStatement statement = new SyncContactSchema.DeleteAllStatement(database.c());
-    database.a(statement.a, statement.b);
+    SyncContactSchema.DeleteAllStatement statement = new SyncContactSchema.DeleteAllStatement(database.getWritableDatabase());
+    database.executeUpdateDelete(statement.table, statement.program);
   }
 
   public void deleteByStatus(String status) {
-    SyncContactSchema.DeleteByStatusStatement statement = new SyncContactSchema.DeleteByStatusStatement(database.c());
+    SyncContactSchema.DeleteByStatusStatement statement = new SyncContactSchema.DeleteByStatusStatement(database.getWritableDatabase());
     statement.bindStatus(status);
-    database.a(statement.a, statement.b);
+    database.executeUpdateDelete(statement.table, statement.program);
   }
 }

@@ -13,12 +13,12 @@ import org.joda.time.DateTimeZone;
  */
 public final class DateTimeAdapter implements ColumnAdapter<DateTime, Long> {
     @Override
-    public DateTime b(Long value) {
+    public DateTime decode(Long value) {
         return toDateTime(value);
     }
 
     @Override
-    public Long a(@NonNull DateTime value) {
+    public Long encode(@NonNull DateTime value) {
         return toMillis(value);
     }
 

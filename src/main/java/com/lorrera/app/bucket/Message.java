@@ -52,7 +52,7 @@ public abstract class Message implements MessageModel {
                     downloadGroupId, linkUrl, completed, reactions, avatarUrl, mentions);
         }
     }, DEFAULTS, DEFAULTS, DEFAULTS);
-    static final RowMapper<Message> MESSAGE_ADAPTER = FACTORY.rowMapper();
+    static final RowMapper<Message> MESSAGE_ADAPTER = FACTORY.selectAllMapper();
     static final RowMapper<String> STRING_ADAPTER = FACTORY.stringMapper();
 
     public Set<String> getFlagSet() {

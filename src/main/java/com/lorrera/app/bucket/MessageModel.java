@@ -6,7 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.squareup.e.g;
+import com.squareup.sqldelight.ColumnAdapter;
+import com.squareup.sqldelight.RowMapper;
+import com.squareup.sqldelight.SqlDelightCompiledStatement;
+import com.squareup.sqldelight.SqlDelightStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,7 +270,7 @@ public interface MessageModel {
         @NonNull String transcoded_url, @NonNull String transcript_text, @NonNull String transcript_keywords, boolean public_access_within_org, long seen_count, long anonymous_seen_count, boolean watched, @NonNull String extras, @NonNull DateTime message_create_date, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull DateTime cached_date, @NonNull String download_group_id, @NonNull String link_url, boolean saved_inflight, @NonNull String reactions, @NonNull String gif_url, @NonNull String mentions);
   }
 
-  public static final class MessageMapper<T extends MessageModel> implements com.squareup.e.e_2<T> {
+  public static final class MessageMapper<T extends MessageModel> implements RowMapper<T> {
     private final MessageQueries<T> factory;
 
     public MessageMapper(MessageQueries<T> factory) {
@@ -280,11 +283,11 @@ public interface MessageModel {
      * mapper only with queries that select every column of message; a narrower SELECT or reordered
      * columns would shift every value.
      */
-    @Override public T b(@NonNull Cursor cursor) {
+    @Override public T map(@NonNull Cursor cursor) {
       return factory.creator.create(
           cursor.getString(0),
           cursor.getString(1),
-          factory.createDateAdapter.b(cursor.getLong(2)),
+          factory.createDateAdapter.decode(cursor.getLong(2)),
           cursor.getString(3),
           cursor.getString(4),
           cursor.getString(5),
@@ -300,11 +303,11 @@ public interface MessageModel {
           cursor.getLong(15),
           cursor.getInt(16) == 1,
           cursor.getString(17),
-          factory.messageCreateDateAdapter.b(cursor.getLong(18)),
+          factory.messageCreateDateAdapter.decode(cursor.getLong(18)),
           cursor.getFloat(19),
           cursor.getString(20),
           cursor.getString(21),
-          factory.cachedDateAdapter.b(cursor.getLong(22)),
+          factory.cachedDateAdapter.decode(cursor.getLong(22)),
           cursor.getString(23),
           cursor.getString(24),
           cursor.getInt(25) == 1,
@@ -317,15 +320,15 @@ public interface MessageModel {
 
   /**
    * Holds the row factory and the three date adapters that every mapper and statement here shares.
-   * Each adapter converts a DateTime to the stored long with a and back with b, and must
+   * Each adapter converts a DateTime to the stored long with encode and back with decode, and must
    * round-trip for a date to survive a write and read.
    */
   public static final class MessageQueries<T extends MessageModel> {
     public final MessageCreator<T> creator;
-    public final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> createDateAdapter;
-    public final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter;
-    public final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter;
-    public MessageQueries(MessageCreator<T> creator, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> createDateAdapter, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter) {
+    public final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> createDateAdapter;
+    public final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter;
+    public final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter;
+    public MessageQueries(MessageCreator<T> creator, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> createDateAdapter, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter) {
       this.creator = creator;
       this.createDateAdapter = createDateAdapter;
       this.messageCreateDateAdapter = messageCreateDateAdapter;
@@ -345,7 +348,7 @@ public interface MessageModel {
     }
 
     @Deprecated
-    public g insertStatement(@NonNull String thread_id, @NonNull String id, @NonNull DateTime create_date, @NonNull String default_thumbnail, @NonNull String seen_by_ids, @NonNull String mime_type, @NonNull String organization, @NonNull String owner_contact_id, @NonNull String url, @NonNull String public_media_url, @NonNull String transcoded_url, @NonNull String transcript_text, @NonNull String transcript_keywords, boolean public_access_within_org, long seen_count, long anonymous_seen_count, boolean watched, @NonNull String extras, @NonNull DateTime message_create_date, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull DateTime cached_date, @NonNull String download_group_id, @NonNull String link_url, boolean saved_inflight, @NonNull String reactions, @NonNull String gif_url, @NonNull String mentions) {
+    public SqlDelightStatement insertStatement(@NonNull String thread_id, @NonNull String id, @NonNull DateTime create_date, @NonNull String default_thumbnail, @NonNull String seen_by_ids, @NonNull String mime_type, @NonNull String organization, @NonNull String owner_contact_id, @NonNull String url, @NonNull String public_media_url, @NonNull String transcoded_url, @NonNull String transcript_text, @NonNull String transcript_keywords, boolean public_access_within_org, long seen_count, long anonymous_seen_count, boolean watched, @NonNull String extras, @NonNull DateTime message_create_date, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull DateTime cached_date, @NonNull String download_group_id, @NonNull String link_url, boolean saved_inflight, @NonNull String reactions, @NonNull String gif_url, @NonNull String mentions) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       // Only TEXT values go through numbered placeholders. Dates, booleans, counts and the
@@ -395,7 +398,7 @@ public interface MessageModel {
       _sqlSB.append(",");
       // The adapter result is the stored INTEGER and is written directly into the SQL text, not
       // bound. The same is done for the other two date columns.
-      _sqlSB.append(createDateAdapter.a(create_date));
+      _sqlSB.append(createDateAdapter.encode(create_date));
       _sqlSB.append(",");
       _sqlSB.append('?').append(3);
       args.add(default_thumbnail);
@@ -438,7 +441,7 @@ public interface MessageModel {
       _sqlSB.append('?').append(13);
       args.add(extras);
       _sqlSB.append(",");
-      _sqlSB.append(messageCreateDateAdapter.a(message_create_date));
+      _sqlSB.append(messageCreateDateAdapter.encode(message_create_date));
       _sqlSB.append(",");
       // Java's float-to-string form is placed in the SQL. For example, 0.5f becomes "0.5" and
       // 1.0E-5f becomes "1.0E-5", and SQLite reads both as REAL.
@@ -450,7 +453,7 @@ public interface MessageModel {
       _sqlSB.append('?').append(15);
       args.add(transcript_status);
       _sqlSB.append(",");
-      _sqlSB.append(cachedDateAdapter.a(cached_date));
+      _sqlSB.append(cachedDateAdapter.encode(cached_date));
       _sqlSB.append(",");
       _sqlSB.append('?').append(16);
       args.add(download_group_id);
@@ -469,7 +472,7 @@ public interface MessageModel {
       _sqlSB.append('?').append(20);
       args.add(mentions);
       _sqlSB.append(")");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
@@ -477,7 +480,7 @@ public interface MessageModel {
      * jump from ?2 to ?3 across it.
      */
     @Deprecated
-    public g updateTranscriptStatement(@NonNull String transcript_text, @NonNull String transcript_keywords, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull String id) {
+    public SqlDelightStatement updateTranscriptStatement(@NonNull String transcript_text, @NonNull String transcript_keywords, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull String id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("UPDATE message\n" +
@@ -504,11 +507,11 @@ public interface MessageModel {
           "WHERE id = ");
       _sqlSB.append('?').append(5);
       args.add(id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     @Deprecated
-    public g updateLinkUrlStatement(@NonNull String link_url, @NonNull String id) {
+    public SqlDelightStatement updateLinkUrlStatement(@NonNull String link_url, @NonNull String id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("UPDATE message\n" +
@@ -520,14 +523,14 @@ public interface MessageModel {
           "WHERE id = ");
       _sqlSB.append('?').append(2);
       args.add(id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * watched is written as a literal 1 or 0, so the only placeholder is the id, ?1.
      */
     @Deprecated
-    public g updateWatchedStatement(boolean watched, @NonNull String id) {
+    public SqlDelightStatement updateWatchedStatement(boolean watched, @NonNull String id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("UPDATE message\n" +
@@ -538,22 +541,22 @@ public interface MessageModel {
           "WHERE id = ");
       _sqlSB.append('?').append(1);
       args.add(id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
-    public com.squareup.e.g selectAllStatement() {
+    public SqlDelightStatement selectAllStatement() {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
           "FROM message");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * Oldest message first by message_create_date. selectByThreadDescStatement returns the same
      * rows newest first.
      */
-    public com.squareup.e.g selectByThreadStatement(@NonNull String thread_id) {
+    public SqlDelightStatement selectByThreadStatement(@NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
@@ -563,10 +566,10 @@ public interface MessageModel {
       args.add(thread_id);
       _sqlSB.append("\n" +
           "ORDER BY message_create_date ASC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
-    public com.squareup.e.g selectDownloadGroupStatement(@NonNull String thread_id, @NonNull String download_group_id) {
+    public SqlDelightStatement selectDownloadGroupStatement(@NonNull String thread_id, @NonNull String download_group_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
@@ -581,10 +584,10 @@ public interface MessageModel {
       // Without them, rows with non-empty extras from every thread would match.
       _sqlSB.append(" OR extras <> '')\n" +
           "ORDER BY message_create_date ASC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
-    public com.squareup.e.g selectByThreadDescStatement(@NonNull String thread_id) {
+    public SqlDelightStatement selectByThreadDescStatement(@NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
@@ -594,14 +597,14 @@ public interface MessageModel {
       args.add(thread_id);
       _sqlSB.append("\n" +
           "ORDER BY message_create_date DESC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * Returns a single column, so read it with stringMapper, not MessageMapper. Each owner appears
      * once.
      */
-    public com.squareup.e.g selectOwnersStatement(@NonNull String thread_id) {
+    public SqlDelightStatement selectOwnersStatement(@NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT DISTINCT owner_contact_id\n" +
@@ -611,13 +614,13 @@ public interface MessageModel {
       args.add(thread_id);
       _sqlSB.append("\n" +
           "ORDER BY message_create_date DESC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * Thread-scoped. selectWithExtrasStatement performs the same test over every thread.
      */
-    public com.squareup.e.g selectExtrasStatement(@NonNull String thread_id) {
+    public SqlDelightStatement selectExtrasStatement(@NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
@@ -628,7 +631,7 @@ public interface MessageModel {
       _sqlSB.append("\n" +
           "  AND extras <> ''\n" +
           "ORDER BY message_create_date ASC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
@@ -636,21 +639,21 @@ public interface MessageModel {
      * URLs are also excluded because they start with "http". Empty urls do not match the pattern,
      * so they are returned.
      */
-    public com.squareup.e.g selectNonHttpStatement() {
+    public SqlDelightStatement selectNonHttpStatement() {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
           "FROM message\n" +
           "WHERE url NOT LIKE 'http%'\n" +
           "ORDER BY message_create_date ASC");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * Same two-key match as DeleteMessage. Other threads holding the same id are untouched.
      */
     @Deprecated
-    public g deleteByIdStatement(@NonNull String thread_id, @NonNull String id) {
+    public SqlDelightStatement deleteByIdStatement(@NonNull String thread_id, @NonNull String id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("DELETE FROM message\n" +
@@ -660,14 +663,14 @@ public interface MessageModel {
       _sqlSB.append(" AND id = ");
       _sqlSB.append('?').append(2);
       args.add(id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * Searches across all threads for this id and returns only the copy with the newest
      * cached_date. The result is empty when no thread holds the id.
      */
-    public com.squareup.e.g selectLatestCachedStatement(@NonNull String id) {
+    public SqlDelightStatement selectLatestCachedStatement(@NonNull String id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
@@ -678,14 +681,14 @@ public interface MessageModel {
       _sqlSB.append("\n" +
           "ORDER BY cached_date DESC\n" +
           "LIMIT 1");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * id is NOT NULL, so count(id) equals the number of rows in the thread. It returns 0, not an
      * empty result, for an unknown thread. Read the result with longMapper.
      */
-    public com.squareup.e.g countByThreadStatement(@NonNull String thread_id) {
+    public SqlDelightStatement countByThreadStatement(@NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT count(id)\n" +
@@ -693,19 +696,19 @@ public interface MessageModel {
           "WHERE thread_id = ");
       _sqlSB.append('?').append(1);
       args.add(thread_id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
      * For NOT NULL text, `length(extras) > 0` selects the same rows as `extras <> ''`.
      */
-    public com.squareup.e.g selectWithExtrasStatement() {
+    public SqlDelightStatement selectWithExtrasStatement() {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("SELECT *\n" +
           "FROM message\n" +
           "WHERE length(extras) > 0");
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
@@ -713,7 +716,7 @@ public interface MessageModel {
      * all threads. Passing the same value twice changes nothing.
      */
     @Deprecated
-    public g updateDownloadGroupStatement(@NonNull String download_group_id, @NonNull String download_group_id2) {
+    public SqlDelightStatement updateDownloadGroupStatement(@NonNull String download_group_id, @NonNull String download_group_id2) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("UPDATE message\n" +
@@ -725,7 +728,7 @@ public interface MessageModel {
           "WHERE download_group_id = ");
       _sqlSB.append('?').append(2);
       args.add(download_group_id2);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     /**
@@ -733,13 +736,13 @@ public interface MessageModel {
      * because the SET clause uses ?1 to ?17.
      */
     @Deprecated
-    public g updateAllStatement(@NonNull DateTime create_date, @NonNull String default_thumbnail, @NonNull String seen_by_ids, @NonNull String mime_type, @NonNull String organization, @NonNull String owner_contact_id, @NonNull String url, @NonNull String public_media_url, @NonNull String transcoded_url, @NonNull String transcript_text, @NonNull String transcript_keywords, boolean public_access_within_org, long seen_count, long anonymous_seen_count, boolean watched, @NonNull String extras, @NonNull DateTime message_create_date, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull DateTime cached_date, @NonNull String download_group_id, @NonNull String link_url, boolean saved_inflight, @NonNull String reactions, @NonNull String gif_url, @NonNull String id, @NonNull String thread_id) {
+    public SqlDelightStatement updateAllStatement(@NonNull DateTime create_date, @NonNull String default_thumbnail, @NonNull String seen_by_ids, @NonNull String mime_type, @NonNull String organization, @NonNull String owner_contact_id, @NonNull String url, @NonNull String public_media_url, @NonNull String transcoded_url, @NonNull String transcript_text, @NonNull String transcript_keywords, boolean public_access_within_org, long seen_count, long anonymous_seen_count, boolean watched, @NonNull String extras, @NonNull DateTime message_create_date, float transcript_confidence, @NonNull String transcript_subject, @NonNull String transcript_status, @NonNull DateTime cached_date, @NonNull String download_group_id, @NonNull String link_url, boolean saved_inflight, @NonNull String reactions, @NonNull String gif_url, @NonNull String id, @NonNull String thread_id) {
       List<java.lang.String> args = new ArrayList<>();
       StringBuilder _sqlSB = new StringBuilder("");
       _sqlSB.append("UPDATE message\n" +
           "SET\n" +
           "    create_date = ");
-      _sqlSB.append(createDateAdapter.a(create_date));
+      _sqlSB.append(createDateAdapter.encode(create_date));
       _sqlSB.append(",\n" +
           "    default_thumbnail = ");
       _sqlSB.append('?').append(1);
@@ -798,7 +801,7 @@ public interface MessageModel {
       args.add(extras);
       _sqlSB.append(",\n" +
           "    message_create_date = ");
-      _sqlSB.append(messageCreateDateAdapter.a(message_create_date));
+      _sqlSB.append(messageCreateDateAdapter.encode(message_create_date));
       _sqlSB.append(",\n" +
           "    transcript_confidence = ");
       _sqlSB.append(transcript_confidence);
@@ -812,7 +815,7 @@ public interface MessageModel {
       args.add(transcript_status);
       _sqlSB.append(",\n" +
           "    cached_date = ");
-      _sqlSB.append(cachedDateAdapter.a(cached_date));
+      _sqlSB.append(cachedDateAdapter.encode(cached_date));
       _sqlSB.append(",\n" +
           "    download_group_id = ");
       _sqlSB.append('?').append(14);
@@ -839,7 +842,7 @@ public interface MessageModel {
       _sqlSB.append(" AND thread_id = ");
       _sqlSB.append('?').append(19);
       args.add(thread_id);
-      return new g(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
+      return new SqlDelightStatement(_sqlSB.toString(), args.toArray(new String[args.size()]), Collections.singleton(MessageModel.TABLE_NAME));
     }
 
     public MessageMapper<T> selectDownloadGroupMapper() {
@@ -849,7 +852,7 @@ public interface MessageModel {
     /**
      * For single-column results such as selectOwnersStatement. Only column 0 is read.
      */
-    public com.squareup.e.e_2<String> stringMapper() {
+    public RowMapper<String> stringMapper() {
       return new StringMapper();
     }
 
@@ -878,7 +881,7 @@ public interface MessageModel {
     /**
      * For single-column numeric results such as countByThreadStatement.
      */
-    public com.squareup.e.e_2<Long> longMapper() {
+    public RowMapper<Long> longMapper() {
       return new LongMapper();
     }
 
@@ -890,14 +893,14 @@ public interface MessageModel {
       return new MessageMapper<>(this);
     }
 
-    public final class StringMapper implements com.squareup.e.e_2<String> {
-      @Override public String b(@NonNull Cursor cursor) {
+    public final class StringMapper implements RowMapper<String> {
+      @Override public String map(@NonNull Cursor cursor) {
         return cursor.getString(0);
       }
     }
 
-    public final class LongMapper implements com.squareup.e.e_2<Long> {
-      @Override public Long b(@NonNull Cursor cursor) {
+    public final class LongMapper implements RowMapper<Long> {
+      @Override public Long map(@NonNull Cursor cursor) {
         return cursor.getLong(0);
       }
     }
@@ -909,16 +912,16 @@ public interface MessageModel {
   public static final class MessageValues {
     protected final ContentValues values = new ContentValues();
 
-    private final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> createDateAdapter;
-    private final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter;
-    private final com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter;
+    private final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> createDateAdapter;
+    private final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter;
+    private final ColumnAdapter<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter;
 
     /**
      * With a null copy the values start empty and hold only the columns later set. With a copy,
      * all 29 columns are filled from it, and dates are converted through the same adapters the
      * queries use.
      */
-    MessageValues(@Nullable MessageModel copy, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> createDateAdapter, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter, com.squareup.e.b_2<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter) {
+    MessageValues(@Nullable MessageModel copy, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> createDateAdapter, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> messageCreateDateAdapter, ColumnAdapter<org.joda.time.DateTime, java.lang.Long> cachedDateAdapter) {
       this.createDateAdapter = createDateAdapter;
       this.messageCreateDateAdapter = messageCreateDateAdapter;
       this.cachedDateAdapter = cachedDateAdapter;
@@ -979,10 +982,10 @@ public interface MessageModel {
 
     /**
      * The adapter's output is what is stored. It must match the conversion MessageMapper reads
-     * back through the adapter's b method.
+     * back through the adapter's decode method.
      */
     public MessageValues setCreateDate(@NonNull DateTime createDate) {
-      values.put(CREATE_DATE, createDateAdapter.a(createDate));
+      values.put(CREATE_DATE, createDateAdapter.encode(createDate));
       return this;
     }
 
@@ -1062,7 +1065,7 @@ public interface MessageModel {
     }
 
     public MessageValues setMessageCreateDate(@NonNull DateTime messageCreateDate) {
-      values.put(MESSAGE_CREATE_DATE, messageCreateDateAdapter.a(messageCreateDate));
+      values.put(MESSAGE_CREATE_DATE, messageCreateDateAdapter.encode(messageCreateDate));
       return this;
     }
 
@@ -1082,7 +1085,7 @@ public interface MessageModel {
     }
 
     public MessageValues setCachedDate(@NonNull DateTime cachedDate) {
-      values.put(CACHED_DATE, cachedDateAdapter.a(cachedDate));
+      values.put(CACHED_DATE, cachedDateAdapter.encode(cachedDate));
       return this;
     }
 
@@ -1122,7 +1125,7 @@ public interface MessageModel {
    * each run. Same REPLACE semantics as insertStatement: a matching (thread_id, id) row is
    * replaced in full.
    */
-  public static final class InsertMessage extends com.squareup.e.f.b_2 {
+  public static final class InsertMessage extends SqlDelightCompiledStatement.Insert {
     private final MessageQueries<? extends MessageModel> factory;
 
     public InsertMessage(SQLiteDatabase db, MessageQueries<? extends MessageModel> factory) {
@@ -1172,37 +1175,37 @@ public interface MessageModel {
         long seenCount, long anonymousSeenCount, boolean watched, @NonNull String extras, @NonNull DateTime messageCreateDate,
         float transcriptConfidence, @NonNull String transcriptSubject, @NonNull String transcriptStatus, @NonNull DateTime cachedDate, @NonNull String downloadGroupId,
         @NonNull String linkUrl, boolean savedInflight, @NonNull String reactions, @NonNull String gifUrl, @NonNull String mentions) {
-      b.bindString(1, threadId);
-      b.bindString(2, id);
-      b.bindLong(3, factory.createDateAdapter.a(createDate));
-      b.bindString(4, defaultThumbnail);
-      b.bindString(5, seenByIds);
-      b.bindString(6, mimeType);
-      b.bindString(7, organization);
-      b.bindString(8, ownerContactId);
-      b.bindString(9, url);
-      b.bindString(10, publicMediaUrl);
-      b.bindString(11, transcodedUrl);
-      b.bindString(12, transcriptText);
-      b.bindString(13, transcriptKeywords);
-      b.bindLong(14, publicAccessWithinOrg ? 1 : 0);
-      b.bindLong(15, seenCount);
-      b.bindLong(16, anonymousSeenCount);
-      b.bindLong(17, watched ? 1 : 0);
-      b.bindString(18, extras);
-      b.bindLong(19, factory.messageCreateDateAdapter.a(messageCreateDate));
+      program.bindString(1, threadId);
+      program.bindString(2, id);
+      program.bindLong(3, factory.createDateAdapter.encode(createDate));
+      program.bindString(4, defaultThumbnail);
+      program.bindString(5, seenByIds);
+      program.bindString(6, mimeType);
+      program.bindString(7, organization);
+      program.bindString(8, ownerContactId);
+      program.bindString(9, url);
+      program.bindString(10, publicMediaUrl);
+      program.bindString(11, transcodedUrl);
+      program.bindString(12, transcriptText);
+      program.bindString(13, transcriptKeywords);
+      program.bindLong(14, publicAccessWithinOrg ? 1 : 0);
+      program.bindLong(15, seenCount);
+      program.bindLong(16, anonymousSeenCount);
+      program.bindLong(17, watched ? 1 : 0);
+      program.bindString(18, extras);
+      program.bindLong(19, factory.messageCreateDateAdapter.encode(messageCreateDate));
       // The float is widened to double for binding. MessageMapper later reads it back with
       // getFloat, narrowing it to float again.
-      b.bindDouble(20, transcriptConfidence);
-      b.bindString(21, transcriptSubject);
-      b.bindString(22, transcriptStatus);
-      b.bindLong(23, factory.cachedDateAdapter.a(cachedDate));
-      b.bindString(24, downloadGroupId);
-      b.bindString(25, linkUrl);
-      b.bindLong(26, savedInflight ? 1 : 0);
-      b.bindString(27, reactions);
-      b.bindString(28, gifUrl);
-      b.bindString(29, mentions);
+      program.bindDouble(20, transcriptConfidence);
+      program.bindString(21, transcriptSubject);
+      program.bindString(22, transcriptStatus);
+      program.bindLong(23, factory.cachedDateAdapter.encode(cachedDate));
+      program.bindString(24, downloadGroupId);
+      program.bindString(25, linkUrl);
+      program.bindLong(26, savedInflight ? 1 : 0);
+      program.bindString(27, reactions);
+      program.bindString(28, gifUrl);
+      program.bindString(29, mentions);
     }
   }
 
@@ -1210,7 +1213,7 @@ public interface MessageModel {
    * Matches on id alone, so every thread holding a message with this id gets the new transcript.
    * UpdateLinkUrl and UpdateWatched work the same way.
    */
-  public static final class UpdateTranscript extends com.squareup.e.f.c_2 {
+  public static final class UpdateTranscript extends SqlDelightCompiledStatement.Update {
     public UpdateTranscript(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("UPDATE message\n"
           + "SET\n"
@@ -1224,16 +1227,16 @@ public interface MessageModel {
 
     public void bind(@NonNull String transcriptText, @NonNull String transcriptKeywords, float transcriptConfidence,
         @NonNull String transcriptSubject, @NonNull String transcriptStatus, @NonNull String id) {
-      b.bindString(1, transcriptText);
-      b.bindString(2, transcriptKeywords);
-      b.bindDouble(3, transcriptConfidence);
-      b.bindString(4, transcriptSubject);
-      b.bindString(5, transcriptStatus);
-      b.bindString(6, id);
+      program.bindString(1, transcriptText);
+      program.bindString(2, transcriptKeywords);
+      program.bindDouble(3, transcriptConfidence);
+      program.bindString(4, transcriptSubject);
+      program.bindString(5, transcriptStatus);
+      program.bindString(6, id);
     }
   }
 
-  public static final class UpdateLinkUrl extends com.squareup.e.f.c_2 {
+  public static final class UpdateLinkUrl extends SqlDelightCompiledStatement.Update {
     public UpdateLinkUrl(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("UPDATE message\n"
           + "SET\n"
@@ -1242,12 +1245,12 @@ public interface MessageModel {
     }
 
     public void bind(@NonNull String linkUrl, @NonNull String id) {
-      b.bindString(1, linkUrl);
-      b.bindString(2, id);
+      program.bindString(1, linkUrl);
+      program.bindString(2, id);
     }
   }
 
-  public static final class UpdateWatched extends com.squareup.e.f.c_2 {
+  public static final class UpdateWatched extends SqlDelightCompiledStatement.Update {
     public UpdateWatched(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("UPDATE message\n"
           + "SET\n"
@@ -1256,12 +1259,12 @@ public interface MessageModel {
     }
 
     public void bind(boolean watched, @NonNull String id) {
-      b.bindLong(1, watched ? 1 : 0);
-      b.bindString(2, id);
+      program.bindLong(1, watched ? 1 : 0);
+      program.bindString(2, id);
     }
   }
 
-  public static final class DeleteAllRows extends com.squareup.e.f.a_2 {
+  public static final class DeleteAllRows extends SqlDelightCompiledStatement.Delete {
     public DeleteAllRows(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("DELETE FROM message"));
     }
@@ -1270,22 +1273,22 @@ public interface MessageModel {
   /**
    * Removes at most one row, because (thread_id, id) is unique. Unknown pairs delete nothing.
    */
-  public static final class DeleteMessage extends com.squareup.e.f.a_2 {
+  public static final class DeleteMessage extends SqlDelightCompiledStatement.Delete {
     public DeleteMessage(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("DELETE FROM message\n"
           + "WHERE thread_id = ? AND id = ?"));
     }
 
     public void bind(@NonNull String threadId, @NonNull String id) {
-      b.bindString(1, threadId);
-      b.bindString(2, id);
+      program.bindString(1, threadId);
+      program.bindString(2, id);
     }
   }
 
   /**
    * Bind order is new value, then old value, matching `SET ... = ?` before `WHERE ... = ?`.
    */
-  public static final class UpdateDownloadGroupId extends com.squareup.e.f.c_2 {
+  public static final class UpdateDownloadGroupId extends SqlDelightCompiledStatement.Update {
     public UpdateDownloadGroupId(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("UPDATE message\n"
           + "SET\n"
@@ -1294,8 +1297,8 @@ public interface MessageModel {
     }
 
     public void bind(@NonNull String downloadGroupId, @NonNull String downloadGroupId2) {
-      b.bindString(1, downloadGroupId);
-      b.bindString(2, downloadGroupId2);
+      program.bindString(1, downloadGroupId);
+      program.bindString(2, downloadGroupId2);
     }
   }
 
@@ -1304,7 +1307,7 @@ public interface MessageModel {
    * message cannot move to another thread through this statement. No row changes if the (id,
    * thread_id) pair does not exist.
    */
-  public static final class UpdateMessage extends com.squareup.e.f.c_2 {
+  public static final class UpdateMessage extends SqlDelightCompiledStatement.Update {
     private final MessageQueries<? extends MessageModel> factory;
 
     public UpdateMessage(SQLiteDatabase db, MessageQueries<? extends MessageModel> factory) {
@@ -1351,34 +1354,34 @@ public interface MessageModel {
         float transcriptConfidence, @NonNull String transcriptSubject, @NonNull String transcriptStatus, @NonNull DateTime cachedDate,
         @NonNull String downloadGroupId, @NonNull String linkUrl, boolean savedInflight, @NonNull String reactions,
         @NonNull String gifUrl, @NonNull String id, @NonNull String threadId) {
-      b.bindLong(1, factory.createDateAdapter.a(createDate));
-      b.bindString(2, defaultThumbnail);
-      b.bindString(3, seenByIds);
-      b.bindString(4, mimeType);
-      b.bindString(5, organization);
-      b.bindString(6, ownerContactId);
-      b.bindString(7, url);
-      b.bindString(8, publicMediaUrl);
-      b.bindString(9, transcodedUrl);
-      b.bindString(10, transcriptText);
-      b.bindString(11, transcriptKeywords);
-      b.bindLong(12, publicAccessWithinOrg ? 1 : 0);
-      b.bindLong(13, seenCount);
-      b.bindLong(14, anonymousSeenCount);
-      b.bindLong(15, watched ? 1 : 0);
-      b.bindString(16, extras);
-      b.bindLong(17, factory.messageCreateDateAdapter.a(messageCreateDate));
-      b.bindDouble(18, transcriptConfidence);
-      b.bindString(19, transcriptSubject);
-      b.bindString(20, transcriptStatus);
-      b.bindLong(21, factory.cachedDateAdapter.a(cachedDate));
-      b.bindString(22, downloadGroupId);
-      b.bindString(23, linkUrl);
-      b.bindLong(24, savedInflight ? 1 : 0);
-      b.bindString(25, reactions);
-      b.bindString(26, gifUrl);
-      b.bindString(27, id);
-      b.bindString(28, threadId);
+      program.bindLong(1, factory.createDateAdapter.encode(createDate));
+      program.bindString(2, defaultThumbnail);
+      program.bindString(3, seenByIds);
+      program.bindString(4, mimeType);
+      program.bindString(5, organization);
+      program.bindString(6, ownerContactId);
+      program.bindString(7, url);
+      program.bindString(8, publicMediaUrl);
+      program.bindString(9, transcodedUrl);
+      program.bindString(10, transcriptText);
+      program.bindString(11, transcriptKeywords);
+      program.bindLong(12, publicAccessWithinOrg ? 1 : 0);
+      program.bindLong(13, seenCount);
+      program.bindLong(14, anonymousSeenCount);
+      program.bindLong(15, watched ? 1 : 0);
+      program.bindString(16, extras);
+      program.bindLong(17, factory.messageCreateDateAdapter.encode(messageCreateDate));
+      program.bindDouble(18, transcriptConfidence);
+      program.bindString(19, transcriptSubject);
+      program.bindString(20, transcriptStatus);
+      program.bindLong(21, factory.cachedDateAdapter.encode(cachedDate));
+      program.bindString(22, downloadGroupId);
+      program.bindString(23, linkUrl);
+      program.bindLong(24, savedInflight ? 1 : 0);
+      program.bindString(25, reactions);
+      program.bindString(26, gifUrl);
+      program.bindString(27, id);
+      program.bindString(28, threadId);
     }
   }
 
@@ -1386,7 +1389,7 @@ public interface MessageModel {
    * The compiled form of MIGRATE_MESSAGE_CREATE_DATE. Running it again is harmless once no row has
    * 0 in message_create_date.
    */
-  public static final class UpdateMessageCreateDate extends com.squareup.e.f.c_2 {
+  public static final class UpdateMessageCreateDate extends SqlDelightCompiledStatement.Update {
     public UpdateMessageCreateDate(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("UPDATE message\n"
           + "SET message_create_date = create_date\n"
@@ -1397,7 +1400,7 @@ public interface MessageModel {
   /**
    * Same statement as DeleteAllRows.
    */
-  public static final class DeleteAllMessages extends com.squareup.e.f.a_2 {
+  public static final class DeleteAllMessages extends SqlDelightCompiledStatement.Delete {
     public DeleteAllMessages(SQLiteDatabase db) {
       super(MessageModel.TABLE_NAME, db.compileStatement("DELETE FROM message"));
     }

@@ -605,7 +605,7 @@ abstract class MessageValue extends Message {
          * never set at all. Every setter returns this so calls can be chained.
          */
         @Override
-        public MessageBuilder setKey(String thread_id) {
+        public MessageBuilder setGroupId(String thread_id) {
             if (thread_id == null) {
                 throw new NullPointerException("Null thread_id");
             }
@@ -614,7 +614,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setSourceUrl(String id) {
+        public MessageBuilder setId(String id) {
             if (id == null) {
                 throw new NullPointerException("Null id");
             }
@@ -623,7 +623,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setExpiresAt(DateTime create_date) {
+        public MessageBuilder setCreateDate(DateTime create_date) {
             if (create_date == null) {
                 throw new NullPointerException("Null create_date");
             }
@@ -632,7 +632,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setId(String default_thumbnail) {
+        public MessageBuilder setTags(String default_thumbnail) {
             if (default_thumbnail == null) {
                 throw new NullPointerException("Null default_thumbnail");
             }
@@ -641,7 +641,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setThreadId(String seen_by_ids) {
+        public MessageBuilder setSeenByIds(String seen_by_ids) {
             if (seen_by_ids == null) {
                 throw new NullPointerException("Null seen_by_ids");
             }
@@ -650,7 +650,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setTypeFlags(String mime_type) {
+        public MessageBuilder setMimeType(String mime_type) {
             if (mime_type == null) {
                 throw new NullPointerException("Null mime_type");
             }
@@ -659,7 +659,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setMimeType(String organization) {
+        public MessageBuilder setShareUrl(String organization) {
             if (organization == null) {
                 throw new NullPointerException("Null organization");
             }
@@ -668,7 +668,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setUrl(String owner_contact_id) {
+        public MessageBuilder setThumbnailUrl(String owner_contact_id) {
             if (owner_contact_id == null) {
                 throw new NullPointerException("Null owner_contact_id");
             }
@@ -677,7 +677,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setThumbnailUrl(String url) {
+        public MessageBuilder setUrl(String url) {
             if (url == null) {
                 throw new NullPointerException("Null url");
             }
@@ -686,7 +686,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setPreviewUrl(String public_media_url) {
+        public MessageBuilder setPublicMediaUrl(String public_media_url) {
             if (public_media_url == null) {
                 throw new NullPointerException("Null public_media_url");
             }
@@ -695,7 +695,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setUrlText(String transcoded_url) {
+        public MessageBuilder setTranscriptId(String transcoded_url) {
             if (transcoded_url == null) {
                 throw new NullPointerException("Null transcoded_url");
             }
@@ -704,7 +704,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setFileName(String transcript_text) {
+        public MessageBuilder setTranscriptText(String transcript_text) {
             if (transcript_text == null) {
                 throw new NullPointerException("Null transcript_text");
             }
@@ -726,31 +726,31 @@ abstract class MessageValue extends Message {
          * or zero, marks the property as set.
          */
         @Override
-        public MessageBuilder setFailed(boolean public_access_within_org) {
+        public MessageBuilder setLocallyViewed(boolean public_access_within_org) {
             this.public_access_within_org = public_access_within_org;
             return this;
         }
 
         @Override
-        public MessageBuilder setStartByte(long seen_count) {
+        public MessageBuilder setSeenCount(long seen_count) {
             this.seen_count = seen_count;
             return this;
         }
 
         @Override
-        public MessageBuilder setEndByte(long anonymous_seen_count) {
+        public MessageBuilder setAnonymousSeenCount(long anonymous_seen_count) {
             this.anonymous_seen_count = anonymous_seen_count;
             return this;
         }
 
         @Override
-        public MessageBuilder setReadyFlag(boolean watched) {
+        public MessageBuilder setWatched(boolean watched) {
             this.watched = watched;
             return this;
         }
 
         @Override
-        public MessageBuilder setAuthorId(String extras) {
+        public MessageBuilder setRequestJson(String extras) {
             if (extras == null) {
                 throw new NullPointerException("Null extras");
             }
@@ -759,7 +759,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setUpdatedAt(DateTime message_create_date) {
+        public MessageBuilder setMessageCreateDate(DateTime message_create_date) {
             if (message_create_date == null) {
                 throw new NullPointerException("Null message_create_date");
             }
@@ -768,13 +768,13 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setProgress(float transcript_confidence) {
+        public MessageBuilder setTranscriptConfidence(float transcript_confidence) {
             this.transcript_confidence = transcript_confidence;
             return this;
         }
 
         @Override
-        public MessageBuilder setAuthorName(String transcript_subject) {
+        public MessageBuilder setTranscriptUrl(String transcript_subject) {
             if (transcript_subject == null) {
                 throw new NullPointerException("Null transcript_subject");
             }
@@ -783,7 +783,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setAvatarUrl(String transcript_status) {
+        public MessageBuilder setHighlightTagsId(String transcript_status) {
             if (transcript_status == null) {
                 throw new NullPointerException("Null transcript_status");
             }
@@ -792,7 +792,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setCreatedAt(DateTime cached_date) {
+        public MessageBuilder setCachedDate(DateTime cached_date) {
             if (cached_date == null) {
                 throw new NullPointerException("Null cached_date");
             }
@@ -801,7 +801,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setMentionsJson(String download_group_id) {
+        public MessageBuilder setDownloadGroupId(String download_group_id) {
             if (download_group_id == null) {
                 throw new NullPointerException("Null download_group_id");
             }
@@ -810,7 +810,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setCaption(String link_url) {
+        public MessageBuilder setLinksJson(String link_url) {
             if (link_url == null) {
                 throw new NullPointerException("Null link_url");
             }
@@ -819,13 +819,13 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setFlagged(boolean saved_inflight) {
+        public MessageBuilder setCompleted(boolean saved_inflight) {
             this.saved_inflight = saved_inflight;
             return this;
         }
 
         @Override
-        public MessageBuilder setRequestJson(String reactions) {
+        public MessageBuilder setReactionsJson(String reactions) {
             if (reactions == null) {
                 throw new NullPointerException("Null reactions");
             }
@@ -834,7 +834,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setReactionsJson(String gif_url) {
+        public MessageBuilder setAvatarUrl(String gif_url) {
             if (gif_url == null) {
                 throw new NullPointerException("Null gif_url");
             }
@@ -843,7 +843,7 @@ abstract class MessageValue extends Message {
         }
 
         @Override
-        public MessageBuilder setLinksJson(String mentions) {
+        public MessageBuilder setMentionsJson(String mentions) {
             if (mentions == null) {
                 throw new NullPointerException("Null mentions");
             }

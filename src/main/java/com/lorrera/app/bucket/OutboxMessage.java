@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
+import com.squareup.sqldelight.RowMapper;
 
 import java.util.UUID;
 
@@ -13,13 +14,13 @@ public abstract class OutboxMessage implements SyncContactSchema {
   @AutoValue.Builder
   public interface Builder {
     Builder setId(String id);
-    Builder setGroupId(String s);
-    Builder setFilePath(String path);
-    Builder setMimeType(String mimeType);
-    Builder setAuthorId(String authorId);
-    Builder setLinkUrl(String linkUrl);
-    Builder setTranscript(String transcript);
-    Builder setTextPayload(String text);
+    Builder setSource(String source);
+    Builder setFirstname(String firstname);
+    Builder setLastname(String lastname);
+    Builder setEmail(String email);
+    Builder setPhone(String phone);
+    Builder setSlack(String slack);
+    Builder setLargePictureUrl(String largePictureUrl);
     Builder setStatus(String status);
     OutboxMessage build();
   }
@@ -28,25 +29,25 @@ public abstract class OutboxMessage implements SyncContactSchema {
    * Maps the stored columns one to one onto the builder. Nullable columns pass through unchanged
    * rather than being defaulted.
    */
-  public static final Factory<OutboxMessage> FACTORY = new Factory<>(new ContactFactory<OutboxMessage>() {
+  public static final ContactQueries<OutboxMessage> FACTORY = new ContactQueries<>(new ContactFactory<OutboxMessage>() {
     @Override public OutboxMessage create(@NonNull String id,
-                                          @NonNull String groupId,
-                                          @Nullable String filePath,
-                                          @Nullable String mimeType,
-                                          @Nullable String authorId,
-                                          @Nullable String linkUrl,
-                                          @Nullable String transcript,
-                                          @Nullable String textPayload,
+                                          @NonNull String source,
+                                          @Nullable String firstname,
+                                          @Nullable String lastname,
+                                          @Nullable String email,
+                                          @Nullable String phone,
+                                          @Nullable String slack,
+                                          @Nullable String largePictureUrl,
                                           @NonNull String status) {
       return OutboxMessage.builder()
           .setId(id)
-          .setGroupId(groupId)
-          .setFilePath(filePath)
-          .setMimeType(mimeType)
-          .setAuthorId(authorId)
-          .setLinkUrl(linkUrl)
-          .setTranscript(transcript)
-          .setTextPayload(textPayload)
+          .setSource(source)
+          .setFirstname(firstname)
+          .setLastname(lastname)
+          .setEmail(email)
+          .setPhone(phone)
+          .setSlack(slack)
+          .setLargePictureUrl(largePictureUrl)
           .setStatus(status)
           .build();
     }
@@ -55,16 +56,15 @@ public abstract class OutboxMessage implements SyncContactSchema {
   /**
    * Row mapper derived from FACTORY, so rows are built through the create method above.
    */
-  static final com.squareup.e.e_2<OutboxMessage> MAPPER = FACTORY.contactMapper();
+  static final RowMapper<OutboxMessage> MAPPER = FACTORY.contactMapper();
 
   /**
-   * New messages start with a random UUID id, an empty group id and status "QUEUED". These
-   * defaults are overwritten if a setter is called again before build().
+   * New messages start with a random UUID id and status "QUEUED". These defaults are overwritten
+   * if a setter is called again before build().
    */
   public static OutboxMessage.Builder builder() {
     return new AutoValue_OutboxMessage.Builder()
         .setId(UUID.randomUUID().toString())
-        .setGroupId("")
         .setStatus("QUEUED");
   }
 

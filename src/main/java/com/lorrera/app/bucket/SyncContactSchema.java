@@ -6,6 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.squareup.sqldelight.RowMapper;
+import com.squareup.sqldelight.SqlDelightCompiledStatement;
+import com.squareup.sqldelight.SqlDelightStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,7 +82,7 @@ public interface SyncContactSchema {
   @NonNull
   String getStatus();
 
-  final class ReplaceContactStatement extends com.squareup.e.f.b_2 {
+  final class ReplaceContactStatement extends SqlDelightCompiledStatement.Insert {
     public ReplaceContactStatement(SQLiteDatabase database) {
       super("sync_contact", database.compileStatement(""
           + "REPLACE INTO sync_contact(\n"
@@ -100,21 +104,21 @@ public interface SyncContactSchema {
      * the previous contact.
      */
     public void bindContact(@NonNull String id, @NonNull String source, @Nullable String firstname, @Nullable String lastname, @Nullable String email, @Nullable String phone, @Nullable String slack, @Nullable String large_picture_url, @NonNull String status) {
-      b.bindString(1, id);
-      b.bindString(2, source);
-      if (firstname == null) b.bindNull(3);
-      else b.bindString(3, firstname);
-      if (lastname == null) b.bindNull(4);
-      else b.bindString(4, lastname);
-      if (email == null) b.bindNull(5);
-      else b.bindString(5, email);
-      if (phone == null) b.bindNull(6);
-      else b.bindString(6, phone);
-      if (slack == null) b.bindNull(7);
-      else b.bindString(7, slack);
-      if (large_picture_url == null) b.bindNull(8);
-      else b.bindString(8, large_picture_url);
-      b.bindString(9, status);
+      program.bindString(1, id);
+      program.bindString(2, source);
+      if (firstname == null) program.bindNull(3);
+      else program.bindString(3, firstname);
+      if (lastname == null) program.bindNull(4);
+      else program.bindString(4, lastname);
+      if (email == null) program.bindNull(5);
+      else program.bindString(5, email);
+      if (phone == null) program.bindNull(6);
+      else program.bindString(6, phone);
+      if (slack == null) program.bindNull(7);
+      else program.bindString(7, slack);
+      if (large_picture_url == null) program.bindNull(8);
+      else program.bindString(8, large_picture_url);
+      program.bindString(9, status);
     }
   }
 
@@ -141,7 +145,7 @@ public interface SyncContactSchema {
      * same order as the placeholders.
      */
     @Deprecated
-    public com.squareup.e.g replaceQuery(@NonNull final String id, @NonNull final String source, @Nullable final String firstname, @Nullable final String lastname, @Nullable final String email, @Nullable final String phone, @Nullable final String slack, @Nullable final String large_picture_url, @NonNull final String status) {
+    public SqlDelightStatement replaceQuery(@NonNull final String id, @NonNull final String source, @Nullable final String firstname, @Nullable final String lastname, @Nullable final String email, @Nullable final String phone, @Nullable final String slack, @Nullable final String large_picture_url, @NonNull final String status) {
       List<String> args = new ArrayList<String>();
       StringBuilder sql = new StringBuilder();
       sql.append(""
@@ -210,7 +214,7 @@ public interface SyncContactSchema {
       sql.append('?').append(args.size() + 1); 
       args.add(status);
       sql.append(")");
-      return new com.squareup.e.g(sql.toString(),
+      return new SqlDelightStatement(sql.toString(),
           args.toArray(new String[args.size()]),
           Collections.singleton("sync_contact"));
     }
@@ -221,7 +225,7 @@ public interface SyncContactSchema {
      * rows with 3 of them matching gives (3, 10). status_count must stay the first selected
      * column, because callers read column 0 as the status count.
      */
-    public com.squareup.e.g countByStatusQuery( @NonNull final String status) {
+    public SqlDelightStatement countByStatusQuery( @NonNull final String status) {
       List<String> args = new ArrayList<String>();
       StringBuilder sql = new StringBuilder();
       sql.append(""
@@ -233,7 +237,7 @@ public interface SyncContactSchema {
       sql.append(" THEN 1 END) as status_count\n"
           + "    from sync_contact\n"
           + ")");
-      return new com.squareup.e.g(sql.toString(),
+      return new SqlDelightStatement(sql.toString(),
           args.toArray(new String[args.size()]),
           Collections.singleton("sync_contact"));
     }
@@ -242,7 +246,7 @@ public interface SyncContactSchema {
      * limit is appended to the SQL as a number, not bound as an argument. In SQLite a negative
      * LIMIT means no limit.
      */
-    public com.squareup.e.g queryBySourceAndStatus( @NonNull final String source, @NonNull final String status, long limit) {
+    public SqlDelightStatement queryBySourceAndStatus( @NonNull final String source, @NonNull final String status, long limit) {
       List<String> args = new ArrayList<String>();
       StringBuilder sql = new StringBuilder();
       sql.append(""
@@ -256,20 +260,20 @@ public interface SyncContactSchema {
       args.add(status);
       sql.append("\n"
           + "LIMIT ").append(limit);
-      return new com.squareup.e.g(sql.toString(),
+      return new SqlDelightStatement(sql.toString(),
           args.toArray(new String[args.size()]),
           Collections.singleton("sync_contact"));
     }
 
     @Deprecated
-    public com.squareup.e.g deleteByStatusQuery( @NonNull final String status) {
+    public SqlDelightStatement deleteByStatusQuery( @NonNull final String status) {
       List<String> args = new ArrayList<String>();
       StringBuilder sql = new StringBuilder();
       sql.append(""
           + "DELETE FROM sync_contact WHERE status=");
       sql.append('?').append(1); 
       args.add(status);
-      return new com.squareup.e.g(sql.toString(),
+      return new SqlDelightStatement(sql.toString(),
           args.toArray(new String[args.size()]),
           Collections.singleton("sync_contact"));
     }
@@ -357,7 +361,7 @@ public interface SyncContactSchema {
     }
   }
 
-  final class ContactMapper<T extends SyncContactSchema> implements com.squareup.e.e_2<T> {
+  final class ContactMapper<T extends SyncContactSchema> implements RowMapper<T> {
     public ContactMapper(ContactQueries<T> contactQueries) {
       this.queries = contactQueries;
     }
@@ -365,7 +369,7 @@ public interface SyncContactSchema {
     private final ContactQueries<T> queries;
 
     @Override
-    public T b(@NonNull Cursor cursor) {
+    public T map(@NonNull Cursor cursor) {
       return readContact(cursor);
     }
 
@@ -393,7 +397,7 @@ public interface SyncContactSchema {
     T create(long first, long second);
   }
 
-  final class LongPairMapper<T extends LongPair> implements com.squareup.e.e_2<T> {
+  final class LongPairMapper<T extends LongPair> implements RowMapper<T> {
     public LongPairMapper(LongPairFactory<T> longPairFactory) {
       this.factory = longPairFactory;
     }
@@ -402,7 +406,7 @@ public interface SyncContactSchema {
 
     @NonNull
     @Override
-    public T b(@NonNull Cursor cursor) {
+    public T map(@NonNull Cursor cursor) {
       return readLongPair(cursor);
     }
 
@@ -413,7 +417,7 @@ public interface SyncContactSchema {
 
   }
 
-  final class DeleteAllStatement extends com.squareup.e.f.a_2 {
+  final class DeleteAllStatement extends SqlDelightCompiledStatement.Delete {
     public DeleteAllStatement(SQLiteDatabase database) {
       super("sync_contact", database.compileStatement(""
           + "DELETE FROM sync_contact"));
@@ -421,14 +425,14 @@ public interface SyncContactSchema {
 
   }
 
-  final class DeleteByStatusStatement extends com.squareup.e.f.a_2 {
+  final class DeleteByStatusStatement extends SqlDelightCompiledStatement.Delete {
     public DeleteByStatusStatement(SQLiteDatabase database) {
       super("sync_contact", database.compileStatement(""
           + "DELETE FROM sync_contact WHERE status=?"));
     }
 
     public void bindStatus(@NonNull String status) {
-      b.bindString(1, status);
+      program.bindString(1, status);
     }
   }
 

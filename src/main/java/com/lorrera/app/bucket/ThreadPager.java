@@ -3,6 +3,7 @@ package com.lorrera.app.bucket;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.util.LruCache;
 
 import com.lorrera.app.Logger;
 import com.lorrera.app.api.ApiClients;
@@ -35,8 +36,8 @@ public class ThreadPager {
      * Both caches are static, so every pager shares cached and in-flight requests for the same
      * key.
      */
-    private static final android.support.v4.n.j<String, Observable<Message>> messageCache = new android.support.v4.n.j<>(PAGE_SIZE);
-    private static final android.support.v4.n.j<String, Observable<VideoBucket>> pageCache = new android.support.v4.n.j<>(2);
+    private static final LruCache<String, Observable<Message>> messageCache = new LruCache<>(PAGE_SIZE);
+    private static final LruCache<String, Observable<VideoBucket>> pageCache = new LruCache<>(2);
 
     @Nullable private final String threadId;
     @NonNull private final Observable<String> threadIdObservable;
@@ -110,9 +111,9 @@ public class ThreadPager {
                         @Override
                         public String call(Bucket bucket) {
                             if (bucket != null) {
-                                String messageId = bucket.getLatestMessageId();
+                                String messageId = bucket.getMsgId();
                                 if (StringUtils.isNullOrBlank(messageId)) {
-                                    messageId = bucket.getMessageId();
+                                    messageId = bucket.getOldestUnwatchedId();
                                 }
                                 if (StringUtils.isNotBlank(messageId)) {
                                     Message message = messageStore.findById(messageId);
@@ -168,7 +169,7 @@ public class ThreadPager {
                             // A message that already has a group id is preferred over the first
                             // row.
                             for (Message message : messages) {
-                                if (StringUtils.isNotBlank(message.getGroupId())) {
+                                if (StringUtils.isNotBlank(message.getThreadId())) {
                                     return message;
                                 }
                             }
@@ -182,7 +183,7 @@ public class ThreadPager {
                     public Message call(Message message) {
                         // A message without a group id borrows the pager's threadId, so loadPage's
                         // takeFirst can accept it.
-                        if (message != null && StringUtils.isNullOrBlank(message.getGroupId())
+                        if (message != null && StringUtils.isNullOrBlank(message.getThreadId())
                                 && StringUtils.isNotBlank(threadId)) {
                             return message.toBuilder().setGroupId(threadId).build();
                         } else {
@@ -237,7 +238,7 @@ public class ThreadPager {
                 .takeFirst(new Func1<Message, Boolean>() {
                     @Override
                     public Boolean call(Message message) {
-                        return message != null && StringUtils.isNotBlank(message.getGroupId());
+                        return message != null && StringUtils.isNotBlank(message.getThreadId());
                     }
                 })
                 .flatMap(new Func1<Message, Observable<VideoBucket>>() {
@@ -245,7 +246,7 @@ public class ThreadPager {
                     public Observable<VideoBucket> call(Message message) {
                         int requestBefore = before;
                         int requestAfter = after;
-                        String groupId = message.getGroupId();
+                        String groupId = message.getThreadId();
                         DateTime date = message.getMessageCreateDate();
                         // A pending send widens both directions to at least PAGE_SIZE: before 0
                         // and after 3 become 10 and 10.
@@ -473,8 +474,8 @@ public class ThreadPager {
                                             // indexOfPage and loadPage expect.
                                             pages.add(SyncRecord.builder()
                                                     .setGroupId(message.getId())
-                                                    .setCreateDate(message.getCreateDate())
-                                                    .setMimeType(message.getMimeType())
+                                                    .setCreatedAt(message.getCreateDate())
+                                                    .setMessageId(message.getMimeType())
                                                     .build());
                                         }
                                     } else {

@@ -21,7 +21,11 @@ import com.lorrera.app.utils.FileUtils2;
 import com.lorrera.app.utils.ObjectUtils;
 import com.lorrera.app.utils.StringUtils;
 import com.lorrera.app.video.MediaService;
-import com.squareup.b.x;
+import com.squareup.moshi.Types;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqldelight.RowMapper;
+import com.squareup.sqldelight.SqlDelightStatement;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -55,13 +59,13 @@ public class VideoRepository {
     return instance;
   }
 
-  private final com.squareup.d.b_2 database;
+  private final BriteDatabase database;
 
   public VideoRepository(@NonNull Context context) {
-    this.database = new com.squareup.d.h.a_2().a().a(DatabaseHelper.getInstance(context), Schedulers.io());
+    this.database = new SqlBrite.Builder().build().wrapDatabaseHelper(DatabaseHelper.getInstance(context), Schedulers.io());
   }
 
-  com.squareup.d.b_2 getDatabase() {
+  BriteDatabase getDatabase() {
     return database;
   }
 
@@ -69,8 +73,8 @@ public class VideoRepository {
    * Deletes every stored message row; cached files on disk are not touched here.
    */
   public void clear() {
-    MessageModel.DeleteAllRows deleteAllRows = new MessageModel.DeleteAllRows(database.c());
-    database.a(deleteAllRows.sql, deleteAllRows.args);
+    MessageModel.DeleteAllRows deleteAllRows = new MessageModel.DeleteAllRows(database.getWritableDatabase());
+    database.executeUpdateDelete(deleteAllRows.table, deleteAllRows.program);
   }
 
   /**
@@ -80,21 +84,21 @@ public class VideoRepository {
    */
   @NonNull
   public List<Message> getAll() {
-    return queryList(Message.FACTORY.all());
+    return queryList(Message.FACTORY.selectAllStatement());
   }
 
   /**
    * Returns an immutable empty list when nothing matches, so callers must copy it before adding.
    */
   @NonNull
-  private List<Message> queryList(com.squareup.e.g query) {
+  private List<Message> queryList(SqlDelightStatement query) {
     List<Message> items;
-    Cursor cursor = database.a().rawQuery(query.a, query.b);
+    Cursor cursor = database.getReadableDatabase().rawQuery(query.statement, query.args);
     if (cursor.getCount() > 0) {
       cursor.moveToFirst();
       items = new ArrayList<>();
       do {
-        Message message = Message.MESSAGE_ADAPTER.b(cursor);
+        Message message = Message.MESSAGE_ADAPTER.map(cursor);
         items.add(message);
       } while (cursor.moveToNext());
       cursor.close();
@@ -119,7 +123,7 @@ public class VideoRepository {
     if (StringUtils.isNullOrBlank(downloadGroupId)) {
       Logger.formatMessage(this, "sync requires a group id!");
     }
-    com.squareup.d.b_2.d_2 transaction = database.d();
+    BriteDatabase.Transaction transaction = database.newTransaction();
     String threadId = videoBucket.getThreadId();
     // A single video keeps the download group it already belongs to, so syncing one message does
     // not pull it out of a larger group. It is looked up by id alone, not by thread.
@@ -163,20 +167,20 @@ public class VideoRepository {
       // The statement is rebound and run once per old group id. This runs even when addTo skips
       // the inserts.
       if (CollectionUtils.isNotEmpty(oldDownloadGroupIds)) {
-        MessageModel.UpdateDownloadGroupId updateDownloadGroupId = new MessageModel.UpdateDownloadGroupId(database.c());
+        MessageModel.UpdateDownloadGroupId updateDownloadGroupId = new MessageModel.UpdateDownloadGroupId(database.getWritableDatabase());
         for (String prevDownloadGroupId : oldDownloadGroupIds) {
           updateDownloadGroupId.bind(downloadGroupId, prevDownloadGroupId);
-          database.a(updateDownloadGroupId.sql, updateDownloadGroupId.args);
+          database.executeUpdateDelete(updateDownloadGroupId.table, updateDownloadGroupId.program);
         }
       }
     }
 
-    transaction.a();
-    transaction.c();
+    transaction.markSuccessful();
+    transaction.end();
   }
 
   private List<Message> queryByThreadId(String threadId) {
-    return queryList(Message.FACTORY.byThreadId(threadId));
+    return queryList(Message.FACTORY.selectByThreadStatement(threadId));
   }
 
   /**
@@ -186,8 +190,8 @@ public class VideoRepository {
    * @param videoBucket the video bucket.
    */
   public void pruneBucket(@NonNull String contactId, @NonNull VideoBucket videoBucket) {
-    com.squareup.d.b_2.d_2 transaction = database.d();
-    SQLiteDatabase db = database.c();
+    BriteDatabase.Transaction transaction = database.newTransaction();
+    SQLiteDatabase db = database.getWritableDatabase();
     MessageModel.DeleteMessage deleteStatement = new MessageModel.DeleteMessage(db);
     List<Message> videoList = queryByThreadId(videoBucket.getThreadId());
     // Keys are threadId + "/" + messageId. Rows whose isLocal() is true are never queued for
@@ -208,10 +212,10 @@ public class VideoRepository {
     for (String itemToDelete : itemsToDelete) {
       String[] pk = itemToDelete.split("/");
       deleteStatement.bind(pk[0], pk[1]);
-      database.a(deleteStatement.sql, deleteStatement.args);
+      database.executeUpdateDelete(deleteStatement.table, deleteStatement.program);
     }
-    transaction.a();
-    transaction.c();
+    transaction.markSuccessful();
+    transaction.end();
   }
 
   /**
@@ -225,7 +229,7 @@ public class VideoRepository {
                          String downloadGroupId,
                          boolean addToSaves) {
 
-    SQLiteDatabase db = database.c();
+    SQLiteDatabase db = database.getWritableDatabase();
 
     MessageModel.InsertMessage insertRecord = new MessageModel.InsertMessage(db, Message.FACTORY);
 
@@ -238,18 +242,18 @@ public class VideoRepository {
     DateTime createDate = ObjectUtils.firstNonNull(video.createDate(), DateTime.now());
     String links = "[]";
     if (CollectionUtils.isNotEmpty(video.links())) {
-      Type type = x.a(List.class, x.a(Map.class, String.class, Object.class));
-      links = HelpfulApplication.retrofit.a(type).toJson(video.links());
+      Type type = Types.newParameterizedType(List.class, Types.newParameterizedType(Map.class, String.class, Object.class));
+      links = HelpfulApplication.retrofit.adapter(type).toJson(video.links());
     }
     String reactions = "[]";
     if (!CollectionUtils.isEmpty(video.reactions())) {
-      Type type = x.a(List.class, Reaction.class);
-      reactions = HelpfulApplication.retrofit.a(type).toJson(video.reactions());
+      Type type = Types.newParameterizedType(List.class, Reaction.class);
+      reactions = HelpfulApplication.retrofit.adapter(type).toJson(video.reactions());
     }
     String mentions = "[]";
     if (CollectionUtils.isNotEmpty(video.mentions())) {
-      Type type = x.a(List.class, Mention.class);
-      mentions = HelpfulApplication.retrofit.a(type).toJson(video.mentions());
+      Type type = Types.newParameterizedType(List.class, Mention.class);
+      mentions = HelpfulApplication.retrofit.adapter(type).toJson(video.mentions());
     }
     // Argument order must match InsertMessage.bind. The row is marked watched whenever agentId
     // owns the video, whatever isWatched() says.
@@ -284,20 +288,20 @@ public class VideoRepository {
         StringUtils.defaultIfEmpty(video.gifAnim(), ""),
         StringUtils.defaultIfEmpty(mentions, "")
     );
-    database.b(insertRecord.sql, insertRecord.args);
+    database.executeInsert(insertRecord.table, insertRecord.program);
   }
 
   public void updateRecordText(@NonNull String messageId, @NonNull String linkUrl) {
-    SQLiteDatabase db = database.c();
+    SQLiteDatabase db = database.getWritableDatabase();
 
     MessageModel.UpdateLinkUrl updateLinkUrl = new MessageModel.UpdateLinkUrl(db);
     // A null or empty linkUrl is stored as "".
     updateLinkUrl.bind(StringUtils.defaultIfEmpty(linkUrl, ""), messageId);
-    database.a(updateLinkUrl.sql, updateLinkUrl.args);
+    database.executeUpdateDelete(updateLinkUrl.table, updateLinkUrl.program);
   }
 
   public void saveTranscript(@NonNull String messageId, @NonNull Transcript transcript) {
-    SQLiteDatabase db = database.c();
+    SQLiteDatabase db = database.getWritableDatabase();
 
     MessageModel.UpdateTranscript updateTranscript = new MessageModel.UpdateTranscript(db);
     // Null transcript fields are stored as "" and a missing confidence as 1. Only the row with
@@ -309,7 +313,7 @@ public class VideoRepository {
         StringUtils.defaultIfEmpty(transcript.subject(), ""),
         StringUtils.defaultIfEmpty(transcript.status(), ""),
         messageId);
-    database.a(updateTranscript.sql, updateTranscript.args);
+    database.executeUpdateDelete(updateTranscript.table, updateTranscript.program);
   }
 
   /**
@@ -318,7 +322,7 @@ public class VideoRepository {
    * the request does not drop them.
    */
   public void saveInFlight(@NonNull SendMessageRequest request) {
-    String serialized = HelpfulApplication.retrofit.a(SendMessageRequest.class).toJson(request);
+    String serialized = HelpfulApplication.retrofit.adapter(SendMessageRequest.class).toJson(request);
     Message savedMessage = findById(request.id());
 
     // Links always hold exactly one map, which is empty when the request has no linkUrl.
@@ -372,67 +376,67 @@ public class VideoRepository {
   }
 
   @NonNull
-  private Observable<List<Message>> observeQuery(@NonNull com.squareup.e.g query) {
+  private Observable<List<Message>> observeQuery(@NonNull SqlDelightStatement query) {
     return observeQuery(query, Message.MESSAGE_ADAPTER);
   }
 
   @NonNull
-  private <T> Observable<List<T>> observeQuery(@NonNull com.squareup.e.g query, @NonNull com.squareup.e.e_2<T> mapper) {
+  private <T> Observable<List<T>> observeQuery(@NonNull SqlDelightStatement query, @NonNull RowMapper<T> mapper) {
     // Every emission is read in full through readAll, so a failing read emits an empty list rather
     // than an error.
-    return database.a((Iterable<String>) query.c, query.a, query.b)
-        .map(new Func1<com.squareup.d.h.c_2, List<T>>() {
+    return database.createQuery((Iterable<String>) query.tables, query.statement, query.args)
+        .map(new Func1<SqlBrite.Query, List<T>>() {
           @Override
-          public List<T> call(com.squareup.d.h.c_2 result) {
-            return readAll(result.a(), mapper);
+          public List<T> call(SqlBrite.Query result) {
+            return readAll(result.run(), mapper);
           }
         });
   }
 
   @NonNull
   public Observable<List<Message>> observeAll() {
-    return observeQuery(Message.FACTORY.all());
+    return observeQuery(Message.FACTORY.selectAllStatement());
   }
 
   @NonNull
   public Observable<List<Message>> observeByThreadId(@NonNull String threadId) {
-    return observeQuery(Message.FACTORY.byThreadId(threadId));
+    return observeQuery(Message.FACTORY.selectByThreadStatement(threadId));
   }
 
   @NonNull
   public Observable<List<Message>> observeByGroupAndId(@NonNull String groupId, @NonNull String messageId) {
-    return observeQuery(Message.FACTORY.byGroupAndId(groupId, messageId));
+    return observeQuery(Message.FACTORY.selectDownloadGroupStatement(groupId, messageId));
   }
 
   @NonNull
   public Observable<List<Message>> observeByGroup(@NonNull String groupId) {
-    return observeQuery(Message.FACTORY.byGroup(groupId));
+    return observeQuery(Message.FACTORY.selectByThreadDescStatement(groupId));
   }
 
   @NonNull
   public Observable<List<Message>> observeByStatus(@NonNull String status) {
-    return observeQuery(Message.FACTORY.byStatus(status));
+    return observeQuery(Message.FACTORY.selectExtrasStatement(status));
   }
 
   @NonNull
   public Observable<List<Message>> observeByMessageId(@NonNull String id) {
-    return observeQuery(Message.FACTORY.byMessageId(id));
+    return observeQuery(Message.FACTORY.selectLatestCachedStatement(id));
   }
 
   @NonNull
   public Observable<List<Message>> observePending() {
-    return observeQuery(Message.FACTORY.pending());
+    return observeQuery(Message.FACTORY.selectWithExtrasStatement());
   }
 
   @NonNull
   public Observable<List<String>> observeIdsByThread(@NonNull String threadId) {
-    return observeQuery(Message.FACTORY.idsByThread(threadId), Message.STRING_ADAPTER);
+    return observeQuery(Message.FACTORY.selectOwnersStatement(threadId), Message.STRING_ADAPTER);
   }
 
   @Nullable
   public Message findById(@NonNull String videoId) {
-    com.squareup.e.g query = Message.FACTORY.byMessageId(videoId);
-    List<Message> results = readAll(database.a(query.a, query.b), Message.MESSAGE_ADAPTER);
+    SqlDelightStatement query = Message.FACTORY.selectLatestCachedStatement(videoId);
+    List<Message> results = readAll(database.query(query.statement, query.args), Message.MESSAGE_ADAPTER);
     for (Message redeemModel : results) {
       if (redeemModel.getId().equals(videoId)) {
         return redeemModel;
@@ -442,14 +446,14 @@ public class VideoRepository {
   }
 
   @NonNull
-  private static <T> List<T> readAll(@Nullable Cursor cursor, @NonNull com.squareup.e.e_2<T> mapper) {
+  private static <T> List<T> readAll(@Nullable Cursor cursor, @NonNull RowMapper<T> mapper) {
     try {
       List<T> list;
       if (cursor != null && cursor.getCount() > 0) {
         cursor.moveToFirst();
         list = new ArrayList<>(cursor.getCount());
         do {
-          list.add(mapper.b(cursor));
+          list.add(mapper.map(cursor));
         } while (cursor.moveToNext());
         cursor.close();
       } else {
@@ -465,9 +469,9 @@ public class VideoRepository {
   }
 
   public void deleteByKey(@NonNull String threadId, @NonNull String messageId) {
-    MessageModel.DeleteMessage deleteMessage = new MessageModel.DeleteMessage(database.c());
+    MessageModel.DeleteMessage deleteMessage = new MessageModel.DeleteMessage(database.getWritableDatabase());
     deleteMessage.bind(threadId, messageId);
-    database.a(deleteMessage.sql, deleteMessage.args);
+    database.executeUpdateDelete(deleteMessage.table, deleteMessage.program);
   }
 
   /**
@@ -554,8 +558,8 @@ public class VideoRepository {
   }
 
   public void updateFlag(String messageId, boolean addToSaves) {
-    MessageModel.UpdateWatched updateWatched = new MessageModel.UpdateWatched(database.c());
+    MessageModel.UpdateWatched updateWatched = new MessageModel.UpdateWatched(database.getWritableDatabase());
     updateWatched.bind(addToSaves, messageId);
-    database.a(updateWatched.sql, updateWatched.args);
+    database.executeUpdateDelete(updateWatched.table, updateWatched.program);
   }
 }

@@ -3,7 +3,7 @@ package com.lorrera.app.cache;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.c.a.b_2;
+import com.crash.reporting.CrashReporter;
 import com.lorrera.app.utils.FileUtils2;
 
 import java.io.File;
@@ -25,9 +25,9 @@ public class InflightMessages {
       File inFlightDirectory = context.getExternalFilesDir("in-flight");
 
       // getExternalFilesDir returns null when external storage is unavailable. The failure is
-      // passed to b_2.a, and the external cache directory is used instead.
+      // passed to CrashReporter.logException, and the external cache directory is used instead.
       if (inFlightDirectory == null) {
-        b_2.a(new RuntimeException("could not create in-flight directory"));
+        CrashReporter.logException(new RuntimeException("could not create in-flight directory"));
         inFlightDirectory = new File(context.getExternalCacheDir(), "in-flight");
       }
 

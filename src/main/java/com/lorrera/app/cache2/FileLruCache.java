@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.c.a.b_2;
+import com.crash.reporting.CrashReporter;
 import com.lorrera.app.Logger;
 import com.lorrera.app.bus.LoggingSubscriber;
 import com.lorrera.app.utils.FileUtils2;
@@ -82,7 +82,7 @@ public class FileLruCache {
         if (!directory.exists()) {
             entries.clear();
             if (!directory.mkdirs()) {
-                b_2.a(new RuntimeException("Failed to create directory: " + directory.getAbsolutePath()));
+                CrashReporter.logException(new RuntimeException("Failed to create directory: " + directory.getAbsolutePath()));
             }
         }
     }
@@ -306,7 +306,7 @@ public class FileLruCache {
             }
         } catch (IOException e) {
             Logger.error("Exception on commit in FileLruCache", e);
-            b_2.a(new RuntimeException("Failed to write entries to disk"));
+            CrashReporter.logException(new RuntimeException("Failed to write entries to disk"));
         } finally {
             FileUtils2.closeQuietly(bufferedSink);
         }

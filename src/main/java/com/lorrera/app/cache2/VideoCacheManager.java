@@ -3,11 +3,11 @@ package com.lorrera.app.cache2;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.n.r;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 
-import com.facebook.f.a.c_2;
-import com.facebook.f.a.e_2;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.lorrera.app.Logger;
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.RemoteRepository;
@@ -41,8 +41,8 @@ public class VideoCacheManager {
     private final FileLruCache fileCache;
     private static final Map<String, String> resolvedUrls = new HashMap<>();
 
-    private r<FetchSubscriber> subscribers = new r<>();
-    private r<CacheTarget> targets = new r<>();
+    private SparseArrayCompat<FetchSubscriber> subscribers = new SparseArrayCompat<>();
+    private SparseArrayCompat<CacheTarget> targets = new SparseArrayCompat<>();
 
     private VideoCacheManager(@NonNull Context context) {
         fileCache = FileLruCache.getInstance(context);
@@ -57,12 +57,12 @@ public class VideoCacheManager {
 
     public boolean bind(@NonNull Message request, @NonNull View view) {
         boolean alreadyAvailable = false;
-        CacheTarget cacheTarget = targets.a(System.identityHashCode(view));
+        CacheTarget cacheTarget = targets.get(System.identityHashCode(view));
 
         if (cacheTarget == null) {
             if (view instanceof MessageView) {
                 cacheTarget = new MessageCacheTarget((MessageView) view);
-                targets.b(System.identityHashCode(view), cacheTarget);
+                targets.put(System.identityHashCode(view), cacheTarget);
             } else {
                 throw new RuntimeException("No view target capable of binding to: " + view.getClass().getName());
             }
@@ -71,7 +71,7 @@ public class VideoCacheManager {
         String url = resolveUrl(request);
         cacheTarget.setUrl(url);
 
-        FetchSubscriber existingSubscriber = subscribers.a(url.hashCode());
+        FetchSubscriber existingSubscriber = subscribers.get(url.hashCode());
         boolean hasExistingSubscriber = existingSubscriber != null;
         boolean needsToSetNewTarget = hasExistingSubscriber && existingSubscriber.isDifferentTarget(cacheTarget);
         if (needsToSetNewTarget) {
@@ -87,7 +87,7 @@ public class VideoCacheManager {
         } else if (!hasExistingSubscriber) {
             Logger.infoObject(this, "does not have existing subscriber");
             cacheTarget.onProgress(true, 0);
-            subscribers.b(url.hashCode(), new FetchSubscriber(fileCache, request).setTarget(cacheTarget).fetch());
+            subscribers.put(url.hashCode(), new FetchSubscriber(fileCache, request).setTarget(cacheTarget).fetch());
         } else if (needsToSetNewTarget) {
             Logger.infoObject(this, "hasExistingSubscriber, but needed the new target");
             cacheTarget.onProgress(true, 0);
@@ -109,13 +109,13 @@ public class VideoCacheManager {
     }
 
     public void unbind(@NonNull Message request, @NonNull View view) {
-        FetchSubscriber fetchSubscriber = subscribers.a(resolveUrl(request).hashCode());
+        FetchSubscriber fetchSubscriber = subscribers.get(resolveUrl(request).hashCode());
 
         if (fetchSubscriber != null) {
             fetchSubscriber.clearTarget();
         }
 
-        targets.c(System.identityHashCode(view));
+        targets.remove(System.identityHashCode(view));
     }
 
     private static String buildFileName(String messageId, String mimeType) {
@@ -153,13 +153,13 @@ public class VideoCacheManager {
 
     public void prefetch(Message message) {
         String url = resolveUrl(message);
-        FetchSubscriber existingSubscriber = subscribers.a(url.hashCode());
+        FetchSubscriber existingSubscriber = subscribers.get(url.hashCode());
 
         Logger.infoObject(this, "Prefetching - Existing subscriber is null: {} -- url: {} and hash: {}", existingSubscriber == null, url, url.hashCode());
 
         if (existingSubscriber == null) {
             FetchSubscriber fetchSubscriber = new FetchSubscriber(fileCache, message).fetch();
-            subscribers.b(url.hashCode(), fetchSubscriber);
+            subscribers.put(url.hashCode(), fetchSubscriber);
         }
     }
 
@@ -168,7 +168,7 @@ public class VideoCacheManager {
         String url = resolvedUrls.get(message.getId());
         if (!StringUtils.isNotBlank(url)) {
             boolean isWifi;
-            switch (c_2.a().c()) {
+            switch (ConnectionClassManager.getInstance().getCurrentBandwidthQuality()) {
                 case EXCELLENT:
                     isWifi = false;
                     break;
@@ -223,10 +223,10 @@ public class VideoCacheManager {
         @Override
         public void onError(Throwable e) {
 
-            e_2.a().c();
+            DeviceBandwidthSampler.getInstance().stopSampling();
             String videoUrl = resolveUrl(request);
             Logger.warn("Failed to fetch video: {}", videoUrl, e);
-            subscribers.c(videoUrl.hashCode());
+            subscribers.remove(videoUrl.hashCode());
         }
 
 
@@ -236,7 +236,7 @@ public class VideoCacheManager {
         }
 
         public void onFileFetched(File file) {
-            e_2.a().c();
+            DeviceBandwidthSampler.getInstance().stopSampling();
             Logger.infoObject(this, "onNext: {}", file);
 
             CacheTarget cacheTarget = target != null ? target.get() : null;
@@ -250,12 +250,12 @@ public class VideoCacheManager {
             if (subscription != null) {
                 subscription.unsubscribe();
             }
-            subscribers.c(resolveUrl(request).hashCode());
+            subscribers.remove(resolveUrl(request).hashCode());
         }
 
         public FetchSubscriber fetch() {
             if (resolveUrl(request).startsWith("http")) {
-                e_2.a().b();
+                DeviceBandwidthSampler.getInstance().startSampling();
                 subscription = ApiClients.getDownloadApi()
                         .download(resolveUrl(request))
                         .subscribeOn(RemoteRepository.backgroundScheduler)
@@ -306,7 +306,7 @@ public class VideoCacheManager {
                         CacheTarget cacheTarget = target.get();
                         if (cacheTarget != null) {
                             float progress = bytesRead / totalBytes;
-                            if (progress != Float.NaN) {
+                            if (!Float.isNaN(progress)) {
                                 progress = Math.min(Math.max(0, progress), 1);
                             } else {
                                 progress = 1;

@@ -257,13 +257,13 @@ public class PhotoLibraryAdapter extends BaseAdapter {
         if (position < number_of_empty_cells_beginning) {
             cellBorderView.setVisibility(View.INVISIBLE);
             convertView.setBackgroundColor(Color.TRANSPARENT);
-            Glide.with(context).load("").apply(new RequestOptions().c(transparentDrawable)).into(
+            Glide.with(context).load("").apply(new RequestOptions().placeholder(transparentDrawable)).into(
                     thumbnailView);
             videoTime.setVisibility(View.INVISIBLE);
         } else if (position - number_of_empty_cells_beginning >= items.size()) {
             cellBorderView.setVisibility(View.VISIBLE);
             convertView.setBackgroundColor(Color.BLACK);
-            Glide.with(context).load("").apply(new RequestOptions().c(blackDrawable).m()).into(
+            Glide.with(context).load("").apply(new RequestOptions().placeholder(blackDrawable).centerCrop()).into(
                     thumbnailView);
             videoTime.setVisibility(View.INVISIBLE);
         } else {
@@ -274,7 +274,7 @@ public class PhotoLibraryAdapter extends BaseAdapter {
                 ByteArrayOutputStream thumbnailStream = selected.getThumbnailStream();
                 if (thumbnailStream != null) {
                     Glide.with(context).load(thumbnailStream.toByteArray())
-                            .apply(new RequestOptions().c(blackDrawable).m()).into(thumbnailView);
+                            .apply(new RequestOptions().placeholder(blackDrawable).centerCrop()).into(thumbnailView);
                 }
 
                 videoTime.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class PhotoLibraryAdapter extends BaseAdapter {
                 videoTime.setText(min + ":" + (sec < 10 ? "0" : "") + sec);
             } else {
                 Glide.with(context).load(selected.getMedia().getPath())
-                        .apply(new RequestOptions().c(blackDrawable).m()).into(thumbnailView);
+                        .apply(new RequestOptions().placeholder(blackDrawable).centerCrop()).into(thumbnailView);
                 videoTime.setVisibility(View.INVISIBLE);
             }
         }

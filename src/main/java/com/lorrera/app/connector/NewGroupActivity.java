@@ -221,7 +221,7 @@ public class NewGroupActivity extends StatusBarActivity {
                if(employee != null) {
                   EmployeeRecipient recipient = new EmployeeRecipient(employee, position);
                   if(!this.sendToTextView.getObjects().contains(recipient)) {
-                     this.sendToTextView.d(recipient);
+                     this.sendToTextView.addObject(recipient);
                      // position counts only recipients that were actually added.
                      ++position;
                   }

@@ -16,8 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 import com.google.auto.value.AutoValue;
 import com.lorrera.app.BootstrapActivity;
 import com.lorrera.app.R;
@@ -159,7 +159,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
     super.onPause();
   }
 
-  static class HeaderViewHolder extends g {
+  static class HeaderViewHolder extends SectionedViewHolder {
     HeaderViewHolder(View itemView) {
       super(itemView);
     }
@@ -169,7 +169,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
    * Used for both template and group rows. The icon and picture views may be absent from a row
    * layout, hence the null checks.
    */
-  class GroupItemViewHolder extends g {
+  class GroupItemViewHolder extends SectionedViewHolder {
     @Nullable @BindView(R.id.employee_images) MultiEmployeePictureRoundedView employeePictureView;
     @BindView(R.id.title) CustomFontTextView title;
     @BindView(R.id.subtitle) CustomFontTextView subtitle;
@@ -269,13 +269,13 @@ public class TemplateGroupActivity extends StatusBarActivity {
     }
   }
 
-  class TemplateAdapter extends f {
+  class TemplateAdapter extends SectionedRecyclerViewAdapter {
 
     List<TemplateItem> templateItems = new ArrayList<>();
     List<GroupItem> groupItems = new ArrayList<>();
 
     public TemplateAdapter() {
-      b(true);
+      setHasStableIds(true);
     }
 
     /**
@@ -347,7 +347,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
               .setSubtitle(getString(R.string.have_your_own_in_mind))
           .build());
 
-      f();
+      notifyDataSetChanged();
     }
 
     /**
@@ -355,12 +355,12 @@ public class TemplateGroupActivity extends StatusBarActivity {
      * overrides below.
      */
     @Override
-    public int b() {
+    public int getSectionCount() {
       return 2;
     }
 
     @Override
-    public int c(int section) {
+    public int getItemCount(int section) {
       switch (section) {
         case 0:
           return templateItems.size();
@@ -371,7 +371,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
     }
 
     @Override
-    public int r(int section) {
+    public int getHeaderViewType(int section) {
       switch (section) {
         case 0:
           return ViewType.TEMPLATE_HEADER.ordinal();
@@ -382,7 +382,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
     }
 
     @Override
-    public int a(int section, int relPosition, int absPosition) {
+    public int getItemViewType(int section, int relPosition, int absPosition) {
       switch (section) {
         case 0:
           return ViewType.TEMPLATE_ITEM.ordinal();
@@ -393,8 +393,8 @@ public class TemplateGroupActivity extends StatusBarActivity {
     }
 
     @Override
-    public long p(int section) {
-      return super.p(section);
+    public long getHeaderId(int section) {
+      return super.getHeaderId(section);
     }
 
     /**
@@ -402,7 +402,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
      * with the same title, or colliding hashes, yield the same value.
      */
     @Override
-    public long f(int section, int position) {
+    public long getItemId(int section, int position) {
       switch (section) {
         case 0:
           return (long) templateItems.get(position).getTitle().hashCode();
@@ -413,12 +413,12 @@ public class TemplateGroupActivity extends StatusBarActivity {
     }
 
     @Override
-    public void a(g holder, int section, boolean expanded) {
+    public void onBindHeaderViewHolder(SectionedViewHolder holder, int section, boolean expanded) {
 
     }
 
     @Override
-    public void a(g holder, int section) {
+    public void onBindFooterViewHolder(SectionedViewHolder holder, int section) {
 
     }
 
@@ -427,7 +427,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
      * for both item types.
      */
     @Override
-    public void a(g holder, int section, int relPosition, int absPosition) {
+    public void onBindViewHolder(SectionedViewHolder holder, int section, int relPosition, int absPosition) {
       switch (section) {
         case 0:
           ((GroupItemViewHolder)holder).bindTemplate(templateItems.get(relPosition));
@@ -441,9 +441,9 @@ public class TemplateGroupActivity extends StatusBarActivity {
 
 
     @Override
-    public g onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SectionedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(TemplateGroupActivity.this);
-      g view;
+      SectionedViewHolder view;
       // A viewType outside the enum's range fails here on the array index, before the switch is
       // reached.
       switch (ViewType.values()[viewType]) {

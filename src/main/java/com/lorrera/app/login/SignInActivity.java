@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.auth0.android.d.f;
+import com.auth0.android.jwt.JWT;
 import com.lorrera.app.BaseActivity;
 import com.lorrera.app.BootstrapActivity;
 import com.lorrera.app.Logger;
@@ -83,16 +83,16 @@ public class SignInActivity extends BaseActivity {
     private static final String CALLBACK_URL_PREFIX = "sampleapp://tenant.example/android/com.lorrera.app/";
     private static final String VIDEO_FRAGMENT_TAG = "fragment_video";
     private static final String CONTACT_SYNC_STATE = "state=contact-sync";
-    @BindView(a = R.id.sign_in_root_view) RelativeLayout rootView;
-    @BindView(a = R.id.sign_in_content_container) LinearLayout contentContainer;
-    @BindView(a = R.id.sign_in_spinner) ProgressBar signInSpinner;
-    private n currentFragment;
+    @BindView(R.id.sign_in_root_view) RelativeLayout rootView;
+    @BindView(R.id.sign_in_content_container) LinearLayout contentContainer;
+    @BindView(R.id.sign_in_spinner) ProgressBar signInSpinner;
+    private Fragment currentFragment;
     private CompositeSubscription subscriptions5;
     private String email;
     private boolean handledCallback;
     private InputMethodManager inputMethodManager;
 
-    public static void start(@ae Activity activity, Bundle extras) {
+    public static void start(@NonNull Activity activity, Bundle extras) {
         Intent intent = new Intent(activity, SignInActivity.class);
         intent.putExtras(extras);
         activity.startActivity(intent);
@@ -102,7 +102,7 @@ public class SignInActivity extends BaseActivity {
         return R.layout.sign_in_layout;
     }
 
-    @Override protected void onCreate(@af Bundle bundle) {
+    @Override protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
         if (intent.getData() != null) {
@@ -114,7 +114,7 @@ public class SignInActivity extends BaseActivity {
             // matched as a substring anywhere in the URL.
             if (data.toString().startsWith(CALLBACK_URL_PREFIX) && data.toString().contains(CONTACT_SYNC_STATE)) {
                 //don't fetch user
-                com.auth0.android.provider.n.a(intent);
+                com.auth0.android.provider.WebAuthProvider.resume(intent);
                 //this just returns to previous activity
                 finish();
             } else {
@@ -125,7 +125,7 @@ public class SignInActivity extends BaseActivity {
                 } else {
                     // handledCallback is set only when the call returns true. onResume then leaves
                     // the spinner up instead of showing the content.
-                    if (com.auth0.android.provider.n.a(intent)) {
+                    if (com.auth0.android.provider.WebAuthProvider.resume(intent)) {
                         handledCallback = true;
                     }
                 }
@@ -144,7 +144,7 @@ public class SignInActivity extends BaseActivity {
         } else {
             // After recreation the fragment manager has already restored the fragment.
             // currentFragment is re-read so onBackPressed can tell which screen is showing.
-            currentFragment = getSupportFragmentManager().a(R.id.sign_in_fragment_container);
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.sign_in_fragment_container);
         }
     }
 
@@ -210,8 +210,8 @@ public class SignInActivity extends BaseActivity {
         this.email = email;
         getNetworkListener();
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            Snackbar.a(rootView, R.string.login_no_internet_connection,
-                    Snackbar.LENGTH_LONG).d();
+            Snackbar.make(rootView, R.string.login_no_internet_connection,
+                    Snackbar.LENGTH_LONG).show();
             getRootLayout();
         } else {
             // The keyboard is hidden only when the service and a window token are both available.
@@ -242,28 +242,28 @@ public class SignInActivity extends BaseActivity {
                         } else {
                             getRootLayout();
                             if (EmailUtils.shouldPromptForWorkEmail(email)) {
-                                android.support.v7.app.d_2 confirmEmailDialog = new android
-                                        .support.v7.app.d_2.a_2(SignInActivity.this)
-                                        .a(R.string.sign_up_work_email_dialog_title)
-                                        .b(R.string.sign_up_work_email_dialog_subtext)
-                                        .b("CHANGE EMAIL", null)
-                                        .a("NO, USE THIS", new DialogInterface
+                                android.support.v7.app.AlertDialog confirmEmailDialog = new android
+                                        .support.v7.app.AlertDialog.Builder(SignInActivity.this)
+                                        .setTitle(R.string.sign_up_work_email_dialog_title)
+                                        .setMessage(R.string.sign_up_work_email_dialog_subtext)
+                                        .setNegativeButton("CHANGE EMAIL", null)
+                                        .setPositiveButton("NO, USE THIS", new DialogInterface
                                                 .OnClickListener() {
                                             @Override public void onClick(DialogInterface dialog,
                                                     int which) {
                                                 startWebLogin(connection, email);
                                             }
-                                        }).c();
+                                        }).show();
                                 //Initializing confirmation dialog fields
-                                Button changeEmail = confirmEmailDialog.a(DialogInterface
+                                Button changeEmail = confirmEmailDialog.getButton(DialogInterface
                                         .BUTTON_POSITIVE);
                                 changeEmail.setAllCaps(true);
-                                changeEmail.setTextColor(android.support.v4.c.c_2.c(SignInActivity
+                                changeEmail.setTextColor(android.support.v4.content.ContextCompat.getColor(SignInActivity
                                         .this, R.color.gray_medium_light));
-                                Button noContinueChange = confirmEmailDialog.a(DialogInterface
+                                Button noContinueChange = confirmEmailDialog.getButton(DialogInterface
                                         .BUTTON_NEGATIVE);
                                 noContinueChange.setAllCaps(true);
-                                noContinueChange.setTextColor(android.support.v4.c.c_2.c
+                                noContinueChange.setTextColor(android.support.v4.content.ContextCompat.getColor
                                         (SignInActivity.this, R.color.helpful_blue_semi_bright));
                             } else {
                                 startWebLogin(connection, email);
@@ -291,28 +291,28 @@ public class SignInActivity extends BaseActivity {
                             if (httpException.code() == 404) {
                                 getRootLayout();
                                 if (EmailUtils.shouldPromptForWorkEmail(email)) {
-                                    android.support.v7.app.d_2 confirmEmailDialog = new android
-                                            .support.v7.app.d_2.a_2(SignInActivity.this)
-                                            .a(R.string.sign_up_work_email_dialog_title)
-                                            .b(R.string.sign_up_work_email_dialog_subtext)
-                                            .b("CHANGE EMAIL", null)
-                                            .a("NO, USE THIS", new DialogInterface
+                                    android.support.v7.app.AlertDialog confirmEmailDialog = new android
+                                            .support.v7.app.AlertDialog.Builder(SignInActivity.this)
+                                            .setTitle(R.string.sign_up_work_email_dialog_title)
+                                            .setMessage(R.string.sign_up_work_email_dialog_subtext)
+                                            .setNegativeButton("CHANGE EMAIL", null)
+                                            .setPositiveButton("NO, USE THIS", new DialogInterface
                                                     .OnClickListener() {
                                                 @Override public void onClick(DialogInterface dialog,
                                                         int which) {
                                                     showCreatePasswordFragment();
                                                 }
-                                            }).c();
+                                            }).show();
                                     //Initializing confirmation dialog fields
-                                    Button changeEmail = confirmEmailDialog.a(DialogInterface
+                                    Button changeEmail = confirmEmailDialog.getButton(DialogInterface
                                             .BUTTON_POSITIVE);
                                     changeEmail.setAllCaps(true);
-                                    changeEmail.setTextColor(android.support.v4.c.c_2.c(SignInActivity
+                                    changeEmail.setTextColor(android.support.v4.content.ContextCompat.getColor(SignInActivity
                                             .this, R.color.gray_medium_light));
-                                    Button noContinueChange = confirmEmailDialog.a(DialogInterface
+                                    Button noContinueChange = confirmEmailDialog.getButton(DialogInterface
                                             .BUTTON_NEGATIVE);
                                     noContinueChange.setAllCaps(true);
-                                    noContinueChange.setTextColor(android.support.v4.c.c_2.c
+                                    noContinueChange.setTextColor(android.support.v4.content.ContextCompat.getColor
                                             (SignInActivity.this, R.color
                                                     .helpful_blue_semi_bright));
                                 } else {
@@ -362,7 +362,7 @@ public class SignInActivity extends BaseActivity {
         if (data != null) {
             if (data.toString().startsWith(CALLBACK_URL_PREFIX) && data.toString().contains(CONTACT_SYNC_STATE)) {
                 //don't fetch user
-                com.auth0.android.provider.n.a(intent);
+                com.auth0.android.provider.WebAuthProvider.resume(intent);
                 //this just returns to previous activity
                 finish();
             } else {
@@ -378,7 +378,7 @@ public class SignInActivity extends BaseActivity {
                     // handledCallback is set before the call, even when the call returns false. So
                     // the next onResume keeps the content hidden for any non-verify URL.
                     handledCallback = true;
-                    if (com.auth0.android.provider.n.a(intent)) return;
+                    if (com.auth0.android.provider.WebAuthProvider.resume(intent)) return;
                 }
             }
         }
@@ -393,10 +393,10 @@ public class SignInActivity extends BaseActivity {
         // branches end on the email fragment.
         if (email != null && !StringUtils.isNullOrBlank(idToken)) {
             Logger.info("Handle intent with token saved...");
-            f jwt = new f(idToken);
-            com.auth0.android.d.c_2 emailClaim = jwt.a("email");
+            JWT jwt = new JWT(idToken);
+            com.auth0.android.jwt.Claim emailClaim = jwt.getClaim("email");
             if (emailClaim != null) {
-                this.email = emailClaim.d();
+                this.email = emailClaim.asString();
             }
             hideLowInternetToast();
         } else {
@@ -414,20 +414,20 @@ public class SignInActivity extends BaseActivity {
     private void hideRefreshingToast() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        currentFragment = getSupportFragmentManager().a(VIDEO_FRAGMENT_TAG);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(VIDEO_FRAGMENT_TAG);
         if (currentFragment == null) currentFragment = SignInEmailFragment.newInstance();
         if (!currentFragment.isVisible()) {
-            getSupportFragmentManager().a().b(R.id.sign_in_fragment_container,
-                    currentFragment, VIDEO_FRAGMENT_TAG).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.sign_in_fragment_container,
+                    currentFragment, VIDEO_FRAGMENT_TAG).commit();
         }
     }
 
     private void showRefreshingToast() {
-        currentFragment = getSupportFragmentManager().a(PASSWORD_FRAGMENT_TAG);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(PASSWORD_FRAGMENT_TAG);
         if (currentFragment == null) currentFragment = SignInPasswordFragment.newInstance();
         if (!currentFragment.isVisible()) {
-            getSupportFragmentManager().a().b(R.id.sign_in_fragment_container,
-                    currentFragment, PASSWORD_FRAGMENT_TAG).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.sign_in_fragment_container,
+                    currentFragment, PASSWORD_FRAGMENT_TAG).commit();
         }
     }
 
@@ -435,9 +435,9 @@ public class SignInActivity extends BaseActivity {
         showLoadingOverlay();
         // Sends a reset for the email currently held by the activity. The callbacks switch to the
         // UI thread before touching the overlay or showing a toast.
-        AuthClient.requestPasswordReset(email).a(new com.auth0.android.c.b_2<Void, com.auth0
-                .android.b.b_2>() {
-            @Override public void a(Void aVoid) {
+        AuthClient.requestPasswordReset(email).start(new com.auth0.android.callback.BaseCallback<Void, com.auth0
+                .android.authentication.AuthenticationException>() {
+            @Override public void onSuccess(Void aVoid) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -449,7 +449,7 @@ public class SignInActivity extends BaseActivity {
                 });
             }
 
-            @Override public void a(com.auth0.android.b.b_2 error) {
+            @Override public void onFailure(com.auth0.android.authentication.AuthenticationException error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -469,10 +469,10 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String title, String message) {
-        final android.support.v7.app.d_2 dialog = new android.support.v7.app
-                .d_2.a_2(this)
-                .e(R.layout.dialog_layout)
-                .c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app
+                .AlertDialog.Builder(this)
+                .setView(R.layout.dialog_layout)
+                .show();
 
         // These views can be null if the layout lacks the ids, so each one is checked before use.
         TextView errorTitle = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -520,7 +520,7 @@ public class SignInActivity extends BaseActivity {
             }
         }, 500);
         Logger.info("switchToEmailFragment with email: {}", email);
-        currentFragment = getSupportFragmentManager().a(EMAIL_FRAGMENT_TAG);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(EMAIL_FRAGMENT_TAG);
         if (currentFragment == null) currentFragment = SignInEmailFragment.newInstance();
         if (!currentFragment.isVisible()) {
             // The email argument is attached only when a non-empty email is known, so the fragment
@@ -530,8 +530,8 @@ public class SignInActivity extends BaseActivity {
                 emailBundle.putString("email", email);
                 currentFragment.setArguments(emailBundle);
             }
-            getSupportFragmentManager().a().b(R.id.sign_in_fragment_container,
-                    currentFragment, EMAIL_FRAGMENT_TAG).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.sign_in_fragment_container,
+                    currentFragment, EMAIL_FRAGMENT_TAG).commit();
         }
     }
 
@@ -554,15 +554,15 @@ public class SignInActivity extends BaseActivity {
         getNetworkListener();
         subscriptions5.add(
                 Observable.just(email)
-                        .map(new Func1<String, com.auth0.android.g.b_2>() {
-                            @Override public com.auth0.android.g.b_2 call(String email) {
-                                return AuthClient.signUp(email, password).b();
+                        .map(new Func1<String, com.auth0.android.result.Credentials>() {
+                            @Override public com.auth0.android.result.Credentials call(String email) {
+                                return AuthClient.signUp(email, password).execute();
                             }
                         })
                         .subscribeOn(RemoteRepository.networkScheduler)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber<com.auth0.android.g.b_2>() {
-                            @Override public void onNext(com.auth0.android.g.b_2 credentials) {
+                        .subscribe(new Subscriber<com.auth0.android.result.Credentials>() {
+                            @Override public void onNext(com.auth0.android.result.Credentials credentials) {
                                 // The new credentials are saved before the profile fetch, and the
                                 // names from the sign-up form are passed on for account creation.
                                 saveCredentials(credentials);
@@ -581,11 +581,11 @@ public class SignInActivity extends BaseActivity {
     private void handleSignUpError(Throwable e) {
         hideLoadingOverlay();
         getRootLayout();
-        // When i() is true, the error is shown inline as the password-strength message. This
+        // When isPasswordNotStrongEnough() is true, the error is shown inline as the password-strength message. This
         // happens only if the create-password fragment is the current one. Every other error
         // becomes a toast and a log entry.
-        if (e instanceof com.auth0.android.b.b_2
-                && ((com.auth0.android.b.b_2)e).i()) {
+        if (e instanceof com.auth0.android.authentication.AuthenticationException
+                && ((com.auth0.android.authentication.AuthenticationException)e).isPasswordNotStrongEnough()) {
             if (currentFragment instanceof SignInCreatePasswordFragment) {
                 ((SignInCreatePasswordFragment) currentFragment).showError(getString(R.string
                         .password_strength_error));
@@ -595,9 +595,9 @@ public class SignInActivity extends BaseActivity {
                     "you up, please try again later.").setDuration(Toast.LENGTH_SHORT)
                     .build();
             toast.show(this);
-            if (e instanceof com.auth0.android.b.b_2) {
+            if (e instanceof com.auth0.android.authentication.AuthenticationException) {
                 Logger.infoObject(this, "Error: {}", (com.auth0.android
-                        .b.b_2) e);
+                        .authentication.AuthenticationException) e);
             }
             Logger.warn("Error occurred when signing up: {}", e.getMessage(), e);
         }
@@ -617,8 +617,8 @@ public class SignInActivity extends BaseActivity {
             String message = null;
 
             try {
-                String s = new String(e.response().errorBody().bytes(), com.google.b.b.f.c);
-                Map<String, Object> map = new com.google.c.f().a(new StringReader(s), Map.class);
+                String s = new String(e.response().errorBody().bytes(), com.google.common.base.Charsets.UTF_8);
+                Map<String, Object> map = new com.google.gson.Gson().fromJson(new StringReader(s), Map.class);
                 if (map != null) {
                     Object o = map.get("endUserVisibleTitle");
                     if (o instanceof String) {
@@ -646,22 +646,22 @@ public class SignInActivity extends BaseActivity {
      * This class is static and holds no reference to the activity. Results reach the activity only
      * through the event bus, so they are handled only while it is resumed.
      */
-    private static class AuthCallback implements com.auth0.android.provider.b_2 {
+    private static class AuthCallback implements com.auth0.android.provider.AuthCallback {
 
         @Override
-        public void a(@ae Dialog dialog) {
+        public void onFailure(@NonNull Dialog dialog) {
             Logger.warn("onFailure dialog");
             // SignupEvent makes the resumed activity show the content again. Both failure paths
             // post it so the user can retry.
             EventBus.getInstance().post(new SignupEvent());
         }
 
-        @Override public void a(com.auth0.android.b.b_2 error) {
+        @Override public void onFailure(com.auth0.android.authentication.AuthenticationException error) {
             Logger.error("Authentication failed", error);
             EventBus.getInstance().post(new SignupEvent());
         }
 
-        @Override public void a(@ae com.auth0.android.g.b_2 credentials) {
+        @Override public void onSuccess(@NonNull com.auth0.android.result.Credentials credentials) {
             Logger.infoObject(this, "onSuccessful login");
             // AuthResultEvent makes the activity hide both content and spinner, then process these
             // credentials.
@@ -684,12 +684,12 @@ public class SignInActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(RemoteRepository.networkScheduler)
 
-                        .subscribe(new LoggingSubscriber<com.auth0.android.g.b_2>(this, "login") {
+                        .subscribe(new LoggingSubscriber<com.auth0.android.result.Credentials>(this, "login") {
                             @Override public void onError(Throwable e) {
                                 super.onError(e);
                                 // Every error of this type is shown as a wrong password. Other
                                 // errors only restore the content.
-                                if (e instanceof com.auth0.android.b.b_2) {
+                                if (e instanceof com.auth0.android.authentication.AuthenticationException) {
                                     ToastModel toast =
                                             ToastModel.newBuilder().setMessage("Your password is incorrect")
                                                     .build();
@@ -698,15 +698,15 @@ public class SignInActivity extends BaseActivity {
                                 restoreContent();
                             }
 
-                            @Override public void onNext(com.auth0.android.g.b_2 credentials) {
+                            @Override public void onNext(com.auth0.android.result.Credentials credentials) {
                                 super.onNext(credentials);
                                 Logger.infoObject(SignInActivity.this, "Received Token");
                                 getMainHandler();
                                 // Only when both values that saveCredentials stores as refresh and
                                 // id token are non-blank is the login processed. Otherwise the
                                 // content is shown again.
-                                if (StringUtils.isNotBlank(credentials.e())
-                                        && StringUtils.isNotBlank(credentials.b())) {
+                                if (StringUtils.isNotBlank(credentials.getRefreshToken())
+                                        && StringUtils.isNotBlank(credentials.getIdToken())) {
                                     handleCredentials(credentials);
                                 } else {
                                     restoreContent();
@@ -725,43 +725,43 @@ public class SignInActivity extends BaseActivity {
      * whichever scheduler the subscription uses, which is the network scheduler in
      * loginWithPassword.
      */
-    @ae private static Observable<com.auth0.android.g.b_2> authenticate(String email, String
+    @NonNull private static Observable<com.auth0.android.result.Credentials> authenticate(String email, String
             password) {
         return Observable.zip(
                 Observable.just(email), Observable.just(password),
-                new Func2<String, String, com.auth0.android.g.b_2>() {
-                    @Override public com.auth0.android.g.b_2 call(String email, String password) {
-                        return AuthClient.login(email, password).a();
+                new Func2<String, String, com.auth0.android.result.Credentials>() {
+                    @Override public com.auth0.android.result.Credentials call(String email, String password) {
+                        return AuthClient.login(email, password).execute();
                     }
                 });
     }
 
     public void showLoginError(LoginErrorEvent result) {
         Logger.info("onLoginError: {}", result);
-        Snackbar snackbar = Snackbar.a(rootView, result.getMessage(), Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.c().findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(rootView, result.getMessage(), Snackbar.LENGTH_LONG);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // The line limit is raised so long server messages are not cut off in the snackbar.
         textView.setMaxLines(999);
-        snackbar.d();
+        snackbar.show();
     }
 
-    private void handleCredentials(com.auth0.android.g.b_2 credentials) {
+    private void handleCredentials(com.auth0.android.result.Credentials credentials) {
         MixpanelManager.getInstance(this).logEvent(new AppEntryEvent(AppEntryEvent.EntryType.LOGIN));
         // The LOGIN entry event above is logged before this check. When either token is blank,
         // nothing is saved and no profile fetch starts.
-        if (StringUtils.isNotBlank(credentials.e()) && StringUtils
-                .isNotBlank(credentials.b())) {
+        if (StringUtils.isNotBlank(credentials.getRefreshToken()) && StringUtils
+                .isNotBlank(credentials.getIdToken())) {
             saveCredentials(credentials);
             fetchUserProfileDefault();
         } else {
-            com.c.a.b_2.a(new RuntimeException("credentials missing refreshtoken or idtoken"));
+            com.crash.reporting.CrashReporter.logException(new RuntimeException("credentials missing refreshtoken or idtoken"));
         }
     }
 
-    private void saveCredentials(com.auth0.android.g.b_2 credentials) {
-        if (credentials != null && credentials.b() != null) {
-            PreferenceUtils.setRefreshToken(SignInActivity.this, credentials.e());
-            PreferenceUtils.setIdToken(SignInActivity.this, credentials.b());
+    private void saveCredentials(com.auth0.android.result.Credentials credentials) {
+        if (credentials != null && credentials.getIdToken() != null) {
+            PreferenceUtils.setRefreshToken(SignInActivity.this, credentials.getRefreshToken());
+            PreferenceUtils.setIdToken(SignInActivity.this, credentials.getIdToken());
         } else {
             Logger.trace("Received null token or idToken {}",
                     credentials == null ? "null credentials" : "null idToken");
@@ -772,7 +772,7 @@ public class SignInActivity extends BaseActivity {
         fetchUserProfile(null, null);
     }
 
-    private void fetchUserProfile(@af final String firstName, @af final String lastName) {
+    private void fetchUserProfile(@Nullable final String firstName, @Nullable final String lastName) {
         subscriptions5.add(RemoteRepository.subscribeCurrentUser(this, new Subscriber<User>() {
                                   @Override public void onCompleted() {
 
@@ -893,7 +893,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void showCreatePasswordFragment() {
-        currentFragment = getSupportFragmentManager().a(CREATE_PASSWORD_FRAGMENT_TAG);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(CREATE_PASSWORD_FRAGMENT_TAG);
         // newInstance already receives the email. The arguments below set it again only for a
         // fragment that is not yet visible.
         if (currentFragment == null) currentFragment = SignInCreatePasswordFragment.newInstance
@@ -903,11 +903,11 @@ public class SignInActivity extends BaseActivity {
                 Bundle emailBundle = new Bundle();
                 emailBundle.putString("email", email);
                 currentFragment.setArguments(emailBundle);
-                getSupportFragmentManager().a().b(R.id.sign_in_fragment_container,
-                        currentFragment, CREATE_PASSWORD_FRAGMENT_TAG).j();
+                getSupportFragmentManager().beginTransaction().replace(R.id.sign_in_fragment_container,
+                        currentFragment, CREATE_PASSWORD_FRAGMENT_TAG).commit();
             } else {
-                getSupportFragmentManager().a().b(R.id.sign_in_fragment_container,
-                        currentFragment, CREATE_PASSWORD_FRAGMENT_TAG).j();
+                getSupportFragmentManager().beginTransaction().replace(R.id.sign_in_fragment_container,
+                        currentFragment, CREATE_PASSWORD_FRAGMENT_TAG).commit();
             }
         }
 

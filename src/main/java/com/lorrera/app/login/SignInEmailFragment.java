@@ -10,8 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
-import android.support.v7.app.d_2;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -82,7 +81,7 @@ public class SignInEmailFragment extends BaseFragment {
 
     private GestureDetectorCompat gestureDetector;
     private InputMethodManager inputMethodManager;
-    private d_2 endpointDialog;
+    private android.support.v7.app.AlertDialog endpointDialog;
     private int endpointTapCount;
     private int emailTapCount;
     private long lastTapTime;
@@ -215,38 +214,38 @@ public class SignInEmailFragment extends BaseFragment {
         // re-inflating them while swiping.
         videoScrollView.setOffscreenPageLimit(tutorialItems.size());
 
-        videoScrollView.a(new ViewPager.f() {
+        videoScrollView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 updatePagingDots(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        u adapter = new u() {
+        PagerAdapter adapter = new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return tutorialItems.size();
             }
 
             @Override
-            public boolean a(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 // Each page's key is the inflated view itself, returned below, so identity
                 // comparison is enough.
                 return view == o;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 Logger.info("Instatiating item at {}", position);
 
                 List<String> item = tutorialItems.get(position);
@@ -262,7 +261,7 @@ public class SignInEmailFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removes the view that was added to the container when the page was created.
                 container.removeView((View) object);
             }
@@ -338,22 +337,22 @@ public class SignInEmailFragment extends BaseFragment {
             // If emailDomain is public, ask to confirm
             if (this.publicEmailDomains != null && emailDomain != null && this.publicEmailDomains.contains(emailDomain)) {
                 
-                new d_2.a_2(getContext())
-                        .b(getString(R.string.change_email), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setNegativeButton(getString(R.string.change_email), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 emailEditText.setText("");
                             }
                         })
-                        .a(getString(R.string.use_this),new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.use_this),new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 EventBus.getInstance().post(new SignInEmailEvent(email));
                             }
                         })
-                        .a(R.string.work_email_dialog_title)
-                        .b(R.string.work_email_dialog_message)
-                        .c();
+                        .setTitle(R.string.work_email_dialog_title)
+                        .setMessage(R.string.work_email_dialog_message)
+                        .show();
                 
             // All is good!
             } else {
@@ -421,21 +420,21 @@ public class SignInEmailFragment extends BaseFragment {
         });
 
         FragmentActivity activity = getActivity();
-        d_2.a_2 builder = new d_2.a_2(activity);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (radioGroup == null) return;
                 applyEndpointSelection(radioGroup, endpointEditView);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b(dialogLayout);
-        endpointDialog = builder.b();
+        builder.setView(dialogLayout);
+        endpointDialog = builder.create();
         //noinspection ConstantConditions
         endpointDialog.setCanceledOnTouchOutside(false);
     }

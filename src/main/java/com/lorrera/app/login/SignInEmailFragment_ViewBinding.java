@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.lorrera.app.R;
@@ -40,8 +40,8 @@ public class SignInEmailFragment_ViewBinding<T extends SignInEmailFragment> impl
     this.target = target;
 
     View view;
-    view = e_2.a(source, R.id.sign_in_email_fragment_container, "field 'contentContainer' and method 'onTouch'");
-    target.contentContainer = e_2.c(view, R.id.sign_in_email_fragment_container, "field 'contentContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.sign_in_email_fragment_container, "field 'contentContainer' and method 'onTouch'");
+    target.contentContainer = Utils.castView(view, R.id.sign_in_email_fragment_container, "field 'contentContainer'", LinearLayout.class);
     contentContainerView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -49,8 +49,8 @@ public class SignInEmailFragment_ViewBinding<T extends SignInEmailFragment> impl
         return target.onTouch(event);
       }
     });
-    view = e_2.a(source, R.id.sign_in_email_next_button, "field 'nextButton' and method 'nextButtonClick'");
-    target.nextButton = e_2.c(view, R.id.sign_in_email_next_button, "field 'nextButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sign_in_email_next_button, "field 'nextButton' and method 'nextButtonClick'");
+    target.nextButton = Utils.castView(view, R.id.sign_in_email_next_button, "field 'nextButton'", TextView.class);
     nextButtonView = view;
     // Butter Knife's debouncing listener drops repeated clicks that arrive before it re-enables,
     // so nextButtonClick does not run twice for one double tap.
@@ -60,8 +60,8 @@ public class SignInEmailFragment_ViewBinding<T extends SignInEmailFragment> impl
         target.nextButtonClick();
       }
     });
-    view = e_2.a(source, R.id.sign_in_email_edit_text, "field 'emailEditText' and method 'onEmailTextChanged'");
-    target.emailEditText = e_2.c(view, R.id.sign_in_email_edit_text, "field 'emailEditText'", CustomFontEditText.class);
+    view = Utils.findRequiredView(source, R.id.sign_in_email_edit_text, "field 'emailEditText' and method 'onEmailTextChanged'");
+    target.emailEditText = Utils.castView(view, R.id.sign_in_email_edit_text, "field 'emailEditText'", CustomFontEditText.class);
     emailEditTextView = view;
     emailEditTextWatcher = new TextWatcher() {
       @Override
@@ -80,16 +80,16 @@ public class SignInEmailFragment_ViewBinding<T extends SignInEmailFragment> impl
     };
     ((TextView) view).addTextChangedListener(emailEditTextWatcher);
     // These views are bound with no listeners attached.
-    target.emailTextLayout = e_2.b(source, R.id.text_input_layout, "field 'emailTextLayout'", TextInputLayout.class);
-    target.videoScrollView = e_2.b(source, R.id.videos_scroll, "field 'videoScrollView'", ViewPager.class);
-    target.videoScrollLayout = e_2.b(source, R.id.video_scroll_layout, "field 'videoScrollLayout'", ViewGroup.class);
-    target.emailFieldsLayout = e_2.b(source, R.id.email_sign_in_field_layout, "field 'emailFieldsLayout'", ViewGroup.class);
+    target.emailTextLayout = Utils.findRequiredViewAsType(source, R.id.text_input_layout, "field 'emailTextLayout'", TextInputLayout.class);
+    target.videoScrollView = Utils.findRequiredViewAsType(source, R.id.videos_scroll, "field 'videoScrollView'", ViewPager.class);
+    target.videoScrollLayout = Utils.findRequiredViewAsType(source, R.id.video_scroll_layout, "field 'videoScrollLayout'", ViewGroup.class);
+    target.emailFieldsLayout = Utils.findRequiredViewAsType(source, R.id.email_sign_in_field_layout, "field 'emailFieldsLayout'", ViewGroup.class);
     // Dots are listed as dot1 to dot4, so a dot's position in the list is the page index used by
     // updatePagingDots.
-    target.pagingDots = e_2.b(e_2.b(source, R.id.dot1, "field 'pagingDots'", ImageView.class), 
-        e_2.b(source, R.id.dot2, "field 'pagingDots'", ImageView.class), 
-        e_2.b(source, R.id.dot3, "field 'pagingDots'", ImageView.class), 
-        e_2.b(source, R.id.dot4, "field 'pagingDots'", ImageView.class));
+    target.pagingDots = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.dot1, "field 'pagingDots'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.dot2, "field 'pagingDots'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.dot3, "field 'pagingDots'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.dot4, "field 'pagingDots'", ImageView.class));
   }
 
   @Override

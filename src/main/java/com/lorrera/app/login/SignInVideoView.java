@@ -17,8 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -196,7 +196,7 @@ public class SignInVideoView extends RelativeLayout {
                 new Handler(Looper.getMainLooper()), new ExtractorMediaSource.EventListener() {
             @Override
             public void onLoadError(IOException error) {
-                com.c.a.b_2.a(error);
+                com.crash.reporting.CrashReporter.logException(error);
                 Logger.error("onLoadError", error);
             }
         }));
@@ -206,10 +206,10 @@ public class SignInVideoView extends RelativeLayout {
      * The image stays visible until shortly after the first video frame is drawn.
      */
     public void setPlaceholder(@DrawableRes int imageId) {
-        d_2.c(getContext())
-                .b(imageId)
-                .a(new g()
-                        .m())
-                .a(imageView);
+        Glide.with(getContext())
+                .load(imageId)
+                .apply(new RequestOptions()
+                        .centerCrop())
+                .into(imageView);
     }
 }

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.c.a.b_2;
+import com.crash.reporting.CrashReporter;
 import com.lorrera.app.Logger;
 import com.lorrera.app.PhotoUploadManager;
 import com.lorrera.app.R;
@@ -89,7 +89,7 @@ import com.lorrera.app.views.CameraView;
 import com.lorrera.app.views.NonSwipeableViewPager;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import it.sephiroth.android.library.tooltip.c_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class MainActivity extends StatusBarActivity
 
     @Nullable
     private MediaRecipientSpec mediaRecipient;
-    private c_2.f cueCardTooltip;
+    private Tooltip.TooltipView cueCardTooltip;
     MainPagerAdapter pagerAdapter;
 
 
@@ -311,14 +311,14 @@ public class MainActivity extends StatusBarActivity
                 // While recording, the drawer is closed, its touch interception is turned off and
                 // it is locked shut so swipes reach the camera; onCameraStopped undoes the last
                 // two steps.
-                getNetworkListener().f(Gravity.LEFT);
+                getNetworkListener().closeDrawer(Gravity.LEFT);
 
                 getNetworkListener().requestDisallowInterceptTouchEvent(true);
                 getNetworkListener().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                 if(cueCardTooltip != null)
                 {
-                    cueCardTooltip.c();
+                    cueCardTooltip.remove();
                     cueCardTooltip = null;
                 }
 
@@ -829,7 +829,7 @@ public class MainActivity extends StatusBarActivity
                     else
                     {
                         ToastModel.newBuilder().message("Error uploading file").build().show(this);
-                        b_2.a(new RuntimeException("File was null when uploading in MainActivity"));
+                        CrashReporter.logException(new RuntimeException("File was null when uploading in MainActivity"));
                     }
                 }
                 break;
@@ -840,7 +840,7 @@ public class MainActivity extends StatusBarActivity
                 {
                     navigationDrawerContainer.showLoading();
 
-                    Uri resultUri = CropImage.getActivityResult(data).c();
+                    Uri resultUri = CropImage.getActivityResult(data).getUri();
 
                     Glide.with(this)
                             .asBitmap()
@@ -1064,7 +1064,7 @@ public class MainActivity extends StatusBarActivity
                 }
                 else if (baseEvent instanceof ProfileClickEvent)
                 {
-                    getNetworkListener().a(Gravity.START, true);
+                    getNetworkListener().openDrawer(Gravity.START, true);
                 }
                 else if (baseEvent instanceof PageSelectedEvent)
                 {
@@ -1162,7 +1162,7 @@ public class MainActivity extends StatusBarActivity
                     // Runs on the Timer thread; hideCreatingAccountOverlay moves the view change
                     // to the UI thread.
                     Logger.formatMessage(MainActivity.this, "Creating account overlay did not disappear in 5 seconds");
-                    b_2.a(new RuntimeException("Creating account overlay did not disappear in 5 seconds"));
+                    CrashReporter.logException(new RuntimeException("Creating account overlay did not disappear in 5 seconds"));
 
                     hideCreatingAccountOverlay();
                 }

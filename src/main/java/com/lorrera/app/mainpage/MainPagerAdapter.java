@@ -1,8 +1,8 @@
 package com.lorrera.app.mainpage;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.b.y;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lorrera.app.mainpage.pages.ConnectorFragment;
 import com.lorrera.app.mainpage.pages.InvitesFragment;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Pager adapter holding the connector and invites pages
  */
-class MainPagerAdapter extends y {
+class MainPagerAdapter extends FragmentStatePagerAdapter {
   /**
    * Page order is fixed: position 0 is the connector page and position 1 is the invites page.
    */
   private List<Fragment> fragments = new ArrayList<>();
 
-  MainPagerAdapter(e_2 activity) {
+  MainPagerAdapter(AppCompatActivity activity) {
     super(activity.getSupportFragmentManager());
 
     fragments.add(ConnectorFragment.newInstance());

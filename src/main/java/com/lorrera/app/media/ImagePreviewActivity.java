@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.c.a.b_2;
+import com.crash.reporting.CrashReporter;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
@@ -60,7 +60,7 @@ import com.lorrera.app.video.VideoRecipientActivity;
 import com.lorrera.app.views.CustomFontTextView;
 import com.lorrera.app.views.StickerOverlayView;
 
-import it.sephiroth.android.library.tooltip.c_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +100,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
     @BindView(R.id.actions_container) ViewGroup actionsContainer;
     @BindView(R.id.toolbar) ViewGroup toolbar;
 
-    private c_2.f stickerTooltip;
+    private Tooltip.TooltipView stickerTooltip;
 
     private MediaFile previewFile;
     private boolean sendInProgress;
@@ -199,14 +199,14 @@ public class ImagePreviewActivity extends StatusBarActivity {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(output));
                         } else {
-                            b_2.a(new RuntimeException("Unable to compress bitmap"));
+                            CrashReporter.logException(new RuntimeException("Unable to compress bitmap"));
                         }
                         // From here on, the preview, stickers and upload all use the local copy.
                         // It is marked temporary, so back navigation removes it through
                         // deleteTemporary.
                         previewFile = MediaFile.createTemporary(output.getAbsolutePath());
                     } catch (IOException e) {
-                        b_2.a(e);
+                        CrashReporter.logException(e);
                         Logger.warn("Failed to find file at path: {}", previewFile, e);
                     }
                 } finally {
@@ -217,7 +217,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
                 }
             }
             // For content URIs this now loads the local JPEG copy.
-            Glide.with(this).asBitmap().load(previewFile.getPath()).apply(new RequestOptions().m()).into(imagePreview);
+            Glide.with(this).asBitmap().load(previewFile.getPath()).apply(new RequestOptions().centerCrop()).into(imagePreview);
         }
         // Only the first group id is fetched. The request runs on the network scheduler and its
         // result comes back on the main thread for showGroup.
@@ -243,7 +243,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
             }
             if (recipientSpec.getGroupIds().isEmpty()) {
                 recipientNameSubtitle.setText(R.string.tap_to_add_more_people);
-                recipientNameSubtitle.setTextColor(ContextCompat.c(this, R.color.gray_medium));
+                recipientNameSubtitle.setTextColor(ContextCompat.getColor(this, R.color.gray_medium));
             } else {
                 List<Employee> employees = new ArrayList<>();
                 for (String employeeId : recipientSpec.getContactIds()) {
@@ -260,7 +260,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
             if (recipientSpec.getDisplayName() != null) {
                 recipientNameView.setText(recipientSpec.getDisplayName());
                 recipientNameSubtitle.setText(R.string.tap_to_add_more_people);
-                recipientNameSubtitle.setTextColor(ContextCompat.c(this, R.color.gray_medium));
+                recipientNameSubtitle.setTextColor(ContextCompat.getColor(this, R.color.gray_medium));
             }
         }
 
@@ -439,7 +439,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
      */
     @Override public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        if (MotionEventCompat.a(ev) == MotionEvent.ACTION_UP) {
+        if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_UP) {
             pickImage();
         }
 
@@ -452,7 +452,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
     private void pickImage() {
         if (stickerTooltip != null) {
             PreferenceUtils.setFlag(this, "add_sticker");
-            stickerTooltip.c();
+            stickerTooltip.remove();
         }
     }
 
@@ -472,7 +472,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
                         Glide.with(ImagePreviewActivity.this)
                                 .asBitmap()
                                 .load(stringExtra)
-                                .apply(new RequestOptions().u())
+                                .apply(new RequestOptions().dontAnimate())
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -492,7 +492,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
                                         // as usual after the sticker is added.
                                         return false;
                                     }
-                                }).d();
+                                }).submit();
                     }
                 });
             }

@@ -123,7 +123,7 @@ public class TextMessageActivity_ViewBinding<T extends TextMessageActivity> impl
     });
     // R.id.text is looked up again here. The edit field is therefore both editText and a member of
     // this group, together with root and text_parent.
-    target.viewsThatChangeWithBgColor = Utils.b(Utils.findRequiredView(source, R.id.root, "field 'viewsThatChangeWithBgColor'"), Utils.findRequiredView(source, R.id.text, "field 'viewsThatChangeWithBgColor'"), Utils.findRequiredView(source, R.id.text_parent, "field 'viewsThatChangeWithBgColor'"));
+    target.viewsThatChangeWithBgColor = Utils.listOf(Utils.findRequiredView(source, R.id.root, "field 'viewsThatChangeWithBgColor'"), Utils.findRequiredView(source, R.id.text, "field 'viewsThatChangeWithBgColor'"), Utils.findRequiredView(source, R.id.text_parent, "field 'viewsThatChangeWithBgColor'"));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.lorrera.app.models;
 
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 /**
  * Value type with five properties, each set once in the constructor. equals and hashCode use all
@@ -23,10 +23,10 @@ abstract class $$AutoValue_WatchStatus extends WatchStatus {
    * value.
    */
   $$AutoValue_WatchStatus(
-      @af String contactId,
+      @Nullable String contactId,
       double positionSeconds,
       boolean complete,
-      @af String watchedAt,
+      @Nullable String watchedAt,
       int viewCount) {
     this.contactId = contactId;
     this.positionSeconds = positionSeconds;
@@ -35,7 +35,7 @@ abstract class $$AutoValue_WatchStatus extends WatchStatus {
     this.viewCount = viewCount;
   }
 
-  @af
+  @Nullable
   @Override
   public String contactId() {
     return contactId;
@@ -51,7 +51,7 @@ abstract class $$AutoValue_WatchStatus extends WatchStatus {
     return complete;
   }
 
-  @af
+  @Nullable
   @Override
   public String watchedAt() {
     return watchedAt;
@@ -121,7 +121,7 @@ abstract class $$AutoValue_WatchStatus extends WatchStatus {
     Builder() {
     }
     @Override
-    public WatchStatus.Builder contactId(@af String contactId) {
+    public WatchStatus.Builder contactId(@Nullable String contactId) {
       this.contactId = contactId;
       return this;
     }
@@ -136,7 +136,7 @@ abstract class $$AutoValue_WatchStatus extends WatchStatus {
       return this;
     }
     @Override
-    public WatchStatus.Builder watchedAt(@af String watchedAt) {
+    public WatchStatus.Builder watchedAt(@Nullable String watchedAt) {
       this.watchedAt = watchedAt;
       return this;
     }

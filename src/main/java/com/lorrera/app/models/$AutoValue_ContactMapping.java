@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -16,45 +16,45 @@ abstract class $AutoValue_ContactMapping extends $$AutoValue_ContactMapping {
   /**
    * If the input has no contactId key, contactId stays null.
    */
-  public static final class MoshiJsonAdapter extends h<ContactMapping> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<ContactMapping> {
 
     private static final String[] NAMES = new String[] {"contactId"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      contactIdAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      contactIdAdapter = moshi.adapter(String.class);
     }
 
-    @Override public ContactMapping fromJson(l reader) throws IOException {
+    @Override public ContactMapping fromJson(JsonReader reader) throws IOException {
       String contactId = null;
 
-      reader.e();
-      while (reader.g()) {
+      reader.beginObject();
+      while (reader.hasNext()) {
         // Case numbers are positions in NAMES. Reordering NAMES without changing the cases sends
         // values to the wrong property.
-        switch (reader.a(OPTIONS)) {
+        switch (reader.selectName(OPTIONS)) {
           case 0:
             contactId = contactIdAdapter.fromJson(reader);
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_ContactMapping(contactId);
     }
 
-    @Override public void toJson(r writer, ContactMapping value) throws IOException {
-      writer.c();
+    @Override public void toJson(JsonWriter writer, ContactMapping value) throws IOException {
+      writer.beginObject();
       // The key is always written, whatever value contactId holds.
-      writer.b("contactId");
+      writer.name("contactId");
       contactIdAdapter.toJson(writer, value.contactId());
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -22,32 +22,32 @@ abstract class $AutoValue_InvitableContact extends $$AutoValue_InvitableContact 
     super(contactId, fullName, largePictureUrl, phone, email, displayProperty);
   }
 
-  public static final class MoshiJsonAdapter extends h<InvitableContact> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<InvitableContact> {
 
     /**
      * This order fixes the case numbers 0 to 5 in fromJson. Keep the two in step.
      */
     private static final String[] NAMES = new String[] {"contactId", "fullName", "largePictureUrl", "phone", "email", "displayProperty"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
-    private final h<String> fullNameAdapter;
-    private final h<String> largePictureUrlAdapter;
-    private final h<String> phoneAdapter;
-    private final h<String> emailAdapter;
-    private final h<String> displayPropertyAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
+    private final JsonAdapter<String> fullNameAdapter;
+    private final JsonAdapter<String> largePictureUrlAdapter;
+    private final JsonAdapter<String> phoneAdapter;
+    private final JsonAdapter<String> emailAdapter;
+    private final JsonAdapter<String> displayPropertyAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      contactIdAdapter = moshi.a(String.class);
-      fullNameAdapter = moshi.a(String.class);
-      largePictureUrlAdapter = moshi.a(String.class);
-      phoneAdapter = moshi.a(String.class);
-      emailAdapter = moshi.a(String.class);
-      displayPropertyAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      contactIdAdapter = moshi.adapter(String.class);
+      fullNameAdapter = moshi.adapter(String.class);
+      largePictureUrlAdapter = moshi.adapter(String.class);
+      phoneAdapter = moshi.adapter(String.class);
+      emailAdapter = moshi.adapter(String.class);
+      displayPropertyAdapter = moshi.adapter(String.class);
     }
 
-    @Override public InvitableContact fromJson(l reader) throws IOException {
+    @Override public InvitableContact fromJson(JsonReader reader) throws IOException {
       // A key absent from the input leaves its property null, and that null goes to the
       // constructor unchanged.
       String contactId = null;
@@ -57,10 +57,10 @@ abstract class $AutoValue_InvitableContact extends $$AutoValue_InvitableContact 
       String email = null;
       String displayProperty = null;
 
-      reader.e();
-      while (reader.g()) {
+      reader.beginObject();
+      while (reader.hasNext()) {
         // A repeated key overwrites the earlier value, so the last one read wins.
-        switch (reader.a(OPTIONS)) {
+        switch (reader.selectName(OPTIONS)) {
           case 0:
             contactId = contactIdAdapter.fromJson(reader);
             break;
@@ -81,40 +81,40 @@ abstract class $AutoValue_InvitableContact extends $$AutoValue_InvitableContact 
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_InvitableContact(contactId, fullName, largePictureUrl, phone, email, displayProperty);
     }
 
-    @Override public void toJson(r writer, InvitableContact value) throws IOException {
-      writer.c();
+    @Override public void toJson(JsonWriter writer, InvitableContact value) throws IOException {
+      writer.beginObject();
       // contactId and displayProperty keys are always written.
-      writer.b("contactId");
+      writer.name("contactId");
       contactIdAdapter.toJson(writer, value.contactId());
       // fullName, largePictureUrl, phone and email are left out when null. Reading the output back
       // yields null for them again.
       if (value.fullName() != null) {
-      writer.b("fullName");
+      writer.name("fullName");
       fullNameAdapter.toJson(writer, value.fullName());
       }
       if (value.largePictureUrl() != null) {
-      writer.b("largePictureUrl");
+      writer.name("largePictureUrl");
       largePictureUrlAdapter.toJson(writer, value.largePictureUrl());
       }
       if (value.phone() != null) {
-      writer.b("phone");
+      writer.name("phone");
       phoneAdapter.toJson(writer, value.phone());
       }
       if (value.email() != null) {
-      writer.b("email");
+      writer.name("email");
       emailAdapter.toJson(writer, value.email());
       }
-      writer.b("displayProperty");
+      writer.name("displayProperty");
       displayPropertyAdapter.toJson(writer, value.displayProperty());
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -15,31 +15,31 @@ abstract class $AutoValue_InviteStatus extends $$AutoValue_InviteStatus {
     super(contactId, inviteStatus);
   }
 
-  public static final class MoshiJsonAdapter extends h<InviteStatus> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<InviteStatus> {
 
     /**
      * Order fixes case 0 for contactId and case 1 for inviteStatus.
      */
     private static final String[] NAMES = new String[] {"contactId", "inviteStatus"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
-    private final h<String> inviteStatusAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
+    private final JsonAdapter<String> inviteStatusAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      contactIdAdapter = moshi.a(String.class);
-      inviteStatusAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      contactIdAdapter = moshi.adapter(String.class);
+      inviteStatusAdapter = moshi.adapter(String.class);
     }
 
-    @Override public InviteStatus fromJson(l reader) throws IOException {
+    @Override public InviteStatus fromJson(JsonReader reader) throws IOException {
       // Either key missing from the input leaves its value null.
       String contactId = null;
       String inviteStatus = null;
 
-      reader.e();
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      reader.beginObject();
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0:
             contactId = contactIdAdapter.fromJson(reader);
             break;
@@ -48,22 +48,22 @@ abstract class $AutoValue_InviteStatus extends $$AutoValue_InviteStatus {
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_InviteStatus(contactId, inviteStatus);
     }
 
-    @Override public void toJson(r writer, InviteStatus value) throws IOException {
-      writer.c();
+    @Override public void toJson(JsonWriter writer, InviteStatus value) throws IOException {
+      writer.beginObject();
       // Both keys are always written, whether or not their values are null.
-      writer.b("contactId");
+      writer.name("contactId");
       contactIdAdapter.toJson(writer, value.contactId());
-      writer.b("inviteStatus");
+      writer.name("inviteStatus");
       inviteStatusAdapter.toJson(writer, value.inviteStatus());
-      writer.d();
+      writer.endObject();
     }
   }
 }

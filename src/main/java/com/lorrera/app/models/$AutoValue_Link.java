@@ -1,6 +1,6 @@
 package com.lorrera.app.models;
 
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 /**
  * Only url is required. The seven unfurl properties may be null.
@@ -25,13 +25,13 @@ abstract class $AutoValue_Link extends Link {
 
   $AutoValue_Link(
       String url,
-      @af String unfurlUrlType,
-      @af String unfurlSiteName,
-      @af String unfurlTitle,
-      @af String unfurlDescription,
-      @af String unfurlImageUrl,
-      @af String unfurlIconType,
-      @af String unfurlIconUrl) {
+      @Nullable String unfurlUrlType,
+      @Nullable String unfurlSiteName,
+      @Nullable String unfurlTitle,
+      @Nullable String unfurlDescription,
+      @Nullable String unfurlImageUrl,
+      @Nullable String unfurlIconType,
+      @Nullable String unfurlIconUrl) {
     // Rejecting a null url here lets equals and hashCode call url methods without a null guard.
     if (url == null) {
       throw new NullPointerException("Null url");
@@ -51,43 +51,43 @@ abstract class $AutoValue_Link extends Link {
     return url;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlUrlType() {
     return unfurlUrlType;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlSiteName() {
     return unfurlSiteName;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlTitle() {
     return unfurlTitle;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlDescription() {
     return unfurlDescription;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlImageUrl() {
     return unfurlImageUrl;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlIconType() {
     return unfurlIconType;
   }
 
-  @af
+  @Nullable
   @Override
   public String unfurlIconUrl() {
     return unfurlIconUrl;

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -15,31 +15,31 @@ abstract class $AutoValue_NotificationSetting extends $$AutoValue_NotificationSe
     super(deliveryChannel, overrideCanSend);
   }
 
-  public static final class MoshiJsonAdapter extends h<NotificationSetting> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<NotificationSetting> {
 
     /**
      * Order fixes case 0 for deliveryChannel and case 1 for overrideCanSend.
      */
     private static final String[] NAMES = new String[] {"deliveryChannel", "overrideCanSend"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> deliveryChannelAdapter;
-    private final h<Boolean> overrideCanSendAdapter;
+    private final JsonAdapter<String> deliveryChannelAdapter;
+    private final JsonAdapter<Boolean> overrideCanSendAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      deliveryChannelAdapter = moshi.a(String.class);
-      overrideCanSendAdapter = moshi.a(boolean.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      deliveryChannelAdapter = moshi.adapter(String.class);
+      overrideCanSendAdapter = moshi.adapter(boolean.class);
     }
 
-    @Override public NotificationSetting fromJson(l reader) throws IOException {
+    @Override public NotificationSetting fromJson(JsonReader reader) throws IOException {
       String deliveryChannel = null;
       // A missing key leaves deliveryChannel null and overrideCanSend false.
       boolean overrideCanSend = false;
 
-      reader.e();
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      reader.beginObject();
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0:
             deliveryChannel = deliveryChannelAdapter.fromJson(reader);
             break;
@@ -50,22 +50,22 @@ abstract class $AutoValue_NotificationSetting extends $$AutoValue_NotificationSe
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_NotificationSetting(deliveryChannel, overrideCanSend);
     }
 
-    @Override public void toJson(r writer, NotificationSetting value) throws IOException {
-      writer.c();
+    @Override public void toJson(JsonWriter writer, NotificationSetting value) throws IOException {
+      writer.beginObject();
       // Both keys are always written.
-      writer.b("deliveryChannel");
+      writer.name("deliveryChannel");
       deliveryChannelAdapter.toJson(writer, value.deliveryChannel());
-      writer.b("overrideCanSend");
+      writer.name("overrideCanSend");
       overrideCanSendAdapter.toJson(writer, value.overrideCanSend());
-      writer.d();
+      writer.endObject();
     }
   }
 }

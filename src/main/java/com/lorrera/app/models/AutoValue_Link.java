@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -24,38 +24,38 @@ final class AutoValue_Link extends $AutoValue_Link {
     super(url, unfurlUrlType, unfurlSiteName, unfurlTitle, unfurlDescription, unfurlImageUrl, unfurlIconType, unfurlIconUrl);
   }
 
-  public static final class MoshiJsonAdapter extends h<Link> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<Link> {
 
     /**
      * Order matters: the index returned for a key is its position here, and the switch cases in
      * fromJson follow it.
      */
     private static final String[] NAMES = {"url", "unfurlUrlType", "unfurlSiteName", "unfurlTitle", "unfurlDescription", "unfurlImageUrl", "unfurlIconType", "unfurlIconUrl"};
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> urlAdapter;
-    private final h<String> unfurlUrlTypeAdapter;
-    private final h<String> unfurlSiteNameAdapter;
-    private final h<String> unfurlTitleAdapter;
-    private final h<String> unfurlDescriptionAdapter;
-    private final h<String> unfurlImageUrlAdapter;
-    private final h<String> unfurlIconTypeAdapter;
-    private final h<String> unfurlIconUrlAdapter;
+    private final JsonAdapter<String> urlAdapter;
+    private final JsonAdapter<String> unfurlUrlTypeAdapter;
+    private final JsonAdapter<String> unfurlSiteNameAdapter;
+    private final JsonAdapter<String> unfurlTitleAdapter;
+    private final JsonAdapter<String> unfurlDescriptionAdapter;
+    private final JsonAdapter<String> unfurlImageUrlAdapter;
+    private final JsonAdapter<String> unfurlIconTypeAdapter;
+    private final JsonAdapter<String> unfurlIconUrlAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.urlAdapter = moshi.a(String.class);
-      this.unfurlUrlTypeAdapter = moshi.a(String.class);
-      this.unfurlSiteNameAdapter = moshi.a(String.class);
-      this.unfurlTitleAdapter = moshi.a(String.class);
-      this.unfurlDescriptionAdapter = moshi.a(String.class);
-      this.unfurlImageUrlAdapter = moshi.a(String.class);
-      this.unfurlIconTypeAdapter = moshi.a(String.class);
-      this.unfurlIconUrlAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.urlAdapter = moshi.adapter(String.class);
+      this.unfurlUrlTypeAdapter = moshi.adapter(String.class);
+      this.unfurlSiteNameAdapter = moshi.adapter(String.class);
+      this.unfurlTitleAdapter = moshi.adapter(String.class);
+      this.unfurlDescriptionAdapter = moshi.adapter(String.class);
+      this.unfurlImageUrlAdapter = moshi.adapter(String.class);
+      this.unfurlIconTypeAdapter = moshi.adapter(String.class);
+      this.unfurlIconUrlAdapter = moshi.adapter(String.class);
     }
 
     @Override
-    public Link fromJson(l reader) throws IOException {
-      reader.e();
+    public Link fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // Fields whose keys are absent stay null; a repeated key keeps its last value.
       String url = null;
       String unfurlUrlType = null;
@@ -65,8 +65,8 @@ final class AutoValue_Link extends $AutoValue_Link {
       String unfurlImageUrl = null;
       String unfurlIconType = null;
       String unfurlIconUrl = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
 	  case 0:
             url = this.urlAdapter.fromJson(reader);
             break;
@@ -94,12 +94,12 @@ final class AutoValue_Link extends $AutoValue_Link {
           // Keys outside NAMES do not fail the read; their value is skipped and reading continues.
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_Link(
         url,
         unfurlUrlType,
@@ -112,41 +112,41 @@ final class AutoValue_Link extends $AutoValue_Link {
     }
 
     @Override
-    public void toJson(r writer, Link value) throws IOException {
-      writer.c();
+    public void toJson(JsonWriter writer, Link value) throws IOException {
+      writer.beginObject();
       // url is written unconditionally. Every unfurl field below is left out when null, and it
       // then reads back as null.
-      writer.b("url");
+      writer.name("url");
       this.urlAdapter.toJson(writer, value.url());
       if (value.unfurlUrlType() != null) {
-        writer.b("unfurlUrlType");
+        writer.name("unfurlUrlType");
         this.unfurlUrlTypeAdapter.toJson(writer, value.unfurlUrlType());
       }
       if (value.unfurlSiteName() != null) {
-        writer.b("unfurlSiteName");
+        writer.name("unfurlSiteName");
         this.unfurlSiteNameAdapter.toJson(writer, value.unfurlSiteName());
       }
       if (value.unfurlTitle() != null) {
-        writer.b("unfurlTitle");
+        writer.name("unfurlTitle");
         this.unfurlTitleAdapter.toJson(writer, value.unfurlTitle());
       }
       if (value.unfurlDescription() != null) {
-        writer.b("unfurlDescription");
+        writer.name("unfurlDescription");
         this.unfurlDescriptionAdapter.toJson(writer, value.unfurlDescription());
       }
       if (value.unfurlImageUrl() != null) {
-        writer.b("unfurlImageUrl");
+        writer.name("unfurlImageUrl");
         this.unfurlImageUrlAdapter.toJson(writer, value.unfurlImageUrl());
       }
       if (value.unfurlIconType() != null) {
-        writer.b("unfurlIconType");
+        writer.name("unfurlIconType");
         this.unfurlIconTypeAdapter.toJson(writer, value.unfurlIconType());
       }
       if (value.unfurlIconUrl() != null) {
-        writer.b("unfurlIconUrl");
+        writer.name("unfurlIconUrl");
         this.unfurlIconUrlAdapter.toJson(writer, value.unfurlIconUrl());
       }
-      writer.d();
+      writer.endObject();
     }
   }
 

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -24,40 +24,40 @@ final class AutoValue_MediaReaction extends $AutoValue_MediaReaction {
     super(id, mediaId, contactId, type, createDate);
   }
 
-  public static final class MoshiJsonAdapter extends h<MediaReaction> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<MediaReaction> {
 
     /**
      * Case numbers in fromJson are indexes into this array; add new names at the end, or renumber
      * the cases.
      */
     private static final String[] NAMES = {"id", "mediaId", "contactId", "type", "createDate"};
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> idAdapter;
-    private final h<String> mediaIdAdapter;
-    private final h<String> contactIdAdapter;
-    private final h<String> typeAdapter;
-    private final h<DateTime> createDateAdapter;
+    private final JsonAdapter<String> idAdapter;
+    private final JsonAdapter<String> mediaIdAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
+    private final JsonAdapter<String> typeAdapter;
+    private final JsonAdapter<DateTime> createDateAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.idAdapter = moshi.a(String.class);
-      this.mediaIdAdapter = moshi.a(String.class);
-      this.contactIdAdapter = moshi.a(String.class);
-      this.typeAdapter = moshi.a(String.class);
-      this.createDateAdapter = moshi.a(DateTime.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.idAdapter = moshi.adapter(String.class);
+      this.mediaIdAdapter = moshi.adapter(String.class);
+      this.contactIdAdapter = moshi.adapter(String.class);
+      this.typeAdapter = moshi.adapter(String.class);
+      this.createDateAdapter = moshi.adapter(DateTime.class);
     }
 
     @Override
-    public MediaReaction fromJson(l reader) throws IOException {
-      reader.e();
+    public MediaReaction fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // Absent keys leave the field null; nothing here checks that a key was present.
       String id = null;
       String mediaId = null;
       String contactId = null;
       String type = null;
       DateTime createDate = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
 	  case 0:
             id = this.idAdapter.fromJson(reader);
             break;
@@ -75,12 +75,12 @@ final class AutoValue_MediaReaction extends $AutoValue_MediaReaction {
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_MediaReaction(
         id,
         mediaId,
@@ -90,21 +90,21 @@ final class AutoValue_MediaReaction extends $AutoValue_MediaReaction {
     }
 
     @Override
-    public void toJson(r writer, MediaReaction value) throws IOException {
+    public void toJson(JsonWriter writer, MediaReaction value) throws IOException {
       // All five fields are written whether or not they are null, unlike Link, which leaves out
       // its null unfurl fields.
-      writer.c();
-      writer.b("id");
+      writer.beginObject();
+      writer.name("id");
       this.idAdapter.toJson(writer, value.id());
-      writer.b("mediaId");
+      writer.name("mediaId");
       this.mediaIdAdapter.toJson(writer, value.mediaId());
-      writer.b("contactId");
+      writer.name("contactId");
       this.contactIdAdapter.toJson(writer, value.contactId());
-      writer.b("type");
+      writer.name("type");
       this.typeAdapter.toJson(writer, value.type());
-      writer.b("createDate");
+      writer.name("createDate");
       this.createDateAdapter.toJson(writer, value.createDate());
-      writer.d();
+      writer.endObject();
     }
   }
 

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -20,38 +20,38 @@ final class AutoValue_MediaReactionType extends $AutoValue_MediaReactionType {
     super(type, url, high_resolution_url, position);
   }
 
-  public static final class MoshiJsonAdapter extends h<MediaReactionType> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<MediaReactionType> {
 
     /**
      * Cases 0 to 3 in fromJson match the positions in this array.
      */
     private static final String[] NAMES = {"type", "url", "high_resolution_url", "position"};
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> typeAdapter;
-    private final h<String> urlAdapter;
-    private final h<String> high_resolution_urlAdapter;
-    private final h<Integer> positionAdapter;
+    private final JsonAdapter<String> typeAdapter;
+    private final JsonAdapter<String> urlAdapter;
+    private final JsonAdapter<String> high_resolution_urlAdapter;
+    private final JsonAdapter<Integer> positionAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.typeAdapter = moshi.a(String.class);
-      this.urlAdapter = moshi.a(String.class);
-      this.high_resolution_urlAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.typeAdapter = moshi.adapter(String.class);
+      this.urlAdapter = moshi.adapter(String.class);
+      this.high_resolution_urlAdapter = moshi.adapter(String.class);
       // The adapter is looked up for int.class but typed as Integer; its result is unboxed into
       // position.
-      this.positionAdapter = moshi.a(int.class);
+      this.positionAdapter = moshi.adapter(int.class);
     }
 
     @Override
-    public MediaReactionType fromJson(l reader) throws IOException {
-      reader.e();
+    public MediaReactionType fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       String type = null;
       String url = null;
       String high_resolution_url = null;
       // position is a primitive, so a missing key yields 0 rather than null.
       int position = 0;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
 	  case 0:
             type = this.typeAdapter.fromJson(reader);
             break;
@@ -66,12 +66,12 @@ final class AutoValue_MediaReactionType extends $AutoValue_MediaReactionType {
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_MediaReactionType(
         type,
         url,
@@ -80,18 +80,18 @@ final class AutoValue_MediaReactionType extends $AutoValue_MediaReactionType {
     }
 
     @Override
-    public void toJson(r writer, MediaReactionType value) throws IOException {
+    public void toJson(JsonWriter writer, MediaReactionType value) throws IOException {
       // Every field is written unconditionally, position included.
-      writer.c();
-      writer.b("type");
+      writer.beginObject();
+      writer.name("type");
       this.typeAdapter.toJson(writer, value.type());
-      writer.b("url");
+      writer.name("url");
       this.urlAdapter.toJson(writer, value.url());
-      writer.b("high_resolution_url");
+      writer.name("high_resolution_url");
       this.high_resolution_urlAdapter.toJson(writer, value.high_resolution_url());
-      writer.b("position");
+      writer.name("position");
       this.positionAdapter.toJson(writer, value.position());
-      writer.d();
+      writer.endObject();
     }
   }
 

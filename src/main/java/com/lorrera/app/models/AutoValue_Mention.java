@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -19,34 +19,34 @@ final class AutoValue_Mention extends $AutoValue_Mention {
     super(contactId, mentionText, textOffset);
   }
 
-  public static final class MoshiJsonAdapter extends h<Mention> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<Mention> {
 
     private static final String[] NAMES = {"contactId", "mentionText", "textOffset"};
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
-    private final h<String> mentionTextAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
+    private final JsonAdapter<String> mentionTextAdapter;
     /**
      * Integer rather than int, so textOffset can stay null when the key is absent, unlike position
      * in MediaReactionType.
      */
-    private final h<Integer> textOffsetAdapter;
+    private final JsonAdapter<Integer> textOffsetAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.contactIdAdapter = moshi.a(String.class);
-      this.mentionTextAdapter = moshi.a(String.class);
-      this.textOffsetAdapter = moshi.a(Integer.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.contactIdAdapter = moshi.adapter(String.class);
+      this.mentionTextAdapter = moshi.adapter(String.class);
+      this.textOffsetAdapter = moshi.adapter(Integer.class);
     }
 
     @Override
-    public Mention fromJson(l reader) throws IOException {
-      reader.e();
+    public Mention fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       String contactId = null;
       String mentionText = null;
       // All fields start null and stay null if their key never appears.
       Integer textOffset = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
 	  case 0:
             contactId = this.contactIdAdapter.fromJson(reader);
             break;
@@ -58,12 +58,12 @@ final class AutoValue_Mention extends $AutoValue_Mention {
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_Mention(
         contactId,
         mentionText,
@@ -71,16 +71,16 @@ final class AutoValue_Mention extends $AutoValue_Mention {
     }
 
     @Override
-    public void toJson(r writer, Mention value) throws IOException {
+    public void toJson(JsonWriter writer, Mention value) throws IOException {
       // All three keys are written whether or not their value is null.
-      writer.c();
-      writer.b("contactId");
+      writer.beginObject();
+      writer.name("contactId");
       this.contactIdAdapter.toJson(writer, value.contactId());
-      writer.b("mentionText");
+      writer.name("mentionText");
       this.mentionTextAdapter.toJson(writer, value.mentionText());
-      writer.b("textOffset");
+      writer.name("textOffset");
       this.textOffsetAdapter.toJson(writer, value.textOffset());
-      writer.d();
+      writer.endObject();
     }
   }
 

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -22,33 +22,33 @@ final class AutoValue_Reaction extends $AutoValue_Reaction {
     super(contactId, type, emoji, createDate);
   }
 
-  public static final class MoshiJsonAdapter extends h<Reaction> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<Reaction> {
 
     private static final String[] NAMES = {"contactId", "type", "emoji", "createDate"};
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
-    private final h<String> typeAdapter;
-    private final h<String> emojiAdapter;
-    private final h<DateTime> createDateAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
+    private final JsonAdapter<String> typeAdapter;
+    private final JsonAdapter<String> emojiAdapter;
+    private final JsonAdapter<DateTime> createDateAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.contactIdAdapter = moshi.a(String.class);
-      this.typeAdapter = moshi.a(String.class);
-      this.emojiAdapter = moshi.a(String.class);
-      this.createDateAdapter = moshi.a(DateTime.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.contactIdAdapter = moshi.adapter(String.class);
+      this.typeAdapter = moshi.adapter(String.class);
+      this.emojiAdapter = moshi.adapter(String.class);
+      this.createDateAdapter = moshi.adapter(DateTime.class);
     }
 
     @Override
-    public Reaction fromJson(l reader) throws IOException {
-      reader.e();
+    public Reaction fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       String contactId = null;
       String type = null;
       String emoji = null;
       DateTime createDate = null;
       // Cases follow NAMES order; unknown keys are skipped.
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
 	  case 0:
             contactId = this.contactIdAdapter.fromJson(reader);
             break;
@@ -63,12 +63,12 @@ final class AutoValue_Reaction extends $AutoValue_Reaction {
             break;
           case -1:
             // Unknown name, skip it.
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_Reaction(
         contactId,
         type,
@@ -77,22 +77,22 @@ final class AutoValue_Reaction extends $AutoValue_Reaction {
     }
 
     @Override
-    public void toJson(r writer, Reaction value) throws IOException {
-      writer.c();
+    public void toJson(JsonWriter writer, Reaction value) throws IOException {
+      writer.beginObject();
       // contactId is the only optional key on output. It is omitted when null, and fromJson then
       // leaves it null.
       if (value.contactId() != null) {
-        writer.b("contactId");
+        writer.name("contactId");
         this.contactIdAdapter.toJson(writer, value.contactId());
       }
       // type, emoji and createDate are written whether or not they are null.
-      writer.b("type");
+      writer.name("type");
       this.typeAdapter.toJson(writer, value.type());
-      writer.b("emoji");
+      writer.name("emoji");
       this.emojiAdapter.toJson(writer, value.emoji());
-      writer.b("createDate");
+      writer.name("createDate");
       this.createDateAdapter.toJson(writer, value.createDate());
-      writer.d();
+      writer.endObject();
     }
   }
 

@@ -1,10 +1,10 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
-import com.squareup.b.x;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,39 +30,39 @@ final class AutoValue_ThreadSummary extends $AutoValue_ThreadSummary {
    * Every property is optional in both directions. A missing key reads as null, and a null
    * property is left out on write, so nulls round-trip as absent keys.
    */
-  public static final class MoshiJsonAdapter extends h<ThreadSummary> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<ThreadSummary> {
     /**
      * The case numbers in fromJson follow this order, and OPTIONS is built from it. Inserting or
      * reordering a name without renumbering the cases sends values into the wrong fields.
      */
     private static final String[] NAMES = {"contactId","group","unwatchedVideoIds","oldestUnwatchedVideo","mostRecentVideo","mostRecentActivityDate"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
 
-    private final h<VideoGroup> groupAdapter;
+    private final JsonAdapter<VideoGroup> groupAdapter;
 
-    private final h<List<String>> unwatchedVideoIdsAdapter;
+    private final JsonAdapter<List<String>> unwatchedVideoIdsAdapter;
 
-    private final h<Video> oldestUnwatchedVideoAdapter;
+    private final JsonAdapter<Video> oldestUnwatchedVideoAdapter;
 
-    private final h<Video> mostRecentVideoAdapter;
+    private final JsonAdapter<Video> mostRecentVideoAdapter;
 
-    private final h<DateTime> mostRecentActivityDateAdapter;
+    private final JsonAdapter<DateTime> mostRecentActivityDateAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.contactIdAdapter = moshi.a(String.class);
-      this.groupAdapter = moshi.a(VideoGroup.class);
-      this.unwatchedVideoIdsAdapter = moshi.a(x.a(List.class, String.class));
-      this.oldestUnwatchedVideoAdapter = moshi.a(Video.class);
-      this.mostRecentVideoAdapter = moshi.a(Video.class);
-      this.mostRecentActivityDateAdapter = moshi.a(DateTime.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.contactIdAdapter = moshi.adapter(String.class);
+      this.groupAdapter = moshi.adapter(VideoGroup.class);
+      this.unwatchedVideoIdsAdapter = moshi.adapter(Types.newParameterizedType(List.class, String.class));
+      this.oldestUnwatchedVideoAdapter = moshi.adapter(Video.class);
+      this.mostRecentVideoAdapter = moshi.adapter(Video.class);
+      this.mostRecentActivityDateAdapter = moshi.adapter(DateTime.class);
     }
 
     @Override
-    public ThreadSummary fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public ThreadSummary fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // Each field starts null, so a key absent from the input reaches the constructor as null. A
       // key repeated in the input keeps its last value.
       String contactId = null;
@@ -71,8 +71,8 @@ final class AutoValue_ThreadSummary extends $AutoValue_ThreadSummary {
       Video oldestUnwatchedVideo = null;
       Video mostRecentVideo = null;
       DateTime mostRecentActivityDate = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             contactId = contactIdAdapter.fromJson(reader);
             continue;
@@ -98,45 +98,45 @@ final class AutoValue_ThreadSummary extends $AutoValue_ThreadSummary {
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_ThreadSummary(contactId,group,unwatchedVideoIds,oldestUnwatchedVideo,mostRecentVideo,mostRecentActivityDate);
     }
 
     @Override
-    public void toJson(r writer, ThreadSummary object) throws IOException {
+    public void toJson(JsonWriter writer, ThreadSummary object) throws IOException {
       // Keys are written in NAMES order, and only for non-null properties.
-      writer.c();
+      writer.beginObject();
       if (object.contactId() != null) {
-        writer.b("contactId");
+        writer.name("contactId");
         contactIdAdapter.toJson(writer, object.contactId());
       }
       if (object.group() != null) {
-        writer.b("group");
+        writer.name("group");
         groupAdapter.toJson(writer, object.group());
       }
       if (object.unwatchedVideoIds() != null) {
-        writer.b("unwatchedVideoIds");
+        writer.name("unwatchedVideoIds");
         unwatchedVideoIdsAdapter.toJson(writer, object.unwatchedVideoIds());
       }
       if (object.oldestUnwatchedVideo() != null) {
-        writer.b("oldestUnwatchedVideo");
+        writer.name("oldestUnwatchedVideo");
         oldestUnwatchedVideoAdapter.toJson(writer, object.oldestUnwatchedVideo());
       }
       if (object.mostRecentVideo() != null) {
-        writer.b("mostRecentVideo");
+        writer.name("mostRecentVideo");
         mostRecentVideoAdapter.toJson(writer, object.mostRecentVideo());
       }
       if (object.mostRecentActivityDate() != null) {
-        writer.b("mostRecentActivityDate");
+        writer.name("mostRecentActivityDate");
         mostRecentActivityDateAdapter.toJson(writer, object.mostRecentActivityDate());
       }
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
-import com.squareup.b.x;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,33 +21,33 @@ final class AutoValue_ThreadsResponse extends $AutoValue_ThreadsResponse {
    * Unlike the ThreadSummary adapter, toJson writes all three keys with no null checks, so a null
    * token or list goes to its adapter as is.
    */
-  public static final class MoshiJsonAdapter extends h<ThreadsResponse> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<ThreadsResponse> {
     private static final String[] NAMES = {"incrementalUpdate","incrementalToken","threadSummaries"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<Boolean> incrementalUpdateAdapter;
+    private final JsonAdapter<Boolean> incrementalUpdateAdapter;
 
-    private final h<String> incrementalTokenAdapter;
+    private final JsonAdapter<String> incrementalTokenAdapter;
 
-    private final h<List<ThreadSummary>> threadSummariesAdapter;
+    private final JsonAdapter<List<ThreadSummary>> threadSummariesAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      // Looked up with the primitive boolean type, although the field is declared h<Boolean>.
-      this.incrementalUpdateAdapter = moshi.a(boolean.class);
-      this.incrementalTokenAdapter = moshi.a(String.class);
-      this.threadSummariesAdapter = moshi.a(x.a(List.class, ThreadSummary.class));
+    public MoshiJsonAdapter(Moshi moshi) {
+      // Looked up with the primitive boolean type, although the field is declared JsonAdapter<Boolean>.
+      this.incrementalUpdateAdapter = moshi.adapter(boolean.class);
+      this.incrementalTokenAdapter = moshi.adapter(String.class);
+      this.threadSummariesAdapter = moshi.adapter(Types.newParameterizedType(List.class, ThreadSummary.class));
     }
 
     @Override
-    public ThreadsResponse fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public ThreadsResponse fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // Stays false when the key is absent, so a missing flag and an explicit false read the same.
       boolean incrementalUpdate = false;
       String incrementalToken = null;
       List<ThreadSummary> threadSummaries = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             // If the adapter returns null, unboxing it into the primitive throws
             // NullPointerException.
@@ -63,26 +63,26 @@ final class AutoValue_ThreadsResponse extends $AutoValue_ThreadsResponse {
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_ThreadsResponse(incrementalUpdate,incrementalToken,threadSummaries);
     }
 
     @Override
-    public void toJson(r writer, ThreadsResponse object) throws IOException {
-      writer.c();
-      writer.b("incrementalUpdate");
+    public void toJson(JsonWriter writer, ThreadsResponse object) throws IOException {
+      writer.beginObject();
+      writer.name("incrementalUpdate");
       incrementalUpdateAdapter.toJson(writer, object.incrementalUpdate());
-      writer.b("incrementalToken");
+      writer.name("incrementalToken");
       incrementalTokenAdapter.toJson(writer, object.incrementalToken());
-      writer.b("threadSummaries");
+      writer.name("threadSummaries");
       threadSummariesAdapter.toJson(writer, object.threadSummaries());
-      writer.d();
+      writer.endObject();
     }
   }
 }

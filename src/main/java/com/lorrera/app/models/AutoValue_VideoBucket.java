@@ -1,10 +1,10 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
-import com.squareup.b.x;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,39 +25,39 @@ final class AutoValue_VideoBucket extends $AutoValue_VideoBucket {
    * bucket holding only contactId "c1" writes {"contactId":"c1"} and reads back with videos, group
    * and date null.
    */
-  public static final class MoshiJsonAdapter extends h<VideoBucket> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<VideoBucket> {
     private static final String[] NAMES = {"contactId","videos","group","mostRecentActivityDate"};
 
     /**
      * The case numbers in fromJson follow NAMES order; change both together.
      */
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> contactIdAdapter;
+    private final JsonAdapter<String> contactIdAdapter;
 
-    private final h<List<Video>> videosAdapter;
+    private final JsonAdapter<List<Video>> videosAdapter;
 
-    private final h<VideoGroup> groupAdapter;
+    private final JsonAdapter<VideoGroup> groupAdapter;
 
-    private final h<DateTime> mostRecentActivityDateAdapter;
+    private final JsonAdapter<DateTime> mostRecentActivityDateAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.contactIdAdapter = moshi.a(String.class);
-      this.videosAdapter = moshi.a(x.a(List.class, Video.class));
-      this.groupAdapter = moshi.a(VideoGroup.class);
-      this.mostRecentActivityDateAdapter = moshi.a(DateTime.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.contactIdAdapter = moshi.adapter(String.class);
+      this.videosAdapter = moshi.adapter(Types.newParameterizedType(List.class, Video.class));
+      this.groupAdapter = moshi.adapter(VideoGroup.class);
+      this.mostRecentActivityDateAdapter = moshi.adapter(DateTime.class);
     }
 
     @Override
-    public VideoBucket fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public VideoBucket fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // A repeated key overwrites the earlier value, so the last occurrence wins.
       String contactId = null;
       List<Video> videos = null;
       VideoGroup group = null;
       DateTime mostRecentActivityDate = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             contactId = contactIdAdapter.fromJson(reader);
             continue;
@@ -75,36 +75,36 @@ final class AutoValue_VideoBucket extends $AutoValue_VideoBucket {
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_VideoBucket(contactId,videos,group,mostRecentActivityDate);
     }
 
     @Override
-    public void toJson(r writer, VideoBucket object) throws IOException {
-      writer.c();
+    public void toJson(JsonWriter writer, VideoBucket object) throws IOException {
+      writer.beginObject();
       if (object.contactId() != null) {
-        writer.b("contactId");
+        writer.name("contactId");
         contactIdAdapter.toJson(writer, object.contactId());
       }
       if (object.videos() != null) {
-        writer.b("videos");
+        writer.name("videos");
         videosAdapter.toJson(writer, object.videos());
       }
       if (object.group() != null) {
-        writer.b("group");
+        writer.name("group");
         groupAdapter.toJson(writer, object.group());
       }
       if (object.mostRecentActivityDate() != null) {
-        writer.b("mostRecentActivityDate");
+        writer.name("mostRecentActivityDate");
         mostRecentActivityDateAdapter.toJson(writer, object.mostRecentActivityDate());
       }
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
-import com.squareup.b.x;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,39 +27,39 @@ final class AutoValue_VideoGroup extends $AutoValue_VideoGroup {
    * Write rules differ per property. id, muted and createDate are always written, even when id or
    * createDate is null. name, organization, ownerContactId and members are skipped when null.
    */
-  public static final class MoshiJsonAdapter extends h<VideoGroup> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<VideoGroup> {
     private static final String[] NAMES = {"id","name","organization","ownerContactId","muted","members","createDate"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<String> idAdapter;
+    private final JsonAdapter<String> idAdapter;
 
-    private final h<String> nameAdapter;
+    private final JsonAdapter<String> nameAdapter;
 
-    private final h<String> organizationAdapter;
+    private final JsonAdapter<String> organizationAdapter;
 
-    private final h<String> ownerContactIdAdapter;
+    private final JsonAdapter<String> ownerContactIdAdapter;
 
-    private final h<Boolean> mutedAdapter;
+    private final JsonAdapter<Boolean> mutedAdapter;
 
-    private final h<List<String>> membersAdapter;
+    private final JsonAdapter<List<String>> membersAdapter;
 
-    private final h<DateTime> createDateAdapter;
+    private final JsonAdapter<DateTime> createDateAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.idAdapter = moshi.a(String.class);
-      this.nameAdapter = moshi.a(String.class);
-      this.organizationAdapter = moshi.a(String.class);
-      this.ownerContactIdAdapter = moshi.a(String.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.idAdapter = moshi.adapter(String.class);
+      this.nameAdapter = moshi.adapter(String.class);
+      this.organizationAdapter = moshi.adapter(String.class);
+      this.ownerContactIdAdapter = moshi.adapter(String.class);
       // Primitive boolean lookup. muted stays false when the key is absent from the input.
-      this.mutedAdapter = moshi.a(boolean.class);
-      this.membersAdapter = moshi.a(x.a(List.class, String.class));
-      this.createDateAdapter = moshi.a(DateTime.class);
+      this.mutedAdapter = moshi.adapter(boolean.class);
+      this.membersAdapter = moshi.adapter(Types.newParameterizedType(List.class, String.class));
+      this.createDateAdapter = moshi.adapter(DateTime.class);
     }
 
     @Override
-    public VideoGroup fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public VideoGroup fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // id and createDate are not required on read. Absent keys reach the constructor as null,
       // even though toJson always emits them.
       String id = null;
@@ -69,8 +69,8 @@ final class AutoValue_VideoGroup extends $AutoValue_VideoGroup {
       boolean muted = false;
       List<String> members = null;
       DateTime createDate = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             id = idAdapter.fromJson(reader);
             continue;
@@ -101,42 +101,42 @@ final class AutoValue_VideoGroup extends $AutoValue_VideoGroup {
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_VideoGroup(id,name,organization,ownerContactId,muted,members,createDate);
     }
 
     @Override
-    public void toJson(r writer, VideoGroup object) throws IOException {
-      writer.c();
-      writer.b("id");
+    public void toJson(JsonWriter writer, VideoGroup object) throws IOException {
+      writer.beginObject();
+      writer.name("id");
       idAdapter.toJson(writer, object.id());
       if (object.name() != null) {
-        writer.b("name");
+        writer.name("name");
         nameAdapter.toJson(writer, object.name());
       }
       if (object.organization() != null) {
-        writer.b("organization");
+        writer.name("organization");
         organizationAdapter.toJson(writer, object.organization());
       }
       if (object.ownerContactId() != null) {
-        writer.b("ownerContactId");
+        writer.name("ownerContactId");
         ownerContactIdAdapter.toJson(writer, object.ownerContactId());
       }
-      writer.b("muted");
+      writer.name("muted");
       mutedAdapter.toJson(writer, object.muted());
       if (object.members() != null) {
-        writer.b("members");
+        writer.name("members");
         membersAdapter.toJson(writer, object.members());
       }
-      writer.b("createDate");
+      writer.name("createDate");
       createDateAdapter.toJson(writer, object.createDate());
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -15,45 +15,45 @@ final class AutoValue_VideoMetadata extends $AutoValue_VideoMetadata {
   /**
    * watchStatus is always written, null or not. A missing key reads back as null.
    */
-  public static final class MoshiJsonAdapter extends h<VideoMetadata> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<VideoMetadata> {
     private static final String[] NAMES = {"watchStatus"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<VideoWatchStatus> watchStatusAdapter;
+    private final JsonAdapter<VideoWatchStatus> watchStatusAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.watchStatusAdapter = moshi.a(VideoWatchStatus.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.watchStatusAdapter = moshi.adapter(VideoWatchStatus.class);
     }
 
     @Override
-    public VideoMetadata fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public VideoMetadata fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // If the input has no watchStatus key, the result holds null.
       VideoWatchStatus watchStatus = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             watchStatus = watchStatusAdapter.fromJson(reader);
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_VideoMetadata(watchStatus);
     }
 
     @Override
-    public void toJson(r writer, VideoMetadata object) throws IOException {
-      writer.c();
-      writer.b("watchStatus");
+    public void toJson(JsonWriter writer, VideoMetadata object) throws IOException {
+      writer.beginObject();
+      writer.name("watchStatus");
       watchStatusAdapter.toJson(writer, object.watchStatus());
-      writer.d();
+      writer.endObject();
     }
   }
 }

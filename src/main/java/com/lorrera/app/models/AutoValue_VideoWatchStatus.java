@@ -1,9 +1,9 @@
 package com.lorrera.app.models;
 
-import com.squareup.b.h;
-import com.squareup.b.l;
-import com.squareup.b.r;
-import com.squareup.b.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -17,29 +17,29 @@ final class AutoValue_VideoWatchStatus extends $AutoValue_VideoWatchStatus {
   /**
    * Both properties are primitives and are always written.
    */
-  public static final class MoshiJsonAdapter extends h<VideoWatchStatus> {
+  public static final class MoshiJsonAdapter extends JsonAdapter<VideoWatchStatus> {
     private static final String[] NAMES = {"positionSeconds","complete"};
 
-    private static final l.a_2 OPTIONS = l.a_2.a(NAMES);
+    private static final JsonReader.Options OPTIONS = JsonReader.Options.of(NAMES);
 
-    private final h<Double> positionSecondsAdapter;
+    private final JsonAdapter<Double> positionSecondsAdapter;
 
-    private final h<Boolean> completeAdapter;
+    private final JsonAdapter<Boolean> completeAdapter;
 
-    public MoshiJsonAdapter(u moshi) {
-      this.positionSecondsAdapter = moshi.a(double.class);
-      this.completeAdapter = moshi.a(boolean.class);
+    public MoshiJsonAdapter(Moshi moshi) {
+      this.positionSecondsAdapter = moshi.adapter(double.class);
+      this.completeAdapter = moshi.adapter(boolean.class);
     }
 
     @Override
-    public VideoWatchStatus fromJson(com.squareup.b.l reader) throws IOException {
-      reader.e();
+    public VideoWatchStatus fromJson(JsonReader reader) throws IOException {
+      reader.beginObject();
       // Absent keys fall back to 0.0 and false. For example, {"complete":true} reads as position
       // 0.0 with complete true, and a missing position cannot be told from an explicit zero.
       double positionSeconds = 0.0D;
       boolean complete = false;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case 0: {
             // A null result from the adapter throws NullPointerException when unboxed here.
             positionSeconds = positionSecondsAdapter.fromJson(reader);
@@ -50,24 +50,24 @@ final class AutoValue_VideoWatchStatus extends $AutoValue_VideoWatchStatus {
             continue;
           }
           case -1: {
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             continue;
           }
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_VideoWatchStatus(positionSeconds,complete);
     }
 
     @Override
-    public void toJson(r writer, VideoWatchStatus object) throws IOException {
-      writer.c();
-      writer.b("positionSeconds");
+    public void toJson(JsonWriter writer, VideoWatchStatus object) throws IOException {
+      writer.beginObject();
+      writer.name("positionSeconds");
       positionSecondsAdapter.toJson(writer, object.positionSeconds());
-      writer.b("complete");
+      writer.name("complete");
       completeAdapter.toJson(writer, object.complete());
-      writer.d();
+      writer.endObject();
     }
   }
 }

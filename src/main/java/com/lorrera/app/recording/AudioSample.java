@@ -1,11 +1,11 @@
 package com.lorrera.app.recording;
 
 import android.support.annotation.NonNull;
-import android.support.v4.n.o;
+import android.support.v4.util.Pools;
 
 /**
  * Data class containing audio buffer and the timestamp as microseconds elapsed since start of recording.
- * This class is intended to be used through {@link android.support.v4.n.o} for speed
+ * This class is intended to be used through {@link android.support.v4.util.Pools} for speed
  * and memory efficiency.
  */
 class AudioSample {
@@ -13,21 +13,21 @@ class AudioSample {
    * Samples are handed between the recorder thread and the muxer thread, so instances are reused
    * through this pool rather than allocated per read.
    */
-  private static final o.c_2<AudioSample>
-      POOL = new o.c_2<AudioSample>(10);
+  private static final Pools.SynchronizedPool<AudioSample>
+      POOL = new Pools.SynchronizedPool<AudioSample>(10);
 
   private byte[] data;
   private long timestamp;
   private int size;
 
   @NonNull static AudioSample obtain() {
-    AudioSample data = POOL.a();
+    AudioSample data = POOL.acquire();
     // When the pool gives back null, a fresh instance is created, so callers never see null.
     return data == null ? new AudioSample() : data;
   }
 
   void recycle() {
-    POOL.a(this);
+    POOL.release(this);
   }
 
   void setData(byte[] data) {

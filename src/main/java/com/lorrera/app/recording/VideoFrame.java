@@ -1,15 +1,15 @@
 package com.lorrera.app.recording;
 
 import android.support.annotation.NonNull;
-import android.support.v4.n.o;
+import android.support.v4.util.Pools;
 
 /**
  * Data class containing video frame and the timestamp as microseconds elapsed since start of recording.
- * This class is intended to be used through {@link android.support.v4.n.o} for speed
+ * This class is intended to be used through {@link android.support.v4.util.Pools} for speed
  * and memory efficiency.
  */
 class VideoFrame {
-  private static final o.c_2<VideoFrame> voVF = new o.c_2<VideoFrame>(10);
+  private static final Pools.SynchronizedPool<VideoFrame> voVF = new Pools.SynchronizedPool<VideoFrame>(10);
   private byte[] data;
   private long timestamp;
 
@@ -17,12 +17,12 @@ class VideoFrame {
    * When the pool gives back null, a fresh instance is created.
    */
   @NonNull static VideoFrame obtain() {
-    VideoFrame data = voVF.a();
+    VideoFrame data = voVF.acquire();
     return data == null ? new VideoFrame() : data;
   }
 
   void recycle() {
-    voVF.a(this);
+    voVF.release(this);
   }
 
   void setTimestamp(long timestamp) {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import com.a.a.f;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.R;
 import com.lorrera.app.StatusBarActivity;
@@ -199,7 +199,7 @@ public class SearchActivity extends StatusBarActivity {
 						filteredHelpfulPeople.addAll(helpfulPeople);
 						filteredOtherPeople.addAll(otherPeople);
 						
-						adapter.f();
+						adapter.notifyDataSetChanged();
 						
 						// Only the first bucket list is used. The subscription ends here until the
 						// next onResume subscribes again.
@@ -300,16 +300,16 @@ public class SearchActivity extends StatusBarActivity {
 		}
 	}
 	
-	class SearchAdapter extends f {
+	class SearchAdapter extends SectionedRecyclerViewAdapter {
 		
 		@Override
-		public int b() {
+		public int getSectionCount() {
 			
 			return sectionIds.length;
 		}
 		
 		@Override
-		public int c(final int section) {
+		public int getItemCount(final int section) {
 			
 			final int countInSection;
 			
@@ -411,17 +411,17 @@ public class SearchActivity extends StatusBarActivity {
 				recyclerView.setVisibility(View.GONE);
 			}
 			
-			f();
+			notifyDataSetChanged();
 		}
 		
 		@Override
-		public int a(final int section, final int offset, final int state) {
+		public int getItemViewType(final int section, final int offset, final int state) {
 			
 			return sectionIds[section];
 		}
 		
 		@Override
-		public void a(final com.a.a.g holder,
+		public void onBindHeaderViewHolder(final com.afollestad.sectionedrecyclerview.SectionedViewHolder holder,
 				final int section,
 				final boolean collapsed) {
 			
@@ -429,13 +429,13 @@ public class SearchActivity extends StatusBarActivity {
 		}
 		
 		@Override
-		public void a(final com.a.a.g holder, final int position) {
+		public void onBindFooterViewHolder(final com.afollestad.sectionedrecyclerview.SectionedViewHolder holder, final int position) {
 			
 			bindEmpty((ViewHolderBase) holder, position);
 		}
 		
 		@Override
-		public void a(final com.a.a.g holder,
+		public void onBindViewHolder(final com.afollestad.sectionedrecyclerview.SectionedViewHolder holder,
 				final int section,
 				final int index,
 				final int state) {
@@ -445,20 +445,20 @@ public class SearchActivity extends StatusBarActivity {
 		
 		// Constant id, never produced by the int hash codes used for items
 		@Override
-		public long p(final int offset) {
+		public long getHeaderId(final int offset) {
 			
 			return Long.MAX_VALUE;
 		}
 		
 		// Constant id, never produced by the int hash codes used for items
 		@Override
-		public long q(final int section) {
+		public long getFooterId(final int section) {
 			
 			return Long.MAX_VALUE - 1;
 		}
 		
 		@Override
-		public long f(final int section, final int index) {
+		public long getItemId(final int section, final int index) {
 			
 			final long id;
 			
@@ -490,13 +490,13 @@ public class SearchActivity extends StatusBarActivity {
 		}
 		
 		@Override
-		public int r(final int offset) {
+		public int getHeaderViewType(final int offset) {
 			
 			return headerSection;
 		}
 		
 		@Override
-		public com.a.a.g b(final ViewGroup parent,
+		public com.afollestad.sectionedrecyclerview.SectionedViewHolder onCreateViewHolder(final ViewGroup parent,
 				final int viewType) {
 			
 			return createHolder(parent, viewType);
@@ -670,7 +670,7 @@ public class SearchActivity extends StatusBarActivity {
 		}
 	}
 	
-	class ViewHolderBase extends com.a.a.g {
+	class ViewHolderBase extends com.afollestad.sectionedrecyclerview.SectionedViewHolder {
 		
 		ViewHolderBase(final View view) {
 			

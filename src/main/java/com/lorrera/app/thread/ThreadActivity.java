@@ -330,7 +330,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		// A blank thread id is reported and the activity is finished.
 		if (StringUtils.isNullOrBlank(threadId)) {
 			Logger.formatMessage(this, "Thread id was blank");
-			com.c.a.b_2.a(new RuntimeException("Thread id was blank"));
+			com.crash.reporting.CrashReporter.logException(new RuntimeException("Thread id was blank"));
 			finish();
 		}
 
@@ -356,7 +356,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 		layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		scrollListener = new MessageScrollListener(layoutManager, messageAdapter);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
 		searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -884,7 +884,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	private void captureFirstVisibleMessage() {
-		int itemPosition = layoutManager.s();
+		int itemPosition = layoutManager.findFirstVisibleItemPosition();
 		if (itemPosition == RecyclerView.NO_POSITION) {
 			firstVisibleMessageId = "";
 		} else {
@@ -896,7 +896,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		if (!StringUtils.isNullOrBlank(firstVisibleMessageId)) {
 			int index = messageAdapter.indexOfItem(firstVisibleMessageId);
 			if (index >= 0) {
-				layoutManager.e(index);
+				layoutManager.scrollToPosition(index);
 			}
 		}
 	}
@@ -1112,7 +1112,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				if (StringUtils.isNotBlank(messageId)) {
 					int position = messageAdapter.indexOfItem(messageId);
 					if (position >= 0) {
-						layoutManager.e(position);
+						layoutManager.scrollToPosition(position);
 					}
 				}
 			}
@@ -1318,7 +1318,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	private void scrollToLatest() {
 		final int itemCount = messageAdapter.getItemCount();
 		if (itemCount > 0) {
-			recyclerView.e(itemCount - 1);
+			recyclerView.scrollToPosition(itemCount - 1);
 		}
 	}
 
@@ -1375,7 +1375,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 							if (HelpfulApplication.getEmployee(threadId) == null) {
 								String message = "Couldn't find bucket or employee for id: " + threadId;
 								Logger.formatMessage(this, message);
-								com.c.a.b_2.a(new RuntimeException(message));
+								com.crash.reporting.CrashReporter.logException(new RuntimeException(message));
 							}
 							return Bucket.create(threadId);
 						} else {
@@ -1505,7 +1505,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			if (records.size() > 0) {
 				newLastId = records.get(records.size() - 1).getId();
 			}
-			int firstVisibleItemPosition = layoutManager.s();
+			int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 			String firstVisibleItemId = null;
 			if (firstVisibleItemPosition >= 0) {
 				firstVisibleItemId = messageAdapter.findNearestPlayableMessageId(firstVisibleItemPosition);
@@ -1532,7 +1532,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				Logger.infoObject(this, "scroll to position: {} of {}", position, records.size());
 				if (position > -1) {
 					Logger.infoObject(this, "Previous position was: {} and new position is: {}", firstVisibleItemPosition, position);
-					layoutManager.b(position, 0);
+					layoutManager.scrollToPositionWithOffset(position, 0);
 				}
 			}
 			scheduleHideUnreadFlag();
@@ -1602,11 +1602,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		// Each RefreshEvent flips the shared mute state. Visible video rows are updated now, and
 		// rows bound later take the state from updateVideoPlayback.
 		messagesMuted = !messagesMuted;
-		int firstVisiblePosition = layoutManager.s();
-		int lastVisiblePosition = layoutManager.u();
+		int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+		int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 		for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 			if (i >= 0) {
-				View itemView = layoutManager.c(i);
+				View itemView = layoutManager.findViewByPosition(i);
 				if (itemView instanceof MessageLayout) {
 					String id = ((MessageLayout) itemView).getMessageId();
 					Message message = VideoRepository.getInstance(this).findById(id);
@@ -1667,7 +1667,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		if (gifUrl != null) {
 			Glide.with(this)
 					.load(gifUrl)
-					.apply(new RequestOptions().m())
+					.apply(new RequestOptions().centerCrop())
 					.into(gifPreviewImageView);
 		}
 	}
@@ -1936,13 +1936,13 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					type = "message";
 				}
 				final AlertDialog dialog = new AlertDialog.Builder(ThreadActivity.this)
-						.a("Delete this " + type + " from Brightloom?")
-						.b("This " + type + " will also be deleted from everyone\u2019s Saves, and links.")
-						.b(android.R.string.cancel, null)
-						.a("DELETE " + type.toUpperCase(), null).b();
+						.setTitle("Delete this " + type + " from Brightloom?")
+						.setMessage("This " + type + " will also be deleted from everyone\u2019s Saves, and links.")
+						.setNegativeButton(android.R.string.cancel, null)
+						.setPositiveButton("DELETE " + type.toUpperCase(), null).create();
 				dialog.show();
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ThreadActivity.this, R.color.red));
-				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ThreadActivity.this, R.color.helpful_blue_semi_bright));
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ThreadActivity.this, R.color.red));
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ThreadActivity.this, R.color.helpful_blue_semi_bright));
 				// The click listener is replaced after show(), because AlertDialog buttons do not
 				// exist before the dialog is shown. A listener set this way does not dismiss the
 				// dialog, so dismiss() is called explicitly.
@@ -2249,7 +2249,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}
 
 		private void maybeLoadNextPage() {
-			int itemPosition = layoutManager.s();
+			int itemPosition = layoutManager.findFirstVisibleItemPosition();
 			// At the top of the list, the next older page is requested once per distinct first
 			// message id. Repeated scroll events at the top do not re-request the same page.
 			if (itemPosition == 0) {
@@ -2262,7 +2262,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				}
 			}
 
-			int bottomPosition = layoutManager.u();
+			int bottomPosition = layoutManager.findLastVisibleItemPosition();
 			// At the bottom, the latest page is requested only when the bottom position has
 			// changed since the last check. A list whose only row is at position 0 never triggers
 			// this.
@@ -2290,11 +2290,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}
 
 		private void updateVideoPlayback() {
-			int firstVisiblePosition = layoutManager.s();
-			int lastVisiblePosition = layoutManager.u();
+			int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+			int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 			MessageLayout centeredView = findCenteredMessage(firstVisiblePosition, lastVisiblePosition);
 			for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-				View itemView = layoutManager.c(i);
+				View itemView = layoutManager.findViewByPosition(i);
 				if (itemView instanceof MessageLayout) {
 					MessageLayout messageView = (MessageLayout) itemView;
 					Message message = messageView.getMessage();
@@ -2328,7 +2328,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				if (i < 0) {
 					continue;
 				}
-				View itemView = layoutManager.c(i);
+				View itemView = layoutManager.findViewByPosition(i);
 				if (itemView instanceof MessageLayout) {
 					MessageLayout messageView = (MessageLayout) itemView;
 					Message message = messageView.getMessage();
@@ -2352,13 +2352,13 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}
 
 		private void scheduleSeenMarks() {
-			int firstVisiblePosition = layoutManager.s();
-			int lastVisiblePosition = layoutManager.u();
+			int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+			int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 			for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 				if (i < 0) {
 					continue;
 				}
-				View itemView = layoutManager.c(i);
+				View itemView = layoutManager.findViewByPosition(i);
 				final CountProvider counter = itemView instanceof CountProvider ? ((CountProvider) itemView) : null;
 				final String messageIdAtPosition = adapter.getPlayableMessageId(i);
 				// A message with a pending or finished timer is skipped, so each visible message
@@ -2378,8 +2378,8 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 									// message still occupies that position and the position is
 									// still within the visible range.
 									if (messageIdAtPosition.equals(adapter.getPlayableMessageId(position)) &&
-										position <= layoutManager.u() &&
-										position >= layoutManager.s()) {
+										position <= layoutManager.findLastVisibleItemPosition() &&
+										position >= layoutManager.findFirstVisibleItemPosition()) {
 										final ThreadActivity activity = ThreadActivity.this;
 										viewSubscriptions.add(loadAndMarkSeen(activity.getApplicationContext(), threadDataSource, messageIdAtPosition, counter)
 												.subscribe(new LoggingSubscriber<Message>(activity, "Mark video as seen")));

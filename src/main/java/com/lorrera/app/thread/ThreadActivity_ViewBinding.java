@@ -60,9 +60,9 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
     // findRequiredView throws when the id is missing, and its message names the description
     // string, so keep each string matching its field and method.
     target.mainView = Utils.findRequiredView(source, R.id.thread_activity_main_view, "field 'mainView'");
-    target.mentionsRecyclerView = Utils.b(source, R.id.mentions_recycler_view, "field 'mentionsRecyclerView'", RecyclerView.class);
-    target.mentionListLayout = Utils.b(source, R.id.mentions_list_layout, "field 'mentionListLayout'", ViewGroup.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.mentionsRecyclerView = Utils.findRequiredViewAsType(source, R.id.mentions_recycler_view, "field 'mentionsRecyclerView'", RecyclerView.class);
+    target.mentionListLayout = Utils.findRequiredViewAsType(source, R.id.mentions_list_layout, "field 'mentionListLayout'", ViewGroup.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.back_button, "field 'backButton' and method 'onBackPressed'");
     target.backButton = view;
@@ -75,15 +75,15 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
         target.onBackPressed();
       }
     });
-    target.inputContainer = Utils.b(source, R.id.input_container, "field 'inputContainer'", ViewGroup.class);
-    target.gifPreviewImageView = Utils.b(source, R.id.gif_preview_image_view, "field 'gifPreviewImageView'", ImageView.class);
-    target.loadingThreadsBackgroundView = Utils.b(source, R.id.loading_threads_background, "field 'loadingThreadsBackgroundView'", ViewGroup.class);
+    target.inputContainer = Utils.findRequiredViewAsType(source, R.id.input_container, "field 'inputContainer'", ViewGroup.class);
+    target.gifPreviewImageView = Utils.findRequiredViewAsType(source, R.id.gif_preview_image_view, "field 'gifPreviewImageView'", ImageView.class);
+    target.loadingThreadsBackgroundView = Utils.findRequiredViewAsType(source, R.id.loading_threads_background, "field 'loadingThreadsBackgroundView'", ViewGroup.class);
     target.loadingThreadViewForeground = Utils.findRequiredView(source, R.id.loading_threads_view_foreground, "field 'loadingThreadViewForeground'");
-    target.gifPreviewContainer = Utils.b(source, R.id.gif_preview_container, "field 'gifPreviewContainer'", ViewGroup.class);
-    target.textField = Utils.b(source, R.id.text_field, "field 'textField'", EditText.class);
-    target.searchField = Utils.b(source, R.id.search_text_view, "field 'searchField'", EditText.class);
+    target.gifPreviewContainer = Utils.findRequiredViewAsType(source, R.id.gif_preview_container, "field 'gifPreviewContainer'", ViewGroup.class);
+    target.textField = Utils.findRequiredViewAsType(source, R.id.text_field, "field 'textField'", EditText.class);
+    target.searchField = Utils.findRequiredViewAsType(source, R.id.search_text_view, "field 'searchField'", EditText.class);
     view = Utils.findRequiredView(source, R.id.send_button, "field 'sendButton' and method 'clickedSend'");
-    target.sendButton = Utils.c(view, R.id.send_button, "field 'sendButton'", CustomFontTextView.class);
+    target.sendButton = Utils.castView(view, R.id.send_button, "field 'sendButton'", CustomFontTextView.class);
     sendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.upload_icon, "field 'cameraRollButton' and method 'cameraRollButtonClicked'");
-    target.cameraRollButton = Utils.c(view, R.id.upload_icon, "field 'cameraRollButton'", AppCompatImageView.class);
+    target.cameraRollButton = Utils.castView(view, R.id.upload_icon, "field 'cameraRollButton'", AppCompatImageView.class);
     cameraRollButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.gif_icon, "field 'gifButton' and method 'gifIconClicked'");
-    target.gifButton = Utils.c(view, R.id.gif_icon, "field 'gifButton'", ImageView.class);
+    target.gifButton = Utils.castView(view, R.id.gif_icon, "field 'gifButton'", ImageView.class);
     gifButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,12 +109,12 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
         target.gifIconClicked();
       }
     });
-    target.contentsViewGroup = Utils.b(source, R.id.contents, "field 'contentsViewGroup'", ViewGroup.class);
-    target.textMessageContainer = Utils.b(source, R.id.text_message_container, "field 'textMessageContainer'", ViewGroup.class);
-    target.gifListLayout = Utils.b(source, R.id.gif_list_layout, "field 'gifListLayout'", GiphyListLayout.class);
-    target.fabCamera = Utils.a(source, R.id.fab_camera, "field 'fabCamera'", CameraRecordButtonView.class);
+    target.contentsViewGroup = Utils.findRequiredViewAsType(source, R.id.contents, "field 'contentsViewGroup'", ViewGroup.class);
+    target.textMessageContainer = Utils.findRequiredViewAsType(source, R.id.text_message_container, "field 'textMessageContainer'", ViewGroup.class);
+    target.gifListLayout = Utils.findRequiredViewAsType(source, R.id.gif_list_layout, "field 'gifListLayout'", GiphyListLayout.class);
+    target.fabCamera = Utils.findOptionalViewAsType(source, R.id.fab_camera, "field 'fabCamera'", CameraRecordButtonView.class);
     view = Utils.findRequiredView(source, R.id.header, "field 'threadHeaderLayout' and method 'infoButtonClicked'");
-    target.threadHeaderLayout = Utils.c(view, R.id.header, "field 'threadHeaderLayout'", ThreadHeaderLayout.class);
+    target.threadHeaderLayout = Utils.castView(view, R.id.header, "field 'threadHeaderLayout'", ThreadHeaderLayout.class);
     threadHeaderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -123,7 +123,7 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
       }
     });
     view = Utils.findRequiredView(source, R.id.settings_button, "field 'settingsButton' and method 'settingsButtonPressed'");
-    target.settingsButton = Utils.c(view, R.id.settings_button, "field 'settingsButton'", ImageView.class);
+    target.settingsButton = Utils.castView(view, R.id.settings_button, "field 'settingsButton'", ImageView.class);
     settingsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -131,9 +131,9 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
         target.settingsButtonPressed();
       }
     });
-    target.unreadFlag = Utils.b(source, R.id.unread_flag, "field 'unreadFlag'", ViewGroup.class);
+    target.unreadFlag = Utils.findRequiredViewAsType(source, R.id.unread_flag, "field 'unreadFlag'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.unread_flag_count, "field 'unreadFlagCount' and method 'clickedUnreadCount'");
-    target.unreadFlagCount = Utils.c(view, R.id.unread_flag_count, "field 'unreadFlagCount'", CustomFontTextView.class);
+    target.unreadFlagCount = Utils.castView(view, R.id.unread_flag_count, "field 'unreadFlagCount'", CustomFontTextView.class);
     unreadFlagCountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -141,9 +141,9 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
         target.clickedUnreadCount();
       }
     });
-    target.sendButtonContainer = Utils.b(source, R.id.send_button_container, "field 'sendButtonContainer'", RelativeLayout.class);
-    target.cameraView = Utils.b(source, R.id.camera_view, "field 'cameraView'", CameraView.class);
-    target.zoomedViewLayout = Utils.b(source, R.id.zoomed_view_layout, "field 'zoomedViewLayout'", ZoomedViewLayout.class);
+    target.sendButtonContainer = Utils.findRequiredViewAsType(source, R.id.send_button_container, "field 'sendButtonContainer'", RelativeLayout.class);
+    target.cameraView = Utils.findRequiredViewAsType(source, R.id.camera_view, "field 'cameraView'", CameraView.class);
+    target.zoomedViewLayout = Utils.findRequiredViewAsType(source, R.id.zoomed_view_layout, "field 'zoomedViewLayout'", ZoomedViewLayout.class);
     // This button has no field on the target; only its listener is bound, so only
     // removeGifPreviewView holds it.
     view = Utils.findRequiredView(source, R.id.gif_preview_remove_button, "method 'clickedRemoveGifPreview'");
@@ -156,7 +156,7 @@ public class ThreadActivity_ViewBinding<T extends ThreadActivity> implements Unb
     });
     // header is already required above; fab_camera is looked up with plain findViewById, which
     // returns null when the layout lacks that id.
-    target.goneForSaves = Utils.b(source.findViewById(R.id.header), source.findViewById(R.id.fab_camera));
+    target.goneForSaves = Utils.listOf(source.findViewById(R.id.header), source.findViewById(R.id.fab_camera));
   }
 
   /**

@@ -60,7 +60,7 @@ public class SimpleToastView extends SwipeToastView {
                         v.getTranslationY(),
                         0
                 );
-                animator.setInterpolator(new android.support.v4.view.b.a_2());
+                animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animator.setDuration(200).start();
             }
         });

@@ -170,7 +170,7 @@ public class SwipeToastView extends FrameLayout implements GestureDetector.OnGes
                         v.getTranslationY(),
                         0
                 );
-                animator.setInterpolator(new android.support.v4.view.b.a_2());
+                animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animator.setDuration(200).start();
             }
         });
@@ -203,7 +203,7 @@ public class SwipeToastView extends FrameLayout implements GestureDetector.OnGes
                     child.getTranslationY(),
                     -child.getBottom() * 2
             );
-            animator.setInterpolator(new android.support.v4.view.b.a_2());
+            animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             animator.setDuration(300);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override

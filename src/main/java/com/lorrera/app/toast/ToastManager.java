@@ -86,7 +86,7 @@ public class ToastManager {
             // Display the toast.
             container.showToast(toast);
         } else {
-            com.c.a.b_2.a(new RuntimeException("How is container null?"));
+            com.crash.reporting.CrashReporter.logException(new RuntimeException("How is container null?"));
         }
     }
 

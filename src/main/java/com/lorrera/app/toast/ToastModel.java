@@ -57,6 +57,10 @@ public abstract class ToastModel {
                 .setTextId(0);
     }
 
+    public static ToastModel.Builder builder() {
+        return newBuilder();
+    }
+
     /**
      * Starts a toast using this input.
      * @param context Context
@@ -83,5 +87,26 @@ public abstract class ToastModel {
         Builder setLayoutId(@LayoutRes int layoutId);
 
         ToastModel build();
+
+        // The other names callers use for the same setters.
+        default Builder message(@StringRes int textId) { return setTextId(textId); }
+
+        default Builder messageRes(@StringRes int textId) { return setTextId(textId); }
+
+        default Builder setMessage(@StringRes int textId) { return setTextId(textId); }
+
+        default Builder setText(@StringRes int textId) { return setTextId(textId); }
+
+        default Builder message(String text) { return setText(text); }
+
+        default Builder setMessage(String text) { return setText(text); }
+
+        default Builder text(String text) { return setText(text); }
+
+        default Builder emoji(String emoji) { return setEmoji(emoji); }
+
+        default Builder icon(String emoji) { return setEmoji(emoji); }
+
+        default Builder duration(int duration) { return setDuration(duration); }
     }
 }

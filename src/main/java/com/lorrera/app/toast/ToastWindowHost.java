@@ -46,7 +46,7 @@ class ToastWindowHost {
         });
         WindowManager.LayoutParams toastParams = new WindowManager.LayoutParams();
         toastParams.format = PixelFormat.TRANSLUCENT;
-        toastParams.gravity = android.support.v4.view.f.a(
+        toastParams.gravity = android.support.v4.view.GravityCompat.getAbsoluteGravity(
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0);
         toastParams.windowAnimations = -1;
@@ -66,7 +66,7 @@ class ToastWindowHost {
         windowParams.format = PixelFormat.TRANSLUCENT;
         windowParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         windowParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        windowParams.gravity = android.support.v4.view.f.a(
+        windowParams.gravity = android.support.v4.view.GravityCompat.getAbsoluteGravity(
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0);
         // Unlike the overlay, this window omits FLAG_NOT_TOUCHABLE so swipes reach the toast view.

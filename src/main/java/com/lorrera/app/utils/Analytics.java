@@ -245,7 +245,7 @@ public class Analytics {
         MixpanelManager.getInstance(context).logEvent(event);
     }
 
-    public static void logShareOutcome(final @NonNull Context context,
+    public static void trackOnboardingStep(final @NonNull Context context,
                                        final @NonNull OnboardingEvent.OnboardingStep onboardingStep,
                                        final @Nullable OnboardingEvent.PhotoType photoType,
                                        final @Nullable Boolean permission) {
@@ -332,7 +332,7 @@ public class Analytics {
     private static @NonNull String getSenderDisplayName(final @NonNull Message message) {
         final Employee sender = HelpfulApplication.getEmployee(message.getSenderId());
 
-        return EmployeeUtils.getEmailOrPhone(sender);
+        return ContactUtils.getEmailOrPhone(sender);
     }
 
     /**

@@ -58,7 +58,7 @@ public class ConnectivityPoller {
     }
 
     private void checkConnectivity() {
-        final boolean connected = android.support.v4.i.a_2.a(connectivityManager);
+        final boolean connected = android.support.v4.net.ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager);
         final boolean hasUser = HelpfulApplication.hasCurrentUser();
         if (!connected && hasUser) {
             eventBus.post(new ActionDialogDismissedEvent());

@@ -53,7 +53,7 @@ public final class ContactUtils
 		return StringUtils.isNullOrEmpty(initials) ?
 				StringUtils.isNotBlank(email) ?
 						String.valueOf(email.charAt(0)).toUpperCase() :
-						StringUtils.hasText(phone) ?
+						StringUtils.isNotBlank(phone) ?
 								String.valueOf(phone.replaceFirst("\\+", "").charAt(0)) : "" :
 				initialFirstName + initialLastName;
 	}

@@ -128,7 +128,7 @@ public class DateTimeUtils
 		if (dateTime.plusMinutes(1).isAfter(now)){
 			return "Just now";
 		}
-		if (dateTime.getDayOfYear() == now.getDayOfYear())
+		if (dateTime.getDayOfYear() == now.getDayOfYear() && dateTime.getYear() == now.getYear())
 			return TIME_FORMATTER.print(dateTime).toLowerCase();
 
 		return StringUtils.capitalize(DATE_FORMATTER.print(dateTime).toLowerCase());

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.annotation.ah;
+import android.support.annotation.Px;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -16,7 +16,7 @@ import com.lorrera.app.Logger;
 public class DisplayUtils {
 
     public static
-    @ah
+    @Px
     int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The product is divided as integers before rounding, so the result is truncated: 480 dpi
@@ -25,7 +25,7 @@ public class DisplayUtils {
         return px;
     }
 
-    public static int pxToDp(Context context, @ah int px) {
+    public static int pxToDp(Context context, @Px int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Integer division truncates here too: 1920 px at 480 dpi gives 640 dp, and 5 px at 480
         // dpi gives 1.
@@ -118,7 +118,7 @@ public class DisplayUtils {
      * @return Sp in int pixels
      */
     public static
-    @ah
+    @Px
     int spToPx(Context context, int sp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The cast truncates: 14 sp at scaledDensity 1.5 gives 21, and 15 sp at 1.3 gives 19.
@@ -127,7 +127,7 @@ public class DisplayUtils {
     }
 
     public static
-    @ah
+    @Px
     int getActionBarHeight(Context context) {
         int actionBarHeight;
         final int[] sizeAttr = new int[]{android.R.attr.actionBarSize};

@@ -103,7 +103,7 @@ public class FileUtils2
 		if(!deleted)
 		{
 			final String msg ="Failed to delete file: " + file.getPath();
-			com.c.a.b_2.a(new RuntimeException(msg));
+			com.crash.reporting.CrashReporter.logException(new RuntimeException(msg));
 			Logger.warn(msg);
 		}
 		return deleted;
@@ -123,7 +123,7 @@ public class FileUtils2
 		if(!dir.exists() && !dir.mkdirs())
 		{
 			final String msg ="Failed to make directory: " + dir.getAbsolutePath();
-			com.c.a.b_2.a(new RuntimeException(msg));
+			com.crash.reporting.CrashReporter.logException(new RuntimeException(msg));
 			Logger.warn(msg);
 			return false;
 		}

@@ -22,7 +22,7 @@ public class IntentUtils {
                 activityStarted = true;
             } else {
                 Logger.warn("Couldn't handle intent");
-                com.c.a.b_2.a(new RuntimeException("Couldn't handle intent"));
+                com.crash.reporting.CrashReporter.logException(new RuntimeException("Couldn't handle intent"));
                 ToastModel.newBuilder()
                         .setText(R.string.generic_api_error_message)
                         .build()

@@ -23,7 +23,7 @@ public final class PermissionUtils
 
 	private static boolean hasPermission(@NonNull Context ctx, @NonNull String p)
 	{
-		return android.support.v4.b.b_2.b(ctx, p) ==
+		return android.support.v4.app.ActivityCompat.checkSelfPermission(ctx, p) ==
 			   PackageManager.PERMISSION_GRANTED;
 	}
 }

@@ -23,7 +23,7 @@ public class PermissionUtils2 {
     private static final int REQUEST_STORAGE = 281;
 
     public static boolean hasStoragePermission(@NonNull final Context context) {
-        return android.support.v4.c.c_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -59,7 +59,7 @@ public class PermissionUtils2 {
             final String permission = permissions[i];
             if (resultCode == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 final Snackbar snackbar = Snackbar.make(contentView, activity.getString(R.string.enable_permissions_for_camera_and_microphone_to_send_images_and_videos), Snackbar.LENGTH_LONG);
-                snackbar.f(activity.getResources().getColor(R.color.light_kiwi));
+                snackbar.setActionTextColor(activity.getResources().getColor(R.color.light_kiwi));
                 snackbar.setAction(R.string.enable, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -72,7 +72,7 @@ public class PermissionUtils2 {
                         activity.startActivity(intent);
                     }
                 });
-                snackbar.d();
+                snackbar.show();
                 break;
             }
         }

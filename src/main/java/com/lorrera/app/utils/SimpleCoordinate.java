@@ -1,9 +1,9 @@
 package com.lorrera.app.utils;
 
 /**
- * x0/y0 are exposed as getX1/getY1, and x1/y1 as getX2/getY2.
+ * The end points of a GradientCache.GradientKey.
  */
-final class SimpleCoordinate extends Geometry.Coordinate
+final class SimpleCoordinate extends GradientCache.GradientKey
 {
 	private final float x0;
 	private final float y0;
@@ -19,25 +19,25 @@ final class SimpleCoordinate extends Geometry.Coordinate
 	}
 
 	@Override
-	float getX1()
+	float getX0()
 	{
 		return x0;
 	}
 
 	@Override
-	float getY1()
+	float getY0()
 	{
 		return y0;
 	}
 
 	@Override
-	float getX2()
+	float getX1()
 	{
 		return x1;
 	}
 
 	@Override
-	float getY2()
+	float getY1()
 	{
 		return y1;
 	}
@@ -58,11 +58,11 @@ final class SimpleCoordinate extends Geometry.Coordinate
 	{
 		// Floats are compared by bit pattern, so NaN equals NaN and 0.0f differs from -0.0f.
 		// hashCode uses the same bits, which keeps the two consistent.
-		return obj == this || obj instanceof Geometry.Coordinate && Float.floatToIntBits(x0) == Float
-				.floatToIntBits(((Geometry.Coordinate) obj).getX1()) && Float.floatToIntBits(y0) == Float
-				.floatToIntBits(((Geometry.Coordinate) obj).getY1()) && Float.floatToIntBits(x1) == Float
-				.floatToIntBits(((Geometry.Coordinate) obj).getX2()) && Float.floatToIntBits(y1) == Float
-				.floatToIntBits(((Geometry.Coordinate) obj).getY2());
+		return obj == this || obj instanceof GradientCache.GradientKey && Float.floatToIntBits(x0) == Float
+				.floatToIntBits(((GradientCache.GradientKey) obj).getX0()) && Float.floatToIntBits(y0) == Float
+				.floatToIntBits(((GradientCache.GradientKey) obj).getY0()) && Float.floatToIntBits(x1) == Float
+				.floatToIntBits(((GradientCache.GradientKey) obj).getX1()) && Float.floatToIntBits(y1) == Float
+				.floatToIntBits(((GradientCache.GradientKey) obj).getY1());
 	}
 
 	@Override

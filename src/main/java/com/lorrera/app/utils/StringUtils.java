@@ -146,14 +146,14 @@ public class StringUtils {
     }
 
     public static @NonNull
-    String joinWithSeparator(@Nullable Collection<String> collection, @NonNull String separator) {
+    String joinWithSeparator(@Nullable Collection<?> collection, @NonNull String separator) {
         // A null collection gives "". Otherwise the separator goes only between items: ["a","b"]
         // with ";" gives "a;b".
         if (collection == null) {
             return "";
         } else {
             StringBuilder builder = new StringBuilder();
-            Iterator<String> iterator = collection.iterator();
+            Iterator<?> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 builder.append(iterator.next());
                 if (iterator.hasNext()) {

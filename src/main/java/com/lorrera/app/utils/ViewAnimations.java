@@ -163,20 +163,20 @@ public class ViewAnimations
 	// -1 is the short snackbar duration
 	public static void showShortSnackbar(View view, String message){
 		Snackbar snackbar = Snackbar
-				.a(view, message, -1);
-		TextView textView = (TextView) snackbar.c().findViewById(R.id.snackbar_text);
+				.make(view, message, -1);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		// Lets longer messages wrap to at most MAX_LINES lines.
 		textView.setMaxLines(MAX_LINES);
-		snackbar.d();
+		snackbar.show();
 	}
 
 	// 0 is the long snackbar duration
 	public static void showLongSnackbar(View view, String message){
 		Snackbar snackbar = Snackbar
-				.a(view, message, 0);
-		TextView textView = (TextView) snackbar.c().findViewById(R.id.snackbar_text);
+				.make(view, message, 0);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setMaxLines(MAX_LINES);
-		snackbar.d();
+		snackbar.show();
 	}
 
 	/**

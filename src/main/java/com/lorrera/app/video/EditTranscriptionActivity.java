@@ -245,16 +245,16 @@ public class EditTranscriptionActivity extends BaseActivity {
 						public void onError(Throwable throwable) {
 							super.onError(throwable);
 							Button positiveButton = new AlertDialog.Builder(EditTranscriptionActivity.this)
-									.a(R.string.error_updating_transcription)
-									.a("OK", new DialogInterface.OnClickListener() {
+									.setTitle(R.string.error_updating_transcription)
+									.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 										}
 									})
-									.c()
+									.show()
 									.getButton(DialogInterface.BUTTON_POSITIVE);
 							positiveButton.setAllCaps(true);
-							positiveButton.setTextColor(ContextCompat.c(EditTranscriptionActivity.this, R.color.gray_medium_light));
+							positiveButton.setTextColor(ContextCompat.getColor(EditTranscriptionActivity.this, R.color.gray_medium_light));
 						}
 					});
 		} else {

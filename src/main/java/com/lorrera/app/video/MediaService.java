@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.b.am;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
@@ -321,7 +321,7 @@ public class MediaService extends IntentService {
                     break;
             }
         } catch (ApiException e) {
-            com.c.a.b_2.a(e);
+            com.crash.reporting.CrashReporter.logException(e);
             Logger.error("Failed to send", e);
         }
         Logger.info("MediaService finishing");
@@ -336,14 +336,14 @@ public class MediaService extends IntentService {
         final String title = getString(R.string.send_failure);
         final String body = getString(R.string.update_failed_to_send);
 
-        final Notification notification = new am.e_2(this)
-            .a(R.drawable.helpful_logo_notification)
-            .a(pendingIntent)
-            .f(true)
-            .a(title)
-            .b(body)
-            .a(new am.d_2().a(title).c(body))
-            .c();
+        final Notification notification = new NotificationCompat.Builder(this)
+            .setSmallIcon(R.drawable.helpful_logo_notification)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(body))
+            .build();
 
         // A fixed id means each new failure replaces the previous notification rather than adding
         // another.
@@ -1117,7 +1117,7 @@ public class MediaService extends IntentService {
         // fail.
         if (!StringUtils.isNotBlank(userId)) {
             userId = null;
-            com.c.a.b_2.a(new RuntimeException("Send video: getUserId returned empty"));
+            com.crash.reporting.CrashReporter.logException(new RuntimeException("Send video: getUserId returned empty"));
         }
         return userId;
     }

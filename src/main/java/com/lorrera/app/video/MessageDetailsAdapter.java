@@ -73,7 +73,7 @@ public class MessageDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (employee != null) {
                 MessageDetailsRowViewHolder rowViewHolder = (MessageDetailsRowViewHolder) holder;
                 rowViewHolder.viewerNameView.setText(employee.getFullNameEmailOrPhone());
-                Glide.with(context).load(employee.getLarge_pictureUrl()).apply(new RequestOptions().f(R.drawable.profile_placeholder).m().s()).into(rowViewHolder.viewerImageView);
+                Glide.with(context).load(employee.getLarge_pictureUrl()).apply(new RequestOptions().placeholder(R.drawable.profile_placeholder).centerCrop().circleCrop()).into(rowViewHolder.viewerImageView);
                 // An employee with no entry gets an empty list, which hides all three reaction
                 // views.
                 List<MediaReaction> current = reactionsByUser.get(employee.getId());

@@ -57,10 +57,10 @@ class MessageDetailsHeaderRowViewHolder extends RecyclerView.ViewHolder {
 
       final RequestBuilder<Drawable> request = Glide.with(context)
           .load(employee.getLarge_pictureUrl());
-      new RequestOptions().m();
+      new RequestOptions().centerCrop();
       request
           .apply(RequestOptions.bitmapTransform(circleTransform)
-              .f(R.drawable.profile_placeholder))
+              .placeholder(R.drawable.profile_placeholder))
           .into(ownerImageView);
 
       String ownerName = ContactUtils.getFullName(employee);

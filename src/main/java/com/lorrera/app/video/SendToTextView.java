@@ -20,15 +20,15 @@ import com.lorrera.app.views.TypefaceCache;
 /**
  * Recipient entry field whose tokens are views inflated from employee_token.
  */
-public class SendToTextView extends com.h.e_2 {
+public class SendToTextView extends com.tokenautocomplete.TokenCompleteTextView<RecipientItem> {
 
   @Override
-  protected View a(Object object) {
-    return createView((RecipientItem)object);
+  protected View getViewForObject(RecipientItem object) {
+    return createView(object);
   }
 
   @Override
-  protected Object c(String text) {
+  protected RecipientItem defaultObject(String text) {
     return findRecipient(text);
   }
 
@@ -65,9 +65,9 @@ public class SendToTextView extends com.h.e_2 {
   public void deleteTrailingToken() {
     Editable text = this.getText();
     int end = text.length();
-    // Removes the last d().length() characters. For example, with a length of 20 and d() of length
-    // 6, characters 14 to 20 are removed.
-    int start = end - this.d().length();
+    // Removes the last currentCompletionText().length() characters. For example, with a length of
+    // 20 and currentCompletionText() of length 6, characters 14 to 20 are removed.
+    int start = end - this.currentCompletionText().length();
     text.replace(start, end, "");
   }
 

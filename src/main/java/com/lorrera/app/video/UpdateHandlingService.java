@@ -50,14 +50,14 @@ public class UpdateHandlingService extends IntentService {
     try {
       // decompress first
       final Inflater inflater = new Inflater(true);
-      byte[] bytes = com.google.a.a.h.e_2.a(decodedUpdate);
+      byte[] bytes = com.google.api.client.util.Base64.decodeBase64(decodedUpdate);
       inflater.setInput(bytes, 0, bytes.length);
       bytes = new byte[4096];
       int count = inflater.inflate(bytes);
       // end() releases the native memory held by the Inflater.
       inflater.end();
       final String result = new String(bytes, 0, count, "UTF-8");
-      final VideoBucket serverUpdate = HelpfulApplication.retrofit.a(VideoBucket.class).fromJson(result);
+      final VideoBucket serverUpdate = HelpfulApplication.retrofit.adapter(VideoBucket.class).fromJson(result);
       // A null parse result becomes an exception so that it reaches the single catch below.
       if (serverUpdate == null) {
         throw new IOException("Failed to serialize "+String.valueOf(VideoBucket.class));
@@ -72,7 +72,7 @@ public class UpdateHandlingService extends IntentService {
         VideoRepository.getInstance(this).syncBucket(userId, serverUpdate, UUID.randomUUID().toString(), true);
       }
     } catch (Exception ex) {
-      com.c.a.b_2.a(ex);
+      com.crash.reporting.CrashReporter.logException(ex);
       Logger.error("Update failed to process", ex);
     }
   }

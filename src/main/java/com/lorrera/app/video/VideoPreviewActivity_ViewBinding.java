@@ -142,7 +142,7 @@ public class VideoPreviewActivity_ViewBinding<T extends VideoPreviewActivity> im
     });
     // The six piece views are looked up in the order piece_one to piece_six and passed together to
     // Utils.b, so any code indexing pieceViews depends on that order.
-    target.pieceViews = Utils.b(Utils.findRequiredViewAsType(source, R.id.piece_one, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_two, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_three, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_four, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_five, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_six, "field 'pieceViews'", ImageView.class));
+    target.pieceViews = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.piece_one, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_two, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_three, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_four, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_five, "field 'pieceViews'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.piece_six, "field 'pieceViews'", ImageView.class));
   }
 
   @Override

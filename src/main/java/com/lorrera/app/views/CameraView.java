@@ -492,7 +492,7 @@ public class CameraView extends RelativeLayout {
         @Override
         public void onVideoTaken(File capturedVideo) {
             super.onVideoTaken(capturedVideo);
-            Logger.infoFormat("onVideoTaken -- exists {} -> {}", capturedVideo != null ? capturedVideo.exists() : null, capturedVideo);
+            Logger.info("onVideoTaken -- exists {} -> {}", capturedVideo != null ? capturedVideo.exists() : null, capturedVideo);
             if (capturedVideo != null) {
                 // Only the multi-part path renders a still image, sized to the recorded video.
                 if (isMultiPart) {
@@ -719,13 +719,13 @@ public class CameraView extends RelativeLayout {
         // Acts only from the idle open-camera state.
         if (currentState == VideoRecordingState.CAMERA_OPEN_NOT_RECORDING && cameraKitView != null) {
             toolbar.setVisibility(GONE);
-            cameraKitView.f();
+            cameraKitView.captureVideo();
         }
     }
 
     public void startPreview() {
         if (isFlipAllowed) {
-            cameraKitView.e();
+            cameraKitView.captureImage();
         }
     }
 
@@ -928,7 +928,7 @@ public class CameraView extends RelativeLayout {
                 setCurrentState(VideoRecordingState.RECORDING_CANCELLED);
             }
 
-            cameraKitView.g();
+            cameraKitView.stopVideo();
 
             recordButton.startInactiveTransition();
             toolbar.setVisibility(VISIBLE);
@@ -1003,17 +1003,17 @@ public class CameraView extends RelativeLayout {
                     .load(savedUser.getLarge_pictureUrl())
                     .apply(
                             new RequestOptions()
-                                    .f(R.drawable.profile_placeholder)
-                                    .m()
-                                    .s()).into(userImageView);
+                                    .placeholder(R.drawable.profile_placeholder)
+                                    .centerCrop()
+                                    .circleCrop()).into(userImageView);
 
             Glide.with(getContext())
                     .load(savedUser.getLarge_pictureUrl())
                     .apply(
                             new RequestOptions()
-                                    .f(R.drawable.profile_placeholder)
-                                    .m()
-                                    .s()).into(smallUserImageView);
+                                    .placeholder(R.drawable.profile_placeholder)
+                                    .centerCrop()
+                                    .circleCrop()).into(smallUserImageView);
 
         }
     }
@@ -1165,7 +1165,7 @@ public class CameraView extends RelativeLayout {
     public void openCamera() {
         // The listener is registered before opening so that no open callback is missed.
         cameraKitView.setCameraListener(cameraKitListener);
-        cameraKitView.a();
+        cameraKitView.start();
 
         // A new preview timer is created on every call, including the reopen from onVideoRecorded.
         previewTimer = new Timer();
@@ -1189,7 +1189,7 @@ public class CameraView extends RelativeLayout {
     public void closeCamera() {
         randomizeBackgroundColor();
         if (cameraKitView != null) {
-            cameraKitView.b();
+            cameraKitView.stop();
         }
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -1264,7 +1264,7 @@ public class CameraView extends RelativeLayout {
         if (isCameraReady && cameraKitView != null && !isRecording()) {
             isCameraReady = false;
 
-            cameraKitView.c();
+            cameraKitView.toggleFacing();
             EventBus.getInstance().post(new TabSelectedEvent());
         }
     }
@@ -1361,7 +1361,7 @@ public class CameraView extends RelativeLayout {
 
             // The gallery is inflated once and then reused.
             if(galleryLayout == null) {
-                galleryLayout = GalleryLayout.inflate3(rootView);
+                galleryLayout = GalleryLayout.inflate(rootView);
             }
 
             galleryLayout.show(null, null, null);
@@ -1399,7 +1399,7 @@ public class CameraView extends RelativeLayout {
             try {
                 duration = Long.parseLong(time);
             } catch (NumberFormatException e) {
-                Logger.debugError(this, "Failed to parse duration: " + time, e);
+                Logger.error("Failed to parse duration: " + time, e);
                 Logger.logObject(this, time);
                 duration = 0;
             }

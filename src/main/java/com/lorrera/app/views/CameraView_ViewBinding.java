@@ -91,7 +91,7 @@ public class CameraView_ViewBinding<T extends CameraView> implements Unbinder {
     target.smallUserImageView = Utils.findRequiredViewAsType(source, R.id.small_user_image_view, "field 'smallUserImageView'", ImageView.class);
     target.pieceWrapper = Utils.findRequiredViewAsType(source, R.id.piece_wrapper, "field 'pieceWrapper'", ViewGroup.class);
     // Six required piece views, passed in order from one to six.
-    target.pieceViews = Utils.b(
+    target.pieceViews = Utils.listOf(
         Utils.findRequiredViewAsType(source, R.id.piece_one, "field 'pieceViews'", ImageView.class),
         Utils.findRequiredViewAsType(source, R.id.piece_two, "field 'pieceViews'", ImageView.class),
         Utils.findRequiredViewAsType(source, R.id.piece_three, "field 'pieceViews'", ImageView.class),

@@ -151,7 +151,7 @@ public class FastScroller {
                     boolean inRTL = DimensionUtils.isRtl(recyclerView.getResources());
                     offset = inRTL ? -barWidth : barWidth;
                     offsetAnimator = ObjectAnimator.ofInt(FastScroller.this, "offsetX", offset);
-                    offsetAnimator.setInterpolator(new android.support.v4.view.b.a_2());
+                    offsetAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                     offsetAnimator.setDuration(200);
                     offsetAnimator.start();
                 }
@@ -160,7 +160,7 @@ public class FastScroller {
 
         // Scroll callbacks are ignored in the layout editor, so no animators or delayed posts run
         // there.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -352,7 +352,7 @@ public class FastScroller {
             }
             offsetAnimator = ObjectAnimator.ofInt(this,
                     "offsetX", 0);
-            offsetAnimator.setInterpolator(new android.support.v4.view.b.c_2());
+            offsetAnimator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             offsetAnimator.setDuration(150);
             offsetAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override

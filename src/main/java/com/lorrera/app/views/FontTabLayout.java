@@ -34,12 +34,12 @@ public class FontTabLayout extends TabLayout {
 	}
 
 	/**
-	 * After super.a, the tab's label is restyled according to updateIndicator.
+	 * After super.selectTab, the tab's label is restyled according to updateIndicator.
 	 */
-	@Override public void a(
+	@Override public void selectTab(
 			@NonNull TabLayout.Tab tab,
 			boolean updateIndicator) {
-		super.a(tab, updateIndicator);
+		super.selectTab(tab, updateIndicator);
 
 		if (updateIndicator) {
 			// This depends on TabLayout's internal children. Child 0 must be the tab strip, each

@@ -25,9 +25,9 @@ public class GalleryLayout_ViewBinding<T extends GalleryLayout> implements Unbin
         // findRequiredView throws if the id is missing. The quoted name appears in that error.
         target.backgroudOpaqueView = Utils.findRequiredView(source, R.id.background_opaque_view,
                 "field 'backgroudOpaqueView'");
-        target.photoLibraryTopBar = Utils.b(source, R.id.photo_library_top_bar,
+        target.photoLibraryTopBar = Utils.findRequiredViewAsType(source, R.id.photo_library_top_bar,
                 "field 'photoLibraryTopBar'", LinearLayout.class);
-        target.photoLibraryGridView = Utils.b(source, R.id.photo_library_grid_view,
+        target.photoLibraryGridView = Utils.findRequiredViewAsType(source, R.id.photo_library_grid_view,
                 "field 'photoLibraryGridView'", GridView.class);
         this.closeButton = Utils.findRequiredView(source, R.id.close_media_library_button,
                 "method 'closePhotoLibraryClicked'");

@@ -2,7 +2,6 @@ package com.lorrera.app.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
@@ -79,21 +78,18 @@ public class SpeedButton extends AppCompatImageView implements View.OnClickListe
       ToastModel.newBuilder()
           .setEmoji("\uD83D\uDC07")
           .setMessage(R.string.toast_speed_1_5x)
-          .setColor(Color.WHITE)
           .build()
           .show(getContext());
     } else if (speed == 2.0F) {
       ToastModel.newBuilder()
           .setEmoji("\uD83D\uDC06")
           .setMessage(R.string.toast_speed_2x)
-          .setColor(Color.WHITE)
           .build()
           .show(getContext());
     } else {
       ToastModel.newBuilder()
           .setEmoji("\uD83D\uDC22")
           .setMessage(R.string.toast_speed_1x)
-          .setColor(Color.WHITE)
           .build()
           .show(getContext());
     }

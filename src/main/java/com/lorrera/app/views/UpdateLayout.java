@@ -172,14 +172,14 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
 
     Employee owner = null;
     if (bucket != null)
-      owner = HelpfulApplication.getEmployee(bucket.getSenderId());
+      owner = HelpfulApplication.getEmployee(bucket.getMsgOwnerId());
 
-    boolean notAnotherUser = userId.equals(bucket != null ? bucket.getSenderId() : "");
+    boolean notAnotherUser = userId.equals(bucket != null ? bucket.getMsgOwnerId() : "");
 
     // When there is a transcription in a group or in the user's own thread, the author prefix
     // shows "you" or the sender's name. Otherwise a group shows its member count and a one-on-one
     // thread shows the other person's title.
-    if (bucket != null && owner != null && (bucket.isGroup() || notAnotherUser) && isNotBlank(bucket.getTranscription())) {
+    if (bucket != null && owner != null && (bucket.isGroup() || notAnotherUser) && isNotBlank(bucket.getMsgTranscription())) {
       if (notAnotherUser) {
         authorTextView.setText(R.string.you_colon);
       } else {
@@ -211,8 +211,8 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
 
   private void bindTranscription(@Nullable Bucket bucket) {
     if (bucket != null) {
-      if (isNotBlank(bucket.getTranscription())) {
-        transcriptionTextView.setText(bucket.getTranscription());
+      if (isNotBlank(bucket.getMsgTranscription())) {
+        transcriptionTextView.setText(bucket.getMsgTranscription());
       } else {
         transcriptionTextView.setText("");
       }
@@ -228,12 +228,12 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
       if (bucket.hasMembers()) {
         counterView.setVisibility(VISIBLE);
         counterView.setText(String.valueOf(bucket.getMemberCount2()));
-        actionTextView.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.helpful_theme));
-        dateTextView.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.helpful_theme));
+        actionTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
+        dateTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
       } else {
         counterView.setVisibility(INVISIBLE);
-        actionTextView.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.gray_medium));
-        dateTextView.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.gray_medium));
+        actionTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray_medium));
+        dateTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray_medium));
       }
     } else {
       unwatchedView.setVisibility(INVISIBLE);
@@ -253,7 +253,7 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
 
   private void bindPictureAndVideo(@Nullable Bucket bucket) {
     if (bucket != null) {
-      String newVideoThumbnail = bucket.getVideoThumbnailUrl();
+      String newVideoThumbnail = bucket.getMsgThumbnail();
       List<Employee> owners = bucket.getMembers();
       // A group gets its whole member list, keyed by thread id. Other threads show only the first
       // member, and an empty list leaves the previous picture untouched.
@@ -409,13 +409,13 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
   }
 
   private int statusTextFor(@NonNull String userId) {
-    // Own last message gives seen or sent, depending on isLastMessageSeen. Someone else's last
+    // Own last message gives seen or sent, depending on isMsgSeen. Someone else's last
     // message gives received. No last message id gives created.
-    boolean seen = thread != null && isNotBlank(thread.getLastMessageId());
-    boolean mine = thread != null && userId.equals(thread.getSenderId());
+    boolean seen = thread != null && isNotBlank(thread.getMsgId());
+    boolean mine = thread != null && userId.equals(thread.getMsgOwnerId());
     int newStatusText;
     if (seen && mine) {
-      newStatusText = (thread.isLastMessageSeen()) ? R.string.seen : R.string.sent;
+      newStatusText = (thread.isMsgSeen()) ? R.string.seen : R.string.sent;
     } else if (seen) {
       newStatusText = R.string.received;
     } else {
@@ -426,8 +426,8 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
 
   private void bindDate(@Nullable Bucket bucket) {
     if (bucket != null) {
-      if (isNotBlank(bucket.getLastMessageId())) {
-        dateTextView.setText(DateTimeUtils.formatRelativeDate(bucket.getLastMessageDate()));
+      if (isNotBlank(bucket.getMsgId())) {
+        dateTextView.setText(DateTimeUtils.formatRelativeDate(bucket.getMostRecentActivityDate()));
       } else {
         dateTextView.setText("");
       }

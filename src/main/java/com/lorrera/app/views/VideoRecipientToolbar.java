@@ -21,7 +21,7 @@ public class VideoRecipientToolbar extends RelativeLayout {
 		// Inflates the layout with this view as its parent.
 		inflate(context, R.layout.video_recipient_toolbar, this);
 
-		// Must come after inflate, so that the inflated children exist when ButterKnife.a runs.
-		ButterKnife.a(this);
+		// Must come after inflate, so that the inflated children exist when ButterKnife.bind runs.
+		ButterKnife.bind(this);
 	}
 }

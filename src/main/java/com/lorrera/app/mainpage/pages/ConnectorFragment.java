@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bm;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,11 +147,11 @@ public class ConnectorFragment extends BaseFragment {
 
     adapter = new ConnectorAdapter();
     recyclerView.setAdapter(adapter);
-    ((bm) recyclerView.getItemAnimator()).a(false);
-    recyclerView.a(new RecyclerView.m() {
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Only scrolls with vertical movement clear focus. Purely horizontal scrolls are ignored.
         if (dy != 0) {
           clearToolbarFocus();
@@ -318,7 +318,7 @@ public class ConnectorFragment extends BaseFragment {
     final File baseDir = SimpleCache.getBaseDir(context);
     // A forced reload also asks other listeners to refresh.
     if (forceCacheUpdate) EventBus.getInstance().post(new RefreshRequestEvent());
-    adapter.f();
+    adapter.notifyDataSetChanged();
 
     // Directory loading runs on the network scheduler, and the result comes back on the main
     // thread. The flag asks the cache to update.
@@ -394,17 +394,17 @@ public class ConnectorFragment extends BaseFragment {
   }
 
   private void setupRefreshLayout() {
-    pullToRefreshLayout.setMaterialRefreshListener(new com.cjj.g() {
+    pullToRefreshLayout.setMaterialRefreshListener(new com.cjj.MaterialRefreshListener() {
       @Override
-      public void a(MaterialRefreshLayout materialRefreshLayout) {
+      public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
         // Pull-to-refresh always forces a cache update.
         loadConnector(true);
-        materialRefreshLayout.g();
+        materialRefreshLayout.finishRefresh();
       }
 
       @Override
-      public void a() {
-        super.a();
+      public void onfinish() {
+        super.onfinish();
       }
     });
   }
@@ -496,8 +496,8 @@ public class ConnectorFragment extends BaseFragment {
     posBtn.setTextSize(14);
     negBtn.setTypeface(TypefaceCache.loadTypeface(getContext(), getContext().getString(R.string.font_medium)));
     negBtn.setTextSize(14);
-    negBtn.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.red));
-    posBtn.setTextColor(android.support.v4.c.c_2.c(getContext(), R.color.helpful_theme));
+    negBtn.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.red));
+    posBtn.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
   }
 
   private void dismissDialog() {
@@ -541,11 +541,11 @@ public class ConnectorFragment extends BaseFragment {
       } else if (event instanceof ReloadEvent) {
         loadConnector(false);
       } else if (event instanceof RefreshEvent) {
-        recyclerView.g(0);
+        recyclerView.smoothScrollToPosition(0);
       } else if (event instanceof PrivateSendEvent ||
       event instanceof ConnectionToastEvent ||
       event instanceof CameraErrorEvent) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       } else if (event instanceof OpenEvent) {
         TemplateGroupActivity.start(getActivity(), false);
       } else if (event instanceof DeleteEvent) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.lorrera.app.R;
 import com.lorrera.app.views.CustomFontTextView;
@@ -30,32 +30,32 @@ public class InvitesFragment$InviteListAdapter$InviteListViewHolder_ViewBinding<
     this.target = target;
 
     View view;
-    target.container = e_2.b(source, R.id.invite_list_item_container, "field 'container'", ViewGroup.class);
-    target.itemTitle = e_2.b(source, R.id.invite_list_item_title, "field 'itemTitle'", CustomFontTextView.class);
-    target.itemSubtitle = e_2.b(source, R.id.invite_list_item_subtitle, "field 'itemSubtitle'", CustomFontTextView.class);
-    view = e_2.a(source, R.id.invite_list_invite_button, "field 'inviteButton' and method 'inviteButtonClicked'");
-    target.inviteButton = e_2.c(view, R.id.invite_list_invite_button, "field 'inviteButton'", CustomFontTextView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.invite_list_item_container, "field 'container'", ViewGroup.class);
+    target.itemTitle = Utils.findRequiredViewAsType(source, R.id.invite_list_item_title, "field 'itemTitle'", CustomFontTextView.class);
+    target.itemSubtitle = Utils.findRequiredViewAsType(source, R.id.invite_list_item_subtitle, "field 'itemSubtitle'", CustomFontTextView.class);
+    view = Utils.findRequiredView(source, R.id.invite_list_invite_button, "field 'inviteButton' and method 'inviteButtonClicked'");
+    target.inviteButton = Utils.castView(view, R.id.invite_list_invite_button, "field 'inviteButton'", CustomFontTextView.class);
     inviteButtonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.inviteButtonClicked();
       }
     });
-    view = e_2.a(source, R.id.profile_image, "field 'profileImageView' and method 'onInviteProfileImageCellClicked'");
-    target.profileImageView = e_2.c(view, R.id.profile_image, "field 'profileImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.profile_image, "field 'profileImageView' and method 'onInviteProfileImageCellClicked'");
+    target.profileImageView = Utils.castView(view, R.id.profile_image, "field 'profileImageView'", ImageView.class);
     profileImageView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onInviteProfileImageCellClicked();
       }
     });
-    view = e_2.a(source, R.id.invite_cell_content_layout, "method 'onInviteCellClicked'");
+    view = Utils.findRequiredView(source, R.id.invite_cell_content_layout, "method 'onInviteCellClicked'");
     cellContentView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onInviteCellClicked();
       }
     });
@@ -67,7 +67,7 @@ public class InvitesFragment$InviteListAdapter$InviteListViewHolder_ViewBinding<
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

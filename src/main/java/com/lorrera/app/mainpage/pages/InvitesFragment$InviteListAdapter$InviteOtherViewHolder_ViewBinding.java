@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.lorrera.app.R;
 import com.lorrera.app.views.CustomFontTextView;
@@ -20,8 +20,8 @@ public class InvitesFragment$InviteListAdapter$InviteOtherViewHolder_ViewBinding
   public InvitesFragment$InviteListAdapter$InviteOtherViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.title = e_2.b(source, R.id.title, "field 'title'", CustomFontTextView.class);
-    target.bilineTextView = e_2.b(source, R.id.biline, "field 'bilineTextView'", CustomFontTextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", CustomFontTextView.class);
+    target.bilineTextView = Utils.findRequiredViewAsType(source, R.id.biline, "field 'bilineTextView'", CustomFontTextView.class);
   }
 
   /**
@@ -29,7 +29,7 @@ public class InvitesFragment$InviteListAdapter$InviteOtherViewHolder_ViewBinding
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

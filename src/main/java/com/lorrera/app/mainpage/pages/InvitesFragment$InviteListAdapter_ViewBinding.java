@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.lorrera.app.R;
 
@@ -22,11 +22,11 @@ public class InvitesFragment$InviteListAdapter_ViewBinding<T extends InvitesFrag
     this.target = target;
 
     View view;
-    view = e_2.a(source, R.id.add_contacts_button, "method 'addContactsClicked'");
+    view = Utils.findRequiredView(source, R.id.add_contacts_button, "method 'addContactsClicked'");
     addContactsView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.addContactsClicked();
       }
     });
@@ -38,7 +38,7 @@ public class InvitesFragment$InviteListAdapter_ViewBinding<T extends InvitesFrag
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     addContactsView.setOnClickListener(null);

@@ -18,7 +18,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bm;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,7 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.a.g;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,7 +39,7 @@ import butterknife.Unbinder;
 import com.daasuu.ahp.AnimateHorizontalProgressBar;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.c.f;
+import com.google.gson.Gson;
 import com.lorrera.app.BaseActivity;
 import com.lorrera.app.BaseFragment;
 import com.lorrera.app.Logger;
@@ -85,8 +85,8 @@ import com.lorrera.app.views.AvatarFactory;
 import com.lorrera.app.views.ConnectorTopToolbar;
 import com.lorrera.app.views.CustomFontTextView;
 import com.lorrera.app.views.FastScrollRecyclerView;
-import com.squareup.c.w;
-import com.squareup.c.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,19 +142,19 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
    */
   private static final int PAGE_LIMIT = 100;
 
-  @BindView(a = R.id.connect_contacts_button) TextView fullscreenFtuxConnectContactsButton;
-  @BindView(a = R.id.invite_empty_state) ViewGroup emptyState;
-  @BindView(a = R.id.invite_contacts_list) FastScrollRecyclerView inviteRecyclerView;
-  @BindView(a = R.id.top_toolbar) ConnectorTopToolbar connectorTopToolbar;
-  @BindView(a = R.id.connector_toolbar_menu) ViewGroup toolbarMenu;
-  @BindView(a = R.id.import_progress_bar) AnimateHorizontalProgressBar progressBar;
-  @BindView(a = R.id.progress_container) ViewGroup progressContainer;
+  @BindView(R.id.connect_contacts_button) TextView fullscreenFtuxConnectContactsButton;
+  @BindView(R.id.invite_empty_state) ViewGroup emptyState;
+  @BindView(R.id.invite_contacts_list) FastScrollRecyclerView inviteRecyclerView;
+  @BindView(R.id.top_toolbar) ConnectorTopToolbar connectorTopToolbar;
+  @BindView(R.id.connector_toolbar_menu) ViewGroup toolbarMenu;
+  @BindView(R.id.import_progress_bar) AnimateHorizontalProgressBar progressBar;
+  @BindView(R.id.progress_container) ViewGroup progressContainer;
 
   // used for contact importing
   private ContactsImporter googleAccountHelper;
 
   private InviteListAdapter inviteAdapter;
-  private g headerDecoration;
+  private StickyHeaderDecoration headerDecoration;
   private Unbinder unbinder;
   /**
    * True when hosted by InviteActivity. The page then acts as a picker: the toolbar is hidden, all
@@ -191,11 +191,11 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       @Nullable Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.invite_layout, container, false);
     launchedFromInvite = getActivity() instanceof InviteActivity;
-    unbinder = ButterKnife.a(this, root);
+    unbinder = ButterKnife.bind(this, root);
 
-    ((bm) inviteRecyclerView.getItemAnimator()).a(false);
+    ((SimpleItemAnimator) inviteRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     inviteAdapter = new InviteListAdapter(getActivity());
-    headerDecoration = new g(inviteAdapter, true);
+    headerDecoration = new StickyHeaderDecoration(inviteAdapter, true);
     inviteRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     inviteRecyclerView.setAdapter(inviteAdapter);
 
@@ -222,14 +222,14 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
     // Attached in updateUploadProgress. Once the animation reaches max, the progress container is
     // hidden 2 seconds later.
-    progressListener = new AnimateHorizontalProgressBar.a_2() {
+    progressListener = new AnimateHorizontalProgressBar.AnimateProgressListener() {
       @Override
-      public void a(int value, int max) {
+      public void onAnimationStart(int value, int max) {
         // do nothing
       }
 
       @Override
-      public void b(int value, int max) {
+      public void onAnimationEnd(int value, int max) {
         // make progress bar disappear after progress has finished animating
         if (value == max) {
           // The field is read once, so the delayed task hides the container that was current at
@@ -273,7 +273,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    unbinder.a();
+    unbinder.unbind();
   }
 
   public BaseActivity getBaseActivity() {
@@ -331,7 +331,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
             if (!employees.isEmpty()) {
               inviteAdapter.setEmployees(employees);
-              inviteRecyclerView.a(headerDecoration, -1);
+              inviteRecyclerView.addItemDecoration(headerDecoration, -1);
               emptyState.setVisibility(View.GONE);
               inviteRecyclerView.setVisibility(View.VISIBLE);
               postRefreshEvent();
@@ -551,7 +551,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
   public void startPhoneImport() {
     // Request code 5 is matched in onRequestPermissionsResult. Below Android M the permission is
     // fixed at install, so there is nothing to request.
-    int permission = android.support.v4.b.b_2.b(getContext(), Manifest.permission.READ_CONTACTS);
+    int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
     if (permission == PackageManager.PERMISSION_GRANTED) {
       loadPhoneContacts(getContext());
     } else {
@@ -571,7 +571,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     dialog.show();
   }
 
-  @OnClick(a = R.id.add_contacts_button)
+  @OnClick(R.id.add_contacts_button)
   void clickedConnect() {
     showInviteActionDialog();
   }
@@ -634,17 +634,17 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
             user.setContacts(Collections.<OutboxMessage>emptyList());
 
             try {
-              com.google.a.a.c.e.a.b.a.a_2 credential = com.google.a.a.c.e.a.b.a.a_2.a(
+              com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(
                   getContext(),
                   Arrays.asList("https://www.googleapis.com/auth/contacts.readonly", "https://www.google.com/m8/feeds/"));
-              credential.a(account);
+              credential.setSelectedAccount(account);
               String token = null;
 
               // When recovery is needed, its screen is started with REQUEST_RECOVER_AUTH and the
               // token stays null, so no request is made. onActivityResult reloads after the user
               // resolves it.
               try {
-                token = credential.j();
+                token = credential.getToken();
               } catch (UserRecoverableAuthException e) {
                 Logger.reportError("UserRecoverableAuthException", e);
                 // Start the recovery intent.
@@ -657,19 +657,19 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
               if (token != null && token.length() > 0) {
                 // The whole feed is requested in one call with max-results=99999 instead of being
                 // paged.
-                w client = new w();
-                y request = new y.a_2()
-                    .a("https://www.google.com/m8/feeds/contacts/default/full?alt=json&max-results=99999")
-                    .a()
-                    .b("authorization", "Bearer " + token)
-                    .b("gdata-version", "3.0")
-                    .b("cache-control", "no-cache")
-                    .d();
-                String response = client.a(request).a().h().g();
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
+                    .url("https://www.google.com/m8/feeds/contacts/default/full?alt=json&max-results=99999")
+                    .get()
+                    .addHeader("authorization", "Bearer " + token)
+                    .addHeader("gdata-version", "3.0")
+                    .addHeader("cache-control", "no-cache")
+                    .build();
+                String response = client.newCall(request).execute().body().string();
 
                 // The raw JSON is parsed into nested maps. Each map under feed.entry is copied key
                 // by key into a GoogleContactEntry.
-                Map<String, Object> roughData = new f().a(
+                Map<String, Object> roughData = new Gson().fromJson(
                     response,
                     new LinkedHashMap<String, Object>().getClass());
 
@@ -719,11 +719,11 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
                 }
               }
 
-            } catch (com.google.a.a.c.e.a.b.a.d_2 userRecoverableException) {
+            } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException userRecoverableException) {
               // Unable to authenticate, but the user can fix this:
               // forward the user to the recovery activity.
               Logger.error("Error!", userRecoverableException);
-              Intent intent = userRecoverableException.e();
+              Intent intent = userRecoverableException.getIntent();
               startActivityForResult(intent, REQUEST_RECOVER_AUTH);
             } catch (IOException exception) {
               Logger.error("Error!", exception);
@@ -784,7 +784,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     }
   }
 
-  private AnimateHorizontalProgressBar.a_2 progressListener;
+  private AnimateHorizontalProgressBar.AnimateProgressListener progressListener;
 
   @Override
   public void onRequestPermissionsResult(int requestCode,
@@ -811,7 +811,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
   @SuppressLint("UseSparseArrays")
   public void loadPhoneContacts(Context context) {
     final ContactSyncRepository contactSyncRepository = ContactSyncRepository.getInstance(context);
-    int permission = android.support.v4.b.b_2.b(context, Manifest.permission.READ_CONTACTS);
+    int permission = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
 
     if (permission == PackageManager.PERMISSION_GRANTED) {
 
@@ -1002,8 +1002,8 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
    * empty row, then the invite section follows, with h the filtered helpful count. Example: 3
    * helpful and 2 invite users give 7 rows: 0 empty, 1-3 helpful, 4 empty, 5-6 invite indexes 0-1.
    */
-  class InviteListAdapter extends RecyclerView.a_2
-      implements b.a.a.a.a.f, FastScrollRecyclerView.SectionedAdapter {
+  class InviteListAdapter extends RecyclerView.Adapter
+      implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter, FastScrollRecyclerView.SectionedAdapter {
 
     private static final int TYPE_HEADER = 1;
 
@@ -1014,12 +1014,12 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     List<Employee> filteredInviteUsers;
 
     @Override
-    public RecyclerView.y a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
       return createHeaderViewHolder(parent);
     }
 
     @Override
-    public void a_(RecyclerView.y holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
       bindHeaderViewHolder((InviteOtherViewHolder) holder, position);
     }
 
@@ -1029,15 +1029,15 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       inviteUsers = new ArrayList<>();
       filteredHelpfulUsers = new ArrayList<>();
       filteredInviteUsers = new ArrayList<>();
-      b(true);
+      setHasStableIds(true);
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
 
       int helpfulSize = filteredHelpfulUsers.size();
 
-      int itemType = b(position);
+      int itemType = getItemViewType(position);
       long stableId;
       if (itemType == ListItemType.EMPTY_ITEM.ordinal()) {
         stableId = ListItemType.EMPTY_ITEM.name().hashCode();
@@ -1057,18 +1057,18 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       // The two fixed rows are always counted, so the count is never below 2.
       return filteredHelpfulUsers.size() + filteredInviteUsers.size() + 2;
     }
 
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
 
       int helpfulSize = filteredHelpfulUsers.size();
 
       long sectionType;
-      if (inviteAdapter.a() == 0 || (position - 1) < helpfulSize) {
+      if (inviteAdapter.getItemCount() == 0 || (position - 1) < helpfulSize) {
         sectionType = TYPE_HEADER;
       } else {
         sectionType = TYPE_HEADER + 1;
@@ -1090,11 +1090,11 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       String sectionTitle = "";
       // Positions 0 and 1 and anything past the end get an empty title. The second fixed row falls
       // through with an empty title too.
-      if (position <= 1 || position >= inviteAdapter.a()) {
+      if (position <= 1 || position >= inviteAdapter.getItemCount()) {
         return sectionTitle;
       }
 
-      int itemType = b(position);
+      int itemType = getItemViewType(position);
       if (itemType == ListItemType.HELPFUL_USER_ITEM.ordinal()) {
         String name = ContactUtils.getDisplayName(filteredHelpfulUsers.get(position - 1));
         // Names that are phone numbers are grouped under "#"; others under their upper-cased first
@@ -1111,7 +1111,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
     public void bindHeaderViewHolder(InviteOtherViewHolder holder, int position) {
       int helpfulSize = filteredHelpfulUsers.size();
-      // Same split as c(int): headers before the second fixed row take the helpful section texts.
+      // Same split as getHeaderId(int): headers before the second fixed row take the helpful section texts.
       if ((position - 1) < helpfulSize) {
         holder.bind(getString(R.string.helpful_people_title), getString(R.string.helpful_people_biline));
       } else {
@@ -1120,12 +1120,12 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public RecyclerView.y b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-      RecyclerView.y viewHolder;
+      RecyclerView.ViewHolder viewHolder;
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-      // viewType is a ListItemType ordinal as returned by b(int).
+      // viewType is a ListItemType ordinal as returned by getItemViewType(int).
       switch (ListItemType.values()[viewType]) {
 
         case EMPTY_ITEM:
@@ -1151,7 +1151,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
       int helpfulSize = filteredHelpfulUsers.size();
 
       // Position 0 and position h+1 are the fixed rows.
@@ -1165,7 +1165,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public void a(RecyclerView.y holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
       int helpfulSize = filteredHelpfulUsers.size();
       // Fixed rows have nothing to bind.
@@ -1181,7 +1181,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
     }
 
-    @OnClick(a = R.id.add_contacts_button)
+    @OnClick(R.id.add_contacts_button)
     void addContactsClicked() {
       showInviteActionDialog();
     }
@@ -1226,7 +1226,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       filteredHelpfulUsers.addAll(helpfulUsers);
       filteredInviteUsers.addAll(inviteUsers);
 
-      f();
+      notifyDataSetChanged();
     }
 
     /**
@@ -1259,7 +1259,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
         }
       }
 
-      f();
+      notifyDataSetChanged();
     }
 
     private Comparator<Employee> createNameComparator() {
@@ -1312,13 +1312,13 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       return subtitle;
     }
 
-    class InviteOtherViewHolder extends RecyclerView.y {
-      @BindView(a = R.id.title) CustomFontTextView title;
-      @BindView(a = R.id.biline) CustomFontTextView bilineTextView;
+    class InviteOtherViewHolder extends RecyclerView.ViewHolder {
+      @BindView(R.id.title) CustomFontTextView title;
+      @BindView(R.id.biline) CustomFontTextView bilineTextView;
 
       InviteOtherViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
       }
 
       void bind(String titleText, String subtitle) {
@@ -1327,19 +1327,19 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       }
     }
 
-    class InviteListViewHolder extends RecyclerView.y {
+    class InviteListViewHolder extends RecyclerView.ViewHolder {
 
       private Employee employee;
 
-      @BindView(a = R.id.invite_list_item_container) ViewGroup container;
-      @BindView(a = R.id.invite_list_item_title) CustomFontTextView itemTitle;
-      @BindView(a = R.id.invite_list_item_subtitle) CustomFontTextView itemSubtitle;
-      @BindView(a = R.id.invite_list_invite_button) CustomFontTextView inviteButton;
-      @BindView(a = R.id.profile_image) ImageView profileImageView;
+      @BindView(R.id.invite_list_item_container) ViewGroup container;
+      @BindView(R.id.invite_list_item_title) CustomFontTextView itemTitle;
+      @BindView(R.id.invite_list_item_subtitle) CustomFontTextView itemSubtitle;
+      @BindView(R.id.invite_list_invite_button) CustomFontTextView inviteButton;
+      @BindView(R.id.profile_image) ImageView profileImageView;
 
       InviteListViewHolder(View root) {
         super(root);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
       }
 
       /**
@@ -1370,19 +1370,19 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
           inviteButton.setVisibility(View.GONE);
 
           profileImageView.setVisibility(View.VISIBLE);
-          com.bumptech.glide.d_2.c(getContext())
-              .b(employee.getLarge_pictureUrl())
-              .a(new com.bumptech.glide.g.g().c(AvatarFactory.createCircleAvatar(getContext(),
+          com.bumptech.glide.Glide.with(getContext())
+              .load(employee.getLarge_pictureUrl())
+              .apply(new com.bumptech.glide.request.RequestOptions().placeholder(AvatarFactory.createCircleAvatar(getContext(),
                   this,
-                  employee.getId())).m().s().b(com.bumptech.glide.load.b.i.a))
-              .a(profileImageView);
+                  employee.getId())).centerCrop().circleCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+              .into(profileImageView);
 
         } else {
           profileImageView.setVisibility(View.GONE);
           inviteButton.setVisibility(View.VISIBLE);
 
           int colorId = employee.isInvited() ? R.color.gray_medium_light_light : R.color.helpful_theme;
-          int buttonColor = android.support.v4.c.c_2.c(getContext(), colorId);
+          int buttonColor = android.support.v4.content.ContextCompat.getColor(getContext(), colorId);
           inviteButton.setTextColor(buttonColor);
           if (employee.isInvited()) {
             inviteButton.setBackgroundResource(R.drawable.invite_list_item_active_button);
@@ -1396,17 +1396,17 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
         }
       }
 
-      @OnClick(a = R.id.invite_cell_content_layout)
+      @OnClick(R.id.invite_cell_content_layout)
       void onInviteCellClicked() {
         new EmployeeProfileDialog(getActivity(), employee).show();
       }
 
-      @OnClick(a = R.id.profile_image)
+      @OnClick(R.id.profile_image)
       void onInviteProfileImageCellClicked() {
         new EmployeeProfileDialog(getActivity(), employee).show();
       }
 
-      @OnClick(a = R.id.invite_list_invite_button)
+      @OnClick(R.id.invite_list_invite_button)
       void inviteButtonClicked() {
         // Already invited people are ignored, so a second tap sends nothing.
         if (!employee.isInvited()) {
@@ -1445,7 +1445,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
               super.onError(e);
               // The optimistic invited flag is rolled back when the request fails.
               employee.setInvited(false);
-              inviteAdapter.a_(InviteListViewHolder.this.f());
+              inviteAdapter.notifyItemChanged(InviteListViewHolder.this.getAdapterPosition());
             }
 
             private void onInviteSent(Void unused) {
@@ -1457,12 +1457,12 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
           // Marked as invited right away, before the request completes, so the button greys out at
           // once.
           employee.setInvited(true);
-          inviteAdapter.a_(f());
+          inviteAdapter.notifyItemChanged(getAdapterPosition());
         }
       }
     }
 
-    class EmptyViewHolder extends RecyclerView.y {
+    class EmptyViewHolder extends RecyclerView.ViewHolder {
 
       EmptyViewHolder(View root) {
         super(root);
@@ -1491,7 +1491,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
    * and the people walkthrough preference is set.
    */
   public void postRefreshEvent() {
-    if (inviteAdapter != null && inviteAdapter.a() > 0) {
+    if (inviteAdapter != null && inviteAdapter.getItemCount() > 0) {
       if (PreferenceUtils.shouldShowPeopleFtux(getActivity())) {
         EventBus.getInstance().post(new MainPageEvent());
       }
@@ -1602,17 +1602,17 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
         .subscribe(new LoggingSubscriber(this, "") {
           @Override
           public void onNext(Object o) {
-            android.support.v4.n.m<Integer, Integer> counts = (android.support.v4.n.m<Integer, Integer>) o;
+            android.support.v4.util.Pair<Integer, Integer> counts = (android.support.v4.util.Pair<Integer, Integer>) o;
             super.onNext(counts);
             onCountsReceived(counts);
           }
 
-          private void onCountsReceived(android.support.v4.n.m<Integer, Integer> counts) {
-            if (counts.b > 0) {
-              Logger.info("Percentage of upload: {}", (double) counts.a.intValue() / counts.b.intValue());
-              updateUploadProgress(counts.a, counts.b);
+          private void onCountsReceived(android.support.v4.util.Pair<Integer, Integer> counts) {
+            if (counts.second > 0) {
+              Logger.info("Percentage of upload: {}", (double) counts.first.intValue() / counts.second.intValue());
+              updateUploadProgress(counts.first, counts.second);
 
-              if (counts.a.intValue() == counts.b.intValue()) {
+              if (counts.first.intValue() == counts.second.intValue()) {
                 contactSyncRepository.deleteByStatus("UPLOADED");
 
                 loadDirectory(true);
@@ -1650,7 +1650,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
       progressContainer.setVisibility(View.VISIBLE);
     }
     Logger.info("Max {}, Current: {}", maxProgress, currentProgress);
-    progressBar.a();
+    progressBar.cancelAnimation();
     progressBar.setMax(maxProgress);
     progressBar.setProgressWithAnim(currentProgress);
     progressBar.setAnimateProgressListener(progressListener);

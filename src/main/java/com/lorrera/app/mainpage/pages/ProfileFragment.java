@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorrera.app.BaseFragment;
 import com.lorrera.app.HelpfulApplication;
@@ -202,7 +202,7 @@ public class ProfileFragment extends BaseFragment {
                                 super.onNext(event);
 
                                 if (event instanceof RefreshEvent) {
-                                    recyclerView.g(0);
+                                    recyclerView.smoothScrollToPosition(0);
                                 } else if (event instanceof ReloadEvent) {
                                     loadEmployee();
                                 }
@@ -240,7 +240,7 @@ public class ProfileFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            com.c.a.b_2.a(new RuntimeException("updateEmployee given null employee"));
+            com.crash.reporting.CrashReporter.logException(new RuntimeException("updateEmployee given null employee"));
             Logger.formatMessage(this, "updateEmployee given null employee");
         }
     }
@@ -426,7 +426,7 @@ public class ProfileFragment extends BaseFragment {
             ImageView avatar;
 
             CircleTransform circleTransform;
-            j transformation;
+            CenterCrop transformation;
 
             ProfileAvatarViewHolder(View itemView) {
                 super(itemView);
@@ -443,11 +443,11 @@ public class ProfileFragment extends BaseFragment {
                 // defaultAvatar is built per bind from this employee's id.
                 RequestBuilder<Drawable> requestBuilder = Glide.with(ProfileFragment.this.getContext())
                         .load(employee.getLarge_pictureUrl());
-                new RequestOptions().m();
+                new RequestOptions().centerCrop();
                 requestBuilder
                         .apply(RequestOptions
                                 .bitmapTransform(circleTransform)
-                                .c(defaultAvatar))
+                                .placeholder(defaultAvatar))
                         .into(avatar);
             }
         }

@@ -44,7 +44,7 @@ final class AutoValue_Profile extends $AutoValue_Profile{
 
     @Override
     public com.lorrera.app.slack.models.Profile fromJson(JsonReader reader) throws IOException {
-      reader.e();
+      reader.beginObject();
       // A key missing from the JSON leaves its field null; if a key repeats, the later value wins.
       String image_512 = null;
       String email = null;
@@ -52,11 +52,11 @@ final class AutoValue_Profile extends $AutoValue_Profile{
       String first_name = null;
       String last_name = null;
       Object guest_channels = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case -1:
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
           case 0:
             image_512 = image_512Adapter.fromJson(reader);
@@ -80,7 +80,7 @@ final class AutoValue_Profile extends $AutoValue_Profile{
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_Profile(
           image_512,
           email,
@@ -93,32 +93,32 @@ final class AutoValue_Profile extends $AutoValue_Profile{
     @Override
     public void toJson(JsonWriter writer, com.lorrera.app.slack.models.Profile object) throws IOException {
       // Null fields are left out of the output rather than written as null.
-      writer.c();
+      writer.beginObject();
       if (object.image_512() != null) {
-        writer.b("image_512");
+        writer.name("image_512");
         image_512Adapter.toJson(writer, object.image_512());
       }
       if (object.email() != null) {
-        writer.b("email");
+        writer.name("email");
         emailAdapter.toJson(writer, object.email());
       }
       if (object.phone() != null) {
-        writer.b("phone");
+        writer.name("phone");
         phoneAdapter.toJson(writer, object.phone());
       }
       if (object.first_name() != null) {
-        writer.b("first_name");
+        writer.name("first_name");
         first_nameAdapter.toJson(writer, object.first_name());
       }
       if (object.last_name() != null) {
-        writer.b("last_name");
+        writer.name("last_name");
         last_nameAdapter.toJson(writer, object.last_name());
       }
       if (object.guest_channels() != null) {
-        writer.b("guest_channels");
+        writer.name("guest_channels");
         guest_channelsAdapter.toJson(writer, object.guest_channels());
       }
-      writer.d();
+      writer.endObject();
     }
   }
 }

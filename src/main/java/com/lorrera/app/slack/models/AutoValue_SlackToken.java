@@ -36,16 +36,16 @@ final class AutoValue_SlackToken extends $AutoValue_SlackToken {
 
     @Override
     public com.lorrera.app.slack.models.SlackToken fromJson(JsonReader reader) throws IOException {
-      reader.e();
+      reader.beginObject();
       // A response without "ok" is read as ok = false, which requestToken treats as a failure.
       boolean ok = false;
       String access_token = null;
       String error = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case -1:
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
           case 0:
             ok = okAdapter.fromJson(reader);
@@ -60,7 +60,7 @@ final class AutoValue_SlackToken extends $AutoValue_SlackToken {
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       return new AutoValue_SlackToken(
           ok,
           access_token,
@@ -69,19 +69,19 @@ final class AutoValue_SlackToken extends $AutoValue_SlackToken {
 
     @Override
     public void toJson(JsonWriter writer, com.lorrera.app.slack.models.SlackToken object) throws IOException {
-      writer.c();
+      writer.beginObject();
       // ok is primitive and always written; the two strings are written only when non-null.
-      writer.b("ok");
+      writer.name("ok");
       okAdapter.toJson(writer, object.ok());
       if (object.access_token() != null) {
-        writer.b("access_token");
+        writer.name("access_token");
         access_tokenAdapter.toJson(writer, object.access_token());
       }
       if (object.error() != null) {
-        writer.b("error");
+        writer.name("error");
         errorAdapter.toJson(writer, object.error());
       }
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -39,18 +39,18 @@ final class AutoValue_SlackUser extends $AutoValue_SlackUser {
 
     @Override
     public com.lorrera.app.slack.models.SlackUser fromJson(JsonReader reader) throws IOException {
-      reader.e();
+      reader.beginObject();
       String id = null;
       String team_id = null;
       String name = null;
       // A missing "deleted" falls back to false, the only field with a default.
       boolean deleted = false;
       com.lorrera.app.slack.models.Profile profile = null;
-      while (reader.g()) {
-        switch (reader.a(OPTIONS)) {
+      while (reader.hasNext()) {
+        switch (reader.selectName(OPTIONS)) {
           case -1:
-            reader.i();
-            reader.p();
+            reader.nextName();
+            reader.skipValue();
             break;
           case 0:
             id = idAdapter.fromJson(reader);
@@ -71,7 +71,7 @@ final class AutoValue_SlackUser extends $AutoValue_SlackUser {
             break;
         }
       }
-      reader.f();
+      reader.endObject();
       // A missing id, team_id, name or profile makes the constructor throw NullPointerException
       // for that field, so one incomplete member fails this parse.
       return new AutoValue_SlackUser(
@@ -85,18 +85,18 @@ final class AutoValue_SlackUser extends $AutoValue_SlackUser {
     @Override
     public void toJson(JsonWriter writer, com.lorrera.app.slack.models.SlackUser object) throws IOException {
       // Every field is written unconditionally since the constructor allows none to be null.
-      writer.c();
-      writer.b("id");
+      writer.beginObject();
+      writer.name("id");
       idAdapter.toJson(writer, object.id());
-      writer.b("team_id");
+      writer.name("team_id");
       team_idAdapter.toJson(writer, object.team_id());
-      writer.b("name");
+      writer.name("name");
       nameAdapter.toJson(writer, object.name());
-      writer.b("deleted");
+      writer.name("deleted");
       deletedAdapter.toJson(writer, object.deleted());
-      writer.b("profile");
+      writer.name("profile");
       profileAdapter.toJson(writer, object.profile());
-      writer.d();
+      writer.endObject();
     }
   }
 }

@@ -36,7 +36,7 @@ class MentionItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(Employee employee, Context context, int position) {
         Glide.with(context)
                 .load(employee.getLarge_pictureUrl())
-                .apply(new RequestOptions().m().s())
+                .apply(new RequestOptions().centerCrop().circleCrop())
                 .into(imageView);
         nameTextView.setText(employee.getFullNameEmailOrPhone());
         // Only the first row, position 0, shows the border, so the list has a single top edge.

@@ -32,7 +32,7 @@ import butterknife.Optional;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.Logger;
@@ -437,7 +437,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
 
                 Glide.with(getContext())
                         .load(employee.getLarge_pictureUrl())
-                        .apply(new RequestOptions().c(avatar).m().s())
+                        .apply(new RequestOptions().placeholder(avatar).centerCrop().circleCrop())
                         .into(avatarView);
             }
 
@@ -472,12 +472,12 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                             getContext(), radius, margin, CircleTransform.Corner.LEFT);
                     MultiTransformation<Bitmap> shapeTransform =
                             new MultiTransformation<>(
-                                    new j(), circleCrop);
+                                    new CenterCrop(), circleCrop);
                     Glide.with(getContext())
                             .load(linkToUnfurl.unfurlImageUrl())
                             .apply(new RequestOptions()
-                                    .u()
-                                    .b(shapeTransform)).into(unfurlImage);
+                                    .dontAnimate()
+                                    .transform(shapeTransform)).into(unfurlImage);
                     // The image and the split line are always shown or hidden together.
                     unfurlImage.setVisibility(View.VISIBLE);
                     unfurlCardSplitLine.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                 if (!StringUtils.isNullOrEmpty(linkToUnfurl.unfurlIconUrl())) {
                     Glide.with(getContext())
                             .load(linkToUnfurl.unfurlIconUrl())
-                            .apply(new RequestOptions().u())
+                            .apply(new RequestOptions().dontAnimate())
                             .into(unfurlFavicon);
                     unfurlFavicon.setVisibility(View.VISIBLE);
                 } else {

@@ -46,10 +46,10 @@ public class ReactionTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final MediaReactionType reactionType = reactionTypes.get(position);
 
     // Load reaction type image
-    com.bumptech.glide.d_2.c(context)
-        .b(reactionType.high_resolution_url())
-        .a(new com.bumptech.glide.g.g().m())
-        .a(((ReactionTypeViewHolder) holder).reactionTypeImageView);
+    com.bumptech.glide.Glide.with(context)
+        .load(reactionType.high_resolution_url())
+        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+        .into(((ReactionTypeViewHolder) holder).reactionTypeImageView);
 
     // Set on click listener
     ((ReactionTypeViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {

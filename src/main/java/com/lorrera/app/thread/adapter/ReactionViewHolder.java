@@ -39,7 +39,7 @@ class ReactionViewHolder extends RecyclerView.ViewHolder {
     countTextView.setText(count + "");
     Glide.with(context)
         .load(url)
-        .apply(new RequestOptions().m())
+        .apply(new RequestOptions().centerCrop())
         .into(reactionImageView);
     if (isCurrentUserDoneIt) {
       containerLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.reaction_on_background));

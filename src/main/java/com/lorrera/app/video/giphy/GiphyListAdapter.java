@@ -102,7 +102,7 @@ public class GiphyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String gifUrl = gif != null ? gif.getGifUrl() : null;
         // A null gif or url skips loading, so the image keeps what it showed when last bound.
         if (!(gif == null || gifUrl == null)) {
-            Glide.with(this.context).load(gifUrl).apply(new RequestOptions().m()).into(gifImageView);
+            Glide.with(this.context).load(gifUrl).apply(new RequestOptions().centerCrop()).into(gifImageView);
         }
         // A null gif sets no click listener, so a recycled view keeps its earlier one.
         if (gif != null) {

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -74,8 +74,8 @@ import com.lorrera.app.utils.StringUtils;
 import com.lorrera.app.video.SendToTextView;
 import com.lorrera.app.video.recipient.AddGroupMembersAdapter;
 import com.lorrera.app.video.recipient.RecipientItem;
-import com.squareup.c.w;
-import com.squareup.c.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class AddPeopleActivity extends BaseActivity {
   private static final int REQUEST_GOOGLE_ACCOUNT = 12;
 
   protected AddGroupMembersAdapter adapter;
-  private b.a.a.a.a.g wrapperAdapter;
+  private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration wrapperAdapter;
   private Subscription eventBusSubscription;
 
   @BindView(R.id.recycler_view)
@@ -133,7 +133,7 @@ public class AddPeopleActivity extends BaseActivity {
   private boolean isGroupThread;
   private ContactsImporter googleAccountHelper;
   private CompositeSubscription subscriptions;
-  private com.h.e_2.f<RecipientItem> tokenListener;
+  private com.tokenautocomplete.TokenCompleteTextView.TokenListener<RecipientItem> tokenListener;
 
   /**
    * Launched for a result. With no thread id, the add button returns the chosen ids instead of
@@ -149,7 +149,7 @@ public class AddPeopleActivity extends BaseActivity {
    * Launched without a result. The add button then updates this thread's group or creates a new
    * one.
    */
-  public static void startForThread(Activity activity, @ae String threadId, boolean isGroupThread) {
+  public static void startForThread(Activity activity, @NonNull String threadId, boolean isGroupThread) {
     Intent intent = new Intent(activity, AddPeopleActivity.class);
     intent.putExtra(IS_GROUP_THREAD_EXTRA, isGroupThread);
     intent.putExtra(THREAD_ID_EXTRA, threadId);
@@ -159,7 +159,7 @@ public class AddPeopleActivity extends BaseActivity {
   @Override
   protected void onDataReady() {
     adapter = new AddGroupMembersAdapter(this);
-    wrapperAdapter = new b.a.a.a.a.g(adapter, true);
+    wrapperAdapter = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter, true);
 
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
@@ -179,7 +179,7 @@ public class AddPeopleActivity extends BaseActivity {
     if (requestCode == REQUEST_GOOGLE_ACCOUNT) {
       googleAccountHelper.handleSignInResult(this, data, new ContactsImporter.AccountCallback() {
         @Override
-        public void onAccountReceived(@ae Account account) {
+        public void onAccountReceived(@NonNull Account account) {
           loadGoogleContacts(account);
         }
       });
@@ -287,8 +287,8 @@ public class AddPeopleActivity extends BaseActivity {
       }
     }
 
-    // Selected recipients that already have a token are dropped from the list, so d only receives
-    // new ones. In the example above, B is dropped and only A is passed to d.
+    // Selected recipients that already have a token are dropped from the list, so addObject only
+    // receives new ones. In the example above, B is dropped and only A is passed to addObject.
     for (int index=0; index<searchInputView.getObjects().size(); index++) {
       RecipientItem object = searchInputView.getObjects().get(index);
       if (selectedIds.contains(object.getId())) {
@@ -305,13 +305,13 @@ public class AddPeopleActivity extends BaseActivity {
     }
 
     for (RecipientItem recipientItemToRemove : recipientItemsToAdd) {
-      searchInputView.e(recipientItemToRemove);
+      searchInputView.removeObject(recipientItemToRemove);
     }
 
     for (RecipientItem recipientItemToAdd : selectedRecipients) {
-      searchInputView.d(recipientItemToAdd);
+      searchInputView.addObject(recipientItemToAdd);
     }
-    searchInputView.a();
+    searchInputView.deleteTrailingToken();
   }
 
   protected Observable<Directory> hideNoInternetToast() {
@@ -347,7 +347,7 @@ public class AddPeopleActivity extends BaseActivity {
   }
 
   @Override
-  protected void onCreate(@android.support.annotation.af Bundle savedInstanceState) {
+  protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     threadId = getIntent().getStringExtra(THREAD_ID_EXTRA);
@@ -381,13 +381,13 @@ public class AddPeopleActivity extends BaseActivity {
 
                         public void onEmployeeAdded(List<Employee> employee) {
                           hideLoadingOverlay();
-                          searchInputView.a();
+                          searchInputView.deleteTrailingToken();
                           // Only the first returned employee is added and shown as a token.
                           if (employee.size() > 0) {
                             RecipientItem recipientItem =
                                     adapter.addEmployee(employee.get(0));
                             if (recipientItem != null) {
-                              searchInputView.d(recipientItem);
+                              searchInputView.addObject(recipientItem);
                             }
                           }
                           getRootLayout();
@@ -402,15 +402,15 @@ public class AddPeopleActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                           hideLoadingOverlay();
-                          new android.support.v7.app.d_2.a_2(AddPeopleActivity.this)
-                                  .a("There was an error adding your contact.")
-                                  .a("OK",
+                          new android.support.v7.app.AlertDialog.Builder(AddPeopleActivity.this)
+                                  .setTitle("There was an error adding your contact.")
+                                  .setPositiveButton("OK",
                                           new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                           })
-                                  .c();
+                                  .show();
                         }
                       })
       );
@@ -629,17 +629,17 @@ public class AddPeopleActivity extends BaseActivity {
       subscriptions.add(subscription);
     }
 
-    searchInputView.c(false);
-    searchInputView.a(false);
+    searchInputView.allowCollapse(false);
+    searchInputView.allowDuplicates(false);
 
-      tokenListener = new com.h.e_2.f<RecipientItem>() {
+      tokenListener = new com.tokenautocomplete.TokenCompleteTextView.TokenListener<RecipientItem>() {
           @Override
-          public void a(RecipientItem item) {
+          public void onTokenRemoved(RecipientItem item) {
               onItemRemoved(item);
           }
 
           @Override
-          public void b(RecipientItem item) {
+          public void onTokenAdded(RecipientItem item) {
               onItemSelected(item);
           }
 
@@ -804,7 +804,7 @@ public class AddPeopleActivity extends BaseActivity {
   }
 
   public void showRefreshingToast() {
-    int permissionCheck = android.support.v4.b.b_2.b(this,
+    int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(this,
             android.Manifest.permission.READ_CONTACTS);
   
     // On API 23 and above, a denied permission is requested with code 5. Below 23, nothing
@@ -833,7 +833,7 @@ public class AddPeopleActivity extends BaseActivity {
   private void loadPhoneContacts(final Context context) {
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(context);
     
-    int perm = android.support.v4.b.b_2.b(context, android.Manifest.permission.READ_CONTACTS);
+    int perm = android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS);
     // Permission is checked again here because this method does the reading itself. Without it,
     // only an info log is written.
     if (perm == PackageManager.PERMISSION_GRANTED) {
@@ -1095,7 +1095,7 @@ public class AddPeopleActivity extends BaseActivity {
   }
 
 
-  private void loadGoogleContacts(final @ae Account account) {
+  private void loadGoogleContacts(final @NonNull Account account) {
     showLoading();
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(this);
 
@@ -1115,13 +1115,13 @@ public class AddPeopleActivity extends BaseActivity {
                   "https://www.googleapis.com/auth/contacts.readonly",
                   "https://www.google.com/m8/feeds/"
               };
-              com.google.a.a.c.e.a.b.a.a_2 credential =
-                      com.google.a.a.c.e.a.b.a.a_2.a(activity, Arrays.asList(googleScopes));
-              credential.a(account);
+              com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential =
+                      com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(activity, Arrays.asList(googleScopes));
+              credential.setSelectedAccount(account);
 
               String accessToken = null;
               try {
-                accessToken = credential.j();
+                accessToken = credential.getToken();
               } catch (UserRecoverableAuthException recoverableException) {
                 Logger.reportError("UserRecoverableAuthException", recoverableException);
 
@@ -1139,19 +1139,19 @@ public class AddPeopleActivity extends BaseActivity {
                 String urlString = "https://www.google.com/m8/feeds/contacts/default/full" +
                     "?alt=json&max-results=99999";
 
-                w client = new w();
-                y request = new y.a_2()
-                    .a(urlString)
-                    .a()
-                    .b("authorization", "Bearer " + accessToken)
-                    .b("gdata-version", "3.0")
-                    .b("cache-control", "no-cache")
-                    .d();
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
+                    .url(urlString)
+                    .get()
+                    .addHeader("authorization", "Bearer " + accessToken)
+                    .addHeader("gdata-version", "3.0")
+                    .addHeader("cache-control", "no-cache")
+                    .build();
 
-                String resultJson = client.a(request).a().h().g();
+                String resultJson = client.newCall(request).execute().body().string();
 
-                com.google.c.f gson = new com.google.c.f();
-                Map<String, Object> contacts = gson.a(resultJson, new LinkedHashMap<String, Object>().getClass());
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Map<String, Object> contacts = gson.fromJson(resultJson, new LinkedHashMap<String, Object>().getClass());
                 Map<String, Object> feed = (Map<String, Object>) contacts.get("feed");
                 List<GoogleContactEntry> entries = null;
                 // When the response has no feed, entries stays null. No contacts are built and no
@@ -1203,11 +1203,11 @@ public class AddPeopleActivity extends BaseActivity {
                       new GrowEvent(GrowEvent.GrowAction.CONNECT_CONTACTS, GrowEvent.GrowSource.GOOGLE));
                 }
               }
-            } catch (com.google.a.a.c.e.a.b.a.d_2 e) {
+            } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
               Logger.error("Error!", e);
               // This authorization failure carries its own recovery intent, which is started under
               // the same REQUEST_REAUTHORIZE flow.
-              startActivityForResult(e.e(), REQUEST_REAUTHORIZE);
+              startActivityForResult(e.getIntent(), REQUEST_REAUTHORIZE);
             } catch (IOException e) {
               Logger.error("Error!", e);
             }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import org.joda.time.DateTime;
 
-final class ArchivedAtValue extends ArchivedAt {
+final class ArchivedAtValue extends $AutoValue_ArchivedAt {
 
     ArchivedAtValue(DateTime archivedAt) {
         super(archivedAt);
@@ -45,16 +45,16 @@ final class ArchivedAtValue extends ArchivedAt {
 
         public ArchivedAt2 readArchivedAt(JsonReader reader) throws IOException {
 
-            reader.e();
+            reader.beginObject();
             // Stays null when the key is absent, and is then passed to the constructor as null.
             DateTime archivedAt = null;
 
-            while (reader.g()) {
-                switch (reader.a(OPTIONS)) {
+            while (reader.hasNext()) {
+                switch (reader.selectName(OPTIONS)) {
                     case -1:
                         // Unknown name: skip it together with its value
-                        reader.i();
-                        reader.p();
+                        reader.nextName();
+                        reader.skipValue();
                         break;
                     case 0:
                         archivedAt = dateTimeAdapter.fromJson(reader);
@@ -63,16 +63,16 @@ final class ArchivedAtValue extends ArchivedAt {
                         break;
                 }
             }
-            reader.f();
+            reader.endObject();
             return new ArchivedAtValue(archivedAt);
         }
 
         public void writeArchivedAt(JsonWriter writer, ArchivedAt2 value) throws IOException {
-            writer.c();
-            writer.b("archivedAt");
+            writer.beginObject();
+            writer.name("archivedAt");
             // value must not be null, because getArchivedAt is called on it without a check.
             dateTimeAdapter.toJson(writer, value.getArchivedAt());
-            writer.d();
+            writer.endObject();
         }
 
     }

@@ -1,6 +1,6 @@
 package com.lorrera.app.video.info;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lorrera.app.models.Employee;
 
@@ -10,7 +10,7 @@ import com.lorrera.app.models.Employee;
 public class EmployeeEvent extends com.lorrera.app.events.BaseEvent {
     public final Employee employee;
 
-    public EmployeeEvent(@ae Employee employee) {
+    public EmployeeEvent(@NonNull Employee employee) {
         this.employee = employee;
     }
 }

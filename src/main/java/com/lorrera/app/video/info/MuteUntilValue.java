@@ -45,17 +45,17 @@ final class MuteUntilValue extends MuteUntilBase {
 
         public MuteUntil readUntil(JsonReader reader) throws IOException {
 
-            reader.e();
+            reader.beginObject();
             // If the until key is absent, this stays null and the MuteUntilBase constructor throws
             // NullPointerException, which fails the read.
             DateTime until = null;
 
-            while (reader.g()) {
-                switch (reader.a(OPTIONS)) {
+            while (reader.hasNext()) {
+                switch (reader.selectName(OPTIONS)) {
                     case -1:
                         // Unknown name: skip it together with its value
-                        reader.i();
-                        reader.p();
+                        reader.nextName();
+                        reader.skipValue();
                         break;
                     case 0:
                         until = dateTimeAdapter.fromJson(reader);
@@ -64,16 +64,16 @@ final class MuteUntilValue extends MuteUntilBase {
                         break;
                 }
             }
-            reader.f();
+            reader.endObject();
             return new MuteUntilValue(until);
         }
 
         public void writeUntil(JsonWriter writer, MuteUntil value) throws IOException {
-            writer.c();
-            writer.b("until");
+            writer.beginObject();
+            writer.name("until");
             // value must not be null, because getUntil is called on it without a check.
             dateTimeAdapter.toJson(writer, value.getUntil());
-            writer.d();
+            writer.endObject();
         }
 
     }

@@ -122,10 +122,10 @@ public class ThreadHeaderLayout extends LinearLayout {
       Glide.with(getContext())
           .load(member.getLarge_pictureUrl())
           .apply(new RequestOptions()
-              .c(AvatarFactory.createCircleAvatar(getContext(), this, member.getId()))
-              .m()
-              .s()
-              .b(com.bumptech.glide.load.b.i.a))
+              .placeholder(AvatarFactory.createCircleAvatar(getContext(), this, member.getId()))
+              .centerCrop()
+              .circleCrop()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
           .into(view);
 
       // The check runs after the picture is added, so the loop stops once the container holds

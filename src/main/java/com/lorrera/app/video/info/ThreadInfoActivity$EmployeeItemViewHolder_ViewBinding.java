@@ -1,35 +1,35 @@
 package com.lorrera.app.video.info;
 
-import android.support.annotation.as;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.lorrera.app.R;
 import com.lorrera.app.views.MultiEmployeePictureView;
 
 /**
- * Wires the member row's views and routes checkbox changes to onChecked; a() undoes all of it.
+ * Wires the member row's views and routes checkbox changes to onChecked; unbind() undoes all of it.
  */
 public class ThreadInfoActivity$EmployeeItemViewHolder_ViewBinding<T extends ThreadInfoActivity.EmployeeItemViewHolder> implements Unbinder {
   protected T target;
 
   private View viewRemoveCheckbox;
 
-  @as
+  @UiThread
   public ThreadInfoActivity$EmployeeItemViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.employeePictureView = e_2.b(source, R.id.employee_image, "field 'employeePictureView'", MultiEmployeePictureView.class);
-    target.name = e_2.b(source, R.id.name, "field 'name'", TextView.class);
-    target.title = e_2.b(source, R.id.title, "field 'title'", TextView.class);
+    target.employeePictureView = Utils.findRequiredViewAsType(source, R.id.employee_image, "field 'employeePictureView'", MultiEmployeePictureView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     View view;
-    view = e_2.a(source, R.id.remove_checkbox, "field 'checkBox' and method 'onChecked'");
-    target.checkBox = e_2.c(view, R.id.remove_checkbox, "field 'checkBox'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.remove_checkbox, "field 'checkBox' and method 'onChecked'");
+    target.checkBox = Utils.castView(view, R.id.remove_checkbox, "field 'checkBox'", CheckBox.class);
     // Kept so the checkbox listener can be removed when unbinding.
     viewRemoveCheckbox = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -37,12 +37,12 @@ public class ThreadInfoActivity$EmployeeItemViewHolder_ViewBinding<T extends Thr
         target.onChecked(p0, p1);
       }
     });
-    target.textContainer = e_2.a(source, R.id.text_container, "field 'textContainer'");
+    target.textContainer = Utils.findRequiredView(source, R.id.text_container, "field 'textContainer'");
   }
 
   @Override
-  @android.support.annotation.i
-  public void a() {
+  @android.support.annotation.CallSuper
+  public void unbind() {
     T target = this.target;
     // A second unbind throws instead of failing silently.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,13 +1,13 @@
 package com.lorrera.app.video.info;
 
-import android.support.annotation.as;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorrera.app.R;
 import com.lorrera.app.views.CustomFontTextView;
@@ -27,19 +27,19 @@ public class ThreadInfoActivity$ReminderViewHolder_ViewBinding<T extends ThreadI
   private View viewReminderHeaderSection;
   private View viewCloseButton;
 
-  @as
+  @UiThread
   public ThreadInfoActivity$ReminderViewHolder_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.reminderTitle = e_2.b(source, R.id.reminder_title, "field 'reminderTitle'", CustomFontTextView.class);
-    target.reminderSubtitle = e_2.b(source, R.id.reminder_subtitle, "field 'reminderSubtitle'", CustomFontTextView.class);
-    target.expandableLayout = e_2.b(source, R.id.expandable_layout, "field 'expandableLayout'", ExpandableLayout.class);
-    target.downChevron = e_2.a(source, R.id.down_chevron, "field 'downChevron'");
+    target.reminderTitle = Utils.findRequiredViewAsType(source, R.id.reminder_title, "field 'reminderTitle'", CustomFontTextView.class);
+    target.reminderSubtitle = Utils.findRequiredViewAsType(source, R.id.reminder_subtitle, "field 'reminderSubtitle'", CustomFontTextView.class);
+    target.expandableLayout = Utils.findRequiredViewAsType(source, R.id.expandable_layout, "field 'expandableLayout'", ExpandableLayout.class);
+    target.downChevron = Utils.findRequiredView(source, R.id.down_chevron, "field 'downChevron'");
     View view;
     // Checked changes call checkedChanged and taps call clickedSwitch, so one tap on the switch
     // runs both.
-    view = e_2.a(source, R.id.reminder_switch, "field 'switchCompat', method 'checkedChanged', and method 'clickedSwitch'");
-    target.switchCompat = e_2.c(view, R.id.reminder_switch, "field 'switchCompat'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.reminder_switch, "field 'switchCompat', method 'checkedChanged', and method 'clickedSwitch'");
+    target.switchCompat = Utils.castView(view, R.id.reminder_switch, "field 'switchCompat'", SwitchCompat.class);
     viewReminderSwitch = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -48,46 +48,46 @@ public class ThreadInfoActivity$ReminderViewHolder_ViewBinding<T extends ThreadI
         target.checkedChanged();
       }
     });
-    view.setOnClickListener(new a_2() {
-      @Override public void a(View p0) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
         target.clickedSwitch();
       }
     });
-    target.setTime = e_2.b(source, R.id.set_time, "field 'setTime'", CustomFontTextView.class);
-    target.sunday = e_2.b(source, R.id.sunday, "field 'sunday'", DaySelectorView.class);
-    target.monday = e_2.b(source, R.id.monday, "field 'monday'", DaySelectorView.class);
-    target.tuesday = e_2.b(source, R.id.tuesday, "field 'tuesday'", DaySelectorView.class);
-    target.wednesday = e_2.b(source, R.id.wednesday, "field 'wednesday'", DaySelectorView.class);
-    target.thursday = e_2.b(source, R.id.thursday, "field 'thursday'", DaySelectorView.class);
-    target.friday = e_2.b(source, R.id.friday, "field 'friday'", DaySelectorView.class);
-    target.saturday = e_2.b(source, R.id.saturday, "field 'saturday'", DaySelectorView.class);
-    view = e_2.a(source, R.id.change_time_button, "method 'clickedChangeTime'");
+    target.setTime = Utils.findRequiredViewAsType(source, R.id.set_time, "field 'setTime'", CustomFontTextView.class);
+    target.sunday = Utils.findRequiredViewAsType(source, R.id.sunday, "field 'sunday'", DaySelectorView.class);
+    target.monday = Utils.findRequiredViewAsType(source, R.id.monday, "field 'monday'", DaySelectorView.class);
+    target.tuesday = Utils.findRequiredViewAsType(source, R.id.tuesday, "field 'tuesday'", DaySelectorView.class);
+    target.wednesday = Utils.findRequiredViewAsType(source, R.id.wednesday, "field 'wednesday'", DaySelectorView.class);
+    target.thursday = Utils.findRequiredViewAsType(source, R.id.thursday, "field 'thursday'", DaySelectorView.class);
+    target.friday = Utils.findRequiredViewAsType(source, R.id.friday, "field 'friday'", DaySelectorView.class);
+    target.saturday = Utils.findRequiredViewAsType(source, R.id.saturday, "field 'saturday'", DaySelectorView.class);
+    view = Utils.findRequiredView(source, R.id.change_time_button, "method 'clickedChangeTime'");
     viewChangeTimeButton = view;
-    view.setOnClickListener(new a_2() {
-      @Override public void a(View p0) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
         target.clickedChangeTime();
       }
     });
     // The header and the close button both toggle the section.
-    view = e_2.a(source, R.id.reminder_header_section, "method 'clickToggleReminderSection'");
+    view = Utils.findRequiredView(source, R.id.reminder_header_section, "method 'clickToggleReminderSection'");
     viewReminderHeaderSection = view;
-    view.setOnClickListener(new a_2() {
-      @Override public void a(View p0) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
         target.clickToggleReminderSection();
       }
     });
-    view = e_2.a(source, R.id.close_button, "method 'clickToggleReminderSection'");
+    view = Utils.findRequiredView(source, R.id.close_button, "method 'clickToggleReminderSection'");
     viewCloseButton = view;
-    view.setOnClickListener(new a_2() {
-      @Override public void a(View p0) {
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
         target.clickToggleReminderSection();
       }
     });
   }
 
   @Override
-  @android.support.annotation.i
-  public void a() {
+  @android.support.annotation.CallSuper
+  public void unbind() {
     T target = this.target;
     // A second unbind throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -89,13 +89,13 @@ public class ThreadInfoActivity extends BaseActivity {
 
   public static final int VIEW_TYPE_DEFAULT = 0;
 
-  @BindView(a = android.R.id.content)
+  @BindView(android.R.id.content)
   ViewGroup contentView;
-  @BindView(a = R.id.recycler_view)
+  @BindView(R.id.recycler_view)
   RecyclerView recyclerView;
-  @BindView(a = R.id.delete_people_button)
+  @BindView(R.id.delete_people_button)
   View deletePeopleButton;
-  @BindView(a = R.id.thread_title_name)
+  @BindView(R.id.thread_title_name)
   TextView threadTitleName;
 
   /**
@@ -132,7 +132,7 @@ public class ThreadInfoActivity extends BaseActivity {
   /**
    * The thread id must be non-blank; onDataReady reports a blank id and finishes.
    */
-  public static void start(@ae Activity activity, @ae String threadId) {
+  public static void start(@NonNull Activity activity, @NonNull String threadId) {
     final Intent intent = new Intent(activity, ThreadInfoActivity.class);
     intent.putExtra(EXTRA_THREAD_ID, threadId);
     activity.startActivity(intent);
@@ -146,7 +146,7 @@ public class ThreadInfoActivity extends BaseActivity {
     threadId = getIntent().getStringExtra(EXTRA_THREAD_ID);
     // A missing or blank id is reported and finish() is requested.
     if (StringUtils.isNullOrBlank(threadId)) {
-      com.c.a.b_2.a(new RuntimeException("Why were we started without a thread id?"));
+      com.crash.reporting.CrashReporter.logException(new RuntimeException("Why were we started without a thread id?"));
       finish();
     }
     adapter = new ThreadAdapter(threadId);
@@ -156,7 +156,7 @@ public class ThreadInfoActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick(a = R.id.thread_title_name)
+  @OnClick(R.id.thread_title_name)
   public void onThreadTitleClicked() {
     // Only groups can be renamed; taps on a one-on-one title do nothing.
     if (!isGroup) {
@@ -174,12 +174,12 @@ public class ThreadInfoActivity extends BaseActivity {
       // Places the cursor after the existing name.
       nameInput.setSelection(nameInput.getText().length());
     }
-    final android.support.v7.app.d_2 alert = new android.support.v7.app.d_2.a_2(this)
-        .a(R.string.rename_group)
-        .b(alertLayout)
-        .b(android.R.string.cancel, null)
-        .a(getString(R.string.save), null)
-        .b();
+    final android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+        .setTitle(R.string.rename_group)
+        .setView(alertLayout)
+        .setNegativeButton(android.R.string.cancel, null)
+        .setPositiveButton(getString(R.string.save), null)
+        .create();
 
     alert.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override public void onShow(DialogInterface dialogInterface) {
@@ -191,7 +191,7 @@ public class ThreadInfoActivity extends BaseActivity {
     // dismissed only for a non-blank name, so a blank entry keeps it open and shows the error.
     alert.show();
 
-    Button saveButton = alert.a(DialogInterface.BUTTON_POSITIVE);
+    Button saveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         final String name = nameInput.getText().toString();
@@ -552,7 +552,7 @@ public class ThreadInfoActivity extends BaseActivity {
           }
 
           // Position 1 holds the reminder row in group lists, right after the notification row.
-          adapter.a_(1);
+          adapter.notifyItemChanged(1);
           hideLoadingOverlay();
         }
 
@@ -572,7 +572,7 @@ public class ThreadInfoActivity extends BaseActivity {
   private void startPolling(boolean muted) {
     this.muted = muted;
     notificationItem.notificationsEnabled = !muted;
-    adapter.a_(0);
+    adapter.notifyItemChanged(0);
   }
 
   @Override protected void onPause() {
@@ -583,7 +583,7 @@ public class ThreadInfoActivity extends BaseActivity {
 
   @SuppressWarnings("unused")
   @Override
-  @OnClick(a = R.id.back_button)
+  @OnClick(R.id.back_button)
   public void onBackPressed() {
     // Back closes the open mute sheet first, then leaves selection mode, and only then leaves the
     // screen.
@@ -619,7 +619,7 @@ public class ThreadInfoActivity extends BaseActivity {
   }
 
   @SuppressWarnings("unused")
-  @OnClick(a = R.id.delete_people_button)
+  @OnClick(R.id.delete_people_button)
   public void deletePeople() {
     showLoadingOverlay();
     // Snapshot of the selected ids; one remove request is sent per id.
@@ -714,35 +714,35 @@ public class ThreadInfoActivity extends BaseActivity {
    * Row for one member. A long press selects the member and starts selection mode; in selection
    * mode a tap toggles the checkbox instead of opening the profile.
    */
-  static class EmployeeItemViewHolder extends RecyclerView.y implements View.OnClickListener,
+  static class EmployeeItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
       View.OnLongClickListener {
 
-    @android.support.annotation.af private Employee employee;
-    @BindView(a = R.id.remove_checkbox) CheckBox checkBox;
-    @BindView(a = R.id.text_container) View textContainer;
-    @BindView(a = R.id.name) TextView name;
-    @BindView(a = R.id.title) TextView title;
-    @BindView(a = R.id.employee_image) MultiEmployeePictureView employeePictureView;
+    @android.support.annotation.Nullable private Employee employee;
+    @BindView(R.id.remove_checkbox) CheckBox checkBox;
+    @BindView(R.id.text_container) View textContainer;
+    @BindView(R.id.name) TextView name;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.employee_image) MultiEmployeePictureView employeePictureView;
 
     private EmployeeItem item;
 
     EmployeeItemViewHolder(View view, boolean selectionMode) {
       super(view);
-      ButterKnife.a(this, view);
+      ButterKnife.bind(this, view);
       // Initial checkbox visibility follows the adapter's mode when the holder is created. bind
       // adjusts it for reused holders.
       checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
     }
 
-    public void bind(@ae final EmployeeItem item) {
-      Logger.infoObject(this, "binding {} to {}", item.employee.getFirstname(), System.identityHashCode(a));
+    public void bind(@NonNull final EmployeeItem item) {
+      Logger.infoObject(this, "binding {} to {}", item.employee.getFirstname(), System.identityHashCode(itemView));
       if (item.selectionMode) {
         // A long press is ignored while selecting.
-        a.setOnLongClickListener(null);
-        a.setOnClickListener(this);
+        itemView.setOnLongClickListener(null);
+        itemView.setOnClickListener(this);
       } else {
-        a.setOnLongClickListener(this);
-        a.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
+        itemView.setOnClickListener(this);
       }
       this.item = item;
       employee = item.employee;
@@ -750,7 +750,7 @@ public class ThreadInfoActivity extends BaseActivity {
       name.setText(ContactUtils.getDisplayName(employee));
       title.setText(employee.getTitle());
       // Long click is enabled only for items created long-clickable.
-      a.setLongClickable(item.longClickable);
+      itemView.setLongClickable(item.longClickable);
       if (item.selectionMode) {
         checkBox.setChecked(item.selected);
         // Visibility changes only when it differs. Each change slides the picture and text from
@@ -767,7 +767,7 @@ public class ThreadInfoActivity extends BaseActivity {
       }
     }
 
-    @OnCheckedChanged(a = R.id.remove_checkbox)
+    @OnCheckedChanged(R.id.remove_checkbox)
     public void onChecked(CompoundButton buttonView, boolean isChecked) {
       // Checkbox changes are written straight to the item, which is what getSelectedIds reads.
       item.setSelected(isChecked);
@@ -818,29 +818,29 @@ public class ThreadInfoActivity extends BaseActivity {
     }
   }
 
-  static class NotificationViewHolder extends RecyclerView.y
+  static class NotificationViewHolder extends RecyclerView.ViewHolder
       implements View.OnClickListener {
 
-    @BindView(a = R.id.state) TextView state;
+    @BindView(R.id.state) TextView state;
 
     NotificationViewHolder(View view) {
       super(view);
-      ButterKnife.a(this, view);
+      ButterKnife.bind(this, view);
       view.setOnClickListener(this);
     }
 
     public void bind(NotificationItem item) {
       // Disabled rows are dimmed to half opacity and ignore clicks.
       if (item.enabled) {
-        a.setAlpha(1f);
-        a.setClickable(true);
+        itemView.setAlpha(1f);
+        itemView.setClickable(true);
       } else {
-        a.setAlpha(0.5f);
-        a.setClickable(false);
+        itemView.setAlpha(0.5f);
+        itemView.setClickable(false);
       }
       state.setText(item.notificationsEnabled ? R.string.on : R.string.off);
       final int colorResId = item.notificationsEnabled ? R.color.helpful_theme : R.color.helpful_black_alpha30;
-      state.setTextColor(android.support.v4.c.c_2.c(state.getContext(), colorResId));
+      state.setTextColor(android.support.v4.content.ContextCompat.getColor(state.getContext(), colorResId));
     }
 
     @Override
@@ -853,26 +853,26 @@ public class ThreadInfoActivity extends BaseActivity {
    * Not static because it uses the activity's adapter, subscriptions, threadId, groupName and
    * isGroup.
    */
-  class ReminderViewHolder extends RecyclerView.y
+  class ReminderViewHolder extends RecyclerView.ViewHolder
       implements View.OnClickListener {
 
-    @BindView(a = R.id.reminder_title) CustomFontTextView reminderTitle;
-    @BindView(a = R.id.reminder_subtitle) CustomFontTextView reminderSubtitle;
-    @BindView(a = R.id.expandable_layout) ExpandableLayout expandableLayout;
-    @BindView(a = R.id.down_chevron) View downChevron;
-    @BindView(a = R.id.reminder_switch) SwitchCompat switchCompat;
-    @BindView(a = R.id.set_time) CustomFontTextView setTime;
-    @BindView(a = R.id.sunday) DaySelectorView sunday;
-    @BindView(a = R.id.monday) DaySelectorView monday;
-    @BindView(a = R.id.tuesday) DaySelectorView tuesday;
-    @BindView(a = R.id.wednesday) DaySelectorView wednesday;
-    @BindView(a = R.id.thursday) DaySelectorView thursday;
-    @BindView(a = R.id.friday) DaySelectorView friday;
-    @BindView(a = R.id.saturday) DaySelectorView saturday;
+    @BindView(R.id.reminder_title) CustomFontTextView reminderTitle;
+    @BindView(R.id.reminder_subtitle) CustomFontTextView reminderSubtitle;
+    @BindView(R.id.expandable_layout) ExpandableLayout expandableLayout;
+    @BindView(R.id.down_chevron) View downChevron;
+    @BindView(R.id.reminder_switch) SwitchCompat switchCompat;
+    @BindView(R.id.set_time) CustomFontTextView setTime;
+    @BindView(R.id.sunday) DaySelectorView sunday;
+    @BindView(R.id.monday) DaySelectorView monday;
+    @BindView(R.id.tuesday) DaySelectorView tuesday;
+    @BindView(R.id.wednesday) DaySelectorView wednesday;
+    @BindView(R.id.thursday) DaySelectorView thursday;
+    @BindView(R.id.friday) DaySelectorView friday;
+    @BindView(R.id.saturday) DaySelectorView saturday;
 
     private ReminderItem item;
 
-    @OnCheckedChanged(a = R.id.reminder_switch)
+    @OnCheckedChanged(R.id.reminder_switch)
     void checkedChanged() {
       // Turning the reminder off also collapses the section. Every change is saved.
       item.reminderEnabled = switchCompat.isChecked();
@@ -882,14 +882,14 @@ public class ThreadInfoActivity extends BaseActivity {
       saveReminder(item);
     }
 
-    @OnClick(a = R.id.reminder_switch)
+    @OnClick(R.id.reminder_switch)
     void clickedSwitch() {
       // Refreshes this row so the title matches the switch state.
-      adapter.a_(f());
+      adapter.notifyItemChanged(getAdapterPosition());
       saveReminder(item);
     }
 
-    @OnClick(a = R.id.change_time_button)
+    @OnClick(R.id.change_time_button)
     void clickedChangeTime() {
       // Show a time picker dialog starting at the current time
       final Calendar mcurrentTime = Calendar.getInstance();
@@ -905,7 +905,7 @@ public class ThreadInfoActivity extends BaseActivity {
           final String hourStr = selectedHour < 10 ? ("0" + selectedHour) : ("" + selectedHour);
           final String minuteStr = selectedMinute < 10 ? ("0" + selectedMinute) : ("" + selectedMinute);
           item.timeOfDay = hourStr + ":" + minuteStr + ":00";
-          adapter.a_(f());
+          adapter.notifyItemChanged(getAdapterPosition());
           saveReminder(item);
         }
       }, hour, minute, true);
@@ -986,17 +986,17 @@ public class ThreadInfoActivity extends BaseActivity {
 
     ReminderViewHolder(View view) {
       super(view);
-      ButterKnife.a(this, view);
+      ButterKnife.bind(this, view);
       view.setOnClickListener(this);
     }
     
-    @OnClick(a = { R.id.reminder_header_section, R.id.close_button })
+    @OnClick({ R.id.reminder_header_section, R.id.close_button })
     public void clickToggleReminderSection() {
       // item stays null until the first bind.
       if (item != null) {
         item.expanded = !item.expanded;
         updateSection();
-        adapter.a_(f());
+        adapter.notifyItemChanged(getAdapterPosition());
       }
     }
 
@@ -1073,13 +1073,13 @@ public class ThreadInfoActivity extends BaseActivity {
   /**
    * A tap posts the thread id given at bind time.
    */
-  static class MarkReadViewHolder extends RecyclerView.y implements View.OnClickListener {
+  static class MarkReadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private String threadId;
 
     MarkReadViewHolder(View view) {
       super(view);
-      ButterKnife.a(this, view);
+      ButterKnife.bind(this, view);
       view.setOnClickListener(this);
     }
 
@@ -1096,7 +1096,7 @@ public class ThreadInfoActivity extends BaseActivity {
    * Shared by the leave-group and add-people rows; what a click does depends on the type of the
    * bound item.
    */
-  private static class ActionViewHolder extends RecyclerView.y implements View.OnClickListener {
+  private static class ActionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private ListItem item;
 
@@ -1108,11 +1108,11 @@ public class ThreadInfoActivity extends BaseActivity {
     public void bind(ListItem item) {
       this.item = item;
       if (item.enabled) {
-        a.setClickable(true);
-        a.setAlpha(1f);
+        itemView.setClickable(true);
+        itemView.setAlpha(1f);
       } else {
-        a.setClickable(false);
-        a.setAlpha(0.5f);
+        itemView.setClickable(false);
+        itemView.setAlpha(0.5f);
       }
     }
 
@@ -1120,16 +1120,16 @@ public class ThreadInfoActivity extends BaseActivity {
       Logger.infoObject(this, "onClick: {}", item);
       if (item instanceof ThreadHeaderItem) {
         // Leaving needs confirmation. The event carries the thread id and the group name.
-        new android.support.v7.app.d_2.a_2(v.getContext())
-            .b(R.string.leave_group_confirmation)
-            .a(R.string.leave_group)
-            .b(android.R.string.cancel, null)
-            .a(R.string.leave, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(v.getContext())
+            .setMessage(R.string.leave_group_confirmation)
+            .setTitle(R.string.leave_group)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.leave, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 EventBus.getInstance().post(new StringPairEvent(((ThreadHeaderItem) item).threadId, ((ThreadHeaderItem) item).groupName));
               }
             })
-            .b()
+            .create()
             .show();
       } else if (item instanceof AddPeopleItem) {
         EventBus.getInstance().post(new AddPeopleEvent());
@@ -1140,25 +1140,25 @@ public class ThreadInfoActivity extends BaseActivity {
   /**
    * Flat list of rows; each item supplies its own view type.
    */
-  private class ThreadAdapter extends RecyclerView.a_2<RecyclerView.y> {
+  private class ThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static final int VIEW_TYPE_LEAVE_GROUP = 1;
     static final int VIEW_TYPE_ADD_PEOPLE = 2;
     static final int VIEW_TYPE_NOTIFICATIONS = 3;
     static final int VIEW_TYPE_MARK_READ = 4;
     static final int VIEW_TYPE_REMINDERS = 5;
 
-    @ae private final List<ListItem> items = new ArrayList<>();
+    @NonNull private final List<ListItem> items = new ArrayList<>();
     private final String threadId;
     private boolean selectionMode;
 
     ThreadAdapter(String threadId) {
       this.threadId = threadId;
-      b(true);
+      setHasStableIds(true);
     }
 
-    @Override public RecyclerView.y b(ViewGroup parent, int viewTypeId) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewTypeId) {
       final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      RecyclerView.y holder;
+      RecyclerView.ViewHolder holder;
       switch (viewTypeId) {
         case VIEW_TYPE_LEAVE_GROUP:
           final View leaveGroupView = inflater.inflate(R.layout.leave_group, parent, false);
@@ -1190,7 +1190,7 @@ public class ThreadInfoActivity extends BaseActivity {
       return holder;
     }
 
-    @Override public void a(RecyclerView.y holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       final ListItem item = items.get(position);
       // Member holders bind only member items. Mark-read rows need just the thread id, and
       // reminder holders always bind the activity's reminderItem.
@@ -1207,25 +1207,25 @@ public class ThreadInfoActivity extends BaseActivity {
       }
     }
 
-    @Override public int a() {
+    @Override public int getItemCount() {
       return items.size();
     }
 
-    @Override public long a(int position) {
+    @Override public long getItemId(int position) {
       final ListItem item = items.get(position);
       // Member rows are keyed by the hash of the employee id, so a row keeps its key when others
       // are removed. Other rows are keyed by position.
       return item instanceof EmployeeItem ? ((EmployeeItem) item).employee.getId().hashCode() : position;
     }
 
-    @Override public int b(int position) {
+    @Override public int getItemViewType(int position) {
       return items.get(position).getViewType();
     }
 
-    void setItems(@ae List<ListItem> items) {
+    void setItems(@NonNull List<ListItem> items) {
       this.items.clear();
       this.items.addAll(items);
-      f();
+      notifyDataSetChanged();
     }
 
     void setSelectionMode(boolean selectionMode) {
@@ -1243,7 +1243,7 @@ public class ThreadInfoActivity extends BaseActivity {
             item.enabled = !selectionMode;
           }
         }
-        f();
+        notifyDataSetChanged();
       }
     }
 
@@ -1277,7 +1277,7 @@ public class ThreadInfoActivity extends BaseActivity {
       }
       items.clear();
       items.addAll(newItems);
-      f();
+      notifyDataSetChanged();
     }
   }
 
@@ -1336,10 +1336,10 @@ public class ThreadInfoActivity extends BaseActivity {
   }
 
   private static class ThreadHeaderItem extends ListItem {
-    @ae private final String threadId;
-    @ae private final String groupName;
+    @NonNull private final String threadId;
+    @NonNull private final String groupName;
 
-    ThreadHeaderItem(@ae String threadId, @ae String groupName) {
+    ThreadHeaderItem(@NonNull String threadId, @NonNull String groupName) {
       this.threadId = threadId;
       this.groupName = groupName;
     }

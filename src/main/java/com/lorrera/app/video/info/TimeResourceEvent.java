@@ -1,6 +1,6 @@
 package com.lorrera.app.video.info;
 
-import android.support.annotation.v;
+import android.support.annotation.IdRes;
 
 import org.joda.time.DateTime;
 
@@ -12,7 +12,7 @@ public class TimeResourceEvent extends com.lorrera.app.events.BaseEvent {
     public final DateTime time;
     public final int resId;
 
-    public TimeResourceEvent(DateTime time, @v int resId) {
+    public TimeResourceEvent(DateTime time, @IdRes int resId) {
         this.time = time;
         this.resId = resId;
     }

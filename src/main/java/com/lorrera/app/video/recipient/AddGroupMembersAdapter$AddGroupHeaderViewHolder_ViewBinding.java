@@ -1,7 +1,7 @@
 package com.lorrera.app.video.recipient;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -15,18 +15,18 @@ import com.lorrera.app.views.CustomFontTextView;
 public class AddGroupMembersAdapter$AddGroupHeaderViewHolder_ViewBinding <T extends AddGroupMembersAdapter.AddGroupHeaderViewHolder> implements Unbinder {
     protected T target;
 
-    @as
+    @UiThread
     public AddGroupMembersAdapter$AddGroupHeaderViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.title = butterknife.a.e_2.b(source, R.id.title, "field 'title'", CustomFontTextView.class);
-        target.bilineTextView = butterknife.a.e_2.b(source, R.id.biline, "field 'bilineTextView'", CustomFontTextView.class);
+        target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", CustomFontTextView.class);
+        target.bilineTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.biline, "field 'bilineTextView'", CustomFontTextView.class);
     }
 
     // Clears the bound views
     @Override
-    @i
-    public void a() {
+    @CallSuper
+    public void unbind() {
         T target = this.target;
         // target is nulled at the end, so a second call throws IllegalStateException.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,8 +1,8 @@
 package com.lorrera.app.video.recipient;
 
 import android.content.Context;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView.Adapter;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.util.Pair;
@@ -54,30 +54,30 @@ import rx.schedulers.Schedulers;
  */
 public class AddGroupMembersAdapter
     extends Adapter<ViewHolder>
-    implements b.a.a.a.a.f<ViewHolder> {
+    implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<ViewHolder> {
 
-    @ae
+    @NonNull
     private final Context context;
 
-    @ae
+    @NonNull
     private final List<Object> items;
 
-    @ae
+    @NonNull
     private final List<RecipientItem> filteredHelpfulUsers;
 
-    @ae
+    @NonNull
     private final List<RecipientItem> filteredInviteUsers;
 
-    @ae
+    @NonNull
     private final List<RecipientItem> helpfulUsers;
 
-    @ae
+    @NonNull
     private final List<RecipientItem> inviteUsers;
 
-    @ae
+    @NonNull
     private final Set<String> selectedIds;
 
-    @ae
+    @NonNull
     private final Set<String> pendingIds;
 
     private Comparator<RecipientItem> comparator;
@@ -89,8 +89,8 @@ public class AddGroupMembersAdapter
 
     private String filter;
 
-    public AddGroupMembersAdapter(@ae Context context) {
-        b(true);
+    public AddGroupMembersAdapter(@NonNull Context context) {
+        setHasStableIds(true);
         this.context = context;
         this.items = new ArrayList<>();
         this.filteredHelpfulUsers = new ArrayList<>();
@@ -105,7 +105,7 @@ public class AddGroupMembersAdapter
      * Returns a new list on each call: helpful users first, then invite users, with selected ones
      * included.
      */
-    @ae
+    @NonNull
     public List<RecipientItem> getRecipients() {
         List<RecipientItem> recipients = new ArrayList<>();
         recipients.addAll(helpfulUsers);
@@ -115,7 +115,7 @@ public class AddGroupMembersAdapter
 
     // View type of the item at the given position
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Example: filtered with 2 helpful and 3 invite matches, positions 0–1 are
         // HELPFUL_USER_ITEM and 2–4 are INVITE_USER_ITEM. Unfiltered, 0 is FIND_USERS, and 1 and
         // lastHelpfulUser are EMPTY_ITEM.
@@ -127,7 +127,7 @@ public class AddGroupMembersAdapter
 
     // Creates the view holder for the given view type
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         ViewHolder viewHolder;
 
@@ -149,11 +149,11 @@ public class AddGroupMembersAdapter
 
     // Binds the item at the given position
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // Only rows typed as recipients are cast, because b(ViewGroup, int) creates a
-        // VideoRecipientViewHolder only for those types.
-        if (b(position) != ItemType.EMPTY_ITEM.ordinal() && b(position) != ItemType.FIND_USERS.ordinal()) {
+        // Only rows typed as recipients are cast, because onCreateViewHolder(ViewGroup, int)
+        // creates a VideoRecipientViewHolder only for those types.
+        if (getItemViewType(position) != ItemType.EMPTY_ITEM.ordinal() && getItemViewType(position) != ItemType.FIND_USERS.ordinal()) {
 
             final VideoRecipientViewHolder recipientHolder = (VideoRecipientViewHolder) holder;
 
@@ -190,10 +190,10 @@ public class AddGroupMembersAdapter
 
             recipientHolder.recipientCheckbox.setVisibility(View.GONE);
 
-        } else if (b(position) == ItemType.FIND_USERS.ordinal()) {
+        } else if (getItemViewType(position) == ItemType.FIND_USERS.ordinal()) {
             // Tapping the find-users row posts FindUsersEvent; the listener is replaced on each
             // bind.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EventBus.getInstance().post(new FindUsersEvent());
@@ -208,10 +208,10 @@ public class AddGroupMembersAdapter
 
     // Stable id of the item at the given position
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Items that are neither dividers nor recipients keep Integer.MIN_VALUE.
         long id = Integer.MIN_VALUE;
-        b(position);
+        getItemViewType(position);
         Object item = getItem(position);
         // DividerItem is also a RecipientItem and has a null id, so it must be tested first or
         // getId().hashCode() would throw.
@@ -227,7 +227,7 @@ public class AddGroupMembersAdapter
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -235,7 +235,7 @@ public class AddGroupMembersAdapter
      * Replaces both lists rather than merging into them, reapplies the selection flags, then
      * rebuilds items.
      */
-    private void partitionRecipients(@ae List<RecipientItem> recipients) {
+    private void partitionRecipients(@NonNull List<RecipientItem> recipients) {
         inviteUsers.clear();
         helpfulUsers.clear();
 
@@ -386,7 +386,7 @@ public class AddGroupMembersAdapter
                             filteredHelpfulUsers.clear();
                             filteredInviteUsers.clear();
                             items.clear();
-                            AddGroupMembersAdapter.this.f();
+                            AddGroupMembersAdapter.this.notifyDataSetChanged();
                             EventBus.getInstance().post(new RecipientsUpdatedEvent());
                         }
 
@@ -429,7 +429,7 @@ public class AddGroupMembersAdapter
 
                             items.addAll(filteredHelpfulUsers);
                             items.addAll(filteredInviteUsers);
-                            AddGroupMembersAdapter.this.f();
+                            AddGroupMembersAdapter.this.notifyDataSetChanged();
                             EventBus.getInstance().post(new RecipientsUpdatedEvent());
                         }
                     });
@@ -440,8 +440,8 @@ public class AddGroupMembersAdapter
             // afterwards.
             Collections.sort(helpfulUsers, comparator);
             Collections.sort(inviteUsers, comparator);
-            // These two fill positions 0 and 1, which b(int) reports as FIND_USERS and EMPTY_ITEM
-            // when unfiltered.
+            // These two fill positions 0 and 1, which getItemViewType(int) reports as FIND_USERS and
+            // EMPTY_ITEM when unfiltered.
             items.add(new DividerItem());
             items.add(new DividerItem());
             for (RecipientItem recipientItem : helpfulUsers) {
@@ -457,7 +457,7 @@ public class AddGroupMembersAdapter
                 }
             }
 
-            f();
+            notifyDataSetChanged();
             EventBus.getInstance().post(new RecipientsUpdatedEvent());
         }
     }
@@ -505,7 +505,8 @@ public class AddGroupMembersAdapter
     }
 
     /**
-     * Ordinals serve as view types, so b(int) and b(ViewGroup, int) depend on this order.
+     * Ordinals serve as view types, so getItemViewType(int) and onCreateViewHolder(ViewGroup, int)
+     * depend on this order.
      */
     enum ItemType {
         EMPTY_ITEM,
@@ -557,7 +558,7 @@ public class AddGroupMembersAdapter
      * names and titles. Example: an employee with no name but an email gets the email as first
      * name and no title, since the title would repeat the name.
      */
-    public static List<Employee> prepareEmployees(Context context, @ae List<Employee> employees) {
+    public static List<Employee> prepareEmployees(Context context, @NonNull List<Employee> employees) {
 
         List<Employee> adjustedEmployees = new ArrayList<>();
 
@@ -599,7 +600,7 @@ public class AddGroupMembersAdapter
         return adjustedEmployees;
     }
 
-    private static List<RecipientItem> wrapEmployees(@ae Context context, @ae List<Employee> allEmployees) {
+    private static List<RecipientItem> wrapEmployees(@NonNull Context context, @NonNull List<Employee> allEmployees) {
         List<RecipientItem> items = new ArrayList<>();
         for (Employee employee : allEmployees) {
             // Positions run from 0 to n-1 in input order.
@@ -612,7 +613,7 @@ public class AddGroupMembersAdapter
      * Example: a one-on-one bucket "e1" and a group bucket g, with employees e1 and e2, give e1 at
      * 0, g at 1 and e2 at 2.
      */
-    private static List<RecipientItem> buildRecipients(@ae Context context, @ae List<Bucket> allBuckets, @ae List<Employee> allEmployees) {
+    private static List<RecipientItem> buildRecipients(@NonNull Context context, @NonNull List<Bucket> allBuckets, @NonNull List<Employee> allEmployees) {
         Set<String> usedEmployeeIds = new HashSet<>();
 
         List<RecipientItem> items = new ArrayList<>();
@@ -685,7 +686,7 @@ public class AddGroupMembersAdapter
      * A non-blank email clears the selection and becomes the only pending id. Null or blank only
      * clears the pending id.
      */
-    private void selectEmail(@af String email) {
+    private void selectEmail(@Nullable String email) {
         pendingIds.clear();
         if (StringUtils.isNotBlank(email)) {
             selectedIds.clear();
@@ -718,7 +719,7 @@ public class AddGroupMembersAdapter
 
     // Header id of the given position; -1 means no header
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         // Filtered rows have no header. Unfiltered, position 0 has none; with 3 helpful users,
         // positions 1–3 get id 1 and position 4 onward gets id 2.
         long id = -1;
@@ -739,7 +740,7 @@ public class AddGroupMembersAdapter
 
     // Creates the section header view holder
     @Override
-    public ViewHolder a(ViewGroup parent) {
+    public ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.invite_list_item_header, parent, false);
@@ -748,7 +749,7 @@ public class AddGroupMembersAdapter
 
     // Binds the section header shown above the given position
     @Override
-    public void a_(ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(ViewHolder holder, int position) {
         // Positions below the helpful count get the helpful title, and the rest get the invite
         // title.
         int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size();
@@ -761,15 +762,15 @@ public class AddGroupMembersAdapter
 
     class AddGroupHeaderViewHolder extends ViewHolder {
 
-        @BindView(a = R.id.title)
+        @BindView(R.id.title)
         CustomFontTextView title;
 
-        @BindView(a = R.id.biline)
+        @BindView(R.id.biline)
         CustomFontTextView bilineTextView;
 
         AddGroupHeaderViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         void bind(String titleText, String bilineText) {

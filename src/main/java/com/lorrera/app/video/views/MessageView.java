@@ -23,12 +23,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.p;
-import com.bumptech.glide.load.d.e.c_2;
-import com.crash.report.CrashReporter;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.crash.reporting.CrashReporter;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -89,7 +89,7 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * View that renders the cover image and makes the media playable in a TextureView.
  */
-public class MessageView extends RelativeLayout implements Player.EventListener, SimpleExoPlayer.VideoListener {
+public class MessageView extends RelativeLayout implements Player.EventListener, com.google.android.exoplayer2.video.VideoListener {
 
     /**
      * These flags are shared by every MessageView and filled by updateSurfaceTransform. Null means
@@ -878,12 +878,12 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
         if (context!=null) {
             if (isGifContent()) {
                 Logger.infoObject(this, "Load image as gif");
-                com.bumptech.glide.d_2.c(context).l()
-                        .b(url)
-                        .a(new g().f(R.color.gray_light).m())
-                        .a(new com.bumptech.glide.g.f<c_2>() {
+                com.bumptech.glide.Glide.with(context).asGif()
+                        .load(url)
+                        .apply(new RequestOptions().placeholder(R.color.gray_light).centerCrop())
+                        .listener(new com.bumptech.glide.request.RequestListener<GifDrawable>() {
                             @Override
-                            public boolean a(@Nullable p e, Object model, n<c_2> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 if (isImageContent()) {
                                     progressBar.setVisibility(INVISIBLE);
                                 }
@@ -891,7 +891,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                             }
 
                             @Override
-                            public boolean a(c_2 resource, Object model, n<c_2> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 if (isImageContent()) {
                                     progressBar.setVisibility(INVISIBLE);
                                 }
@@ -914,15 +914,15 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
             } else {
                 Logger.infoObject(this, "Load image ");
 
-                com.bumptech.glide.d_2.c(context).b(url)
-                        .a(new g().f(R.color.gray_light).b(i.b).u())
-                        .a(new com.bumptech.glide.g.f<Drawable>() {
+                com.bumptech.glide.Glide.with(context).load(url)
+                        .apply(new RequestOptions().placeholder(R.color.gray_light).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate())
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(@Nullable p e, Object model, n<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (isImageContent()) {
                                     progressBar.setVisibility(INVISIBLE);
                                 }
@@ -930,7 +930,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, n<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 if (isImageContent()) {
                                     progressBar.setVisibility(INVISIBLE);
                                     // After the poster loads for an image or gif message, playback
@@ -943,7 +943,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
             }
         }
     }
@@ -1123,7 +1123,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -1213,7 +1213,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -1281,7 +1281,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                 // The allocator hands out 65536-byte (64 KiB) buffers. The player keeps 15 to 30 s
                 // of media buffered, needs 2.5 s before starting, and needs 5 s before resuming
                 // after a rebuffer.
-                player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), trackSelector, new DefaultLoadControl(new DefaultAllocator(true, 65536), 15 * 1000, 30 * 1000, 2500L, 5000L));
+                player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), trackSelector, new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 65536)).setBufferDurationsMs(15 * 1000, 30 * 1000, 2500, 5000).build());
                 if (textureView == null) {
                     Logger.formatMessage(this, "Texture view is null!");
                 }
@@ -1308,7 +1308,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
 
             for (int i = 0; i < player.getRendererCount(); i++) {
                 if (player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
-                    trackSelector.setRendererDisabled(i, muted);
+                    trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(i, muted));
                 }
             }
         }

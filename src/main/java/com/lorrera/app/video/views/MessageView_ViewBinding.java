@@ -39,19 +39,19 @@ public class MessageView_ViewBinding<T extends MessageView> implements Unbinder 
   public MessageView_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.fetchingView = Utils.a(source, R.id.fetching_transcription_view, "field 'fetchingView'", CustomFontTextView.class);
+    target.fetchingView = Utils.findOptionalViewAsType(source, R.id.fetching_transcription_view, "field 'fetchingView'", CustomFontTextView.class);
     target.fetchingProgressView = source.findViewById(R.id.transcription_progress_bar);
-    target.imageView = Utils.b(source, R.id.image, "field 'imageView'", ImageView.class);
-    target.coverImageView = Utils.a(source, R.id.cover_image_view, "field 'coverImageView'", ImageView.class);
-    target.textureView = Utils.b(source, R.id.texture_view, "field 'textureView'", TextureView.class);
-    target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", HelpfulProgressView.class);
-    target.roundedCornersView = Utils.a(source, R.id.rounded_corners, "field 'roundedCornersView'", RoundedCornersView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
+    target.coverImageView = Utils.findOptionalViewAsType(source, R.id.cover_image_view, "field 'coverImageView'", ImageView.class);
+    target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", TextureView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", HelpfulProgressView.class);
+    target.roundedCornersView = Utils.findOptionalViewAsType(source, R.id.rounded_corners, "field 'roundedCornersView'", RoundedCornersView.class);
     target.newMessageBorderView = source.findViewById(R.id.new_message_border);
-    target.tilePlayButton = Utils.a(source, R.id.tile_play_button, "field 'tilePlayButton'", ImageView.class);
+    target.tilePlayButton = Utils.findOptionalViewAsType(source, R.id.tile_play_button, "field 'tilePlayButton'", ImageView.class);
     // The button is also kept in this class so unbind() can remove its listener after the target's
     // field has been cleared.
     View volumeMuteButton = source.findViewById(R.id.volume_mute_button);
-    target.volumeMutedButton = Utils.c(volumeMuteButton, R.id.volume_mute_button, "field 'volumeMutedButton'", ImageView.class);
+    target.volumeMutedButton = Utils.castView(volumeMuteButton, R.id.volume_mute_button, "field 'volumeMutedButton'", ImageView.class);
     if (volumeMuteButton != null) {
       volumeMuteButtonView = volumeMuteButton;
       volumeMuteButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class MessageView_ViewBinding<T extends MessageView> implements Unbinder 
       });
     }
     View pauseButton = source.findViewById(R.id.pause_button);
-    target.pauseButton = Utils.c(pauseButton, R.id.pause_button, "field 'pauseButton'", ImageView.class);
+    target.pauseButton = Utils.castView(pauseButton, R.id.pause_button, "field 'pauseButton'", ImageView.class);
     if (pauseButton != null) {
       pauseButtonView = pauseButton;
       pauseButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -73,7 +73,7 @@ public class MessageView_ViewBinding<T extends MessageView> implements Unbinder 
       });
     }
     View playButton = source.findViewById(R.id.play_button);
-    target.playButton = Utils.c(playButton, R.id.play_button, "field 'playButton'", ImageView.class);
+    target.playButton = Utils.castView(playButton, R.id.play_button, "field 'playButton'", ImageView.class);
     if (playButton != null) {
       playButtonView = playButton;
       playButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -83,14 +83,14 @@ public class MessageView_ViewBinding<T extends MessageView> implements Unbinder 
         }
       });
     }
-    target.transcriptView = Utils.a(source, R.id.transcript_view, "field 'transcriptView'", RollingTranscriptView.class);
+    target.transcriptView = Utils.findOptionalViewAsType(source, R.id.transcript_view, "field 'transcriptView'", RollingTranscriptView.class);
     target.softNavSpace = source.findViewById(R.id.soft_nav_space);
-    target.videoProgressBar = Utils.a(source, R.id.video_progress_bar, "field 'videoProgressBar'", VideoProgressBar.class);
-    target.messageProgressBar = Utils.a(source, R.id.message_progress_bar, "field 'messageProgressBar'", MessageProgressBar.class);
-    target.fullScreenProgressBar = Utils.a(source, R.id.fullscreen_progress_bar, "field 'fullScreenProgressBar'", MessageProgressBar.class);
-    target.videoDurationTextView = Utils.a(source, R.id.video_duration_text_view, "field 'videoDurationTextView'", CustomFontTextView.class);
+    target.videoProgressBar = Utils.findOptionalViewAsType(source, R.id.video_progress_bar, "field 'videoProgressBar'", VideoProgressBar.class);
+    target.messageProgressBar = Utils.findOptionalViewAsType(source, R.id.message_progress_bar, "field 'messageProgressBar'", MessageProgressBar.class);
+    target.fullScreenProgressBar = Utils.findOptionalViewAsType(source, R.id.fullscreen_progress_bar, "field 'fullScreenProgressBar'", MessageProgressBar.class);
+    target.videoDurationTextView = Utils.findOptionalViewAsType(source, R.id.video_duration_text_view, "field 'videoDurationTextView'", CustomFontTextView.class);
     target.errorLayout = source.findViewById(R.id.error_layout);
-    target.transcriptionContainer = Utils.a(source, R.id.transcription_container, "field 'transcriptionContainer'", ViewGroup.class);
+    target.transcriptionContainer = Utils.findOptionalViewAsType(source, R.id.transcription_container, "field 'transcriptionContainer'", ViewGroup.class);
     // Retry and delete have no target field. Only the listener is bound, and the view is held just
     // so unbind() can detach it.
     View tapToRetryButton = source.findViewById(R.id.tap_to_retry_button);

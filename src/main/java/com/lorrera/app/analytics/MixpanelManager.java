@@ -1,0 +1,44 @@
+package com.lorrera.app.analytics;
+
+import android.content.Context;
+
+import com.lorrera.app.models.User;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+/**
+ * The app's one way into Mixpanel: identifies the signed-in user and tracks analytics events.
+ */
+public class MixpanelManager {
+
+    private static final String MIXPANEL_TOKEN = "lorrera-app-mixpanel-token";
+
+    private static MixpanelManager instance;
+
+    private final MixpanelAPI mixpanel;
+
+    private MixpanelManager(Context context) {
+        mixpanel = MixpanelAPI.getInstance(context, MIXPANEL_TOKEN);
+    }
+
+    /**
+     * The first call makes the instance, with the application context of the given one.
+     */
+    public static synchronized MixpanelManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new MixpanelManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Events and people updates from now on are attributed to this user's id.
+     */
+    public void identifyUser(User user) {
+        mixpanel.identify(user.getId());
+        mixpanel.getPeople().identify(user.getId());
+    }
+
+    public void logEvent(MixpanelEvent event) {
+        mixpanel.trackMap(event.getName(), event.getProperties());
+    }
+}

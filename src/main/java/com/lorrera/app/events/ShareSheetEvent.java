@@ -1,0 +1,7 @@
+package com.lorrera.app.events;
+
+/**
+ * Posted when the share sheet opens. Marker event with no payload.
+ */
+public class ShareSheetEvent extends BaseEvent {
+}

@@ -1,0 +1,68 @@
+// Stand-in for ExoPlayer's ExtractorMediaSource (gone from the served ExoPlayer 2.14.2): only the
+// members this app calls, handing on to a ProgressiveMediaSource.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+import java.io.IOException;
+
+/** A progressive media file (e.g. mp4) at a Uri; load errors go to the listener on the handler. */
+public final class ExtractorMediaSource extends CompositeMediaSource<Void> {
+
+    public interface EventListener {
+        void onLoadError(IOException error);
+    }
+
+    private final ProgressiveMediaSource progressiveMediaSource;
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                                ExtractorsFactory extractorsFactory, Handler eventHandler,
+                                final EventListener eventListener) {
+        progressiveMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
+        if (eventHandler != null && eventListener != null) {
+            addEventListener(eventHandler, new MediaSourceEventListener() {
+                @Override
+                public void onLoadError(int windowIndex, MediaPeriodId mediaPeriodId,
+                                        LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
+                                        IOException error, boolean wasCanceled) {
+                    eventListener.onLoadError(error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public MediaItem getMediaItem() {
+        return progressiveMediaSource.getMediaItem();
+    }
+
+    @Override
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
+        super.prepareSourceInternal(mediaTransferListener);
+        prepareChildSource(null, progressiveMediaSource);
+    }
+
+    @Override
+    protected void onChildSourceInfoRefreshed(Void id, MediaSource mediaSource, Timeline timeline) {
+        refreshSourceInfo(timeline);
+    }
+
+    @Override
+    public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
+        return progressiveMediaSource.createPeriod(id, allocator, startPositionUs);
+    }
+
+    @Override
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        progressiveMediaSource.releasePeriod(mediaPeriod);
+    }
+}
