@@ -3,12 +3,15 @@
 package com.urbanairship;
 
 import com.urbanairship.push.NamedUser;
+import com.urbanairship.push.PushManager;
 
 public class UAirship {
 
     private static UAirship instance;
 
     private final NamedUser namedUser = new NamedUser();
+
+    private final PushManager pushManager = new PushManager();
 
     private UAirship() {}
 
@@ -22,5 +25,10 @@ public class UAirship {
     /** The user this device's pushes are addressed to. */
     public NamedUser getNamedUser() {
         return namedUser;
+    }
+
+    /** Receives the pushes and hands them to the notification factory. */
+    public PushManager getPushManager() {
+        return pushManager;
     }
 }

@@ -6,13 +6,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.facebook.FacebookSdk;
+import com.lorrera.app.api.ApiClients;
+import com.lorrera.app.api.AuthClient;
 import com.lorrera.app.api.DateConverter;
 import com.lorrera.app.api.FileConverter;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.HelpfulAdapterFactory;
 import com.lorrera.app.models.User;
+import com.lorrera.app.notifications.PushNotificationFactory;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.squareup.moshi.Moshi;
+import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,7 +60,11 @@ public class HelpfulApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        ApiClients.init(this);
+        AuthClient.init(this);
+        FacebookSdk.sdkInitialize(this);
         AppInitializer.initialize(this);
+        UAirship.shared().getPushManager().setNotificationFactory(new PushNotificationFactory(this));
     }
 
     /**

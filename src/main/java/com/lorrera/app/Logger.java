@@ -145,7 +145,7 @@ public class Logger {
     }
 
     /**
-     * Same as {@link #info(String, Object...)} but prepends the message with a colored prefix derived from the
+     * Same as {@link #debug(String, Object...)} but prepends the message with a colored prefix derived from the
      * object being logged; color is derived from identityHashCode of the object. Also prefixes the message with
      * the type of the object and the identityHashCode.
      *
@@ -154,10 +154,10 @@ public class Logger {
      */
     public static void debugObject(Object o, String message, Object... passedParams) {
         if (o == null) {
-            info("NULL:" + message, passedParams);
+            debug("NULL:" + message, passedParams);
         }
         else {
-            info(formatMessage(o, message), passedParams);
+            debug(formatMessage(o, message), passedParams);
         }
     }
 

@@ -3,7 +3,11 @@ package com.lorrera.app.analytics;
 import android.content.Context;
 
 import com.lorrera.app.models.User;
+import com.lorrera.app.utils.PreferenceUtils;
+import com.mixpanel.android.mpmetrics.MPConfig;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import okhttp3.HttpUrl;
 
 /**
  * The app's one way into Mixpanel: identifies the signed-in user and tracks analytics events.
@@ -16,7 +20,17 @@ public class MixpanelManager {
 
     private final MixpanelAPI mixpanel;
 
+    /**
+     * Mixpanel's endpoints are those of the app's backend (its base url setting) as read now, so
+     * analytics go where the app's own requests go.
+     */
     private MixpanelManager(Context context) {
+        final MPConfig config = MPConfig.getInstance(context);
+        final HttpUrl baseUrl = HttpUrl.parse(PreferenceUtils.getBaseUrl(context));
+        config.setEventsEndpoint(baseUrl.resolve("track?ip=1").toString());
+        config.setPeopleEndpoint(baseUrl.resolve("engage?ip=1").toString());
+        config.setGroupsEndpoint(baseUrl.resolve("groups?ip=1").toString());
+        config.setDecideEndpoint(baseUrl.resolve("decide").toString());
         mixpanel = MixpanelAPI.getInstance(context, MIXPANEL_TOKEN);
     }
 

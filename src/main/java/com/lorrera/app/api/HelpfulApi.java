@@ -52,6 +52,12 @@ public interface HelpfulApi {
     @GET("users/me")
     Observable<User> getCurrentUser();
 
+    /**
+     * Changes the given fields of the signed-in user (e.g. "startDate", "dob"); answers the user.
+     */
+    @PUT("users/me")
+    Observable<User> updateCurrentUser(@Body Map<String, String> fields);
+
     @POST("sessions")
     Observable<User> signIn(@Body Map<String, String> params);
 

@@ -56,9 +56,8 @@ public abstract class Message implements MessageModel {
     static final RowMapper<String> STRING_ADAPTER = FACTORY.stringMapper();
 
     public Set<String> getFlagSet() {
-        // "".split(",") yields one empty string, so an empty seenByIds gives a set holding ""
-        // rather than an empty set. Repeated ids collapse.
-        return new HashSet<>(Arrays.asList(getSeenByIds().split(",")));
+        // An empty seenByIds gives an empty set. Repeated ids collapse.
+        return new HashSet<>(StringUtils.splitNonEmpty(getSeenByIds(), ","));
     }
 
     public boolean isReady() {

@@ -509,7 +509,7 @@ public class ThreadPager {
             })
                     .distinct();
         } else {
-            Logger.formatMessage(this, "Thread id is null");
+            Logger.infoObject(this, "Thread id is null");
             return Observable.empty();
         }
     }

@@ -117,11 +117,11 @@ public class VideoRepository {
   public void syncBucket(@NonNull String contactId, @NonNull VideoBucket videoBucket, @NonNull String downloadGroupId, boolean addTo) {
     // An empty bucket writes nothing at all, not even download group changes.
     if (CollectionUtils.isEmpty(videoBucket.videos())) {
-      Logger.formatMessage(this, "bucket was empty. nothing to sync");
+      Logger.infoObject(this, "bucket was empty. nothing to sync");
       return;
     }
     if (StringUtils.isNullOrBlank(downloadGroupId)) {
-      Logger.formatMessage(this, "sync requires a group id!");
+      Logger.infoObject(this, "sync requires a group id!");
     }
     BriteDatabase.Transaction transaction = database.newTransaction();
     String threadId = videoBucket.getThreadId();

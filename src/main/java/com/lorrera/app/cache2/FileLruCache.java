@@ -102,7 +102,7 @@ public class FileLruCache {
             } while (!bufferedSource.exhausted());
 
         } catch (IOException e) {
-            Logger.formatMessage(this, "Failed to read entries file");
+            Logger.infoObject(this, "Failed to read entries file");
         } finally {
             FileUtils2.closeQuietly(bufferedSource);
         }
@@ -155,7 +155,7 @@ public class FileLruCache {
             if (success) {
                 Logger.infoObject(this, "Successfully deleted all of the file cache");
             } else {
-                Logger.formatMessage(this, "Failed to delete all of the file cache");
+                Logger.infoObject(this, "Failed to delete all of the file cache");
             }
         }
 

@@ -175,9 +175,9 @@ public class VideoCacheManager {
                 default:
                     isWifi = true;
             }
-            url = message.getLowQualityVideoUrl();
+            url = message.getTranscodedUrl();
             if (!isWifi || !StringUtils.isNotBlank(url)) {
-                url = message.getVideoUrl();
+                url = message.getUrl();
             }
             resolvedUrls.put(message.getId(), url);
         }

@@ -254,7 +254,7 @@ public class CameraHelper {
     }
   }
 
-  @OnClick(R.id.back_button) void onBackButtonClicked() {
+  @OnClick(R.id.camera_back_button) void onBackButtonClicked() {
     Logger.infoObject(this, "onBackButtonClicked");
     callbacks.onCameraClosed();
     animateCameraClose();

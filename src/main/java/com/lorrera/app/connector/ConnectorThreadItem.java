@@ -185,22 +185,22 @@ final class ConnectorThreadItem extends ConversationItem {
       return this;
     }
     @Override
-    public ConversationItem.Builder setHelpfulUser(boolean helpfulUser) {
+    public ConversationItem.Builder setHelpful(boolean helpfulUser) {
       this.helpfulUser = helpfulUser;
       return this;
     }
     @Override
-    public ConversationItem.Builder setVideoGroup(boolean videoGroup) {
+    public ConversationItem.Builder setGroup(boolean videoGroup) {
       this.videoGroup = videoGroup;
       return this;
     }
     @Override
-    public ConversationItem.Builder setUnwatchedCount(int unwatchedCount) {
+    public ConversationItem.Builder setMemberCount(int unwatchedCount) {
       this.unwatchedCount = unwatchedCount;
       return this;
     }
     @Override
-    public ConversationItem.Builder setSenderName(String senderName) {
+    public ConversationItem.Builder setSubtitle(String senderName) {
       if (senderName == null) {
         throw new NullPointerException("Null senderName");
       }
@@ -208,7 +208,7 @@ final class ConnectorThreadItem extends ConversationItem {
       return this;
     }
     @Override
-    public ConversationItem.Builder setCoverTitle(String coverTitle) {
+    public ConversationItem.Builder setKey(String coverTitle) {
       if (coverTitle == null) {
         throw new NullPointerException("Null coverTitle");
       }
@@ -216,7 +216,7 @@ final class ConnectorThreadItem extends ConversationItem {
       return this;
     }
     @Override
-    public ConversationItem.Builder setKeywordSummary(@Nullable String keywordSummary) {
+    public ConversationItem.Builder setValue(@Nullable String keywordSummary) {
       this.keywordSummary = keywordSummary;
       return this;
     }
@@ -240,7 +240,7 @@ final class ConnectorThreadItem extends ConversationItem {
         missing += " title";
       }
       if (this.helpfulUser == null) {
-        // Reported by property name, so an unset setHelpfulUser shows up as isHelpfulUser.
+        // Reported by property name, so an unset setHelpful shows up as isHelpfulUser.
         missing += " isHelpfulUser";
       }
       if (this.videoGroup == null) {

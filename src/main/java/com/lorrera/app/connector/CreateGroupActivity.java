@@ -93,7 +93,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
 
       // The create button is disabled again while loading.
       this.showRefreshingToast();
-      this.showLoading();
+      this.showLoadingOverlay();
    }
 
    @OnClick({R.id.recipient_search_clear})

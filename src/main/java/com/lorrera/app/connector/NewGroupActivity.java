@@ -126,7 +126,7 @@ public class NewGroupActivity extends StatusBarActivity {
       this.subscriptions3.clear();
    }
 
-   @OnTouch({2131296309, R.id.members_edit_text})
+   @OnTouch({R.id.add_members, R.id.members_edit_text})
    boolean clickedAddMembers(MotionEvent motionEvent) {
       boolean handled = true;
       // Action 0 is ACTION_DOWN. Only the touch-down opens AddPeopleActivity and consumes the
@@ -196,7 +196,7 @@ public class NewGroupActivity extends StatusBarActivity {
       }
    }
 
-   @OnClick({R.id.new_group_background})
+   @OnClick({R.id.new_group})
    public void onNewGroupBackgroundClicked() {
       if(this.groupName.isFocused()) {
          this.groupName.clearFocus();

@@ -227,7 +227,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
      * Defaults make build succeed even when a field is never set.
      */
     public static GroupItemBuilder builder() {
-      return new AutoValue_TemplateGroupActivity_GroupItem.Builder()
+      return new GroupItemImpl.Builder()
           .setId("")
           .setTitle("")
           .setEmployees(Collections.emptyList());
@@ -253,7 +253,7 @@ public class TemplateGroupActivity extends StatusBarActivity {
      * Name has no default and stays null unless set.
      */
     public static TemplateItemBuilder builder() {
-      return new AutoValue_TemplateGroupActivity_TemplateItem.Builder()
+      return new TemplateGroupItem.Builder()
           .setTitle("")
           .setSubtitle("")
           .setIconResId(0);
@@ -289,12 +289,12 @@ public class TemplateGroupActivity extends StatusBarActivity {
 
       for (Bucket group : groups) {
         if (group.isGroup()) {
-          existingGroups.add(group.getTitle().toLowerCase());
+          existingGroups.add(group.getName().toLowerCase());
           // A blank title is shown as the generic R.string.group text.
           groupItems.add(GroupItem.builder()
                   .setId(group.getId())
                   .setEmployees(group.getMembers())
-                  .setTitle(! StringUtils.isNullOrBlank(group.getTitle()) ? group.getTitle() : getString(R.string.group))
+                  .setTitle(! StringUtils.isNullOrBlank(group.getName()) ? group.getName() : getString(R.string.group))
                   .build());
         }
       }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -71,6 +70,14 @@ public class EmailVerifyActivity extends BaseActivity {
 		// Drops any pending user check. This relies on onDataReady having created subscriptions
 		// before the first pause.
 		subscriptions.clear();
+		// The dropped check never reports back, so the next one may start.
+		isChecking = false;
+		// Polling runs only while this screen is shown: hidden behind sign in, it must not move on
+		// to the main page. onResume starts it again.
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
 	}
 
 	@OnClick (R.id.need_help_button) void resendVerificationEmail() {
@@ -115,8 +122,10 @@ public class EmailVerifyActivity extends BaseActivity {
 					if (user.isEmailVerified()) {
 						// Polling stops before leaving, so no later tick starts a check for a
 						// finished activity.
-						pollTimer.cancel();
-						pollTimer = null;
+						if (pollTimer != null) {
+							pollTimer.cancel();
+							pollTimer = null;
+						}
 
 						Bundle intentExtras = new Bundle();
 						intentExtras.putBoolean("FROM_ONBOARDING_FLAG", true);
@@ -129,9 +138,7 @@ public class EmailVerifyActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	protected void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	private void startPolling() {
 		// The Handler is created here on the main thread. Posting to it from the Timer thread
 		// makes every check run on the main thread.
 		final Handler handler = new Handler();
@@ -141,7 +148,10 @@ public class EmailVerifyActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						hideNoInternetToast();
+						// A tick posted just before onPause cancelled the timer is dropped.
+						if (pollTimer != null) {
+							hideNoInternetToast();
+						}
 					}
 				});
 			}
@@ -167,6 +177,7 @@ public class EmailVerifyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startPolling();
 		// The intro text is rebuilt on every resume. The address is HTML-escaped before it goes
 		// into markup for Html.fromHtml, so a '<' or '&' in it shows literally. A missing or empty
 		// "email" leaves the layout's text unchanged.

@@ -143,9 +143,16 @@ public class SignInActivity extends BaseActivity {
             }
         } else {
             // After recreation the fragment manager has already restored the fragment.
-            // currentFragment is re-read so onBackPressed can tell which screen is showing.
+            // currentFragment is re-read so onBackPressed can tell which screen is showing, and the
+            // email the screens act on is restored.
             currentFragment = getSupportFragmentManager().findFragmentById(R.id.sign_in_fragment_container);
+            email = bundle.getString("email");
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
     }
 
     @Override protected void onDataReady() {

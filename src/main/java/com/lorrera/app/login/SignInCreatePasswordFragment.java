@@ -118,10 +118,11 @@ public class SignInCreatePasswordFragment extends BaseFragment {
 	private void showEmail(@Nullable Bundle savedInstanceState) {
 		String finalEmail = null;
 
-		// A saved state takes priority even without an "email" key; in that case the empty string
-		// is shown, not the field.
+		// A saved state takes priority; onSaveInstanceState put the email there, and it is kept in
+		// the field again for the next save.
 		if (savedInstanceState != null) {
 			finalEmail = savedInstanceState.getString("email");
+			email = finalEmail;
 		} else if (email != null) {
 			finalEmail = email;
 		}
@@ -131,6 +132,12 @@ public class SignInCreatePasswordFragment extends BaseFragment {
 		}
 
 		emailTextView.setText(finalEmail);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("email", email);
 	}
 
 	@OnClick (R.id.sign_up_create_password_next_button)

@@ -98,8 +98,9 @@ public class SignInVideoView extends RelativeLayout {
                     public void handleEvent(BaseEvent baseEvent) {
                         super.onNext(baseEvent);
 
-                        // Release the player when playback should stop
-                        if (baseEvent instanceof VideoStopEvent) {
+                        // Release the player when playback should stop; a later stop finds it
+                        // already released.
+                        if (baseEvent instanceof VideoStopEvent && player != null) {
                             player.stop();
                             player.release();
                             player.clearVideoSurface();
@@ -160,8 +161,8 @@ public class SignInVideoView extends RelativeLayout {
 
         // Buffer settings: at least 15000 ms and at most 30000 ms buffered; playback starts after
         // 2500 ms, or after 5000 ms following a rebuffer.
-        player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), new DefaultTrackSelector(), new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), 15000, 30000, 2500L, 5000L));
-        player.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultRenderersFactory(getContext()), new DefaultTrackSelector(), new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(15000, 30000, 2500, 5000).build());
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int w, int h, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 

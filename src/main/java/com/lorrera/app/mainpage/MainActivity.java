@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
@@ -196,12 +195,9 @@ public class MainActivity extends StatusBarActivity
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState)
     {
+        // The base class sets main_layout (getLayoutResource) as content and binds it, so the bound
+        // views below are ready.
         super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.main_layout);
-
-        // Must come before any use of the bound views below.
-        ButterKnife.bind(this);
 
         subscriptions6 = new CompositeSubscription();
 
@@ -219,11 +215,6 @@ public class MainActivity extends StatusBarActivity
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("NameNotFound", e);
-        }
-
-        if(getIntent().getData() != null)
-        {
-            handleDeeplink(getIntent());
         }
 
         // Only on a fresh start: after recreation the pager keeps its restored page and the
@@ -262,7 +253,7 @@ public class MainActivity extends StatusBarActivity
         // The listener ties camera state to the drawer, status bar and cue card. Each capture,
         // stop or preview removal clears the cue card so its text is not carried into the next
         // recording.
-        CameraHelper.CameraListener cameraListener = new CameraHelper.CameraListener()
+        CameraHelper.CameraCallbacks cameraListener = new CameraHelper.CameraCallbacks()
         {
             @Override
             public void onCameraAttached(CameraView cameraView)
@@ -286,7 +277,7 @@ public class MainActivity extends StatusBarActivity
             public void onCameraOpened(CameraView cameraView)
             {
                 cueCardIntent = null;
-                cameraView.startPreview();
+                cameraView.openCamera();
             }
 
             @Override
@@ -358,7 +349,7 @@ public class MainActivity extends StatusBarActivity
             {
                 cueCardIntent = null;
                 cameraView.setupCueCard(null);
-                cameraView.resetPreview();
+                cameraView.closeCamera();
             }
 
             @Override
@@ -595,10 +586,10 @@ public class MainActivity extends StatusBarActivity
                         {
                             unsubscribe();
 
-                            Logger.info("Opening thread for deeplink {}/{}", message.getGroupId(), message.getMessageId());
+                            Logger.info("Opening thread for deeplink {}/{}", message.getThreadId(), message.getId());
 
                             hideLoadingOverlay();
-                            ThreadActivity.start(MainActivity.this, message.getGroupId(),message.getMessageId(),false);
+                            ThreadActivity.start(MainActivity.this, message.getThreadId(),message.getId(),false);
                         }
                     }
                 }));
@@ -771,15 +762,15 @@ public class MainActivity extends StatusBarActivity
                     @Override
                     public Integer call(final List<Bucket> buckets)
                     {
-                        // Counts distinct bucket uuids that have an unwatched message, so buckets
-                        // sharing a uuid add one to the badge.
+                        // Counts distinct bucket ids that have an unwatched message, so buckets
+                        // sharing an id add one to the badge.
                         Set<String> uuids = new HashSet<>();
 
                         for (Bucket bucket : buckets)
                         {
-                            if (!bucket.getUnwatchedMessageId().equals(""))
+                            if (!bucket.getOldestUnwatchedId().equals(""))
                             {
-                                uuids.add(bucket.getUuid());
+                                uuids.add(bucket.getId());
                             }
                         }
 
@@ -991,7 +982,7 @@ public class MainActivity extends StatusBarActivity
     {
         // Events are handled on the main thread because most branches touch views or start
         // activities. Only the first matching branch runs for each event.
-        subscriptions6.add(EventBus.getInstance().observeEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "EventBus") {
+        subscriptions6.add(EventBus.getInstance().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "EventBus") {
             @Override
             public void onNext(Object o) {
                 handleEvent((BaseEvent) o);

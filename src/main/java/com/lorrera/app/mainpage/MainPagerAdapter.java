@@ -6,16 +6,19 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.lorrera.app.mainpage.pages.ConnectorFragment;
 import com.lorrera.app.mainpage.pages.InvitesFragment;
+import com.lorrera.app.mainpage.pages.ProfileFragment;
+import com.lorrera.app.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter holding the connector and invites pages
+ * Pager adapter holding the connector, invites and profile pages
  */
 class MainPagerAdapter extends FragmentStatePagerAdapter {
   /**
-   * Page order is fixed: position 0 is the connector page and position 1 is the invites page.
+   * Page order is fixed: position 0 is the connector page, position 1 the invites page and
+   * position 2 the signed-in user's profile page.
    */
   private List<Fragment> fragments = new ArrayList<>();
 
@@ -24,6 +27,7 @@ class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     fragments.add(ConnectorFragment.newInstance());
     fragments.add(InvitesFragment.newInstance());
+    fragments.add(ProfileFragment.newInstance(PreferenceUtils.getCurrentUserId(activity)));
   }
 
   @Override
@@ -33,7 +37,7 @@ class MainPagerAdapter extends FragmentStatePagerAdapter {
 
   @Override
   public Fragment getItem(int position) {
-    // Positions outside 0..1 make the list throw IndexOutOfBoundsException.
+    // Positions outside 0..2 make the list throw IndexOutOfBoundsException.
     return fragments.get(position);
   }
 }

@@ -36,7 +36,7 @@ import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.bus.LoggingSubscriber;
-import com.lorrera.app.camerakit.util.MediaFiles;
+import com.lorrera.app.camerakit.utils.MediaFiles;
 import com.lorrera.app.camerakit.util.StickerTooltips;
 import com.lorrera.app.events.BaseEvent;
 import com.lorrera.app.models.Employee;
@@ -189,12 +189,12 @@ public class ImagePreviewActivity extends StatusBarActivity {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = scale;
                         bitmap = BitmapFactory.decodeStream(input, null, options);
-                        File outputDir = MediaFiles.getDirectory(this);
+                        File outputDir = MediaFiles.getMediaDirectory(this);
                         // The random UUID name keeps repeated previews from overwriting each
                         // other's copies.
                         File output = new File(outputDir, UUID.randomUUID().toString() + ".jpg");
                         if (!output.createNewFile()) {
-                            Logger.debug(this, "Can't create file?");
+                            Logger.debugObject(this, "Can't create file?");
                         }
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(output));
@@ -239,7 +239,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
             if (recipientSpec.getDisplayName() != null) {
                 recipientNameView.setText(recipientSpec.getDisplayName());
             } else {
-                Logger.debug(this, "Missing displayName in MediaRecipientSpec {}.", recipientSpec);
+                Logger.debugObject(this, "Missing displayName in MediaRecipientSpec {}.", recipientSpec);
             }
             if (recipientSpec.getGroupIds().isEmpty()) {
                 recipientNameSubtitle.setText(R.string.tap_to_add_more_people);
@@ -385,12 +385,12 @@ public class ImagePreviewActivity extends StatusBarActivity {
                 String mediaId = UUID.randomUUID().toString();
                 // The link is passed only when it is non-empty.
                 if (StringUtils.isNotEmpty(linkUrl)) {
-                    MediaService.startUploadWithMentions(this, mediaId, null, previewFile, linkUrl, recipientSpec);
+                    MediaService.startUpload(this, mediaId, null, previewFile, linkUrl, recipientSpec);
                 } else {
-                    MediaService.startUploadWithMentions(this, mediaId, null, previewFile, null, recipientSpec);
+                    MediaService.startUpload(this, mediaId, null, previewFile, null, recipientSpec);
                 }
                 MediaService.startSendMessage(this, mediaId, recipientSpec, false);
-                Analytics.sendMedia(this, mediaId, MessagingEvent.MediaType2.PICTURE,
+                Analytics.sendMedia(this, mediaId, MessagingEvent.MediaType.PICTURE,
                         MessagingEvent.MessageContext.PRIVATE_MESSAGE, recipientSpec,
                         recipientSpec.getGroupIds(), false, false, stickersOverlayView.hasStickers());
                 Intent data = new Intent().putExtra("KEY_MEDIA_ID", mediaId);

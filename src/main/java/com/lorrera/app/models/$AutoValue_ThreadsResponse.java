@@ -1,10 +1,12 @@
 package com.lorrera.app.models;
 
+import android.support.annotation.Nullable;
+
 import java.util.List;
 
 /**
- * incrementalToken and threadSummaries are rejected when null. The list is stored by reference, as
- * given.
+ * threadSummaries is rejected when null; incrementalToken may be null (a first sync has none). The
+ * list is stored by reference, as given.
  */
 abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
   private final boolean incrementalUpdate;
@@ -13,12 +15,9 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
 
   $AutoValue_ThreadsResponse(
       boolean incrementalUpdate,
-      String incrementalToken,
+      @Nullable String incrementalToken,
       List<ThreadSummary> threadSummaries) {
     this.incrementalUpdate = incrementalUpdate;
-    if (incrementalToken == null) {
-      throw new NullPointerException("Null incrementalToken");
-    }
     this.incrementalToken = incrementalToken;
     if (threadSummaries == null) {
       throw new NullPointerException("Null threadSummaries");
@@ -31,6 +30,7 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
     return incrementalUpdate;
   }
 
+  @Nullable
   @Override
   public String incrementalToken() {
     return incrementalToken;
@@ -58,7 +58,7 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
     if (o instanceof ThreadsResponse) {
       ThreadsResponse that = (ThreadsResponse) o;
       return (this.incrementalUpdate == that.incrementalUpdate())
-           && (this.incrementalToken.equals(that.incrementalToken()))
+           && ((this.incrementalToken == null) ? (that.incrementalToken() == null) : this.incrementalToken.equals(that.incrementalToken()))
            && (this.threadSummaries.equals(that.threadSummaries()));
     }
     return false;
@@ -71,7 +71,7 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
     // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
     h ^= incrementalUpdate ? 1231 : 1237;
     h *= 1000003;
-    h ^= this.incrementalToken.hashCode();
+    h ^= (incrementalToken == null) ? 0 : this.incrementalToken.hashCode();
     h *= 1000003;
     h ^= this.threadSummaries.hashCode();
     return h;
@@ -92,12 +92,7 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
       return this;
     }
     @Override
-    public ThreadsResponse.Builder incrementalToken(String incrementalToken) {
-      // Null is rejected when the setter is called, so build() sees null only if the setter was
-      // never called.
-      if (incrementalToken == null) {
-        throw new NullPointerException("Null incrementalToken");
-      }
+    public ThreadsResponse.Builder incrementalToken(@Nullable String incrementalToken) {
       this.incrementalToken = incrementalToken;
       return this;
     }
@@ -112,13 +107,10 @@ abstract class $AutoValue_ThreadsResponse extends ThreadsResponse {
     @Override
     public ThreadsResponse build() {
       // Every missing property is appended with a leading space, so a single exception names them
-      // all. For example, the message can end " incrementalToken threadSummaries".
+      // all. For example, the message can end " incrementalUpdate threadSummaries".
       String missing = "";
       if (this.incrementalUpdate == null) {
         missing += " incrementalUpdate";
-      }
-      if (this.incrementalToken == null) {
-        missing += " incrementalToken";
       }
       if (this.threadSummaries == null) {
         missing += " threadSummaries";

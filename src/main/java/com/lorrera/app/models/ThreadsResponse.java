@@ -1,5 +1,7 @@
 package com.lorrera.app.models;
 
+import android.support.annotation.Nullable;
+
 import com.google.auto.value.AutoValue;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
@@ -10,11 +12,11 @@ import java.util.List;
 @AutoValue
 public abstract class ThreadsResponse {
     public abstract List<ThreadSummary> threadSummaries();
-    public abstract String incrementalToken();
+    @Nullable public abstract String incrementalToken();
     public abstract boolean incrementalUpdate();
 
     /**
-     * Defaults to no thread summaries and a non-incremental update.
+     * Defaults to no thread summaries, no incremental token and a non-incremental update.
      */
     public static Builder builder() {
         return new $AutoValue_ThreadsResponse.Builder()
@@ -30,7 +32,7 @@ public abstract class ThreadsResponse {
     @AutoValue.Builder
     public static abstract class Builder {
         public abstract Builder threadSummaries(List<ThreadSummary> threadSummaries);
-        public abstract Builder incrementalToken(String incrementalToken);
+        public abstract Builder incrementalToken(@Nullable String incrementalToken);
         public abstract Builder incrementalUpdate(boolean incrementalUpdate);
         public abstract ThreadsResponse build();
     }

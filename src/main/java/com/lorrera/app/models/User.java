@@ -289,7 +289,7 @@ public class User implements Parcelable {
         u.setTitle(user.getTitle());
         u.setStartDate(user.getStartDate());
         u.setCompanyName(user.getCompanyName());
-        u.setEmailVerified(user.isValidatedDomain());
+        u.setEmailVerified(user.isEmailVerified());
         u.setHelpfulUser(user.isHelpfulUser());
         return u;
     }

@@ -84,7 +84,7 @@ public class NotificationSettingActivity extends StatusBarActivity {
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         ToastModel.newBuilder().message("Could not update notification preference")
-                                .emoji("\ud83d\udc94").show();
+                                .emoji("\ud83d\udc94").build().show(NotificationSettingActivity.this);
                     }
                 });
     }

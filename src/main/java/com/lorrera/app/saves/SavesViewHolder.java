@@ -48,13 +48,15 @@ public class SavesViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Fills one saved-message row; shouldHideDivider is true for the last visible row. Title and
-     * subtitle are set only when the owner employee is known, and the subtitle only when keywords
-     * are not blank.
+     * subtitle are filled only when the owner employee is known, and the subtitle only when keywords
+     * are not blank; otherwise they are left empty.
      */
     public void bind(@NonNull final Message message, boolean shouldHideDivider) {
         Glide.with(itemView.getContext())
                 .load(message.getDefaultThumbnail())
                 .into(imageView);
+        title.setText("");
+        subtitle.setText("");
         Employee employee = HelpfulApplication.getEmployee(message.getOwnerContactId());
         if (employee != null) {
             StringBuilder displayNameBuilder = new StringBuilder();

@@ -133,8 +133,8 @@ public class SlackAuthManager {
     }
 
     /**
-     * Emits null once a token is saved; onError ends the subject, and later subscribers receive
-     * only that error.
+     * Emits null once a token is saved; onError ends this subject, and later calls return a fresh
+     * one.
      */
     public Observable<Void> observeToken(){
         return tokenSubject.asObservable();
@@ -151,7 +151,7 @@ public class SlackAuthManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        tokenSubject.onError(e);
+                        failToken(e);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class SlackAuthManager {
                         // A response with ok set but no access token is still a failure; the
                         // message comes from getError and may be null.
                         if (!token.isTokenOk() || StringUtils.isNullOrEmpty(token.getAccessToken())){
-                            tokenSubject.onError(new Exception(token.getError()));
+                            failToken(new Exception(token.getError()));
                         } else {
                             // Saved before notifying so observers can read it with getToken right
                             // away.
@@ -173,6 +173,16 @@ public class SlackAuthManager {
                     }
                 }
         );
+    }
+
+    /**
+     * A subject that got onError stays terminated, so the failed one is swapped for a fresh one
+     * first; subscribers that take the subject again (InvitesFragment.onStart) get later tokens.
+     */
+    private void failToken(Throwable e) {
+        SerializedSubject<Void, Void> failed = tokenSubject;
+        tokenSubject = new SerializedSubject<>(PublishSubject.<Void>create());
+        failed.onError(e);
     }
 
     public void loadUserList(final Context context, String token) throws IOException {
@@ -201,7 +211,9 @@ public class SlackAuthManager {
                                 saveToken(context, null);
                             }
                             String error = userList.getError();
-                            userListSubject.onError(new Exception(error));
+                            SerializedSubject<SlackUserListMain, SlackUserListMain> failed = userListSubject;
+                            userListSubject = new SerializedSubject<>(PublishSubject.<SlackUserListMain>create());
+                            failed.onError(new Exception(error));
                         } else {
                             userListSubject.onNext(userList);
                         }

@@ -53,7 +53,7 @@ import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
 import com.lorrera.app.StatusBarActivity;
-import com.lorrera.app.analytics.AnalyticsEvents;
+import com.lorrera.app.analytics.MessagingEvent;
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.bucket.Bucket;
@@ -66,8 +66,9 @@ import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.bus.LoggingSubscriber;
 import com.lorrera.app.cache.SeenStatus;
 import com.lorrera.app.camerakit.CameraHelper;
+import com.lorrera.app.camerakit.ItemSelectedEvent;
 import com.lorrera.app.camerakit.PhotoLibraryAdapter;
-import com.lorrera.app.camerakit.storage.MediaFiles;
+import com.lorrera.app.camerakit.utils.MediaFiles;
 import com.lorrera.app.employee.EmployeeProfileDialog;
 import com.lorrera.app.events.ActionDialogDismissedEvent;
 import com.lorrera.app.events.BaseEvent;
@@ -292,7 +293,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	@OnClick(R.id.settings_button)
 	void settingsButtonPressed() {
 
-		ThreadInfoActivity.start2(ThreadActivity.this, threadId);
+		ThreadInfoActivity.start(ThreadActivity.this, threadId);
 	}
 
 	@Override
@@ -300,7 +301,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		return false;
 	}
 
-	@OnClick(R.id.gif_clear_icon)
+	@OnClick(R.id.gif_preview_remove_button)
 	void clickedRemoveGifPreview() {
 		clearGifPreview();
 	}
@@ -339,14 +340,14 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		threadDataSource = new ThreadPager(this, threadId, messageId);
 
 		cameraHelper = new CameraHelper(new CameraCallbacks());
-		cameraHelper.initialize(this, DisplayUtils.getScreenHeight(this));
-		cameraHelper.setEnabled(true);
+		cameraHelper.bindActivity(this, DisplayUtils.getScreenHeight(this));
+		cameraHelper.fabCamera.setEnabled(true);
 		boolean recordOnStart = intent.getBooleanExtra(KEY_RECORD_ON_START_ID, false);
 		// When opened with recordOnStart, the camera opens immediately; onCameraStopped then
 		// finishes the activity.
 		if (recordOnStart) {
 			clearFabMargin();
-			cameraHelper.openCamera(false);
+			cameraHelper.animateCameraOpen(false);
 			if (fabCamera != null) {
 				if (gifListLayout.getVisibility() != View.VISIBLE) {
 					fabCamera.setVisibility(View.VISIBLE);
@@ -772,8 +773,8 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			// The same request id ties the send to its "sending" mark.
 			String requestId = UUID.randomUUID().toString();
 			MediaRecipientSpec spec = getRecipientSpec();
-			MediaService.sendText(this, requestId, body, findFirstUrl(body), mentions, spec);
-			MediaService.markSending(this, requestId, spec, true);
+			MediaService.startUploadWithMentions(this, requestId, body, findFirstUrl(body), mentions, spec);
+			MediaService.startSendMessage(this, requestId, spec, true);
 			loadThread();
 			textField.setText("");
 			pickImage();
@@ -815,7 +816,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					public Boolean call(Message message) {
 						// Messages already seen stop here, so reopening or re-scrolling does not
 						// repeat the local updates or the remote call.
-						return !message.isSeen();
+						return !message.getWatched();
 					}
 				})
 				.doOnNext(new Action1<Message>() {
@@ -823,15 +824,15 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					public void call(final Message message) {
 						// Local state is updated before the remote call. If the remote chain
 						// errors, doOnError below resets the repository flag for this message id.
-						bucketTable.removeMember(message.getThreadId(), message.getMediaId());
-						videoRepository.updateFlag(message.getMediaId(), true);
-						markVideoAsSeen(context, threadPager, message.getMediaId());
+						bucketTable.removeMember(message.getThreadId(), message.getId());
+						videoRepository.updateFlag(message.getId(), true);
+						markVideoAsSeen(context, threadPager, message.getId());
 					}
 				})
 				.flatMap(new Func1<Message, Observable<Message>>() {
 					@Override
 					public Observable<Message> call(final Message message) {
-						return SeenStatus.markAsSeen(message.getSenderId(), message.getMediaId(), countSeconds)
+						return SeenStatus.markAsSeen(message.getOwnerContactId(), message.getId(), countSeconds)
 								.map(new Func1<Void, Message>() {
 									@Override
 									public Message call(Void aVoid) {
@@ -858,7 +859,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		// Reference comparison. RxJava 1's Observable.empty() returns one shared instance, so this
 		// is false only when the pager hands back that exact instance to signal that there is
 		// nothing to load.
-		boolean isLoading = messageObservable != (Observable<Message>) Observable.empty();
+		boolean isLoading = messageObservable != Observable.<Message>empty();
 		if (isLoading) {
 			// Records which message is on screen before older rows are prepended.
 			// restoreFirstVisibleMessage can then scroll back to it, so the view does not jump
@@ -954,7 +955,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		viewSubscriptions.add(EventBus.getInstance().getObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new EventBusSubscriber(this)));
-		cameraHelper.onResume();
+		cameraHelper.resume();
 		loadMediaIdsInThread();
 		if (threadId.equals("saves")) {
 			settingsButton.setVisibility(View.GONE);
@@ -1014,14 +1015,14 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					public List<String> collectMediaIds(List<Message> messages) {
 						List<String> mediaIds = new ArrayList<>();
 						for (Message message : messages) {
-							boolean isSystem = message.getSenderId().equals("7f3785504f8111e795980800200c9a66");
+							boolean isSystem = message.getOwnerContactId().equals("7f3785504f8111e795980800200c9a66");
 							boolean isLocal = message.isLocal();
 							// Local (unsent) messages and messages from the one sender id compared
 							// here are left out of the server existence check.
 							if (isSystem || isLocal) {
 								continue;
 							}
-							mediaIds.add(message.getMediaId());
+							mediaIds.add(message.getId());
 						}
 						return mediaIds;
 					}
@@ -1063,7 +1064,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 							Set<String> allIds = new HashSet<>(mediaIds);
 							allIds.removeAll(validIds);
 							for (String id : allIds) {
-								MediaService.removeMedia(context, threadId, id);
+								MediaService.removeMessage(context, threadId, id);
 							}
 						}
 
@@ -1089,14 +1090,14 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		// This drops the EventBus subscriber added in onResume. Without this clear, every resume
 		// would add another subscriber, and each event would be handled more than once.
 		viewSubscriptions.clear();
-		cameraHelper.onPause();
+		cameraHelper.pause();
 		audioManager.abandonAudioFocus(null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		cameraHelper.onDestroy();
+		cameraHelper.destroy();
 		super.onDestroy();
 	}
 
@@ -1167,7 +1168,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			// permissions through CameraCallbacks.
 			case 1:
 				PermissionUtils2.showPermissionDeniedSnackbar(this, mainView, permissions, grantResults);
-				cameraHelper.onRequestPermissionsResult(permissions, grantResults);
+				cameraHelper.onPermissionsResult(permissions, grantResults);
 				break;
 			case REQUEST_PERMISSION:
 				// Any denial returns early and leaves pendingDownloadMediaId set. The download
@@ -1194,13 +1195,13 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	@Override
-	@OnClick(R.id.toolbar)
+	@OnClick(R.id.back_button)
 	public void onBackPressed() {
 		// Back closes layers in this order: the camera, then the zoomed view, then the GIF list.
 		// Only when none of these is open is the thread marked read and the activity closed.
-		if (cameraHelper.isCameraOpen() || cameraHelper.isPreviewing()) {
+		if (cameraHelper.isCameraOpen() || cameraHelper.isCameraBusy()) {
 			resetFabMargin();
-			cameraHelper.closeCamera();
+			cameraHelper.animateCameraClose();
 		} else {
 			if (!zoomedViewLayout.dismiss()) {
 				if (gifListLayout.getVisibility() == View.VISIBLE) {
@@ -1239,9 +1240,9 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}));
 	}
 
-	@OnClick(R.id.action_info_id)
+	@OnClick(R.id.header)
 	public void infoButtonClicked() {
-		ThreadInfoActivity.start2(ThreadActivity.this, threadId);
+		ThreadInfoActivity.start(ThreadActivity.this, threadId);
 	}
 
 	@OnClick(R.id.gif_icon)
@@ -1299,7 +1300,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			int bottomSpace = PhotoLibraryAdapter.getBottomSpace(this);
 			// The gallery is inflated into the content root once and reused on later opens.
 			if (galleryLayout == null) {
-				galleryLayout = GalleryLayout.inflate3((ViewGroup) findViewById(android.R.id.content));
+				galleryLayout = GalleryLayout.inflate((ViewGroup) findViewById(android.R.id.content));
 			}
 			fabCamera.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textMessageContainer.getLayoutParams();
@@ -1503,7 +1504,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			}
 			String newLastId = null;
 			if (records.size() > 0) {
-				newLastId = records.get(records.size() - 1).getId();
+				newLastId = records.get(records.size() - 1).getGroupId();
 			}
 			int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 			String firstVisibleItemId = null;
@@ -1512,7 +1513,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			}
 			boolean addingNewRow = false;
 			if (previousLastId != null && records.size() > 0) {
-				if (StringUtils.equalsNullSafe(previousLastId, newLastId)) {
+				if (!StringUtils.equalsNullSafe(previousLastId, newLastId)) {
 					addingNewRow = true;
 				}
 			}
@@ -1709,8 +1710,8 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 						}
 						MediaRecipientSpec recipient = getRecipientSpec();
 						String requestId = UUID.randomUUID().toString();
-						MediaService.sendMedia(ThreadActivity.this, requestId, null, mediaFile, null, null, recipient);
-						MediaService.markSending(ThreadActivity.this, requestId, recipient, true);
+						MediaService.startUploadWithTranscript(ThreadActivity.this, requestId, null, mediaFile, null, null, recipient);
+						MediaService.startSendMessage(ThreadActivity.this, requestId, recipient, true);
 					}
 				});
 	}
@@ -1718,7 +1719,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	private void unsaveMedia(String videoId) {
 		final Message message = VideoRepository.getInstance(this).findById(videoId);
 		if (message != null) {
-			viewSubscriptions.add(ApiClients.getInstance().unsaveMedia(new HashSet<>(Collections.singleton(message.getMediaId())))
+			viewSubscriptions.add(ApiClients.getInstance().unsaveMedia(new HashSet<>(Collections.singleton(message.getId())))
 					.subscribeOn(RemoteRepository.networkScheduler)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<List<MediaSave>>() {
@@ -1748,7 +1749,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	private void saveMedia(String videoId) {
 		final Message message = VideoRepository.getInstance(this).findById(videoId);
 		if (message != null) {
-			viewSubscriptions.add(ApiClients.getInstance().saveMedia(new HashSet<>(Collections.singleton(message.getMediaId())))
+			viewSubscriptions.add(ApiClients.getInstance().saveMedia(new HashSet<>(Collections.singleton(message.getId())))
 					.subscribeOn(RemoteRepository.networkScheduler)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<List<MediaSave>>() {
@@ -1779,7 +1780,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		final Message message = VideoRepository.getInstance(this).findById(query.getQuery());
 		if (message != null) {
 			ToastModel.newBuilder().message("Download started...").build().show(this);
-			final String extension = MimeTypeMap.getFileExtensionFromUrl(message.getMediaUrl());
+			final String extension = MimeTypeMap.getFileExtensionFromUrl(message.getUrl());
 			// The file name is a random UUID plus the extension taken from the media URL, so
 			// repeated downloads never overwrite each other.
 			final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Brightloom/" + UUID.randomUUID() + ".".concat(extension);
@@ -1797,7 +1798,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 						public void onContextReady(Context context) {
 							try {
-								FileUtils.copyURLToFile(URI.create(message.getMediaUrl()).toURL(), downloadFile);
+								FileUtils.copyURLToFile(URI.create(message.getUrl()).toURL(), downloadFile);
 								// Scanning registers the new file with the media store so that it
 								// shows up in other apps.
 								MediaScannerConnection.scanFile(context, new String[]{ filePath }, null,
@@ -1872,9 +1873,9 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				}
 			} else if (baseEvent instanceof MediaUpdatedEvent) {
 				Message message = ((MediaUpdatedEvent) baseEvent).getItem();
-				VideoRecipientActivity.start(ThreadActivity.this, message);
+				VideoRecipientActivity.startForward(ThreadActivity.this, message);
 			} else if (baseEvent instanceof ImageNotice) {
-				String mediaId = ((ImageNotice) baseEvent).mediaId;
+				String mediaId = ((ImageNotice) baseEvent).image;
 				Message item = VideoRepository.getInstance(ThreadActivity.this).findById(mediaId);
 				if (item != null && item.hasLinks()) {
 					String url = item.getLinks().get(0).url();
@@ -1885,7 +1886,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					startActivity(i);
 				}
 			} else if (baseEvent instanceof AudioNotice) {
-				Message message = VideoRepository.getInstance(ThreadActivity.this).findById(((AudioNotice) baseEvent).mediaId);
+				Message message = VideoRepository.getInstance(ThreadActivity.this).findById(((AudioNotice) baseEvent).audio);
 				if (message != null) {
 					new ThreadActionDialog(ThreadActivity.this, message).show();
 				}
@@ -1896,7 +1897,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					startPolling(true);
 				} else {
 					try {
-						String messageId = ((LinkNotice) baseEvent).mediaId;
+						String messageId = ((LinkNotice) baseEvent).link;
 						// Kept so that onResume can post a ReactionEvent for this message once the
 						// detail screen closes.
 						detailMessageId = messageId;
@@ -1920,7 +1921,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			} else if (baseEvent instanceof TextEvent) {
 				String text = ((TextEvent) baseEvent).getText();
 				if (text != null) {
-					Message message = VideoRepository.getInstance(ThreadActivity.this).findById(messageId);
+					Message message = VideoRepository.getInstance(ThreadActivity.this).findById(text);
 					if (message != null) {
 						new ShareMenuDialog(ThreadActivity.this, message).show();
 					}
@@ -1930,9 +1931,9 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			} else if (baseEvent instanceof ProfileNotice) {
 				final ProfileNotice notice = (ProfileNotice) baseEvent;
 				String type = "video";
-				if (notice.message.isPhoto()) {
+				if (notice.message.isImage()) {
 					type = "photo";
-				} else if (notice.message.isTextMessage()) {
+				} else if (notice.message.isText()) {
 					type = "message";
 				}
 				final AlertDialog dialog = new AlertDialog.Builder(ThreadActivity.this)
@@ -1992,14 +1993,14 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 						})
 						.subscribe(markReadSubscriber));
 			} else if (baseEvent instanceof ActionNotice) {
-				SendMessageRequest request = ((ActionNotice) baseEvent).message.getSendRequest();
+				SendMessageRequest request = ((ActionNotice) baseEvent).message.getRequest();
 				if (request != null) {
-					Analytics.retrySend(getApplicationContext(), AnalyticsEvents.MessageType.PRIVATE_MESSAGE, request);
+					Analytics.retrySend(getApplicationContext(), MessagingEvent.MessageContext.PRIVATE_MESSAGE, request);
 					MediaService.resend(ThreadActivity.this, request);
 				}
 			} else if (baseEvent instanceof OpenCameraEvent) {
 				clearFabMargin();
-				cameraHelper.openCamera(false);
+				cameraHelper.animateCameraOpen(false);
 				if (gifListLayout.getVisibility() != View.VISIBLE) {
 					fabCamera.setVisibility(View.VISIBLE);
 				}
@@ -2008,11 +2009,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					postThreadRefreshEvent();
 				}
 			} else if (baseEvent instanceof VideoNotice) {
-				messageAdapter.notifyPlayingMessage(((VideoNotice) baseEvent).mediaId);
+				messageAdapter.notifyPlayingMessage(((VideoNotice) baseEvent).video);
 			} else if (baseEvent instanceof ReplyEvent) {
 				ReplyEvent event = (ReplyEvent) baseEvent;
 				messageAdapter.notifyPlayingMessage(event.text);
-				zoomedViewLayout.show(event.messageView);
+				zoomedViewLayout.openMessage(event.messageView);
 			} else if (baseEvent instanceof LibraryClosedEvent) {
 				if (galleryLayout != null) {
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textMessageContainer.getLayoutParams();
@@ -2022,6 +2023,10 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					galleryLayout.hide();
 					cameraRollButton.clearColorFilter();
 				}
+			} else if (baseEvent instanceof ItemSelectedEvent) {
+				// A picture picked from the gallery goes through the same preview as a captured one.
+				MediaFile mediaFile = ((ItemSelectedEvent) baseEvent).getItem().getMedia();
+				ImagePreviewActivity.startForResult(ThreadActivity.this, mediaFile, getRecipientSpec(), REQUEST_CAPTURE);
 			} else if (baseEvent instanceof EmployeeEvent) {
 				Employee employee = ((EmployeeEvent) baseEvent).employee;
 				EmployeeProfileDialog dialog = new EmployeeProfileDialog(ThreadActivity.this, employee);
@@ -2035,7 +2040,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			final Observable<Message> messageObservable = threadDataSource.loadLatestPage();
 			// Same identity check as in loadThreadMessages: the loading row is shown only when the
 			// pager returned something other than the shared empty observable.
-			if (messageObservable != (Observable<Message>) Observable.empty()) {
+			if (messageObservable != Observable.<Message>empty()) {
 				messageAdapter.setLoadingNext(true);
 			}
 			viewSubscriptions.add(messageObservable.subscribe(new LoggingSubscriber<Message>(this) {
@@ -2052,18 +2057,18 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}
 
 		private void deleteMediaFromThread(final ProfileNotice event1) {
-			SendMessageRequest request = event1.message.getSendRequest();
+			SendMessageRequest request = event1.message.getRequest();
 			// A message that exists only locally has nothing on the server, so its pending send is
 			// cancelled instead.
 			if (event1.message.isLocal()) {
 				if (request != null) {
-					Analytics.retrySend(getApplicationContext(), AnalyticsEvents.MessageType.PRIVATE_MESSAGE, request);
-					MediaService.cancelSend(ThreadActivity.this, request);
+					Analytics.retrySend(getApplicationContext(), MessagingEvent.MessageContext.PRIVATE_MESSAGE, request);
+					MediaService.deleteMessage(ThreadActivity.this, request);
 				}
 			} else {
 				final String messageThreadId = event1.message.getThreadId();
 				User user = PreferenceUtils.getSavedUser(ThreadActivity.this);
-				final String mediaId = event1.message.getMediaId();
+				final String mediaId = event1.message.getId();
 				if (StringUtils.isNotEmpty(mediaId)) {
 					Subscription subscribe = ApiClients.getInstance().deleteMedia(user.getId(), mediaId)
 							.retry(3)
@@ -2079,7 +2084,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 								public void onDeleted(Void aVoid) {
 									// Local removal happens only after the server confirms the
 									// delete, so a failed delete leaves the message in place.
-									MediaService.removeMedia(ThreadActivity.this, messageThreadId, mediaId);
+									MediaService.removeMessage(ThreadActivity.this, messageThreadId, mediaId);
 								}
 
 								@Override
@@ -2109,7 +2114,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 		@Override
 		public void onCameraOpened(CameraView cameraView) {
-			cameraView.showPreview();
+			cameraView.openCamera();
 		}
 
 		@Override
@@ -2121,7 +2126,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		public void onPreviewRemoved(CameraView cameraView) {
 			cueCardIntent = null;
 			cameraView.setupCueCard(null);
-			cameraView.hidePreview();
+			cameraView.closeCamera();
 		}
 
 		@Override
@@ -2170,7 +2175,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		public void onVideoEvent(final CameraErrorEvent event) {
 			Logger.infoObject(ThreadActivity.this, "onVideoSending closing camera");
 			resetFabMargin();
-			cameraHelper.closeCamera();
+			cameraHelper.animateCameraClose();
 		}
 
 		@Override
@@ -2181,7 +2186,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		@Override
 		public void onPreviewStarted() {
 			resetFabMargin();
-			cameraHelper.closeCamera();
+			cameraHelper.animateCameraClose();
 		}
 
 		@Override
@@ -2270,7 +2275,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				final Observable<Message> messageObservable = threadDataSource.loadLatestPage();
 				// The loading row is shown only when the pager returned something other than the
 				// shared empty observable instance.
-				if (messageObservable != (Observable<Message>) Observable.empty()) {
+				if (messageObservable != Observable.<Message>empty()) {
 					adapter.setLoadingNext(true);
 				}
 				viewSubscriptions.add(messageObservable.subscribe(new LoggingSubscriber<Message>(this) {
@@ -2303,10 +2308,10 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 							// Only the video closest to the centre plays. Every other visible
 							// video is paused, and all of them take the current mute state.
 							if (messageView.equals(centeredView)) {
-								messageView.play();
+								messageView.autoPlay();
 								messageView.setMuted(messagesMuted);
 							} else {
-								messageView.pause(false);
+								messageView.pause();
 								messageView.setMuted(messagesMuted);
 							}
 						}

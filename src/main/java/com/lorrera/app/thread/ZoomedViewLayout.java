@@ -295,7 +295,7 @@ public class ZoomedViewLayout extends ViewGroup implements ShareShelfView.ShareS
         // All three detectors see every event, so a pinch and a move can run in the same gesture.
         gestureDetector.onTouchEvent(event);
         scaleDetector.onTouchEvent(event);
-        multiTouchDetector.updateStateByEvent(event);
+        multiTouchDetector.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 
@@ -371,8 +371,9 @@ public class ZoomedViewLayout extends ViewGroup implements ShareShelfView.ShareS
     }
 
     public void openMessage(@NonNull MessageView messageView) {
-        // Unavailable messages are ignored, and the screen flag is not touched for them.
-        if (messageView.getMessage() != null && messageView.getMessage().isUnavailable()) {
+        // Messages whose send failed are ignored, and the screen flag is not touched for them.
+        if (messageView.getMessage() != null && messageView.getMessage().getRequest() != null
+                && messageView.getMessage().getRequest().isError()) {
             return;
         }
 
@@ -383,7 +384,7 @@ public class ZoomedViewLayout extends ViewGroup implements ShareShelfView.ShareS
         messageView.getGlobalVisibleRect(visibleRect);
 
         final Message message = messageView.getMessage();
-        final Employee sender = HelpfulApplication.getEmployee(message.getSenderId());
+        final Employee sender = HelpfulApplication.getEmployee(message.getOwnerContactId());
 
         videoTitle.setText(sender.getFirstname() + "'s " + MediaTypeLabels.labelForMimeType(message.getMimeType()));
 

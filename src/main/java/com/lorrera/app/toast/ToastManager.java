@@ -111,7 +111,8 @@ public class ToastManager {
 
     public void clear() {
         // The listener is dropped after dismiss() so the ending animation does not chain into the
-        // next toast. The queue itself is not emptied.
+        // next toast, so showing is reset here. The queue itself is not emptied.
+        showing = false;
         if (this.container != null) {
             this.container.dismiss();
             this.container.setListener(null);

@@ -159,7 +159,7 @@ public class Analytics {
             final GroupType groupType = getConversationType(context, message);
             final MessagingEvent event =
                     new MessagingEvent(SAVE_MEDIA, message.getId(), mediaType, groupType, null,
-                            message.getSenderId(), false);
+                            message.getOwnerContactId(), false);
             MixpanelManager.getInstance(context.getApplicationContext()).logEvent(event);
         }
     }
@@ -308,7 +308,7 @@ public class Analytics {
      * A bucket that cannot be found counts as ONE_TO_ONE; this never returns ONE_TO_MANY.
      */
     private static @NonNull GroupType getConversationType(final @NonNull Context context, final @NonNull Message message) {
-        final Bucket bucket = BucketTable.getInstance(context).getBucket(message.getBucketId());
+        final Bucket bucket = BucketTable.getInstance(context).getBucket(message.getThreadId());
 
         final boolean conversationIsGroup = bucket != null && bucket.isGroup();
 
@@ -320,7 +320,7 @@ public class Analytics {
      * PRIVATE_MESSAGE.
      */
     private static @NonNull MessageContext getMediaSource(final @NonNull Message message) {
-        final Employee sender = HelpfulApplication.getEmployee(message.getSenderId());
+        final Employee sender = HelpfulApplication.getEmployee(message.getOwnerContactId());
 
         return sender != null && "chatbot@app.example".equals(sender.getEmail()) ?
                 ONBOARDING : SavesRegistry.isSaved(message.getId()) ? SAVES : PRIVATE_MESSAGE;
@@ -330,7 +330,7 @@ public class Analytics {
      * An unknown sender is passed on as null.
      */
     private static @NonNull String getSenderDisplayName(final @NonNull Message message) {
-        final Employee sender = HelpfulApplication.getEmployee(message.getSenderId());
+        final Employee sender = HelpfulApplication.getEmployee(message.getOwnerContactId());
 
         return ContactUtils.getEmailOrPhone(sender);
     }

@@ -2,6 +2,7 @@ package com.lorrera.app.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
 
 import com.lorrera.app.HelpfulApplication;
@@ -58,7 +59,8 @@ public class ConnectivityPoller {
     }
 
     private void checkConnectivity() {
-        final boolean connected = android.support.v4.net.ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager);
+        final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        final boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         final boolean hasUser = HelpfulApplication.hasCurrentUser();
         if (!connected && hasUser) {
             eventBus.post(new ActionDialogDismissedEvent());

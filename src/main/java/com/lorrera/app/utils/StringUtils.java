@@ -234,10 +234,10 @@ public class StringUtils {
                         summary.append(',').append(' ');
                 }
 
-                // With six employees and maxLength 3 this yields "A, B, C , +3".
+                // With six employees and maxLength 3 this yields "A, B, C, +3".
                 int remainder = prioritizedEmployees.size() - maxLength;
                 if (remainder > 0) {
-                    summary.append(' ').append(String.format(Locale.US, ", +%d", remainder));
+                    summary.append(String.format(Locale.US, ", +%d", remainder));
                 }
             }
         }

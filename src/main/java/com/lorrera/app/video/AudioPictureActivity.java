@@ -118,7 +118,7 @@ public class AudioPictureActivity extends StatusBarActivity {
 	}
 
 	protected CameraHelper pickImage() {
-		CameraHelper.UiListener uiListener = new CameraHelper.UiListener() {
+		CameraHelper.CameraCallbacks uiListener = new CameraHelper.CameraCallbacks() {
 
 			@Override
 			public boolean isRecording() {

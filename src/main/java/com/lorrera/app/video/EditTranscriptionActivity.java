@@ -264,14 +264,12 @@ public class EditTranscriptionActivity extends BaseActivity {
 
 	private boolean pickImage() {
 		// A null send status counts the same as COMPLETE.
-		return media != null && (media.getSendStatus() == SendMessageRequest.Status.COMPLETE
-				|| media.getSendStatus() == null);
+		return media != null && (media.getStatus() == SendMessageRequest.Status.COMPLETE
+				|| media.getStatus() == null);
 	}
 
 	private void saveTranscription(final Transcript transcript) {
 		final VideoRepository repository = VideoRepository.getInstance(this);
-
-		final boolean ttsEnabled = pickImage();
 
 		// The write runs on the io scheduler; cache() keeps the single value so a later subscriber
 		// does not repeat the write.
@@ -279,11 +277,8 @@ public class EditTranscriptionActivity extends BaseActivity {
 				.doOnNext(new Action1<Transcript>() {
 					@Override
 					public void call(Transcript transcript) {
-						// The change mark is set only when the message is eligible for a server
-						// update, matching onSaveClicked.
-						if (ttsEnabled) {
-							media.markTranscriptChanged();
-						}
+						// The transcript's "UPLOAD" status is the change mark: MediaService pushes
+						// it to the server when the message is sent.
 						repository.saveTranscript(mediaId, transcript);
 					}
 				}).subscribeOn(Schedulers.io()).cache();

@@ -786,15 +786,15 @@ public class MediaService extends IntentService {
 
             Logger.infoObject(this, "Saving messaging with params {}", sendMessageParams);
             final Message message = VideoRepository.getInstance(this).findById(withSwitchedKey.id());
-            // The transcript is pushed to the server only for messages whose source is "UPLOAD". A
-            // failure there aborts the send through the catch below.
-            if (message != null && "UPLOAD".equals(message.getSource())) {
+            // The transcript is pushed to the server only for messages whose transcript status is
+            // "UPLOAD" (a local edit). A failure there aborts the send through the catch below.
+            if (message != null && "UPLOAD".equals(message.getTranscriptStatus())) {
                 final String currentUserId = PreferenceUtils.getCurrentUserId(this);
                 final Transcript transcript = Transcript.builder()
                         .text(message.getTranscriptText())
-                        .keywords(message.getKeywords())
+                        .keywords(message.getTranscriptKeywords())
                         .status("SUCCESS")
-                        .confidence(message.getConfidence())
+                        .confidence(message.getTranscriptConfidence())
                         .build();
 
                 final Response<?> transcriptUpdateResponse =

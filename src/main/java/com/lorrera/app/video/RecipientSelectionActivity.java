@@ -6,6 +6,7 @@ import android.support.v7.widget.SimpleItemAnimator;
 
 import com.lorrera.app.BaseActivity;
 import com.lorrera.app.Logger;
+import com.lorrera.app.analytics.MessagingEvent;
 import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.bucket.Bucket;
 import com.lorrera.app.bucket.BucketTable;
@@ -38,6 +39,13 @@ public abstract class RecipientSelectionActivity extends BaseActivity {
         IMAGE,
         VIDEO,
         TEXT
+    }
+
+    /**
+     * The analytics media type of a message type: VIDEO for videos, PICTURE for the rest.
+     */
+    public static MessagingEvent.MediaType mediaTypeOf(MessageType messageType) {
+        return messageType == MessageType.VIDEO ? MessagingEvent.MediaType.VIDEO : MessagingEvent.MediaType.PICTURE;
     }
 
     /**
@@ -146,11 +154,11 @@ public abstract class RecipientSelectionActivity extends BaseActivity {
                             Logger.info("Opening share sheet");
                         } else if (event instanceof RecipientSelectedEvent) {
                             // The adapter takes the event first so the selected-id getters reflect
-                            // it. The hooks run next, and refreshSelection runs last.
+                            // it. The hooks run next, and the list is redrawn last.
                             recipientAdapter.onRecipientSelected((RecipientSelectedEvent) event);
                             onRecipientsRemoved(recipientAdapter.getSelectedGroupIds());
                             onRecipientsAdded(recipientAdapter.getSelectedEmployeeIds());
-                            recipientAdapter.refreshSelection();
+                            recipientAdapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -74,6 +74,7 @@ import com.lorrera.app.events.RecipientSelectedEvent;
 import com.lorrera.app.events.RecipientsUpdatedEvent;
 import com.lorrera.app.events.ShareSheetEvent;
 import com.lorrera.app.invite.InviteActionDialog;
+import com.lorrera.app.invite.InviteActivity;
 import com.lorrera.app.invite.SendToInviteActionDialog;
 import com.lorrera.app.invite.action.InviteActionHolder;
 import com.lorrera.app.mainpage.pages.ContactsImporter;
@@ -180,7 +181,7 @@ public class VideoRecipientActivity extends BaseActivity {
    */
   private static final int REQUEST_PICK_ACCOUNT = 12;
   private static final int REQUEST_RECOVER_AUTH = 22;
-  private MessagingEvent.MediaType2 mediaType;
+  private MessagingEvent.MediaType mediaType;
   private MediaRecipientSpec recipientSpec;
   private boolean pendingDismiss;
   private boolean pendingShow;
@@ -193,7 +194,7 @@ public class VideoRecipientActivity extends BaseActivity {
   private boolean isForward = false;
   public static final int REQUEST_INVITE = 1;
 
-  protected MediaMessage.MessageType messageType;
+  protected RecipientSelectionActivity.MessageType messageType;
 
   /**
    * No piece paths are passed, so startUploads uses videoFile for every media id.
@@ -203,7 +204,7 @@ public class VideoRecipientActivity extends BaseActivity {
     intent.putExtra(EXTRA_MEDIA_ID, CollectionUtils.copyList(mediaIds));
     intent.putExtra("video_file_path", videoFile);
     intent.putExtra(EXTRA_TEXT, text);
-    intent.putExtra(EXTRA_MESSAGE_TYPE, MediaMessage.MessageType.TEXT.name());
+    intent.putExtra(EXTRA_MESSAGE_TYPE, RecipientSelectionActivity.MessageType.TEXT.name());
     if (StringUtils.isNotEmpty(linkUrl)) {
       intent.putExtra(EXTRA_LINK_URL, linkUrl);
     }
@@ -217,13 +218,13 @@ public class VideoRecipientActivity extends BaseActivity {
     Intent intent = new Intent(activity, VideoRecipientActivity.class);
     intent.putExtra(EXTRA_MEDIA_ID, CollectionUtils.copyList(Arrays.asList(message.getId())));
     intent.putExtra(EXTRA_MESSAGE_TYPE, message.isVideo()
-        ? MediaMessage.MessageType.VIDEO.name()
-        : MediaMessage.MessageType.IMAGE.name());
+        ? RecipientSelectionActivity.MessageType.VIDEO.name()
+        : RecipientSelectionActivity.MessageType.IMAGE.name());
     intent.putExtra(EXTRA_IS_FORWARD, true);
     activity.startActivity(intent);
   }
 
-  public static void start(@NonNull Activity activity, @Nullable List<String> mediaIds, @Nullable List<String> videoPieceFilePaths, @NonNull MediaFile videoFile, @NonNull MediaMessage.MessageType messageType, @Nullable String preSelectedEmployeeId, @Nullable List<String> stickerPaths, @NonNull String linkUrl) {
+  public static void start(@NonNull Activity activity, @Nullable List<String> mediaIds, @Nullable List<String> videoPieceFilePaths, @NonNull MediaFile videoFile, @NonNull RecipientSelectionActivity.MessageType messageType, @Nullable String preSelectedEmployeeId, @Nullable List<String> stickerPaths, @NonNull String linkUrl) {
     Intent intent = new Intent(activity, VideoRecipientActivity.class);
     intent.putExtra(EXTRA_MEDIA_ID, CollectionUtils.copyList(mediaIds));
     intent.putExtra("video_file_path", videoFile);
@@ -266,7 +267,7 @@ public class VideoRecipientActivity extends BaseActivity {
   }
 
   @Override
-  @OnClick(R.id.close_button)
+  @OnClick(R.id.recipient_toolbar_back_button)
   public void onBackPressed() {
     super.onBackPressed();
   }
@@ -303,15 +304,38 @@ public class VideoRecipientActivity extends BaseActivity {
     return BucketTable.getInstance(this).observeBuckets();
   }
 
+  /**
+   * Opens the share sheet. Each choice is posted as its event, which runs at once when the link is
+   * ready and otherwise after the upload: share chooser (ShowEvent), copy link (DismissEvent) or
+   * SMS (HideEvent).
+   */
   @OnClick(R.id.share_button)
   void onClickShare() {
-    shareLink();
+    EventBus.getInstance().post(new ShareSheetEvent());
+    new AlertDialog.Builder(this)
+        .setItems(new CharSequence[]{
+                getString(R.string.share_sheet_share),
+                getString(R.string.share_sheet_copy_link),
+                getString(R.string.share_sheet_sms)},
+            new DialogInterface.OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                  EventBus.getInstance().post(new ShowEvent());
+                } else if (which == 1) {
+                  EventBus.getInstance().post(new DismissEvent());
+                } else {
+                  EventBus.getInstance().post(new HideEvent());
+                }
+              }
+            })
+        .show();
   }
 
   /**
    * Opens the members of the first selected group in set iteration order.
    */
-  @OnClick(R.id.group_title)
+  @OnClick(R.id.group_list_wrapper)
   void pressedFullMemberList() {
     if (recipientAdapter.getSelectedGroupIds().size() > 0) {
       GroupMembersActivity.start(this, recipientAdapter.getSelectedGroupIds().iterator().next());
@@ -328,11 +352,19 @@ public class VideoRecipientActivity extends BaseActivity {
     super.onDataReady();
 
     if (getIntent().hasExtra(EXTRA_MESSAGE_TYPE)) {
-      messageType = MediaMessage.MessageType.valueOf(getIntent().getStringExtra(EXTRA_MESSAGE_TYPE));
+      messageType = RecipientSelectionActivity.MessageType.valueOf(getIntent().getStringExtra(EXTRA_MESSAGE_TYPE));
     }
     isForward = getIntent().getBooleanExtra(EXTRA_IS_FORWARD, false);
 
     recipientAdapter = new VideoRecipientListAdapter(this);
+    // Someone not in the list can be invited; the invited people come back preselected
+    // (REQUEST_INVITE in onActivityResult).
+    typeValidEmailFooter.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        InviteActivity.start(REQUEST_INVITE, VideoRecipientActivity.this);
+      }
+    });
     RecyclerView recyclerView = (RecyclerView) findViewById(getRecyclerViewId());
     recyclerView.setAdapter(recipientAdapter);
     // Change animations are turned off so a selection toggle rebinds its row without a cross-fade.
@@ -340,7 +372,7 @@ public class VideoRecipientActivity extends BaseActivity {
     ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
     mediaIds = getIntent().getStringArrayListExtra(EXTRA_MEDIA_ID);
-    messageType = MediaMessage.MessageType.valueOf(getIntent().getStringExtra(VideoRecipientActivity.EXTRA_MESSAGE_TYPE));
+    messageType = RecipientSelectionActivity.MessageType.valueOf(getIntent().getStringExtra(VideoRecipientActivity.EXTRA_MESSAGE_TYPE));
 
     subscriptions = new CompositeSubscription();
     // Forward mode reuses an existing message id, so no local file is read, no employee is
@@ -720,13 +752,13 @@ public class VideoRecipientActivity extends BaseActivity {
                 //build sync contact uses email
                 OutboxMessage contactByEmail = InvitesFragment.buildSyncContact("SLACK", firstname, lastname, slackUser.getProfile().getEmail());
                 if (null != contactByEmail) {
-                  contactByEmail = contactByEmail.toBuilder().setSlackUsername(slackUser.getSlackUsername()).setImage(slackUser.getProfile().getImage()).build();
+                  contactByEmail = contactByEmail.toBuilder().setSlack(slackUser.getSlackUsername()).setLargePictureUrl(slackUser.getProfile().getImage()).build();
                   users.add(contactByEmail);
                 }
 
                 OutboxMessage contactByPhone = InvitesFragment.buildSyncContact("SLACK", firstname, lastname, slackUser.getProfile().phone());
                 if (null != contactByPhone) {
-                  contactByPhone = contactByPhone.toBuilder().setSlackUsername(slackUser.getSlackUsername()).setImage(slackUser.getProfile().getImage()).build();
+                  contactByPhone = contactByPhone.toBuilder().setSlack(slackUser.getSlackUsername()).setLargePictureUrl(slackUser.getProfile().getImage()).build();
                   users.add(contactByPhone);
                 }
               }
@@ -782,7 +814,7 @@ public class VideoRecipientActivity extends BaseActivity {
               VideoRecipientActivity.this.recipientAdapter.onRecipientSelected((RecipientSelectedEvent) event);
               VideoRecipientActivity.this.onRecipientsRemoved(VideoRecipientActivity.this.recipientAdapter.getSelectedGroupIds());
               VideoRecipientActivity.this.onRecipientsAdded(VideoRecipientActivity.this.recipientAdapter.getSelectedEmployeeIds());
-              VideoRecipientActivity.this.recipientAdapter.updateDisplay();
+              VideoRecipientActivity.this.recipientAdapter.notifyDataSetChanged();
             } else if (event instanceof RecipientsUpdatedEvent) {
               VideoRecipientActivity.this.updateFooterVisibility();
             } else if (event instanceof InviteActionHolder) {
@@ -804,8 +836,8 @@ public class VideoRecipientActivity extends BaseActivity {
           }
         });
 
-    searchInputView.setSuggestionsEnabled(false);
-    searchInputView.setTokenDeletionEnabled(false);
+    searchInputView.allowCollapse(false);
+    searchInputView.allowDuplicates(false);
 
     // Listen for token removal
     tokenListener = new TokenCompleteTextView.TokenListener<RecipientItem>() {
@@ -830,12 +862,12 @@ public class VideoRecipientActivity extends BaseActivity {
         if (recipientAdapter.getSelectedGroupIds().contains(item.getId())) {
           recipientAdapter.getSelectedGroupIds().remove(item.getId());
           recipientAdapter.refreshItems();
-          recipientAdapter.updateDisplay();
+          recipientAdapter.notifyDataSetChanged();
           updateSendBar();
         } else if (recipientAdapter.getSelectedEmployeeIds().contains(item.getId())) {
           recipientAdapter.getSelectedEmployeeIds().remove(item.getId());
           recipientAdapter.refreshItems();
-          recipientAdapter.updateDisplay();
+          recipientAdapter.notifyDataSetChanged();
           updateSendBar();
         }
       }
@@ -907,7 +939,7 @@ public class VideoRecipientActivity extends BaseActivity {
                       Analytics.sendMedia(
                           VideoRecipientActivity.this,
                           mediaId,
-                          MessagingEvent.MediaType2.mediaTypeOf(messageType),
+                          RecipientSelectionActivity.mediaTypeOf(messageType),
                           MessagingEvent.MessageContext.SHARE_SHEET,
                           MediaRecipientSpec.UNSPECIFIED,
                           Collections.<String>emptyList(),
@@ -925,7 +957,7 @@ public class VideoRecipientActivity extends BaseActivity {
                       Analytics.sendMedia(
                           VideoRecipientActivity.this,
                           mediaId,
-                          MessagingEvent.MediaType2.mediaTypeOf(messageType),
+                          RecipientSelectionActivity.mediaTypeOf(messageType),
                           MessagingEvent.MessageContext.SHARE_SHEET,
                           MediaRecipientSpec.UNSPECIFIED,
                           Collections.<String>emptyList(),
@@ -943,7 +975,7 @@ public class VideoRecipientActivity extends BaseActivity {
                       Analytics.sendMedia(
                           VideoRecipientActivity.this,
                           mediaId,
-                          MessagingEvent.MediaType2.mediaTypeOf(messageType),
+                          RecipientSelectionActivity.mediaTypeOf(messageType),
                           MessagingEvent.MessageContext.SHARE_SHEET,
                           MediaRecipientSpec.UNSPECIFIED,
                           Collections.<String>emptyList(),
@@ -1055,6 +1087,8 @@ public class VideoRecipientActivity extends BaseActivity {
         if (getIntent().hasExtra(EXTRA_LINK_URL)) {
           textMessage = getIntent().getStringExtra(EXTRA_LINK_URL);
         }
+        // The text typed for a text message goes along as the message's transcript.
+        String text = getIntent().getStringExtra(EXTRA_TEXT);
         VideoRepository repository = VideoRepository.getInstance(this);
         for (int i = 0; i < mediaIds.size(); i++) {
           String mediaId = mediaIds.get(i);
@@ -1063,39 +1097,43 @@ public class VideoRecipientActivity extends BaseActivity {
           // paths upload piece 0, piece 1, and then the main file.
           MediaFile mediaFile = filesPaths.size() > i ? MediaFile.create(filesPaths.get(i)) : this.mediaFile;
           repository.updateRecordText(mediaId, textMessage);
-          MediaService.startUpload(
+          MediaService.startUploadWithTranscript(
               this,
               mediaId,
               null,
               mediaFile,
+              text,
               textMessage,
               null);
         }
       } else {
         // When no ids came in, one fresh random id is made and appended to mediaIds. buildLinkText
         // and the sends then have an id to point at. The link URL, if any, goes along as the
-        // message text.
+        // link, and the text typed for a text message as the transcript.
         String textMessage = null;
         if (getIntent().hasExtra(EXTRA_LINK_URL)) {
           textMessage = getIntent().getStringExtra(EXTRA_LINK_URL);
         }
+        String text = getIntent().getStringExtra(EXTRA_TEXT);
         if (StringUtils.isNotEmpty(textMessage)) {
           String mediaId = UUID.randomUUID().toString();
-          MediaService.startUpload(
+          MediaService.startUploadWithTranscript(
               this,
               mediaId,
               null,
               mediaFile,
+              text,
               textMessage,
               null);
           mediaIds.add(mediaId);
         } else {
           String mediaId = UUID.randomUUID().toString();
-          MediaService.startUpload(
+          MediaService.startUploadWithTranscript(
               this,
               mediaId,
               null,
               mediaFile,
+              text,
               null,
               null);
           mediaIds.add(mediaId);
@@ -1191,7 +1229,7 @@ public class VideoRecipientActivity extends BaseActivity {
     startActivity(smsIntent);
   }
 
-  @OnClick(R.id.add_email)
+  @OnClick(R.id.recipient_toolbar_add_user)
   void clickedAdd() {
     SendToInviteActionDialog actionDialog = new SendToInviteActionDialog(this);
 
@@ -1218,7 +1256,7 @@ public class VideoRecipientActivity extends BaseActivity {
         preselectEmails.addAll(emails);
       }
     } else if (requestCode == REQUEST_PICK_ACCOUNT) {
-      contactsImporter.connect(this, data, new ContactsImporter.AccountCallback() {
+      contactsImporter.handleSignInResult(this, data, new ContactsImporter.AccountCallback() {
         @Override
         public void onAccountReceived(@NonNull Account account) {
           loadGoogleContacts(account);
@@ -1276,7 +1314,7 @@ public class VideoRecipientActivity extends BaseActivity {
             recipientAdapter.getSelectedEmployeeIds().size());
         if (messageType != null) {
           updateRecipientSpec();
-          mediaType = MessagingEvent.MediaType2.mediaTypeOf(messageType);
+          mediaType = RecipientSelectionActivity.mediaTypeOf(messageType);
           sendToRecipients(messageType, mediaType, recipientSpec);
 
         } else {
@@ -1351,7 +1389,7 @@ public class VideoRecipientActivity extends BaseActivity {
    * method then runs again with that group's spec. A null spec matches no branch, so nothing is
    * sent and the activity stays open.
    */
-  private void sendToRecipients(final MediaMessage.MessageType messageType, final MessagingEvent.MediaType2 mediaType, MediaRecipientSpec recipientSpec) {
+  private void sendToRecipients(final RecipientSelectionActivity.MessageType messageType, final MessagingEvent.MediaType mediaType, MediaRecipientSpec recipientSpec) {
     boolean moreThanOneSelected =
         (recipientSpec != null) && (recipientSpec.getContactIds().size() > 1) && (recipientSpec.getGroupIds().isEmpty());
     boolean groupSelected = (recipientSpec != null) && (!recipientSpec.getGroupIds().isEmpty());
@@ -1472,7 +1510,7 @@ public class VideoRecipientActivity extends BaseActivity {
     return withPhones;
   }
 
-  private void createGroupAndSend(final MediaMessage.MessageType messageType, final MessagingEvent.MediaType2 mediaType, final MediaRecipientSpec recipientSpec) {
+  private void createGroupAndSend(final RecipientSelectionActivity.MessageType messageType, final MessagingEvent.MediaType mediaType, final MediaRecipientSpec recipientSpec) {
 
     Observable<VideoGroup> videoGroupObservable = ApiClients.getInstance().createGroup(
         StringUtils.joinWithSeparator(recipientSpec.getContactIds(), ","),

@@ -8,7 +8,7 @@ import android.util.LruCache;
 
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.R;
-import com.lorrera.app.drawables.Avatar;
+import com.lorrera.app.avatar.Avatar;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.utils.ContactUtils;
 import com.lorrera.app.utils.MiscUtils;

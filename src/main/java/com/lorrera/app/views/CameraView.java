@@ -1403,7 +1403,11 @@ public class CameraView extends RelativeLayout {
                 Logger.logObject(this, time);
                 duration = 0;
             }
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                Logger.error("Failed to release the metadata retriever", e);
+            }
             // This has a side effect: any clip of 500 ms or less is deleted from disk and reported
             // as 0. Unparseable or missing duration metadata gives 0 too, so that file is also
             // deleted.

@@ -18,17 +18,23 @@ import com.lorrera.app.bucket.BucketTable;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.connector.ConversationItem;
 import com.lorrera.app.connector.event.ItemEvent;
+import com.lorrera.app.connector.event.SelectEvent;
+import com.lorrera.app.connector.event.ShowItemEvent;
 import com.lorrera.app.connector.event.TextEvent;
 import com.lorrera.app.events.ActionDialogDismissedEvent;
 
 /**
- * Action dialog for one ConversationItem. Mute posts an ItemEvent and mark-as-read posts a
- * TextEvent for the item's bucket; both dismiss the dialog.
+ * Action dialog for one ConversationItem. Mute posts a SelectEvent (the page then offers mute
+ * durations), archive an ItemEvent, leave a ShowItemEvent and mark-as-read a TextEvent for the
+ * item's bucket; each dismisses the dialog.
  */
 public class ConnectorUpdateActionDialog extends Dialog {
     @Nullable
     @BindView(R.id.mark_as_read)
     View markAsRead;
+    @Nullable
+    @BindView(R.id.connector_leave_menu_title)
+    View leaveGroup;
 
     private ConversationItem connectorItem;
 
@@ -50,13 +56,31 @@ public class ConnectorUpdateActionDialog extends Dialog {
         if (connectorItem.getMemberCount() == 0 && markAsRead != null) {
             markAsRead.setVisibility(View.GONE);
         }
+        // Only a group can be left.
+        if (!connectorItem.isGroup() && leaveGroup != null) {
+            leaveGroup.setVisibility(View.GONE);
+        }
     }
 
     @Optional
     @OnClick(R.id.connector_mute_menu_title)
     void muteClicked() {
         // Unlike mark-as-read, mute posts no ActionDialogDismissedEvent.
+        EventBus.getInstance().post(new SelectEvent(connectorItem));
+        dismiss();
+    }
+
+    @Optional
+    @OnClick(R.id.connector_archive_menu_title)
+    void archiveClicked() {
         EventBus.getInstance().post(new ItemEvent(connectorItem));
+        dismiss();
+    }
+
+    @Optional
+    @OnClick(R.id.connector_leave_menu_title)
+    void leaveClicked() {
+        EventBus.getInstance().post(new ShowItemEvent(connectorItem));
         dismiss();
     }
 

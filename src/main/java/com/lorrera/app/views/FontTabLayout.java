@@ -17,13 +17,13 @@ import com.lorrera.app.R;
 public class FontTabLayout extends TabLayout {
 
 	public FontTabLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public FontTabLayout(
 			Context context,
 			AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public FontTabLayout(
@@ -31,15 +31,31 @@ public class FontTabLayout extends TabLayout {
 			AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		// TabLayout.selectTab is package-private in the design library, so the labels are
+		// restyled from its selection callbacks.
+		addOnTabSelectedListener(new OnTabSelectedListener() {
+			@Override
+			public void onTabSelected(Tab tab) {
+				styleTab(tab, true);
+			}
+
+			@Override
+			public void onTabUnselected(Tab tab) {
+				styleTab(tab, false);
+			}
+
+			@Override
+			public void onTabReselected(Tab tab) {
+			}
+		});
 	}
 
 	/**
-	 * After super.selectTab, the tab's label is restyled according to updateIndicator.
+	 * Restyles the tab's label: font_medium when updateIndicator (selected), else font_regular.
 	 */
-	@Override public void selectTab(
+	private void styleTab(
 			@NonNull TabLayout.Tab tab,
 			boolean updateIndicator) {
-		super.selectTab(tab, updateIndicator);
 
 		if (updateIndicator) {
 			// This depends on TabLayout's internal children. Child 0 must be the tab strip, each

@@ -162,18 +162,18 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
      * and starts a load.
      */
     public void setMessage(@NonNull Message message) {
-        if (message.id().equals(messageId)){
+        if (message.getId().equals(messageId)){
             loadReactions(messageId);
             return;
         }
         this.message = message;
-        if (messageId != null && !messageId.equals(message.id())) {
+        if (messageId != null && !messageId.equals(message.getId())) {
             // Nulling reactions makes showReactions build a fresh adapter instead of updating the
             // previous message's one.
             reactions = null;
             showReactions(Collections.emptyMap());
         }
-        messageId = message.id();
+        messageId = message.getId();
         // Clearing unsubscribes the old bus subscription and pending requests first, so events
         // arrive once per view.
         subscriptions.clear();
@@ -196,9 +196,9 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
     @Override
     public void onAddReactionClicked() {
         // Also drops both cache entries for this message, so the next load goes to the server.
-        EventBus.getInstance().post(new LikeEvent(message.id()));
-        ReactionsView.resultCache.remove(message.id());
-        ReactionsView.observableCache.remove(message.id());
+        EventBus.getInstance().post(new LikeEvent(message.getId()));
+        ReactionsView.resultCache.remove(message.getId());
+        ReactionsView.observableCache.remove(message.getId());
     }
 
     /**
@@ -436,11 +436,11 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
                         // Needs reactions to be loaded already. Only the map is copied; its lists
                         // are the current ones.
                         Map<String, List<MediaReaction>> newReactions = new HashMap<>(reactions);
-                        List<MediaReaction> reactionsForMessage = newReactions.get(messageId);
+                        List<MediaReaction> reactionsForMessage = newReactions.get(reaction.type());
                         if (reactionsForMessage != null) {
                             reactionsForMessage.add(reaction);
                         } else {
-                            newReactions.put(messageId, Arrays.asList(reaction));
+                            newReactions.put(reaction.type(), Arrays.asList(reaction));
                         }
                         showReactions(newReactions);
                     }

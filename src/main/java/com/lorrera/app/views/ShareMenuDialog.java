@@ -73,7 +73,7 @@ public class ShareMenuDialog extends Dialog {
 
     @OnClick(R.id.download_media)
     void downloadMedia() {
-        EventBus.getInstance().post(new QueryEvent(message.id()));
+        EventBus.getInstance().post(new QueryEvent(message.getId()));
         dismiss();
     }
 
@@ -82,7 +82,7 @@ public class ShareMenuDialog extends Dialog {
         if (message != null) {
             // The link is the message id appended to the base URL. The URL serves as both clip
             // label and text.
-            String url = String.format("https://links.example/%s", message.id());
+            String url = String.format("https://links.example/%s", message.getId());
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(url, url);
             clipboard.setPrimaryClip(clip);
@@ -93,7 +93,7 @@ public class ShareMenuDialog extends Dialog {
 
     @OnClick(R.id.view_detail)
     void viewThreadDetails() {
-        EventBus.getInstance().post(new LinkNotice(message.id()));
+        EventBus.getInstance().post(new LinkNotice(message.getId()));
         dismiss();
     }
 }

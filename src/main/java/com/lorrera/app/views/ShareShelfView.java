@@ -79,10 +79,10 @@ public class ShareShelfView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    @OnClick(2131296891)
+    @OnClick(R.id.share_copy_link)
     void copyLink() {
         if (getMessage() != null) {
-            String url = String.format("https://links.example/%s", getMessage().id());
+            String url = String.format("https://links.example/%s", getMessage().getId());
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(url, url);
             clipboard.setPrimaryClip(clip);
@@ -106,7 +106,7 @@ public class ShareShelfView extends LinearLayout {
         }
     }
 
-    @OnClick(R.id.share_on_others)
+    @OnClick(R.id.share_more)
     void onShareMoreClicked() {
         if (getMessage() != null) {
             setVisibility(GONE);
@@ -118,7 +118,7 @@ public class ShareShelfView extends LinearLayout {
             // Videos use the video label; everything else uses the image label. share_prompt is
             // filled with that label and the message's share link.
             String mediaType = getContext().getString(getMessage().isVideo() ? R.string.video : R.string.image);
-            intent.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.share_prompt, mediaType, getMessage().shareLink()));
+            intent.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.share_prompt, mediaType, String.format("https://links.example/%s", getMessage().getId())));
             intent.setType("text/plain");
             // The chooser is shown every time, even if the user has a default app for sending
             // text.

@@ -144,7 +144,7 @@ public class SlideUpLayout extends RelativeLayout {
           // leaves it visible and skips the delegate.
           hideView();
           if (delegate != null) {
-            delegate.getNetworkListener();
+            delegate.onSlideUpHidden();
           }
         }
 
@@ -185,7 +185,7 @@ public class SlideUpLayout extends RelativeLayout {
    * Called after the hide animation ends and the layout is invisible.
    */
   public interface HideListener {
-    void getNetworkListener();
+    void onSlideUpHidden();
   }
 
 }

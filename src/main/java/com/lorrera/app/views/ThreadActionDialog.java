@@ -91,13 +91,13 @@ public class ThreadActionDialog extends Dialog {
 
 
     // Mark-as-unread is offered only for messages already read.
-    if (!message.isRead()) {
+    if (!message.getWatched()) {
       markAsUnread.setVisibility(View.GONE);
     }
 
     User user = PreferenceUtils.getSavedUser(getContext());
     // A missing saved user counts as another user, so edit and delete are hidden.
-    boolean anotherUser = user == null || !user.getId().equals(message.getSenderId());
+    boolean anotherUser = user == null || !user.getId().equals(message.getOwnerContactId());
 
     if (anotherUser) {
       editCaptions.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class ConnectorFragment extends BaseFragment {
    * Touching any of these views hides the toolbar menu. Returning false lets the touch reach the
    * views' own handling.
    */
-  @OnTouch({2131296822, 2131296794, R.id.top_toolbar, R.id.verify_email_prompt})
+  @OnTouch({R.id.recycler_view, R.id.pull_to_refresh_layout, R.id.top_toolbar, R.id.verify_email_prompt})
   boolean touchedView() {
     toolbarMenu.setVisibility(View.GONE);
     return false;
@@ -172,6 +172,14 @@ public class ConnectorFragment extends BaseFragment {
         getArguments().remove("SHOW_INVITE_SNACKBAR");
       }
     }
+    // Tapping outside the mute options closes them without muting.
+    backdrop.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        hideMuteOptions();
+        threadId = null;
+      }
+    });
     topToolbar.setTitle("Home");
     topToolbar.setupToolbarMenu(new ConnectorTopToolbar.MenuCallbacks() {
       @Override
@@ -246,7 +254,7 @@ public class ConnectorFragment extends BaseFragment {
     updateEmailPromptVisibility();
   }
 
-  @OnClick({R.id.create_group_btn}) void clickedNewGroup() {
+  @OnClick({R.id.new_group_button}) void clickedNewGroup() {
     EventBus.getInstance().post(new OpenEvent());
   }
 
@@ -335,6 +343,12 @@ public class ConnectorFragment extends BaseFragment {
         super.onNext(result);
 
         HelpfulApplication.setEmployees(result.getEmployeeList());
+
+        // Threads are fetched from the server into the bucket table, which the subscription in
+        // loadMessages observes. A forced reload fetches them all instead of the changes since
+        // the last sync.
+        subscriptions.add(RemoteRepository.syncThreads(context, forceCacheUpdate)
+        .subscribe(new LoggingSubscriber(ConnectorFragment.this, "syncThreads")));
 
         // Messages load only after the directory arrives. forceCacheUpdate is passed as
         // dismissDialog, so a pull-to-refresh also dismisses the action dialog.
@@ -500,6 +514,11 @@ public class ConnectorFragment extends BaseFragment {
     posBtn.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
   }
 
+  private void hideMuteOptions() {
+    backdrop.setVisibility(View.GONE);
+    muteLayout.setVisibility(View.GONE);
+  }
+
   private void dismissDialog() {
     if (loadingDialog != null) {
       loadingDialog.dismiss();
@@ -537,7 +556,7 @@ public class ConnectorFragment extends BaseFragment {
       } else if (event instanceof ThreadClickedEvent) {
         Bucket bucket = ((ThreadClickedEvent) event).item;
         Logger.infoObject(ConnectorFragment.this, "Opening thread from OnVideoItemClickEvent");
-        ThreadActivity.start(getActivity(), bucket.getId(), bucket.getName(), false);
+        ThreadActivity.start(getActivity(), bucket.getId());
       } else if (event instanceof ReloadEvent) {
         loadConnector(false);
       } else if (event instanceof RefreshEvent) {
@@ -621,8 +640,11 @@ public class ConnectorFragment extends BaseFragment {
         });
       } else if (event instanceof TimeResourceEvent) {
         // Muting needs a thread stored by an earlier SelectEvent. Without one, the event is
-        // ignored. Success and failure both clear the thread and close the loading dialog.
+        // ignored. The loading dialog stays open until the request finishes; success and failure
+        // both clear the thread and close it.
         if (StringUtils.isNotBlank(threadId)) {
+          hideMuteOptions();
+          showDialog();
           ApiClients.getApi().muteThread(threadId, MuteUntil.of(((TimeResourceEvent) event).time))
           .subscribeOn(RemoteRepository.networkScheduler)
           .cache()
@@ -658,10 +680,10 @@ public class ConnectorFragment extends BaseFragment {
           });
         }
       } else if (event instanceof SelectEvent) {
-        // The selection is stored for the TimeResourceEvent that follows. The loading dialog stays
-        // open until that request finishes.
+        // The selection is stored for the TimeResourceEvent that the mute options post.
         threadId = ((SelectEvent) event).getItem().getTitle();
-        showDialog();
+        backdrop.setVisibility(View.VISIBLE);
+        muteLayout.setVisibility(View.VISIBLE);
       } else if (event instanceof ShowItemEvent) {
         showLeaveGroupDialog(((ShowItemEvent) event).getItem().getTitle());
       }

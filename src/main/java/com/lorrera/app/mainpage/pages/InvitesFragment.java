@@ -331,6 +331,8 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
 
             if (!employees.isEmpty()) {
               inviteAdapter.setEmployees(employees);
+              // Every load ends here, so an earlier copy of the decoration is removed first.
+              inviteRecyclerView.removeItemDecoration(headerDecoration);
               inviteRecyclerView.addItemDecoration(headerDecoration, -1);
               emptyState.setVisibility(View.GONE);
               inviteRecyclerView.setVisibility(View.VISIBLE);
@@ -476,6 +478,13 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
         })
     );
 
+    subscribeSlackUserList();
+  }
+
+  /**
+   * Also called again after a Slack error, since that error ends the subscription.
+   */
+  private void subscribeSlackUserList() {
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(getContext());
 
     // Each emitted Slack list becomes one batch of contacts with source SLACK; guests and deleted
@@ -537,9 +546,9 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
           public void onError(Throwable e) {
             super.onError(e);
             hideProgress();
+            subscribeSlackUserList();
           }
         }));
-
   }
 
   @Override public void onResume() {
@@ -659,7 +668,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
                 // paged.
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                    .url("https://www.google.com/m8/feeds/contacts/default/full?alt=json&max-results=99999")
+                    .url(ContactsImporter.getContactsFeedBaseUrl(getContext()) + "contacts/default/full?alt=json&max-results=99999")
                     .get()
                     .addHeader("authorization", "Bearer " + token)
                     .addHeader("gdata-version", "3.0")
@@ -1503,15 +1512,10 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override public void onDismiss(DialogInterface dialog) {
         KeyboardUtils.hideKeyboard(getActivity());
-      }
-    });
-    dialog.show();
-    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-      @Override
-      public void onDismiss(DialogInterface dialog) {
         toolbarMenu.setVisibility(View.GONE);
       }
     });
+    dialog.show();
   }
 
   /**

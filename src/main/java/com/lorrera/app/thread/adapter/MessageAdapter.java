@@ -142,7 +142,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // lastReadId is taken only while it is still blank, so later threads keep the first marker.
     // thread must not be null here.
     if (StringUtils.isNullOrBlank(lastReadId)) {
-      lastReadId = thread.getLastReadId();
+      lastReadId = thread.getOldestUnwatchedId();
     }
     rebuildItems();
   }

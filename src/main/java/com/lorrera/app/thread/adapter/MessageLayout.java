@@ -278,9 +278,9 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
     public void stopPlayback(boolean onlyStopIfNotPlayingOnRepeat) {
         if (primary != null
                 && (!onlyStopIfNotPlayingOnRepeat || !primary.getShouldRepeat())) {
-            if (!primary.isStopped() && !primary.isFinished()) {
+            if (!primary.isPaused() && !primary.isPlaybackComplete()) {
                 boolean messageIsDone = false;
-                primary.stopPlayback(messageIsDone);
+                primary.pausePlayback(messageIsDone);
             }
         }
     }
@@ -307,7 +307,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
             primary.resetPlayback();
             primary.markPendingPlayback(false);
             boolean messageIsDone = false;
-            primary.startPlayback(messageIsDone);
+            primary.resumePlayback(messageIsDone);
         }
     }
     /**
@@ -315,13 +315,13 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
      * playing before.
      */
     public void restart(){
-        boolean wasPlaying = primary.isPlaying();
+        boolean wasPlaying = !primary.isPaused();
         primary.resetPlayback();
         if(wasPlaying) {
             primary.markPendingPlayback(true);
         }
         boolean messageIsDone = false;
-        primary.startPlayback(messageIsDone);
+        primary.resumePlayback(messageIsDone);
     }
 
     /**
@@ -423,11 +423,11 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
             // Cancels any avatar load for a previous message so it cannot land here. If the sender
             // is unknown, the avatar stays empty.
             Glide.with(getContext()).clear(avatarView);
-            Employee employee = HelpfulApplication.getEmployee(message.getSenderId());
+            Employee employee = HelpfulApplication.getEmployee(message.getOwnerContactId());
             MessageLayout.this.employee = employee;
-            String name = ContactUtils.getDisplayName(HelpfulApplication.getEmployee(message.getSenderId()));
+            String name = ContactUtils.getDisplayName(HelpfulApplication.getEmployee(message.getOwnerContactId()));
             // The current user id must not be null. Example: own messages read as "Name (you)".
-            if (PreferenceUtils.getCurrentUserId(getContext()).equals(message.getSenderId())) {
+            if (PreferenceUtils.getCurrentUserId(getContext()).equals(message.getOwnerContactId())) {
                 name = name + " (you)";
             }
             title.setText(name);
@@ -457,7 +457,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                 subtitle.setTextColor(ContextCompat.getColor(
                         subtitle.getContext(), R.color.rock));
                 subtitle.setText(TimeUtils.format(
-                        message.getCreatedAt()));
+                        message.getCreateDate()));
             }
 
             // Only the first link gets a preview card.
@@ -510,8 +510,8 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
             // Text messages set only the contents. The subject keeps whatever was set before. GIFs
             // and other kinds clear both, which hides them.
             if (message.isVideo()) {
-                String titleText = StringUtils.isNotBlank(message.getTitle()) ?
-                        message.getTitle() : message.getDefaultTitle();
+                String titleText = StringUtils.isNotBlank(message.getTranscriptSubject()) ?
+                        message.getTranscriptSubject() : message.getTranscriptKeywords();
                 setSubject(titleText);
                 setContents(message.getDisplayText(), Collections.emptyList());
             } else if (message.isText()) {

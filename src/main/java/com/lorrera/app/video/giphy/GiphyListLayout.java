@@ -57,7 +57,7 @@ public class GiphyListLayout extends RelativeLayout implements GifSelectedListen
     /**
      * Starts a new search on every change to the bound text field.
      */
-    @OnTextChanged({2131296875})
+    @OnTextChanged(R.id.search_text_view)
     void changedSearchTerm() {
         searchGifs(searchGifEditView.getText().toString());
     }

@@ -49,10 +49,10 @@ import com.lorrera.app.bus.LoggingSubscriber;
 import com.lorrera.app.cache.Directory;
 import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.events.BaseEvent;
+import com.lorrera.app.events.FindUsersEvent;
 import com.lorrera.app.events.RecipientSelectedEvent;
 import com.lorrera.app.events.RecipientsUpdatedEvent;
 import com.lorrera.app.events.ShareSheetEvent;
-import com.lorrera.app.events.ShowInviteDialogEvent;
 import com.lorrera.app.invite.InviteActionDialog;
 import com.lorrera.app.invite.SendToInviteActionDialog;
 import com.lorrera.app.invite.action.InviteActionHolder;
@@ -66,6 +66,8 @@ import com.lorrera.app.models.User;
 import com.lorrera.app.models.VideoGroup;
 import com.lorrera.app.slack.SlackAuthActivity;
 import com.lorrera.app.slack.SlackAuthManager;
+import com.lorrera.app.slack.models.SlackUser;
+import com.lorrera.app.slack.models.SlackUserListMain;
 import com.lorrera.app.thread.ThreadActivity;
 import com.lorrera.app.toast.ToastModel;
 import com.lorrera.app.utils.KeyboardUtils;
@@ -254,7 +256,7 @@ public class AddPeopleActivity extends BaseActivity {
    * Brings the tokens in the search field in line with the adapter's current selection.
    */
   private void getNetworkListener() {
-    List<RecipientItem> recipients = adapter.getItems();
+    List<RecipientItem> recipients = adapter.getRecipients();
     List<RecipientItem> selectedRecipients = new ArrayList<>();
     if (adapter.getPendingIds().size() > 0) {
       for (RecipientItem recipient : recipients) {
@@ -427,6 +429,65 @@ public class AddPeopleActivity extends BaseActivity {
     googleAccountHelper = new ContactsImporter();
 
     syncPendingContacts();
+
+    // A new Slack token (after the Slack sign-in of request 420) loads the Slack contacts without
+    // opening the sign-in again.
+    subscriptions.add(SlackAuthManager.getInstance()
+        .getTokenSubject()
+        .subscribe(new LoggingSubscriber<Void>(this, "Slack token") {
+          @Override
+          public void onNext(Void aVoid) {
+            super.onNext(aVoid);
+            startPolling(false);
+          }
+        }));
+
+    // A loaded Slack list is queued like the phone and Google contacts, then uploaded through
+    // syncPendingContacts, which hides the overlay startPolling showed. Guests and deleted
+    // accounts are skipped; the email and the phone each give a contact.
+    final ContactSyncRepository repository = ContactSyncRepository.getInstance(this);
+    subscriptions.add(SlackAuthManager.getInstance().observeUserList()
+        .map(new Func1<SlackUserListMain, SyncUser2>() {
+          @Override
+          public SyncUser2 call(SlackUserListMain userList) {
+            MixpanelManager.getInstance(AddPeopleActivity.this).logEvent(
+                new GrowEvent(GrowEvent.GrowAction.CONNECT_CONTACTS, GrowEvent.GrowSource.SLACK));
+            SyncUser2 syncUser = new SyncUser2();
+            syncUser.setSource("SLACK");
+            List<OutboxMessage> contacts = new ArrayList<>();
+            for (SlackUser slackUser : userList.getUsers()) {
+              if (slackUser.isGuest() || slackUser.isDeleted()) {
+                continue;
+              }
+              for (String address : new String[] {slackUser.getProfile().getEmail(), slackUser.getProfile().phone()}) {
+                OutboxMessage contact = InvitesFragment.buildSyncContact("SLACK",
+                    slackUser.getProfile().getFirstName(), slackUser.getProfile().getLastName(), address);
+                if (contact != null) {
+                  contacts.add(contact.toBuilder()
+                      .setSlack(slackUser.getSlackUsername())
+                      .setLargePictureUrl(slackUser.getProfile().getImage())
+                      .build());
+                }
+              }
+            }
+            syncUser.setContacts(contacts);
+            return syncUser;
+          }
+        })
+        .subscribe(new LoggingSubscriber<SyncUser2>(this, "Slack contacts") {
+          @Override
+          public void onNext(SyncUser2 syncUser) {
+            super.onNext(syncUser);
+            repository.saveContacts(syncUser.getContacts());
+            syncPendingContacts();
+          }
+
+          @Override
+          public void onError(Throwable throwable) {
+            super.onError(throwable);
+            hideLoading();
+          }
+        }));
   }
 
   @Override
@@ -463,7 +524,7 @@ public class AddPeopleActivity extends BaseActivity {
 
                            if (baseEvent instanceof ShareSheetEvent) {
                              Logger.info("Opening share sheet");
-                           } else if (baseEvent instanceof ShowInviteDialogEvent) {
+                           } else if (baseEvent instanceof FindUsersEvent) {
                              Dialog dialog = new SendToInviteActionDialog(AddPeopleActivity.this);
                              dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                @Override
@@ -505,7 +566,7 @@ public class AddPeopleActivity extends BaseActivity {
     if (threadId != null) {
       Bucket bucket = BucketTable.getInstance(this).getBucket(threadId);
       if (bucket != null) {
-        List<String> threadIds = bucket.getMemberIds();
+        List<String> threadIds = bucket.getMemberIdList();
         preselectedIds.addAll(threadIds);
       }
     }
@@ -688,7 +749,7 @@ public class AddPeopleActivity extends BaseActivity {
    * The close icon behaves like back. A caller waiting for REQUEST_ADD_PEOPLE then gets the
    * default cancelled result.
    */
-  @OnClick(R.id.graph_icon_close)
+  @OnClick(R.id.back_button)
   @Override
   public void onBackPressed() {
     super.onBackPressed();
@@ -775,7 +836,7 @@ public class AddPeopleActivity extends BaseActivity {
                           public void onGroupCreated(VideoGroup videoGroup) {
                             super.onNext(videoGroup);
                             BucketTable bucketTable = BucketTable.getInstance(AddPeopleActivity.this);
-                            bucketTable.insertGroup(videoGroup);
+                            bucketTable.updateGroup(videoGroup);
 
                             hideLoadingOverlay();
 
@@ -1003,10 +1064,10 @@ public class AddPeopleActivity extends BaseActivity {
             List<User> contacts = new ArrayList<>(pendingContacts.size());
             for (OutboxMessage pending : pendingContacts) {
               User contact = new User();
-              contact.setFirstname(pending.firstName());
-              contact.setLastname(pending.lastName());
-              contact.setEmail(pending.email());
-              contact.setPhone(pending.phone());
+              contact.setFirstname(pending.getFirstname());
+              contact.setLastname(pending.getLastname());
+              contact.setEmail(pending.getEmail());
+              contact.setPhone(pending.getPhone());
               contacts.add(contact);
             }
             syncUser.setContacts(contacts);

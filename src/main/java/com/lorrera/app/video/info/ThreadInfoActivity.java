@@ -365,7 +365,7 @@ public class ThreadInfoActivity extends BaseActivity {
                   .subscribe(subscriber));
             } else if (event instanceof AddPeopleEvent) {
               // isGroup is passed on to AddPeopleActivity.
-              AddPeopleActivity.start(ThreadInfoActivity.this, threadId, isGroup);
+              AddPeopleActivity.startForThread(ThreadInfoActivity.this, threadId, isGroup);
             } else if (event instanceof EmployeeEvent) {
               final Employee employee = ((EmployeeEvent) event).employee;
 
@@ -551,8 +551,9 @@ public class ThreadInfoActivity extends BaseActivity {
             }
           }
 
-          // Position 1 holds the reminder row in group lists, right after the notification row.
-          adapter.notifyItemChanged(1);
+          // Position 1 holds the reminder row in group lists, right after the notification row;
+          // one-on-one lists start with it.
+          adapter.notifyItemChanged(isGroup ? 1 : 0);
           hideLoadingOverlay();
         }
 
@@ -587,7 +588,7 @@ public class ThreadInfoActivity extends BaseActivity {
   public void onBackPressed() {
     // Back closes the open mute sheet first, then leaves selection mode, and only then leaves the
     // screen.
-    if (muteLayout != null && muteLayout.isOpen()) {
+    if (muteLayout != null && muteLayout.isContentShown()) {
       muteLayout.hide();
     } else if (adapter.isSelectionMode()) {
       deletePeopleButton.animate()
@@ -884,9 +885,9 @@ public class ThreadInfoActivity extends BaseActivity {
 
     @OnClick(R.id.reminder_switch)
     void clickedSwitch() {
-      // Refreshes this row so the title matches the switch state.
+      // Refreshes this row so the title matches the switch state. checkedChanged, which the same
+      // tap runs first, has already saved the change.
       adapter.notifyItemChanged(getAdapterPosition());
-      saveReminder(item);
     }
 
     @OnClick(R.id.change_time_button)

@@ -45,7 +45,7 @@ public class RecipientGroup implements RecipientItem
 
 	List<String> getRecipientIds()
 	{
-		return sourceRecord.getMemberIds();
+		return sourceRecord.getMemberIdList();
 	}
 
 	@Override

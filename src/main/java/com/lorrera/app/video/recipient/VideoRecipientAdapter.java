@@ -320,10 +320,10 @@ public class VideoRecipientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         for (Bucket bucket : buckets) {
             if(bucket != null && bucket.isOneOnOne()) {
-                Employee employee = HelpfulApplication.getEmployee(bucket.getOtherMemberId());
+                Employee employee = HelpfulApplication.getEmployee(bucket.getId());
                 if(employee != null) {
                     recipients.add(new EmployeeRecipient(employee, recipients.size()));
-                    addedIds.add(bucket.getOtherMemberId());
+                    addedIds.add(bucket.getId());
                 }
             } else if(bucket != null && bucket.isGroup()) {
                 recipients.add(new RecipientGroup(bucket, recipients.size()));

@@ -148,7 +148,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
             if (firstUpdate) {
                 shouldAutoPlay = (message.getRequest() == null);
                 firstUpdate = false;
-                wasNewMessage = message.isViewed();
+                wasNewMessage = message.getWatched();
             }
 
             // A message whose request failed shows the error layout and disables the view, which
@@ -180,7 +180,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
 
             // The border fades out only on the change from unviewed to viewed seen by this
             // subscriber. Every other update sets the border directly.
-            if (!wasNewMessage && message.isViewed()) {
+            if (!wasNewMessage && message.getWatched()) {
                 wasNewMessage = true;
                 if (newMessageBorderView != null) {
                     newMessageBorderView.animate().alpha(0.0f).setDuration(300).start();
@@ -227,10 +227,10 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                     public void onNext(Object timer) {
                         super.onNext(timer);
 
-                        if (StringUtils.isNotBlank(message.getImageUrl())) {
+                        if (StringUtils.isNotBlank(message.getUrl())) {
                             MessageView.this.message=message;
                         } else {
-                            Logger.formatMessage(this, "Couldn't load a blank url");
+                            Logger.infoObject(this, "Couldn't load a blank url");
                             CrashReporter.logException(new RuntimeException("Couldn't load a blank url"));
                         }
 
@@ -986,7 +986,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
             if (player.getDuration() >= 0) {
                 ReactionNotifier.notifyPlayerState(player, getMediaId(), 3, playbackListeners);
             } else {
-                Logger.formatMessage(this, "pause duration < 0");
+                Logger.infoObject(this, "pause duration < 0");
                 CrashReporter.logException(new RuntimeException("pause duration < 0"));
             }
         }
@@ -1006,7 +1006,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
 
                 player.setPlayWhenReady(true);
                 if (player.getDuration() < 0) {
-                    Logger.formatMessage(this, "unpause duration < 0");
+                    Logger.infoObject(this, "unpause duration < 0");
                     CrashReporter.logException(new RuntimeException("unpause duration < 0"));
                 }
             }
@@ -1096,7 +1096,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     private boolean isViewed() {
-        return (message != null) && (message.isViewed());
+        return (message != null) && (message.getWatched());
     }
 
     private boolean isImageContent() {
@@ -1108,14 +1108,14 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     private boolean hasTranscript() {
-        return (message != null) && (message.hasTranscript());
+        return (message != null) && (StringUtils.isNotBlank(message.getTranscriptText()));
     }
 
     private String getImageUrl() {
-        return (message!=null) ? message.getImageUrl() : null;
+        return (message!=null) ? message.getUrl() : null;
     }
     private String getThumbnailUrl() {
-        return (message!=null) ? message.getThumbnailUrl() : null;
+        return (message!=null) ? message.getDefaultThumbnail() : null;
     }
 
     private String getGifUrl() {
@@ -1173,7 +1173,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                             ReactionNotifier.notifyPlayerState(player, getMediaId(), 1, playbackListeners);
                         } else {
                             if (hasVideo()) {
-                                Logger.formatMessage(this, "onPlayerStateChanged duration < 0");
+                                Logger.infoObject(this, "onPlayerStateChanged duration < 0");
                                 CrashReporter.logException(new RuntimeException("onPlayerStateChanged duration < 0"));
                             }
                         }
@@ -1201,7 +1201,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
             public void run() {
                 CrashReporter.logException(error);
                 Logger.error("player error", error);
-                Logger.formatMessage(MessageView.this, "player error -- attempting recovery");
+                Logger.infoObject(MessageView.this, "player error -- attempting recovery");
                 releasePlayer();
                 unregisterMessageListener();
                 if (message != null) {
@@ -1281,9 +1281,9 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                 // The allocator hands out 65536-byte (64 KiB) buffers. The player keeps 15 to 30 s
                 // of media buffered, needs 2.5 s before starting, and needs 5 s before resuming
                 // after a rebuffer.
-                player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), trackSelector, new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 65536)).setBufferDurationsMs(15 * 1000, 30 * 1000, 2500, 5000).build());
+                player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultRenderersFactory(getContext()), trackSelector, new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 65536)).setBufferDurationsMs(15 * 1000, 30 * 1000, 2500, 5000).build());
                 if (textureView == null) {
-                    Logger.formatMessage(this, "Texture view is null!");
+                    Logger.infoObject(this, "Texture view is null!");
                 }
                 player.setVideoTextureView(textureView);
                 player.setPlayWhenReady(shouldAutoPlay || playRequested);
@@ -1534,7 +1534,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     @Optional
-    @OnClick(R.id.retry_button)
+    @OnClick(R.id.tap_to_retry_button)
     void retryButtonClicked() {
         if (message != null) {
             EventBus.getInstance().post(new ActionNotice(message));
@@ -1542,7 +1542,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     }
 
     @Optional
-    @OnClick(R.id.delete_button)
+    @OnClick(R.id.tap_to_delete_button)
     void deleteButtonClicked() {
         if (message != null) {
             EventBus.getInstance().post(new ProfileNotice(message));
