@@ -221,7 +221,7 @@ public class BackendServer {
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
         if (text != null) video.put("transcript", transcript("SUCCESS", text));
-        deliver(mediaId, ownerId, toUsers, toGroups);
+        deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
     }
 

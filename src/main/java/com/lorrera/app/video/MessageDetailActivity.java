@@ -8,18 +8,20 @@ import com.lorrera.app.BaseActivity;
 import com.lorrera.app.R;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.bus.LoggingSubscriber;
+import com.lorrera.app.employee.EmployeeProfileDialog;
 import com.lorrera.app.events.BaseEvent;
 import com.lorrera.app.events.LikeEvent;
 import com.lorrera.app.events.MediaUpdatedEvent;
 import com.lorrera.app.thread.ReactionsActivity;
 import com.lorrera.app.thread.events.CloseEvent;
+import com.lorrera.app.video.info.EmployeeEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * Hosts MessageDetailLayout for one message. Reply finishes with RESULT_FIRST_USER, so the thread
- * focuses its text field; react and forward start their screens from here, since the thread is
+ * focuses its text field; react, forward and a viewer's profile open from here, since the thread is
  * paused and not listening while this screen is shown.
  */
 public class MessageDetailActivity extends BaseActivity {
@@ -65,6 +67,8 @@ public class MessageDetailActivity extends BaseActivity {
                             ReactionsActivity.start(MessageDetailActivity.this, ((LikeEvent) baseEvent).text);
                         } else if (baseEvent instanceof MediaUpdatedEvent) {
                             VideoRecipientActivity.startForward(MessageDetailActivity.this, ((MediaUpdatedEvent) baseEvent).getItem());
+                        } else if (baseEvent instanceof EmployeeEvent) {
+                            new EmployeeProfileDialog(MessageDetailActivity.this, ((EmployeeEvent) baseEvent).employee).show();
                         }
                     }
                 }));
