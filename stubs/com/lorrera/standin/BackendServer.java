@@ -112,6 +112,13 @@ public class BackendServer {
     private final List<Map<String, Object>> verificationEmails = new ArrayList<>();
     private final Map<String, String> connections = new HashMap<>();
     private final List<String> failNext = new ArrayList<>();
+    // outside services the app reaches through their own settings (see OutsideServices below)
+    private final List<Map<String, Object>> gifs = new ArrayList<>();
+    private final List<Map<String, Object>> slackMembers = new ArrayList<>();
+    private final Map<String, String> slackCodes = new HashMap<>();
+    private final Set<String> slackTokens = new HashSet<>();
+    private final List<Map<String, Object>> googleContacts = new ArrayList<>();
+    private final List<Map<String, Object>> analytics = new ArrayList<>();
 
     private static final class Upload {
         final String mimeType;
@@ -285,6 +292,65 @@ public class BackendServer {
         return new ArrayList<>(reminders.values());
     }
 
+    /** Giphy stand-in: a GIF it holds as a small file (a solid square in the given colour), found by its tag. */
+    public synchronized String addGif(String tag, int rgb) {
+        String id = "gif" + ids.incrementAndGet();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "gif", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put(id, new StoredFile("image/gif", out.toByteArray()));
+        Map<String, Object> gif = new LinkedHashMap<>();
+        gif.put("id", id);
+        gif.put("tag", tag);
+        gifs.add(gif);
+        return id;
+    }
+
+    /** Slack stand-in: a member of the team that users.list returns. */
+    public synchronized void addSlackMember(String name, String firstName, String lastName, String email, boolean guest) {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("first_name", firstName);
+        profile.put("last_name", lastName);
+        profile.put("email", email);
+        profile.put("phone", "");
+        if (guest) profile.put("guest_channels", new ArrayList<Object>(Collections.singletonList("C1")));
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("id", "U" + ids.incrementAndGet());
+        member.put("team_id", "T1");
+        member.put("name", name);
+        member.put("deleted", false);
+        member.put("profile", profile);
+        slackMembers.add(member);
+    }
+
+    /** What Slack's sign-in page hands the app's /slack link after a person allows access. */
+    public synchronized String slackCode() {
+        String code = "sc-" + UUID.randomUUID();
+        slackCodes.put(code, "xoxp-" + UUID.randomUUID());
+        return code;
+    }
+
+    /** Google contacts stand-in: an entry of the signed-in Google account's contacts feed. */
+    public synchronized void addGoogleContact(String givenName, String familyName, String email) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        Map<String, Object> name = new LinkedHashMap<>();
+        name.put("gd$givenName", Collections.singletonMap("$t", givenName));
+        name.put("gd$familyName", Collections.singletonMap("$t", familyName));
+        entry.put("gd$name", name);
+        entry.put("gd$email", new ArrayList<Object>(Collections.singletonList(Collections.singletonMap("address", email))));
+        googleContacts.add(entry);
+    }
+
+    /** Analytics events received at /track (Mixpanel's format, decoded). */
+    public synchronized List<Map<String, Object>> analyticsEvents() {
+        return new ArrayList<>(analytics);
+    }
+
     // ---- HTTP ---------------------------------------------------------------------------------------
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -353,12 +419,26 @@ public class BackendServer {
         if (first.equals("sessions") && m.equals("POST")) return signIn(c);
         if (first.equals("users") && p.length == 1 && m.equals("POST")) return signUp(c);
         if (first.equals("auth-connections") && m.equals("GET")) return authConnection(c.query.get("email"));
+        if (first.equals("giphy") && p.length == 2 && m.equals("GET")) return giphy(p[1], c.query.get("q"));
+        if (first.equals("slack") && p.length == 2) return slack(p[1], c);
+        if (first.equals("google")) return googleContacts(c);
+        // analytics (Mixpanel's endpoints; its groups call carries no bearer token, unlike the app's)
+        if (p.length == 1 && m.equals("POST")
+                && (first.equals("track") || first.equals("engage") || first.equals("groups") && c.userId == null)) {
+            return analytics(first, c);
+        }
 
         if (c.userId == null) return new Reply(401, error("not signed in"));
         String me = c.userId;
 
         if (first.equals("users") && p.length >= 2 && p[1].equals("me")) {
             if (p.length == 2 && m.equals("GET")) return ok(users.get(me));
+            if (p.length == 2 && m.equals("PUT")) {
+                for (Map.Entry<String, Object> e : map(c).entrySet()) {
+                    if (!e.getKey().equals("id") && !e.getKey().equals("email")) users.get(me).put(e.getKey(), e.getValue());
+                }
+                return ok(users.get(me));
+            }
             if (p.length == 3 && p[2].equals("photo") && m.equals("POST")) return uploadPhoto(me, c);
             if (p.length == 3 && p[2].equals("verification-email") && m.equals("POST")) {
                 Map<String, Object> mail = new LinkedHashMap<>();
@@ -1083,6 +1163,68 @@ public class BackendServer {
             }
         }
         return notFound();
+    }
+
+    // ---- outside services: Giphy, Slack, Google contacts, analytics ----------------------------------
+
+    private Reply giphy(String what, String q) {
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> gif : gifs) {
+            if (what.equals("search") && (q == null || !String.valueOf(gif.get("tag")).contains(q.toLowerCase()))) continue;
+            Map<String, Object> small = new LinkedHashMap<>();
+            small.put("url", url() + "files/" + gif.get("id"));
+            small.put("width", "8");
+            small.put("height", "8");
+            Map<String, Object> images = new LinkedHashMap<>();
+            images.put("fixed_width_small", small);
+            images.put("downsized", Collections.singletonMap("url", url() + "files/" + gif.get("id")));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", gif.get("id"));
+            item.put("images", images);
+            data.add(item);
+        }
+        if (!what.equals("search") && !what.equals("trending")) return notFound();
+        return ok(Collections.singletonMap("data", data));
+    }
+
+    private Reply slack(String method, Call c) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        if (method.equals("oauth.access")) {
+            String token = slackCodes.remove(c.query.get("code"));
+            r.put("ok", token != null);
+            if (token == null) r.put("error", "invalid_code");
+            else {
+                slackTokens.add(token);
+                r.put("access_token", token);
+            }
+            return ok(r);
+        }
+        if (method.equals("users.list")) {
+            boolean valid = slackTokens.contains(c.query.get("token"));
+            r.put("ok", valid);
+            if (valid) r.put("members", slackMembers);
+            else r.put("error", "invalid_auth");
+            return ok(r);
+        }
+        return notFound();
+    }
+
+    private Reply googleContacts(Call c) {
+        String auth = c.headers.get("authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) return new Reply(401, error("no token"));
+        return ok(Collections.singletonMap("feed", Collections.singletonMap("entry", googleContacts)));
+    }
+
+    private Reply analytics(String kind, Call c) {
+        String data = parseForm(c.text()).get("data");
+        if (data == null) return new Reply(400, error("no data"));
+        for (Object event : list(fromJson(new String(java.util.Base64.getDecoder().decode(data), StandardCharsets.UTF_8)))) {
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put("kind", kind);
+            record.put("event", event);
+            analytics.add(record);
+        }
+        return new Reply(200, "1".getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- helpers ------------------------------------------------------------------------------------
