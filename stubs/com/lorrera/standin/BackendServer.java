@@ -108,6 +108,8 @@ public class BackendServer {
     private final Map<String, Map<String, Object>> reminders = new LinkedHashMap<>();
     private final List<String> invites = new ArrayList<>();
     private final List<Map<String, Object>> syncedContacts = new ArrayList<>();
+    // people a user synced who have no account yet, by "<user id>/<email or phone>": that user's directory lists them
+    private final Map<String, Map<String, Object>> contactPeople = new LinkedHashMap<>();
     private final List<Map<String, Object>> forwards = new ArrayList<>();
     private final List<Map<String, Object>> verificationEmails = new ArrayList<>();
     private final Map<String, String> connections = new HashMap<>();
@@ -589,6 +591,12 @@ public class BackendServer {
         for (Map<String, Object> u : users.values()) {
             if (domain == null || domain.equals(u.get("domain"))) list.add(u);
         }
+        for (Map.Entry<String, Map<String, Object>> e : contactPeople.entrySet()) {
+            if (!e.getKey().startsWith(me + "/")) continue;
+            Map<String, Object> person = new LinkedHashMap<>(e.getValue());
+            person.put("invited", invites.contains(person.get("id")));
+            list.add(person);
+        }
         return list;
     }
 
@@ -605,9 +613,22 @@ public class BackendServer {
                 Object email = ((Map<?, ?>) contact).get("email");
                 String id = email instanceof String ? userByEmail((String) email) : null;
                 if (id != null) known.add(users.get(id));
+                else addContactPerson(me, (Map<?, ?>) contact);
             }
         }
         return ok(known);
+    }
+
+    private void addContactPerson(String me, Map<?, ?> contact) {
+        Object key = contact.get("email") != null ? contact.get("email") : contact.get("phone");
+        if (key == null || contactPeople.containsKey(me + "/" + key)) return;
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("id", "c" + ids.incrementAndGet());
+        for (String field : new String[]{"firstname", "lastname", "email", "phone"}) {
+            if (contact.get(field) != null) person.put(field, contact.get(field));
+        }
+        person.put("helpfulUser", false);
+        contactPeople.put(me + "/" + key, person);
     }
 
     private Map<String, Boolean> settingsOf(String userId) {
