@@ -111,6 +111,8 @@ public class BackendServer {
     private final List<Map<String, Object>> forwards = new ArrayList<>();
     private final List<Map<String, Object>> verificationEmails = new ArrayList<>();
     private final Map<String, String> connections = new HashMap<>();
+    /** accounts the sign-in service created that the app has not yet created here (POST users) */
+    private final Set<String> signInOnly = new HashSet<>();
     private final List<String> failNext = new ArrayList<>();
     // outside services the app reaches through their own settings (see OutsideServices below)
     private final List<Map<String, Object>> gifs = new ArrayList<>();
@@ -194,6 +196,14 @@ public class BackendServer {
     /** Accepts a token the sign-in stand-in issued for a user. */
     public synchronized void registerToken(String token, String userId) {
         tokens.put(token, userId);
+    }
+
+    /** An account made by the sign-in service's sign-up: it signs in, but users/me is 404 until the app creates it. */
+    public synchronized String addSignInAccount(String email, String password) {
+        String id = addUser(email, "", "", password);
+        users.get(id).put("emailVerified", false);
+        signInOnly.add(id);
+        return id;
     }
 
     /** Checks a password; returns the user id or null. */
@@ -432,7 +442,7 @@ public class BackendServer {
         String me = c.userId;
 
         if (first.equals("users") && p.length >= 2 && p[1].equals("me")) {
-            if (p.length == 2 && m.equals("GET")) return ok(users.get(me));
+            if (p.length == 2 && m.equals("GET")) return signInOnly.contains(me) ? notFound() : ok(users.get(me));
             if (p.length == 2 && m.equals("PUT")) {
                 for (Map.Entry<String, Object> e : map(c).entrySet()) {
                     if (!e.getKey().equals("id") && !e.getKey().equals("email")) users.get(me).put(e.getKey(), e.getValue());
@@ -556,6 +566,7 @@ public class BackendServer {
             id = addUser(email, str(params.get("firstname")), str(params.get("lastname")), str(params.get("password")));
             users.get(id).put("emailVerified", false);
         } else {
+            signInOnly.remove(id);
             if (params.get("firstname") != null) users.get(id).put("firstname", params.get("firstname"));
             if (params.get("lastname") != null) users.get(id).put("lastname", params.get("lastname"));
         }
@@ -570,6 +581,8 @@ public class BackendServer {
     private Reply authConnection(String email) {
         if (email == null || !email.contains("@")) return new Reply(400, error("email needed"));
         String name = connections.get(email.substring(email.indexOf('@') + 1).toLowerCase());
+        // an email and password account signs in through the sign-in service's database connection
+        if (name == null && passwords.containsKey(email.toLowerCase())) name = "Username-Password-Authentication";
         if (name == null) return notFound();
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("connectionName", name);

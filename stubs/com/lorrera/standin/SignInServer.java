@@ -17,9 +17,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,8 +42,8 @@ public class SignInServer {
     private final HttpServer server;
     private final BackendServer backend;
     private final Map<String, String> refreshTokens = new HashMap<>();
-    /** web flow: authorization code -> user id, handed out by {@link #authorizationCode} */
-    private final Map<String, String> codes = new HashMap<>();
+    /** web flow: authorization code -> [user id, nonce, code challenge] of the authorize request, see {@link #authorizationCode} */
+    private final Map<String, String[]> codes = new HashMap<>();
     private final List<String> passwordResets = new ArrayList<>();
 
     public SignInServer(BackendServer backend) throws IOException {
@@ -61,12 +66,20 @@ public class SignInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** What the company's sign-in page does when a person signs in there: a code for the app's callback. */
-    public synchronized String authorizationCode(String email) {
+    /**
+     * What the company's sign-in page does when a person signs in there, given the authorize URL the app
+     * opened in the browser: a code for the app's callback, bound to that request's nonce and PKCE challenge.
+     */
+    public synchronized String authorizationCode(String email, String authorizeUrl) {
         String userId = backend.userByEmail(email);
         if (userId == null) throw new IllegalArgumentException("no account for " + email);
+        Map<String, String> query = new HashMap<>();
+        for (String pair : URI.create(authorizeUrl).getRawQuery().split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+        }
         String code = "c-" + UUID.randomUUID();
-        codes.put(code, userId);
+        codes.put(code, new String[]{userId, query.get("nonce"), query.get("code_challenge")});
         return code;
     }
 
@@ -103,7 +116,7 @@ public class SignInServer {
             case "/oauth/ro": {
                 String userId = backend.checkPassword(str(p.get("username")), str(p.get("password")));
                 if (userId == null) return reply(401, error("invalid_user_password", "Wrong email or password."));
-                return reply(200, credentials(userId, true));
+                return reply(200, credentials(userId, true, null));
             }
             case "/dbconnections/signup": {
                 String email = str(p.get("email"));
@@ -115,8 +128,7 @@ public class SignInServer {
                     e.put("name", "PasswordStrengthError");
                     return reply(400, e);
                 }
-                String id = backend.addUser(email, "", "", password);
-                backend.user(id).put("emailVerified", false);
+                String id = backend.addSignInAccount(email, password);
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("_id", id);
                 r.put("email", email);
@@ -132,19 +144,21 @@ public class SignInServer {
             case "/delegation": {
                 String userId = refreshTokens.get(str(p.get("refresh_token")));
                 if (userId == null) return reply(401, error("invalid_refresh_token", "Unknown or invalid refresh token."));
-                return reply(200, credentials(userId, false));
+                return reply(200, credentials(userId, false, null));
             }
             case "/oauth/token": {
-                String userId = codes.remove(str(p.get("code")));
-                if (userId == null) return reply(403, error("invalid_grant", "Invalid authorization code"));
-                return reply(200, credentials(userId, true));
+                String[] grant = codes.remove(str(p.get("code")));
+                if (grant == null || !challenge(str(p.get("code_verifier"))).equals(grant[2])) {
+                    return reply(403, error("invalid_grant", "Invalid authorization code"));
+                }
+                return reply(200, credentials(grant[0], true, grant[1]));
             }
             default:
                 return reply(404, error("not_found", path));
         }
     }
 
-    private Map<String, Object> credentials(String userId, boolean withRefreshToken) {
+    private Map<String, Object> credentials(String userId, boolean withRefreshToken, String nonce) {
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> claims = new LinkedHashMap<>();
         claims.put("iss", domain() + "/");
@@ -153,6 +167,7 @@ public class SignInServer {
         claims.put("email", backend.user(userId).get("email"));
         claims.put("iat", now);
         claims.put("exp", now + 36000);
+        if (nonce != null) claims.put("nonce", nonce);
         String idToken = jwt(claims);
         backend.registerToken(idToken, userId);
         Map<String, Object> r = new LinkedHashMap<>();
@@ -175,6 +190,25 @@ public class SignInServer {
         String payload = b64.encodeToString(JSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
         String signature = b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
         return header + "." + payload + "." + signature;
+    }
+
+    /** PKCE S256: base64url(sha256(verifier)) */
+    private static String challenge(String verifier) {
+        if (verifier == null) return "";
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object[] reply(int status, Object body) {
