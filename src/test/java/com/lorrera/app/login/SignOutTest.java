@@ -1,0 +1,45 @@
+package com.lorrera.app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lorrera.app.BootstrapActivity;
+import com.lorrera.app.HelpfulApplication;
+import com.lorrera.app.R;
+import com.lorrera.app.StandIns;
+import com.lorrera.app.mainpage.MainActivity;
+import com.lorrera.app.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J9 sign out from the main page's drawer: the session is gone and the app starts again on sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest extends SignInFlow {
+
+    @Test
+    public void signOutFromTheDrawerEndsTheSessionAndShowsSignIn() {
+        SignInActivity signIn = startSignIn();
+        signInWithPassword(signIn, "ann@acme.example", "password1");
+        MainActivity main = launch(MainActivity.class, waitForStart(signIn)).get();
+        StandIns.settle(500);
+
+        main.findViewById(R.id.drawer_sign_out).performClick();
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(BootstrapActivity.class.getName(), startedClass(restart));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertNull(PreferenceUtils.getIdToken(app));
+        assertNull(PreferenceUtils.getRefreshToken(app));
+        assertNull(HelpfulApplication.getCurrentUser(app));
+        assertEquals(standIns.backend.url(), PreferenceUtils.getBaseUrl(app));
+
+        Intent next = shadowOf(launch(BootstrapActivity.class, restart).get()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), startedClass(next));
+    }
+}
