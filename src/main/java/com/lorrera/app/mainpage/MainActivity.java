@@ -66,6 +66,7 @@ import com.lorrera.app.mainpage.events.PageSelectedEvent;
 import com.lorrera.app.mainpage.pages.InvitesFragment;
 import com.lorrera.app.media.ImagePreviewActivity;
 import com.lorrera.app.media.MediaFile;
+import com.lorrera.app.media.TextMessageActivity;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.User;
@@ -233,6 +234,9 @@ public class MainActivity extends StatusBarActivity
         // Must run before onResume, which calls resume() on the helper.
         cameraHelper  = pickImage();
         cameraHelper.bindActivity(this,DisplayUtils.getScreenHeight(this));
+        View textMessageButton = findViewById(R.id.text_message_button);
+        textMessageButton.setVisibility(View.VISIBLE);
+        textMessageButton.setOnClickListener(v -> TextMessageActivity.start(this, getMediaRecipient()));
 
         Logger.infoObject(this,"Run deeplink from onCreate");
         handleDeeplink(getIntent());
