@@ -69,7 +69,7 @@ public class UpdateHandlingService extends IntentService {
       }
       // An update whose thread id equals the current user id is not synced.
       if (!userId.equals(threadId)) {
-        VideoRepository.getInstance(this).syncBucket(userId, serverUpdate, UUID.randomUUID().toString(), true);
+        VideoRepository.getInstance(this).syncBucket(userId, serverUpdate, UUID.randomUUID().toString(), false);
       }
     } catch (Exception ex) {
       com.crash.reporting.CrashReporter.logException(ex);
