@@ -280,6 +280,25 @@ public class BackendServer {
         return new ArrayList<>(transcriptionChunks.getOrDefault(resourceId, Collections.<Map<String, Object>>emptyList()));
     }
 
+    /**
+     * The payload of the silent push the backend sends a user when a message of theirs changes (the push's
+     * "updates" extra): the message's thread as the user sees it, JSON, raw-deflated, Base64.
+     */
+    public synchronized String silentUpdate(String userId, String mediaId) {
+        String key = null;
+        for (String k : mediaThreads.getOrDefault(mediaId, Collections.<String>emptySet())) if (isIn(userId, k)) key = k;
+        byte[] json = JSON.toJson(bucket(userId, key, new ArrayList<Object>(Collections.singletonList(view(userId, media.get(mediaId))))))
+                .getBytes(StandardCharsets.UTF_8);
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
+        deflater.setInput(json);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) out.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
     public synchronized Map<String, String> mutes(String userId) {
         return new HashMap<>(mutedUntil.getOrDefault(userId, Collections.<String, String>emptyMap()));
     }
