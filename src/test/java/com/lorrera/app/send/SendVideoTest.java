@@ -1,0 +1,140 @@
+package com.lorrera.app.send;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.lorrera.app.R;
+import com.lorrera.app.StandIns;
+import com.lorrera.app.api.ApiClients;
+import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.models.MediaRecipientSpec;
+import com.lorrera.app.models.SendMessageRequest;
+import com.lorrera.app.models.VideoBucket;
+import com.lorrera.app.video.MediaService;
+import com.lorrera.app.video.VideoPreviewActivity;
+import com.lorrera.app.video.VideoRecipientActivity;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J36-J38: preview a recording, choose recipients, send in the background; forward. */
+@RunWith(RobolectricTestRunner.class)
+public class SendVideoTest extends SendSetup {
+
+    @Test
+    public void sendsARecordedVideoToTwoPeople() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-1", MediaRecipientSpec.UNSPECIFIED);
+        // the upload starts as the preview opens
+        waitRunning(() -> standIns.backend.media("rec-1") != null);
+        tap(preview.findViewById(R.id.send_video_button));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        choose(recipients, "Bob Stone", "Cai Wu");
+        tap(recipients.findViewById(R.id.send_button));
+
+        waitRunning(() -> !standIns.backend.threadsOf("rec-1").isEmpty());
+        String thread = standIns.backend.threadsOf("rec-1").get(0);
+        assertTrue(thread, thread.startsWith("g:"));
+        assertEquals(Arrays.asList(ann, bob, cai), standIns.backend.group(thread.substring(2)).get("members"));
+        assertEquals("video/mp4", standIns.backend.media("rec-1").get("mimeType"));
+        waitRunning(() -> local("rec-1").getStatus() == SendMessageRequest.Status.COMPLETE);
+    }
+
+    @Test
+    public void sharesALinkOutside() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-4", MediaRecipientSpec.UNSPECIFIED);
+        tap(preview.findViewById(R.id.send_video_button));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        tap(recipients.findViewById(R.id.share_button));
+        AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+        sheet.getListView().performItemClick(null, 0, 0); // "Share link…"
+
+        // the link is handed on once the upload is through
+        waitRunning(() -> shadowOf(recipients).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(recipients).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://go.sample.example/rec-4", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(standIns.backend.media("rec-4").get("url"));
+    }
+
+    @Test
+    public void forwardsAMessage() throws Exception {
+        String mediaId = standIns.backend.postMessage(bob, "video/mp4", "The demo", Collections.singletonList(ann), null);
+        VideoBucket thread = ApiClients.getApi().getMessage(mediaId).toBlocking().first();
+        VideoRepository.getInstance(app).syncBucket(ann, thread, bob, false);
+        Activity host = start(new Intent(app, Activity.class), Activity.class);
+
+        VideoRecipientActivity.startForward(host, local(mediaId));
+        VideoRecipientActivity recipients = next(host, VideoRecipientActivity.class);
+        choose(recipients, "Cai Wu");
+        tap(recipients.findViewById(R.id.send_button));
+
+        StandIns.waitFor(recipients::isFinishing);
+        List<Map<String, Object>> forwards = standIns.backend.forwards();
+        assertEquals(1, forwards.size());
+        assertEquals(mediaId, forwards.get(0).get("mediaId"));
+        assertEquals(cai, forwards.get(0).get("sharedWith"));
+    }
+
+    @Test
+    public void sendWithNoRecipientChosenSendsNothing() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-2", MediaRecipientSpec.UNSPECIFIED);
+        tap(preview.findViewById(R.id.send_video_button));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        waitRunning(() -> local("rec-2") != null && local("rec-2").getStatus() == SendMessageRequest.Status.UPLOADED);
+
+        tap(recipients.findViewById(R.id.send_button));
+        StandIns.settle(300);
+        runServices();
+
+        assertFalse(recipients.isFinishing());
+        assertTrue(standIns.backend.threadsOf("rec-2").isEmpty());
+        assertEquals(SendMessageRequest.Status.UPLOADED, local("rec-2").getStatus());
+    }
+
+    @Test
+    public void anInterruptedUploadResumes() throws Exception {
+        standIns.backend.failNext("upload-sessions");
+        openPreview("rec-5", MediaRecipientSpec.UNSPECIFIED);
+        waitRunning(() -> local("rec-5") != null && local("rec-5").getStatus() == SendMessageRequest.Status.UPLOADED);
+        String file = (String) standIns.backend.media("rec-5").get("url");
+        assertEquals(3000, new URL(file).openConnection().getContentLength());
+    }
+
+    @Test
+    public void aFailedUploadIsRetried() throws Exception {
+        standIns.backend.failNext("uploads");
+        standIns.backend.failNext("uploads");
+        VideoPreviewActivity preview = openPreview("rec-3", MediaRecipientSpec.replyToPrivateMessage("Bob", bob));
+        waitRunning(() -> local("rec-3") != null && local("rec-3").getStatus() == SendMessageRequest.Status.ERROR_UPLOAD);
+
+        // a reply sends from the preview; the failed upload holds it back and the user is told
+        tap(preview.findViewById(R.id.send_video_button));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitRunning(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(standIns.backend.threadsOf("rec-3").isEmpty());
+
+        // retrying (the thread's retry) uploads again and sends
+        MediaService.resend(app, local("rec-3").getRequest());
+        waitRunning(() -> local("rec-3").getStatus() == SendMessageRequest.Status.COMPLETE);
+        assertEquals(1, standIns.backend.threadsOf("rec-3").size());
+        assertNotNull(standIns.backend.media("rec-3").get("url"));
+    }
+}
