@@ -44,6 +44,7 @@ import com.lorrera.app.bus.LoggingSubscriber;
 import com.lorrera.app.cache.Directory;
 import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.camerakit.CameraHelper;
+import com.lorrera.app.camerakit.ItemSelectedEvent;
 import com.lorrera.app.constants.AppConstants;
 import com.lorrera.app.connector.event.ClearEvent;
 import com.lorrera.app.connector.event.EmployeeEvent;
@@ -81,6 +82,7 @@ import com.lorrera.app.utils.PermissionUtils2;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.StringUtils;
 import com.lorrera.app.utils.ViewAnimations;
+import com.lorrera.app.video.AudioPictureActivity;
 import com.lorrera.app.video.VideoCueCardActivity;
 import com.lorrera.app.video.VideoPreviewActivity;
 import com.lorrera.app.views.BadgeView;
@@ -1052,6 +1054,11 @@ public class MainActivity extends StatusBarActivity
                 else if (baseEvent instanceof DoneEvent)
                 {
                     dismissCameraIfOpen();
+                }
+                else if (baseEvent instanceof ItemSelectedEvent)
+                {
+                    // A picture picked from the camera's library gets a voice-over
+                    AudioPictureActivity.start(MainActivity.this, ((ItemSelectedEvent) baseEvent).getItem().getMedia(), getMediaRecipient());
                 }
                 else if (baseEvent instanceof ProfileClickEvent)
                 {

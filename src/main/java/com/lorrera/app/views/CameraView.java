@@ -559,6 +559,10 @@ public class CameraView extends RelativeLayout {
         }
 
         initView();
+        // cameraMode 1 records a voice-over: the backdrop lies over the camera picture and a still
+        // of it goes with the recording.
+        isMultiPart = mode == 1;
+        audioOnlyBackground.setVisibility(isMultiPart ? VISIBLE : GONE);
     }
 
     @OnClick(R.id.audio_only_backdrop)
