@@ -80,8 +80,12 @@ public class BackendServer {
     private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 
     private final HttpServer server;
-    private final AtomicLong version = new AtomicLong();
-    private final AtomicLong ids = new AtomicLong(1000);
+    /**
+     * Both shared by every server of a run, so ids stay unique and sync tokens only grow, as a real backend's do
+     * (the app keeps caches by id and its sync token in static fields, which outlive one test's server).
+     */
+    private static final AtomicLong version = new AtomicLong();
+    private static final AtomicLong ids = new AtomicLong(1000);
 
     // state, guarded by this
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -112,6 +116,8 @@ public class BackendServer {
     private final List<Map<String, Object>> verificationEmails = new ArrayList<>();
     private final Map<String, String> connections = new HashMap<>();
     private final List<String> failNext = new ArrayList<>();
+    private long cutNextUpload = -1;
+    private final List<String> uploadRanges = new ArrayList<>();
     // outside services the app reaches through their own settings (see OutsideServices below)
     private final List<Map<String, Object>> gifs = new ArrayList<>();
     private final List<Map<String, Object>> slackMembers = new ArrayList<>();
@@ -223,11 +229,37 @@ public class BackendServer {
         failNext.add(pathPrefix);
     }
 
+    /**
+     * The next chunk of a resumable upload is cut after this many bytes: the server keeps them and answers 503,
+     * as when a connection drops mid-chunk.
+     */
+    public synchronized void cutNextUpload(long keepBytes) {
+        cutNextUpload = keepBytes;
+    }
+
+    /** The Content-Range headers of the upload chunks received, in order ("" for a whole-file PUT without one). */
+    public synchronized List<String> uploadRanges() {
+        return new ArrayList<>(uploadRanges);
+    }
+
     /** Sends a message from a user into a 1:1 thread or a group, as the app's send does; returns the media id. */
     public synchronized String postMessage(String ownerId, String mimeType, String text, List<String> toUsers, List<String> toGroups) {
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
         if (text != null) video.put("transcript", transcript("SUCCESS", text));
+        if (text != null && mimeType.startsWith("text/")) textFile(video, text);
+        deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
+        return mediaId;
+    }
+
+    /** Sends a message whose media is a file the stand-in holds (a video, a picture), as an upload and send leave it; returns the media id. */
+    public synchronized String postFile(String ownerId, String mimeType, byte[] bytes, List<String> toUsers, List<String> toGroups) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile(mimeType, bytes));
+        String mediaId = "m" + ids.incrementAndGet();
+        Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
+        video.put("url", url() + "files/" + fileId);
+        video.put("transcodedUrl", url() + "files/" + fileId);
         deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
     }
@@ -888,13 +920,18 @@ public class BackendServer {
             // status check: tell how much is stored
             return have >= upload.total ? complete(upload) : incomplete(have);
         }
+        uploadRanges.add(range == null ? "" : range);
         long from = have;
         if (range != null && range.startsWith("bytes ")) {
             from = Long.parseLong(range.substring(6, range.indexOf('-')));
         }
         if (from > have) return incomplete(have);
         int skip = (int) (have - from);
-        if (skip < c.body.length) upload.bytes.write(c.body, skip, c.body.length - skip);
+        long cut = cutNextUpload;
+        cutNextUpload = -1;
+        int end = cut < 0 ? c.body.length : (int) Math.min(c.body.length, cut);
+        if (skip < end) upload.bytes.write(c.body, skip, end - skip);
+        if (cut >= 0) return new Reply(503, error("connection cut"));
         return upload.bytes.size() >= upload.total ? complete(upload) : incomplete(upload.bytes.size());
     }
 
@@ -927,6 +964,7 @@ public class BackendServer {
         if (params.get("textContent") != null) {
             video.put("mimeType", "text/plain");
             video.put("transcript", transcript("SUCCESS", str(params.get("textContent"))));
+            textFile(video, str(params.get("textContent")));
         }
         if (params.get("providedTranscript") != null) video.put("transcript", transcript("SUCCESS", str(params.get("providedTranscript"))));
         if (params.get("mentions") != null) video.put("mentions", params.get("mentions"));
@@ -991,6 +1029,14 @@ public class BackendServer {
         video.put("url", url() + "files/" + fileId);
         video.put("defaultThumbnail", url() + "files/" + fileId);
         return ok(video);
+    }
+
+    /** A text message's text is served as a file too, under its url and public url. */
+    private void textFile(Map<String, Object> video, String text) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile("text/plain", text.getBytes(StandardCharsets.UTF_8)));
+        video.put("url", url() + "files/" + fileId);
+        video.put("publicMediaUrl", url() + "files/" + fileId);
     }
 
     private Reply deleteMedia(String me, String mediaId) {
