@@ -19,6 +19,7 @@ public class MixpanelManager {
     private static MixpanelManager instance;
 
     private final MixpanelAPI mixpanel;
+    private final String baseUrlSetting;
 
     /**
      * Mixpanel's endpoints are those of the app's backend (its base url setting) as read now, so
@@ -26,7 +27,8 @@ public class MixpanelManager {
      */
     private MixpanelManager(Context context) {
         final MPConfig config = MPConfig.getInstance(context);
-        final HttpUrl baseUrl = HttpUrl.parse(PreferenceUtils.getBaseUrl(context));
+        baseUrlSetting = PreferenceUtils.getBaseUrl(context);
+        final HttpUrl baseUrl = HttpUrl.parse(baseUrlSetting);
         config.setEventsEndpoint(baseUrl.resolve("track?ip=1").toString());
         config.setPeopleEndpoint(baseUrl.resolve("engage?ip=1").toString());
         config.setGroupsEndpoint(baseUrl.resolve("groups?ip=1").toString());
@@ -35,10 +37,11 @@ public class MixpanelManager {
     }
 
     /**
-     * The first call makes the instance, with the application context of the given one.
+     * The first call makes the instance, with the application context of the given one; it is made
+     * again when the base url setting has changed (the endpoint switch restarts the app in-process).
      */
     public static synchronized MixpanelManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.baseUrlSetting.equals(PreferenceUtils.getBaseUrl(context))) {
             instance = new MixpanelManager(context.getApplicationContext());
         }
         return instance;
