@@ -1,0 +1,87 @@
+package com.lorrera.app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.lorrera.app.R;
+import com.lorrera.app.toast.MessageStatusToast;
+import com.lorrera.app.toast.SwipeToastView;
+import com.lorrera.app.toast.ToastManager;
+import com.lorrera.app.toast.ToastModel;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * In-app toasts: queued toasts show one at a time in their own window, go after their time, and clear
+ * takes them off the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToastTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ToastManager.clearAll();
+    }
+
+    /** The text of the toast on screen, or null when none shows. */
+    private String shownText() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof SwipeToastView && ((SwipeToastView) view).isShowing()) {
+                return ((TextView) ((SwipeToastView) view).getChildAt(0)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void queuedToastsShowOneAfterAnother() {
+        ToastModel.newBuilder().text("Invite sent").emoji("\ud83d\udc8c").build().show(app);
+        MessageStatusToast.showFailedToast(app);
+        wait(0);
+
+        assertEquals("\ud83d\udc8c Invite sent", shownText());
+        wait(1500 + 300);
+        assertEquals(app.getString(R.string.send_video_error_message), shownText());
+        wait(2750 + 300);
+        assertNull(shownText());
+    }
+
+    @Test
+    public void clearTakesTheToastAwayAndLaterToastsStillShow() {
+        ToastModel.newBuilder().message("Verification email resent").duration(-2).build().show(app);
+        wait(0);
+        assertEquals("Verification email resent", shownText());
+
+        ToastManager.clearAll();
+        wait(300);
+        assertNull(shownText());
+
+        ToastModel.newBuilder().message("Error uploading file").build().show(app);
+        wait(0);
+        assertEquals("Error uploading file", shownText());
+    }
+}
