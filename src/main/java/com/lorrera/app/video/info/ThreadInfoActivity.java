@@ -363,6 +363,11 @@ public class ThreadInfoActivity extends BaseActivity {
                     }
                   })
                   .subscribe(subscriber));
+            } else if (event instanceof TextEvent) {
+              // A rename or a removal was accepted: the thread's changes are fetched into the
+              // bucket table, which rebinds the list.
+              subscriptions.add(RemoteRepository.syncThreads(ThreadInfoActivity.this, false)
+                  .subscribe(new LoggingSubscriber<Void>(this, "Sync after group change")));
             } else if (event instanceof AddPeopleEvent) {
               // isGroup is passed on to AddPeopleActivity.
               AddPeopleActivity.startForThread(ThreadInfoActivity.this, threadId, isGroup);
@@ -875,7 +880,11 @@ public class ThreadInfoActivity extends BaseActivity {
 
     @OnCheckedChanged(R.id.reminder_switch)
     void checkedChanged() {
-      // Turning the reminder off also collapses the section. Every change is saved.
+      // Turning the reminder off also collapses the section. Every change is saved; bind putting
+      // the item's state on a new or reused switch is no change.
+      if (item.reminderEnabled == switchCompat.isChecked()) {
+        return;
+      }
       item.reminderEnabled = switchCompat.isChecked();
       if (!item.reminderEnabled) {
         item.expanded = false;
