@@ -117,12 +117,12 @@ public class AddGroupMembersAdapter
     @Override
     public int getItemViewType(int position) {
         // Example: filtered with 2 helpful and 3 invite matches, positions 0–1 are
-        // HELPFUL_USER_ITEM and 2–4 are INVITE_USER_ITEM. Unfiltered, 0 is FIND_USERS, and 1 and
-        // lastHelpfulUser are EMPTY_ITEM.
-        int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size() + 1;
-        return !isFilterActive() && position == 0 ? ItemType.FIND_USERS.ordinal() : !isFilterActive() && (position == 1 || position == lastHelpfulUser) ?
+        // HELPFUL_USER_ITEM and 2–4 are INVITE_USER_ITEM. Unfiltered, 0 is FIND_USERS, and the
+        // dividers (1 and the one after the listed helpful users) are EMPTY_ITEM.
+        Object item = items.get(position);
+        return !isFilterActive() && position == 0 ? ItemType.FIND_USERS.ordinal() : item instanceof DividerItem ?
                 ItemType.EMPTY_ITEM.ordinal() :
-                position < lastHelpfulUser ? ItemType.HELPFUL_USER_ITEM.ordinal() : ItemType.INVITE_USER_ITEM.ordinal();
+                item instanceof EmployeeRecipient && ((EmployeeRecipient) item).getEmployee().isHelpfulUser() ? ItemType.HELPFUL_USER_ITEM.ordinal() : ItemType.INVITE_USER_ITEM.ordinal();
     }
 
     // Creates the view holder for the given view type
