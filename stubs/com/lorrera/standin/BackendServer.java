@@ -450,7 +450,14 @@ public class BackendServer {
             if (p.length == 3 && p[2].equals("read-timestamps") && m.equals("PUT")) {
                 Map<String, String> ts = readTimestamps.computeIfAbsent(me, k -> new HashMap<>());
                 for (Map.Entry<String, Object> e : map(c).entrySet()) ts.put(e.getKey(), String.valueOf(e.getValue()));
-                for (String id : ts.keySet()) markSeen(me, id);
+                for (String id : ts.keySet()) {
+                    markSeen(me, id);
+                    // a thread id (a group, or the other person of a 1:1) marks its messages up to that time read
+                    if (!groups.containsKey(id) && !users.containsKey(id)) continue;
+                    for (Map<String, Object> v : mediaIn(threadKey(me, id))) {
+                        if (!created(v).isAfter(Instant.parse(normalise(ts.get(id))))) markSeen(me, (String) v.get("id"));
+                    }
+                }
                 return noContent();
             }
             if (p.length == 3 && p[2].equals("notification-settings") && m.equals("GET")) {
