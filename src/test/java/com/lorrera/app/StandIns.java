@@ -6,14 +6,19 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import android.util.LruCache;
+
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.AuthClient;
+import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.models.User;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.standin.BackendServer;
 import com.lorrera.standin.SignInServer;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: starts the stand-in servers (stubs/) and points the app at them through its own settings,
@@ -27,6 +32,9 @@ public final class StandIns {
 
     private StandIns(Context context) throws Exception {
         this.context = context;
+        // the app keeps the directory in static caches; a new run starts without the last one's
+        SimpleCache.clear(context);
+        ReflectionHelpers.<LruCache<?, ?>>getStaticField(SimpleCache.class, "refreshingCache").evictAll();
         backend = new BackendServer().start();
         signIn = new SignInServer(backend).start();
         PreferenceUtils.setBaseUrl(context, backend.url());
