@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +40,16 @@ public class ToastTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ToastManager.clearAll();
+        // the manager is a singleton: a new application gets a new toast window
+        ReflectionHelpers.setStaticField(ToastManager.class, "instance", null);
     }
 
     /** The text of the toast on screen, or null when none shows. */
     private String shownText() {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view instanceof SwipeToastView && ((SwipeToastView) view).isShowing()) {
+            if (view instanceof SwipeToastView && ((SwipeToastView) view).isShowing()
+                    && view.getContext().getApplicationContext() == app) {
                 return ((TextView) ((SwipeToastView) view).getChildAt(0)).getText().toString();
             }
         }
