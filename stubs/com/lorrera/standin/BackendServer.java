@@ -228,6 +228,7 @@ public class BackendServer {
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
         if (text != null) video.put("transcript", transcript("SUCCESS", text));
+        if ("text/plain".equals(mimeType)) textFile(video, text);
         deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
     }
@@ -238,6 +239,16 @@ public class BackendServer {
 
     public synchronized Map<String, Object> media(String id) {
         return media.get(id);
+    }
+
+    /** Ids of every media record, oldest first. */
+    public synchronized List<String> mediaIds() {
+        return new ArrayList<>(media.keySet());
+    }
+
+    /** Deletes a message as its sender does from another device. */
+    public synchronized void deleteMedia(String mediaId) {
+        deleteMedia((String) media.get(mediaId).get("ownerContactId"), mediaId);
     }
 
     public synchronized List<String> threadsOf(String mediaId) {
@@ -450,7 +461,11 @@ public class BackendServer {
             if (p.length == 3 && p[2].equals("read-timestamps") && m.equals("PUT")) {
                 Map<String, String> ts = readTimestamps.computeIfAbsent(me, k -> new HashMap<>());
                 for (Map.Entry<String, Object> e : map(c).entrySet()) ts.put(e.getKey(), String.valueOf(e.getValue()));
-                for (String id : ts.keySet()) markSeen(me, id);
+                for (String id : ts.keySet()) {
+                    markSeen(me, id);
+                    // a thread's timestamp marks what the thread holds read
+                    for (Map<String, Object> v : mediaIn(threadKey(me, id))) markSeen(me, (String) v.get("id"));
+                }
                 return noContent();
             }
             if (p.length == 3 && p[2].equals("notification-settings") && m.equals("GET")) {
@@ -927,6 +942,7 @@ public class BackendServer {
         if (params.get("textContent") != null) {
             video.put("mimeType", "text/plain");
             video.put("transcript", transcript("SUCCESS", str(params.get("textContent"))));
+            textFile(video, str(params.get("textContent")));
         }
         if (params.get("providedTranscript") != null) video.put("transcript", transcript("SUCCESS", str(params.get("providedTranscript"))));
         if (params.get("mentions") != null) video.put("mentions", params.get("mentions"));
@@ -1013,6 +1029,17 @@ public class BackendServer {
         video.put("watchStatusInfoForWatchers", new LinkedHashMap<String, Object>());
         media.put(id, video);
         return video;
+    }
+
+    /**
+     * A text message is served as a file too: the app takes a record without a url for no message, and a text
+     * message without a public url for one not sent yet.
+     */
+    private void textFile(Map<String, Object> video, String text) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile("text/plain", String.valueOf(text).getBytes(StandardCharsets.UTF_8)));
+        video.put("url", url() + "files/" + fileId);
+        video.put("publicMediaUrl", url() + "files/" + fileId);
     }
 
     /** A media record as a viewer sees it (reactions, watched). */

@@ -556,7 +556,7 @@ public class ConnectorFragment extends BaseFragment {
       } else if (event instanceof ThreadClickedEvent) {
         Bucket bucket = ((ThreadClickedEvent) event).item;
         Logger.infoObject(ConnectorFragment.this, "Opening thread from OnVideoItemClickEvent");
-        ThreadActivity.start(getActivity(), bucket.getId());
+        ThreadActivity.start(getActivity(), bucket.getId(), bucket.getMsgId(), false);
       } else if (event instanceof ReloadEvent) {
         loadConnector(false);
       } else if (event instanceof RefreshEvent) {

@@ -1,0 +1,265 @@
+package com.lorrera.app.thread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrera.app.R;
+import com.lorrera.app.StandIns;
+import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.mainpage.MainActivity;
+import com.lorrera.app.thread.adapter.MessageLayout;
+import com.lorrera.app.video.MediaService;
+import com.lorrera.app.views.UpdateLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The thread screen as a user reaches it: the conversation list, a tap on a thread. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadActivityTest {
+    private StandIns standIns;
+    private Application app;
+    private String ann, bob, cai, team;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        freshAppState();
+        standIns = StandIns.start(app);
+        ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
+        bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
+        cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
+        team = standIns.backend.createGroup(ann, "Design team", Arrays.asList(bob, cai));
+        standIns.signInAs(ann);
+    }
+
+    /**
+     * Robolectric gives each test a new application and data directory but keeps the classes loaded: the app's
+     * singletons and caches would still hold the last test's database and answers. Drops them, as a new process has.
+     */
+    static void freshAppState() throws Exception {
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
+                { "com.lorrera.app.bucket.VideoRepository", "instance" },
+                { "com.lorrera.app.bucket.BucketTable", "instance" },
+                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" } }) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
+                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
+                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
+                { "com.lorrera.app.views.LikeButton", "observableCache" },
+                { "com.lorrera.app.views.LikeButton", "subjectCache" },
+                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
+                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
+                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
+                { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
+                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" } }) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.concurrent.atomic.AtomicReference) ((java.util.concurrent.atomic.AtomicReference<?>) value).set(null);
+            else if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
+            else if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
+            else value.getClass().getMethod("evictAll").invoke(value);
+        }
+        com.lorrera.app.HelpfulApplication.setEmployees(new ArrayList<com.lorrera.app.models.Employee>());
+        // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
+        java.lang.reflect.Field latch = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.set(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private String post(String from, String text) throws InterruptedException {
+        Thread.sleep(3); // distinct creation times, as messages sent one after another have
+        return standIns.backend.postMessage(from, "text/plain", text, null, Arrays.asList(team));
+    }
+
+    /** Opens a thread as a user does: the main page's conversation list, a tap on the thread's row. */
+    private ThreadActivity open(final String title) {
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] row = new View[1];
+        StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
+        row[0].performClick();
+        StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
+        final ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
+        StandIns.waitFor(() -> row(activity, null) != null);
+        return activity;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && v.isShown() && (text == null || texts(v).contains(text))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The message row showing this text (any message row for null). */
+    private static MessageLayout row(ThreadActivity activity, String text) {
+        return find(activity.findViewById(R.id.recycler_view), MessageLayout.class, text);
+    }
+
+    /** Runs the services the screen started (MediaService's uploads and sends), as the system would. */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(MediaService.class, intent).create().handleIntent();
+        }
+    }
+
+    @Test
+    public void opensThreadAtLatestMessagesAndPagesBack() throws Exception {
+        for (int i = 1; i <= 25; i++) post(i % 2 == 0 ? bob : cai, "Message " + i);
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Message 25") != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        int firstPage = list.getAdapter().getItemCount();
+
+        list.scrollBy(0, -100000); // a fling to the top asks for the page before
+        StandIns.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollBy(0, -100000);
+        StandIns.settle(3000);
+        System.out.println("DEBUG page " + texts(list) + list.getAdapter().getItemCount());
+        list.scrollBy(0, -100000);
+        StandIns.settle(3000);
+        System.out.println("DEBUG page " + texts(list) + list.getAdapter().getItemCount());
+        StandIns.waitFor(() -> row(activity, "Message 1") != null);
+        assertTrue(texts(list).toString(), texts(list).contains("Cai Wu"));
+    }
+
+    @Test
+    public void repliesWithTextAndMention() throws Exception {
+        post(bob, "Who has the mockups?");
+        ThreadActivity activity = open("Design team");
+        EditText field = activity.findViewById(R.id.text_field);
+        field.requestFocus();
+        field.setText("Ask @Ca");
+        field.setSelection(field.length());
+        RecyclerView mentions = activity.findViewById(R.id.mentions_recycler_view);
+        StandIns.waitFor(() -> find(mentions, TextView.class, "Cai Wu") != null);
+        mentions.getChildAt(0).performClick();
+        assertEquals("Ask @Cai Wu ", field.getText().toString());
+        field.append("please");
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals("", field.getText().toString());
+        runServices();
+
+        Map<String, Object> sent = lastMedia();
+        assertEquals(ann, sent.get("ownerContactId"));
+        assertEquals("Ask @Cai Wu please", ((Map<?, ?>) sent.get("transcript")).get("text"));
+        Map<?, ?> mention = (Map<?, ?>) ((List<?>) sent.get("mentions")).get(0);
+        assertEquals(cai, mention.get("contactId"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        StandIns.waitFor(() -> row(activity, "Ask @Cai Wu please") != null);
+    }
+
+    @Test
+    public void emptyReplySendsNothing() throws Exception {
+        String only = post(bob, "Anyone?");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(only, lastMedia().get("id"));
+    }
+
+    @Test
+    public void savesAndUnsavesAMessage() throws Exception {
+        String id = post(bob, "Keep this");
+        ThreadActivity activity = open("Design team");
+        StandIns.settle(2000);
+        System.out.println("DEBUG save " + texts(activity.findViewById(R.id.recycler_view)));
+        StandIns.waitFor(() -> row(activity, "Keep this") != null);
+
+        TextView save = openActions(activity, "Keep this").findViewById(R.id.save_media);
+        StandIns.waitFor(() -> save.isShown() && save.getText().toString().equals("Save message"));
+        save.performClick();
+        StandIns.waitFor(() -> standIns.backend.savesOf(ann).contains(id));
+
+        TextView unsave = openActions(activity, "Keep this").findViewById(R.id.save_media);
+        StandIns.waitFor(() -> unsave.isShown() && unsave.getText().toString().equals("Unsave message"));
+        unsave.performClick();
+        StandIns.waitFor(() -> !standIns.backend.savesOf(ann).contains(id));
+    }
+
+    private Dialog openActions(ThreadActivity activity, String text) {
+        StandIns.settle(100); // ButterKnife lets one click through per main-loop turn
+        View menu = row(activity, text).findViewById(R.id.menu_button);
+        System.out.println("DEBUG menu " + menu + " " + menu.isShown() + " " + menu.hasOnClickListeners());
+        menu.performClick();
+        StandIns.settle(1000);
+        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog());
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void dropsMessagesDeletedOnTheServer() throws Exception {
+        String kept = post(bob, "Stays");
+        String gone = post(bob, "Goes away");
+        ThreadActivity first = open("Design team");
+        StandIns.waitFor(() -> row(first, "Goes away") != null);
+        first.finish();
+
+        standIns.backend.deleteMedia(gone);
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(gone) == null);
+        assertNotNull(VideoRepository.getInstance(app).findById(kept));
+        StandIns.waitFor(() -> row(activity, "Goes away") == null);
+    }
+
+    private Map<String, Object> lastMedia() {
+        Map<String, Object> last = null;
+        for (String id : standIns.backend.mediaIds()) last = standIns.backend.media(id);
+        return last;
+    }
+}
