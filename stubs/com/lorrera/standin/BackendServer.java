@@ -241,6 +241,22 @@ public class BackendServer {
         return media.get(id);
     }
 
+    /** Media a user hasn't seen. */
+    public synchronized Set<String> unseenBy(String userId) {
+        return new LinkedHashSet<>(unseen.getOrDefault(userId, Collections.<String>emptySet()));
+    }
+
+    /** A person watches a message to the end (as their app reports it). */
+    public synchronized void watch(String userId, String mediaId) {
+        watch(userId, mediaId, Collections.singletonMap("complete", true));
+    }
+
+    /** A person reacts to a message (as their app does). */
+    public synchronized void react(String userId, String mediaId, String type) {
+        route(new Call("POST", new String[] { "media", mediaId, "reactions", type }, Collections.<String, String>emptyMap(),
+                Collections.<String, String>emptyMap(), new byte[0], userId));
+    }
+
     /** Ids of every media record, oldest first. */
     public synchronized List<String> mediaIds() {
         return new ArrayList<>(media.keySet());
@@ -1052,6 +1068,7 @@ public class BackendServer {
             Map<String, Object> reaction = new LinkedHashMap<>();
             reaction.put("contactId", r.get("contactId"));
             reaction.put("type", r.get("type"));
+            reaction.put("emoji", emoji(String.valueOf(r.get("type"))));
             reaction.put("createDate", r.get("createDate"));
             rs.add(reaction);
         }
@@ -1255,6 +1272,16 @@ public class BackendServer {
     }
 
     // ---- helpers ------------------------------------------------------------------------------------
+
+    /** The emoji a reaction shows as: media records carry it with each reaction. */
+    private static String emoji(String type) {
+        switch (type) {
+            case "like": return "\uD83D\uDC4D";
+            case "love": return "\u2764";
+            case "laugh": return "\uD83D\uDE02";
+            default: return "\uD83D\uDE2E";
+        }
+    }
 
     private Map<String, Object> reactionType(String type, int position) {
         Map<String, Object> t = new LinkedHashMap<>();

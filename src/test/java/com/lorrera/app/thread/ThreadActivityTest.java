@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The thread screen as a user reaches it: the conversation list, a tap on a thread. */
@@ -44,6 +46,7 @@ public class ThreadActivityTest {
     private StandIns standIns;
     private Application app;
     private String ann, bob, cai, team;
+    private ActivityController<ThreadActivity> thread;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +80,9 @@ public class ThreadActivityTest {
                 { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
                 { "com.lorrera.app.views.LikeButton", "observableCache" },
                 { "com.lorrera.app.views.LikeButton", "subjectCache" },
+                { "com.lorrera.app.views.ReactionsView", "observableCache" },
+                { "com.lorrera.app.views.ReactionsView", "resultCache" },
+                { "com.lorrera.app.views.ReactionsView", "reactionTypes" },
                 { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
                 { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
                 { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
@@ -91,6 +97,10 @@ public class ThreadActivityTest {
             else value.getClass().getMethod("evictAll").invoke(value);
         }
         com.lorrera.app.HelpfulApplication.setEmployees(new ArrayList<com.lorrera.app.models.Employee>());
+        // the process-wide event bus: screens of the last test must not hear this one's events
+        java.lang.reflect.Field subject = com.lorrera.app.bus.EventBus.class.getDeclaredField("subject");
+        subject.setAccessible(true);
+        subject.set(com.lorrera.app.bus.EventBus.getInstance(), rx.subjects.PublishSubject.create());
         // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
         java.lang.reflect.Field latch = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         latch.setAccessible(true);
@@ -111,14 +121,26 @@ public class ThreadActivityTest {
     private ThreadActivity open(final String title) {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View[] row = new View[1];
+        StandIns.settle(2000);
+        System.out.println("DEBUG main " + texts(main.getWindow().getDecorView()));
         StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
         row[0].performClick();
-        StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = next(main).intent;
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
-        final ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
+        thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
+        final ThreadActivity activity = thread.get();
+        StandIns.settle(1500);
+        System.out.println("DEBUG open " + texts(activity.getWindow().getDecorView()));
         StandIns.waitFor(() -> row(activity, null) != null);
         return activity;
+    }
+
+    /** The next activity this one starts (for a result or not). */
+    private static ShadowActivity.IntentForResult next(Activity activity) {
+        StandIns.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        return started;
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
@@ -167,14 +189,11 @@ public class ThreadActivityTest {
 
         list.scrollBy(0, -100000); // a fling to the top asks for the page before
         StandIns.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
-        list.scrollBy(0, -100000);
-        StandIns.settle(3000);
-        System.out.println("DEBUG page " + texts(list) + list.getAdapter().getItemCount());
-        list.scrollBy(0, -100000);
-        StandIns.settle(3000);
-        System.out.println("DEBUG page " + texts(list) + list.getAdapter().getItemCount());
-        StandIns.waitFor(() -> row(activity, "Message 1") != null);
-        assertTrue(texts(list).toString(), texts(list).contains("Cai Wu"));
+        StandIns.waitFor(() -> { // flinging on up to the first message
+            list.scrollBy(0, -100000);
+            return row(activity, "Message 1") != null;
+        });
+        assertTrue(texts(list).contains("This is the start of your conversation with Design team"));
     }
 
     @Test
@@ -216,8 +235,6 @@ public class ThreadActivityTest {
     public void savesAndUnsavesAMessage() throws Exception {
         String id = post(bob, "Keep this");
         ThreadActivity activity = open("Design team");
-        StandIns.settle(2000);
-        System.out.println("DEBUG save " + texts(activity.findViewById(R.id.recycler_view)));
         StandIns.waitFor(() -> row(activity, "Keep this") != null);
 
         TextView save = openActions(activity, "Keep this").findViewById(R.id.save_media);
@@ -233,11 +250,7 @@ public class ThreadActivityTest {
 
     private Dialog openActions(ThreadActivity activity, String text) {
         StandIns.settle(100); // ButterKnife lets one click through per main-loop turn
-        View menu = row(activity, text).findViewById(R.id.menu_button);
-        System.out.println("DEBUG menu " + menu + " " + menu.isShown() + " " + menu.hasOnClickListeners());
-        menu.performClick();
-        StandIns.settle(1000);
-        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog());
+        row(activity, text).findViewById(R.id.menu_button).performClick();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
@@ -255,6 +268,91 @@ public class ThreadActivityTest {
         StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(gone) == null);
         assertNotNull(VideoRepository.getInstance(app).findById(kept));
         StandIns.waitFor(() -> row(activity, "Goes away") == null);
+    }
+
+    @Test
+    public void marksWhatTheUserSawSeen() throws Exception {
+        String id = post(bob, "Look at this");
+        assertTrue(standIns.backend.unseenBy(ann).contains(id));
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Look at this") != null);
+        StandIns.waitFor(() -> !standIns.backend.unseenBy(ann).contains(id));
+        assertTrue(((Map<?, ?>) standIns.backend.media(id).get("watchStatusInfoForWatchers")).containsKey(ann));
+        assertTrue(VideoRepository.getInstance(app).findById(id).getWatched());
+    }
+
+    @Test
+    public void leavingMarksTheThreadRead() throws Exception {
+        String first = post(bob, "One");
+        String second = post(cai, "Two");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.back_button).performClick();
+        assertTrue(activity.isFinishing());
+        StandIns.waitFor(() -> standIns.backend.unseenBy(ann).isEmpty());
+    }
+
+    @Test
+    public void marksAMessageUnread() throws Exception {
+        String id = post(bob, "Seen already");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(id).getWatched());
+        StandIns.settle(1500);
+        openActions(activity, "Seen already").findViewById(R.id.mark_unread).performClick();
+        StandIns.waitFor(() -> standIns.backend.unseenBy(ann).contains(id));
+        StandIns.waitFor(activity::isFinishing);
+        assertFalse(VideoRepository.getInstance(app).findById(id).getWatched());
+    }
+
+    @Test
+    public void showsWhoSawAMessageAndTheirReactions() throws Exception {
+        String id = post(ann, "Lunch at noon?");
+        standIns.backend.watch(bob, id);
+        standIns.backend.react(bob, id, "love");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Lunch at noon?") != null);
+        if (activity.findViewById(R.id.text_field).hasFocus()) {
+            row(activity, "Lunch at noon?").performClick(); // the first tap only puts the keyboard away
+        }
+        row(activity, "Lunch at noon?").performClick();
+        ShadowActivity.IntentForResult started = next(activity);
+        assertEquals(com.lorrera.app.video.MessageDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(com.lorrera.app.video.MessageDetailActivity.class, started.intent).setup().get();
+        StandIns.waitFor(() -> texts(details.getWindow().getDecorView()).contains("Text details")
+                && texts(details.getWindow().getDecorView()).contains("Bob Stone"));
+        RecyclerView viewers = details.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> find(viewers, ViewGroup.class, "Bob Stone").findViewById(R.id.reaction1).getVisibility() == View.VISIBLE);
+        assertEquals(1, texts(viewers).stream().filter(t -> t.startsWith("Ann Lee")).count()); // the sender heads the list, no viewer
+
+        details.findViewById(R.id.reply_button).performClick();
+        StandIns.waitFor(details::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void reactsToAMessage() throws Exception {
+        String id = post(bob, "Shipped!");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Shipped!") != null);
+        StandIns.waitFor(() -> row(activity, "Shipped!").findViewById(R.id.add_reaction_image_view) != null);
+        row(activity, "Shipped!").findViewById(R.id.add_reaction_image_view).performClick();
+        ShadowActivity.IntentForResult started = next(activity);
+        assertEquals(ReactionsActivity.class.getName(), started.intent.getComponent().getClassName());
+        thread.pause().stop();
+        ReactionsActivity picker = Robolectric.buildActivity(ReactionsActivity.class, started.intent).setup().get();
+        RecyclerView types = picker.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> types.getChildCount() == 4);
+        types.getChildAt(1).performClick(); // "love"
+        StandIns.waitFor(picker::isFinishing);
+        assertEquals("love", standIns.backend.reactionsOf(id).get(0).get("type"));
+        assertEquals(ann, standIns.backend.reactionsOf(id).get(0).get("contactId"));
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        thread.start().resume();
+        StandIns.waitFor(() -> find(row(activity, "Shipped!"), TextView.class, "1") != null);
+
+        // tapping one's own reaction takes it back
+        ((View) find(row(activity, "Shipped!"), TextView.class, "1").getParent().getParent()).performClick();
+        StandIns.waitFor(() -> standIns.backend.reactionsOf(id).isEmpty());
     }
 
     private Map<String, Object> lastMedia() {
