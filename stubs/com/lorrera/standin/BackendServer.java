@@ -233,6 +233,20 @@ public class BackendServer {
         return mediaId;
     }
 
+    /** Sends a picture or video message (caption optional): its file is served as an uploaded one is. */
+    public synchronized String postMedia(String ownerId, String mimeType, byte[] file, String caption, List<String> toUsers, List<String> toGroups) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile(mimeType, file));
+        String mediaId = "m" + ids.incrementAndGet();
+        Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
+        video.put("url", url() + "files/" + fileId);
+        video.put("transcodedUrl", url() + "files/" + fileId);
+        if (mimeType.startsWith("image/")) video.put("defaultThumbnail", url() + "files/" + fileId);
+        if (caption != null) video.put("transcript", transcript("SUCCESS", caption));
+        deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
+        return mediaId;
+    }
+
     public synchronized String createGroup(String ownerId, String name, List<String> members) {
         return newGroup(ownerId, name, members);
     }

@@ -1071,7 +1071,8 @@ public class MediaService extends IntentService {
         File finalFile;
         if (movInFile != null) {
             if (command == MediaServiceCommand.UPLOAD_MEDIA) {
-                finalFile = InflightMessages.getInstance(context).newMediaFile(mediaId);
+                // The extension stays: later builds of this request take the file type from it.
+                finalFile = InflightMessages.getInstance(context).newMediaFile(mediaId + FileUtils2.getExtension(fileInput.getPath()));
                 // A failed rename keeps the working copy's current path, so the request still
                 // points at an existing file.
                 if (!fileInput.toFile().renameTo(finalFile)) {

@@ -69,7 +69,8 @@ public class ThreadActivityTest {
                 { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
                 { "com.lorrera.app.bucket.VideoRepository", "instance" },
                 { "com.lorrera.app.bucket.BucketTable", "instance" },
-                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" } }) {
+                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
+                { "com.lorrera.app.cache.InflightMessages", "instance" } }) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -353,6 +354,154 @@ public class ThreadActivityTest {
         // tapping one's own reaction takes it back
         ((View) find(row(activity, "Shipped!"), TextView.class, "1").getParent().getParent()).performClick();
         StandIns.waitFor(() -> standIns.backend.reactionsOf(id).isEmpty());
+    }
+
+    @Test
+    public void sendsAGifFoundBySearch() throws Exception {
+        standIns.backend.addGif("dancing cat", 0xff0000);
+        String dog = standIns.backend.addGif("happy dog", 0x0000ff);
+        post(bob, "Friday!");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.gif_icon).performClick();
+        RecyclerView gifs = activity.findViewById(R.id.gif_recycler_view);
+        StandIns.waitFor(() -> gifs.getAdapter().getItemCount() == 2); // trending
+        EditText search = activity.findViewById(R.id.search_text_view);
+        search.requestFocus();
+        search.setText("dog");
+        StandIns.waitFor(() -> gifs.getAdapter().getItemCount() == 1 && gifs.getChildCount() == 1);
+        gifs.getChildAt(0).performClick();
+        StandIns.waitFor(() -> activity.findViewById(R.id.gif_preview_container).isShown());
+        activity.findViewById(R.id.send_button).performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+
+        Map<String, Object> sent = lastMedia();
+        assertEquals(ann, sent.get("ownerContactId"));
+        assertEquals("image/gif", sent.get("mimeType"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        assertTrue(java.util.Arrays.equals(download(standIns.backend.url() + "files/" + dog), download((String) sent.get("url"))));
+    }
+
+    private static byte[] download(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return org.apache.commons.io.IOUtils.toByteArray(in);
+        }
+    }
+
+    @Test
+    public void sharesAMessage() throws Exception {
+        byte[] picture = png(0x00ff00);
+        String id = standIns.backend.postMedia(bob, "image/png", picture, null, null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+
+        shareMenu(activity).findViewById(R.id.copy_link).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://links.example/" + id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shareMenu(activity).findViewById(R.id.share_on_helpful).performClick();
+        Intent forward = next(activity).intent;
+        assertEquals(com.lorrera.app.video.VideoRecipientActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue(forward.getBooleanExtra("is_forward", false));
+
+        // download: the app asks for storage first, then saves the picture
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Brightloom");
+        shareMenu(activity).findViewById(R.id.download_media).performClick();
+        StandIns.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(folder.exists());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+        StandIns.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == picture.length);
+        assertTrue(Arrays.equals(picture, java.nio.file.Files.readAllBytes(folder.listFiles()[0].toPath())));
+    }
+
+    private Dialog shareMenu(ThreadActivity activity) {
+        openActions(activity, "Bob Stone").findViewById(R.id.share_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lorrera.app.views.ShareMenuDialog && ShadowDialog.getLatestDialog().isShowing());
+        StandIns.settle(50);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void editsTheCaptionsOfOwnMessage() throws Exception {
+        String id = standIns.backend.postMedia(ann, "image/png", png(0xffff00), "Old caption", null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+        openActions(activity, "Ann Lee (you)").findViewById(R.id.edit_captions).performClick();
+        Intent edit = next(activity).intent;
+        assertEquals(id, edit.getStringExtra("MEDIA_ID"));
+        Activity editor = Robolectric.buildActivity(com.lorrera.app.video.EditTranscriptionActivity.class, edit).setup().get();
+        EditText caption = editor.findViewById(R.id.edit_transcript);
+        StandIns.waitFor(() -> caption.getText().toString().equals("Old caption"));
+        caption.setText("New caption");
+        editor.findViewById(R.id.save_button).performClick();
+        StandIns.waitFor(editor::isFinishing);
+        assertEquals("New caption", ((Map<?, ?>) standIns.backend.media(id).get("transcript")).get("text"));
+    }
+
+    @Test
+    public void deletesOwnMessage() throws Exception {
+        post(bob, "Keep");
+        String mine = post(ann, "Oops, wrong thread");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Oops, wrong thread") != null);
+        Dialog actions = openActions(activity, "Oops, wrong thread");
+        actions.findViewById(R.id.delete_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("Delete this message from Brightloom?"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> standIns.backend.media(mine) == null);
+        StandIns.waitFor(() -> row(activity, "Oops, wrong thread") == null);
+        assertNotNull(row(activity, "Keep"));
+    }
+
+    @Test
+    public void othersMessagesCannotBeEditedOrDeleted() throws Exception {
+        post(bob, "Not yours");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Not yours") != null);
+        Dialog actions = openActions(activity, "Not yours");
+        assertFalse(actions.findViewById(R.id.edit_captions).isShown());
+        assertFalse(actions.findViewById(R.id.delete_media).isShown());
+        assertTrue(actions.findViewById(R.id.share_media).isShown());
+    }
+
+    @Test
+    public void retriesAFailedSend() throws Exception {
+        standIns.backend.addGif("party", 0xff00ff);
+        post(bob, "Party time");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.gif_icon).performClick();
+        RecyclerView gifs = activity.findViewById(R.id.gif_recycler_view);
+        StandIns.waitFor(() -> gifs.getChildCount() == 1);
+        gifs.getChildAt(0).performClick();
+        StandIns.waitFor(() -> activity.findViewById(R.id.gif_preview_container).isShown());
+        standIns.backend.failNext("uploads");
+        standIns.backend.failNext("uploads");
+        activity.findViewById(R.id.send_button).performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        int before = standIns.backend.mediaIds().size();
+        StandIns.waitFor(() -> row(activity, "Couldn't send") != null);
+        View retry = row(activity, "Couldn't send").findViewById(R.id.tap_to_retry_button);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        assertEquals(before + 1, standIns.backend.mediaIds().size());
+        Map<String, Object> sent = lastMedia();
+        assertEquals("image/gif", sent.get("mimeType"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        StandIns.waitFor(() -> row(activity, "Couldn't send") == null);
+    }
+
+    private static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private Map<String, Object> lastMedia() {
