@@ -266,12 +266,19 @@ public class BackendServer {
 
     /** Sends a message whose media is a file the stand-in holds (a video, a picture), as an upload and send leave it; returns the media id. */
     public synchronized String postFile(String ownerId, String mimeType, byte[] bytes, List<String> toUsers, List<String> toGroups) {
+        return postMedia(ownerId, mimeType, bytes, null, toUsers, toGroups);
+    }
+
+    /** Sends a picture or video message (caption optional): its file is served as an uploaded one is. */
+    public synchronized String postMedia(String ownerId, String mimeType, byte[] file, String caption, List<String> toUsers, List<String> toGroups) {
         String fileId = "f" + ids.incrementAndGet();
-        files.put(fileId, new StoredFile(mimeType, bytes));
+        files.put(fileId, new StoredFile(mimeType, file));
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
         video.put("url", url() + "files/" + fileId);
         video.put("transcodedUrl", url() + "files/" + fileId);
+        if (mimeType.startsWith("image/")) video.put("defaultThumbnail", url() + "files/" + fileId);
+        if (caption != null) video.put("transcript", transcript("SUCCESS", caption));
         deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
     }
@@ -282,6 +289,32 @@ public class BackendServer {
 
     public synchronized Map<String, Object> media(String id) {
         return media.get(id);
+    }
+
+    /** Media a user hasn't seen. */
+    public synchronized Set<String> unseenBy(String userId) {
+        return new LinkedHashSet<>(unseen.getOrDefault(userId, Collections.<String>emptySet()));
+    }
+
+    /** A person watches a message to the end (as their app reports it). */
+    public synchronized void watch(String userId, String mediaId) {
+        watch(userId, mediaId, Collections.singletonMap("complete", true));
+    }
+
+    /** A person reacts to a message (as their app does). */
+    public synchronized void react(String userId, String mediaId, String type) {
+        route(new Call("POST", new String[] { "media", mediaId, "reactions", type }, Collections.<String, String>emptyMap(),
+                Collections.<String, String>emptyMap(), new byte[0], userId));
+    }
+
+    /** Ids of every media record, oldest first. */
+    public synchronized List<String> mediaIds() {
+        return new ArrayList<>(media.keySet());
+    }
+
+    /** Deletes a message as its sender does from another device. */
+    public synchronized void deleteMedia(String mediaId) {
+        deleteMedia((String) media.get(mediaId).get("ownerContactId"), mediaId);
     }
 
     public synchronized List<String> threadsOf(String mediaId) {
@@ -1121,6 +1154,17 @@ public class BackendServer {
         return video;
     }
 
+    /**
+     * A text message is served as a file too: the app takes a record without a url for no message, and a text
+     * message without a public url for one not sent yet.
+     */
+    private void textFile(Map<String, Object> video, String text) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile("text/plain", String.valueOf(text).getBytes(StandardCharsets.UTF_8)));
+        video.put("url", url() + "files/" + fileId);
+        video.put("publicMediaUrl", url() + "files/" + fileId);
+    }
+
     /** A media record as a viewer sees it (reactions, watched). */
     private Map<String, Object> view(String me, Map<String, Object> video) {
         Map<String, Object> v = new LinkedHashMap<>(video);
@@ -1131,6 +1175,7 @@ public class BackendServer {
             Map<String, Object> reaction = new LinkedHashMap<>();
             reaction.put("contactId", r.get("contactId"));
             reaction.put("type", r.get("type"));
+            reaction.put("emoji", emoji(String.valueOf(r.get("type"))));
             reaction.put("createDate", r.get("createDate"));
             rs.add(reaction);
         }
@@ -1334,6 +1379,16 @@ public class BackendServer {
     }
 
     // ---- helpers ------------------------------------------------------------------------------------
+
+    /** The emoji a reaction shows as: media records carry it with each reaction. */
+    private static String emoji(String type) {
+        switch (type) {
+            case "like": return "\uD83D\uDC4D";
+            case "love": return "\u2764";
+            case "laugh": return "\uD83D\uDE02";
+            default: return "\uD83D\uDE2E";
+        }
+    }
 
     private Map<String, Object> reactionType(String type, int position) {
         Map<String, Object> t = new LinkedHashMap<>();

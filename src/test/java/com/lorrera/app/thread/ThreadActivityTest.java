@@ -1,0 +1,512 @@
+package com.lorrera.app.thread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrera.app.R;
+import com.lorrera.app.StandIns;
+import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.mainpage.MainActivity;
+import com.lorrera.app.thread.adapter.MessageLayout;
+import com.lorrera.app.video.MediaService;
+import com.lorrera.app.views.UpdateLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The thread screen as a user reaches it: the conversation list, a tap on a thread. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadActivityTest {
+    private StandIns standIns;
+    private Application app;
+    private String ann, bob, cai, team;
+    private ActivityController<ThreadActivity> thread;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        freshAppState();
+        standIns = StandIns.start(app);
+        ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
+        bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
+        cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
+        team = standIns.backend.createGroup(ann, "Design team", Arrays.asList(bob, cai));
+        standIns.signInAs(ann);
+    }
+
+    /**
+     * Robolectric gives each test a new application and data directory but keeps the classes loaded: the app's
+     * singletons and caches would still hold the last test's database and answers. Drops them, as a new process has.
+     */
+    static void freshAppState() throws Exception {
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
+                { "com.lorrera.app.bucket.VideoRepository", "instance" },
+                { "com.lorrera.app.bucket.BucketTable", "instance" },
+                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
+                { "com.lorrera.app.cache.InflightMessages", "instance" } }) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
+                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
+                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
+                { "com.lorrera.app.views.LikeButton", "observableCache" },
+                { "com.lorrera.app.views.LikeButton", "subjectCache" },
+                { "com.lorrera.app.views.ReactionsView", "observableCache" },
+                { "com.lorrera.app.views.ReactionsView", "resultCache" },
+                { "com.lorrera.app.views.ReactionsView", "reactionTypes" },
+                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
+                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
+                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
+                { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
+                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" } }) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.concurrent.atomic.AtomicReference) ((java.util.concurrent.atomic.AtomicReference<?>) value).set(null);
+            else if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
+            else if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
+            else value.getClass().getMethod("evictAll").invoke(value);
+        }
+        com.lorrera.app.HelpfulApplication.setEmployees(new ArrayList<com.lorrera.app.models.Employee>());
+        // the process-wide event bus: screens of the last test must not hear this one's events
+        java.lang.reflect.Field subject = com.lorrera.app.bus.EventBus.class.getDeclaredField("subject");
+        subject.setAccessible(true);
+        subject.set(com.lorrera.app.bus.EventBus.getInstance(), rx.subjects.PublishSubject.create());
+        // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
+        java.lang.reflect.Field latch = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        latch.setAccessible(true);
+        latch.set(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private String post(String from, String text) throws InterruptedException {
+        Thread.sleep(3); // distinct creation times, as messages sent one after another have
+        return standIns.backend.postMessage(from, "text/plain", text, null, Arrays.asList(team));
+    }
+
+    /** Opens a thread as a user does: the main page's conversation list, a tap on the thread's row. */
+    private ThreadActivity open(final String title) {
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] row = new View[1];
+        StandIns.settle(2000);
+        System.out.println("DEBUG main " + texts(main.getWindow().getDecorView()));
+        StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
+        row[0].performClick();
+        Intent intent = next(main).intent;
+        assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
+        thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
+        final ThreadActivity activity = thread.get();
+        StandIns.settle(1500);
+        System.out.println("DEBUG open " + texts(activity.getWindow().getDecorView()));
+        StandIns.waitFor(() -> row(activity, null) != null);
+        return activity;
+    }
+
+    /** The next activity this one starts (for a result or not). */
+    private static ShadowActivity.IntentForResult next(Activity activity) {
+        StandIns.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        return started;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && v.isShown() && (text == null || texts(v).contains(text))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The message row showing this text (any message row for null). */
+    private static MessageLayout row(ThreadActivity activity, String text) {
+        return find(activity.findViewById(R.id.recycler_view), MessageLayout.class, text);
+    }
+
+    /** Runs the services the screen started (MediaService's uploads and sends), as the system would. */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(MediaService.class, intent).create().handleIntent();
+        }
+    }
+
+    @Test
+    public void opensThreadAtLatestMessagesAndPagesBack() throws Exception {
+        for (int i = 1; i <= 25; i++) post(i % 2 == 0 ? bob : cai, "Message " + i);
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Message 25") != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        int firstPage = list.getAdapter().getItemCount();
+
+        list.scrollBy(0, -100000); // a fling to the top asks for the page before
+        StandIns.waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        StandIns.waitFor(() -> { // flinging on up to the first message
+            list.scrollBy(0, -100000);
+            return row(activity, "Message 1") != null;
+        });
+        assertTrue(texts(list).contains("This is the start of your conversation with Design team"));
+    }
+
+    @Test
+    public void repliesWithTextAndMention() throws Exception {
+        post(bob, "Who has the mockups?");
+        ThreadActivity activity = open("Design team");
+        EditText field = activity.findViewById(R.id.text_field);
+        field.requestFocus();
+        field.setText("Ask @Ca");
+        field.setSelection(field.length());
+        RecyclerView mentions = activity.findViewById(R.id.mentions_recycler_view);
+        StandIns.waitFor(() -> find(mentions, TextView.class, "Cai Wu") != null);
+        mentions.getChildAt(0).performClick();
+        assertEquals("Ask @Cai Wu ", field.getText().toString());
+        field.append("please");
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals("", field.getText().toString());
+        runServices();
+
+        Map<String, Object> sent = lastMedia();
+        assertEquals(ann, sent.get("ownerContactId"));
+        assertEquals("Ask @Cai Wu please", ((Map<?, ?>) sent.get("transcript")).get("text"));
+        Map<?, ?> mention = (Map<?, ?>) ((List<?>) sent.get("mentions")).get(0);
+        assertEquals(cai, mention.get("contactId"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        StandIns.waitFor(() -> row(activity, "Ask @Cai Wu please") != null);
+    }
+
+    @Test
+    public void emptyReplySendsNothing() throws Exception {
+        String only = post(bob, "Anyone?");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(only, lastMedia().get("id"));
+    }
+
+    @Test
+    public void savesAndUnsavesAMessage() throws Exception {
+        String id = post(bob, "Keep this");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Keep this") != null);
+
+        TextView save = openActions(activity, "Keep this").findViewById(R.id.save_media);
+        StandIns.waitFor(() -> save.isShown() && save.getText().toString().equals("Save message"));
+        save.performClick();
+        StandIns.waitFor(() -> standIns.backend.savesOf(ann).contains(id));
+
+        TextView unsave = openActions(activity, "Keep this").findViewById(R.id.save_media);
+        StandIns.waitFor(() -> unsave.isShown() && unsave.getText().toString().equals("Unsave message"));
+        unsave.performClick();
+        StandIns.waitFor(() -> !standIns.backend.savesOf(ann).contains(id));
+    }
+
+    private Dialog openActions(ThreadActivity activity, String text) {
+        StandIns.settle(100); // ButterKnife lets one click through per main-loop turn
+        row(activity, text).findViewById(R.id.menu_button).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void dropsMessagesDeletedOnTheServer() throws Exception {
+        String kept = post(bob, "Stays");
+        String gone = post(bob, "Goes away");
+        ThreadActivity first = open("Design team");
+        StandIns.waitFor(() -> row(first, "Goes away") != null);
+        first.finish();
+
+        standIns.backend.deleteMedia(gone);
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(gone) == null);
+        assertNotNull(VideoRepository.getInstance(app).findById(kept));
+        StandIns.waitFor(() -> row(activity, "Goes away") == null);
+    }
+
+    @Test
+    public void marksWhatTheUserSawSeen() throws Exception {
+        String id = post(bob, "Look at this");
+        assertTrue(standIns.backend.unseenBy(ann).contains(id));
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Look at this") != null);
+        StandIns.waitFor(() -> !standIns.backend.unseenBy(ann).contains(id));
+        assertTrue(((Map<?, ?>) standIns.backend.media(id).get("watchStatusInfoForWatchers")).containsKey(ann));
+        assertTrue(VideoRepository.getInstance(app).findById(id).getWatched());
+    }
+
+    @Test
+    public void leavingMarksTheThreadRead() throws Exception {
+        String first = post(bob, "One");
+        String second = post(cai, "Two");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.back_button).performClick();
+        assertTrue(activity.isFinishing());
+        StandIns.waitFor(() -> standIns.backend.unseenBy(ann).isEmpty());
+    }
+
+    @Test
+    public void marksAMessageUnread() throws Exception {
+        String id = post(bob, "Seen already");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(id).getWatched());
+        StandIns.settle(1500);
+        openActions(activity, "Seen already").findViewById(R.id.mark_unread).performClick();
+        StandIns.waitFor(() -> standIns.backend.unseenBy(ann).contains(id));
+        StandIns.waitFor(activity::isFinishing);
+        assertFalse(VideoRepository.getInstance(app).findById(id).getWatched());
+    }
+
+    @Test
+    public void showsWhoSawAMessageAndTheirReactions() throws Exception {
+        String id = post(ann, "Lunch at noon?");
+        standIns.backend.watch(bob, id);
+        standIns.backend.react(bob, id, "love");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Lunch at noon?") != null);
+        if (activity.findViewById(R.id.text_field).hasFocus()) {
+            row(activity, "Lunch at noon?").performClick(); // the first tap only puts the keyboard away
+        }
+        row(activity, "Lunch at noon?").performClick();
+        ShadowActivity.IntentForResult started = next(activity);
+        assertEquals(com.lorrera.app.video.MessageDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(com.lorrera.app.video.MessageDetailActivity.class, started.intent).setup().get();
+        StandIns.waitFor(() -> texts(details.getWindow().getDecorView()).contains("Text details")
+                && texts(details.getWindow().getDecorView()).contains("Bob Stone"));
+        RecyclerView viewers = details.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> find(viewers, ViewGroup.class, "Bob Stone").findViewById(R.id.reaction1).getVisibility() == View.VISIBLE);
+        assertEquals(1, texts(viewers).stream().filter(t -> t.startsWith("Ann Lee")).count()); // the sender heads the list, no viewer
+
+        details.findViewById(R.id.reply_button).performClick();
+        StandIns.waitFor(details::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void reactsToAMessage() throws Exception {
+        String id = post(bob, "Shipped!");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Shipped!") != null);
+        StandIns.waitFor(() -> row(activity, "Shipped!").findViewById(R.id.add_reaction_image_view) != null);
+        row(activity, "Shipped!").findViewById(R.id.add_reaction_image_view).performClick();
+        ShadowActivity.IntentForResult started = next(activity);
+        assertEquals(ReactionsActivity.class.getName(), started.intent.getComponent().getClassName());
+        thread.pause().stop();
+        ReactionsActivity picker = Robolectric.buildActivity(ReactionsActivity.class, started.intent).setup().get();
+        RecyclerView types = picker.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> types.getChildCount() == 4);
+        types.getChildAt(1).performClick(); // "love"
+        StandIns.waitFor(picker::isFinishing);
+        assertEquals("love", standIns.backend.reactionsOf(id).get(0).get("type"));
+        assertEquals(ann, standIns.backend.reactionsOf(id).get(0).get("contactId"));
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        thread.start().resume();
+        StandIns.waitFor(() -> find(row(activity, "Shipped!"), TextView.class, "1") != null);
+
+        // tapping one's own reaction takes it back
+        ((View) find(row(activity, "Shipped!"), TextView.class, "1").getParent().getParent()).performClick();
+        StandIns.waitFor(() -> standIns.backend.reactionsOf(id).isEmpty());
+    }
+
+    @Test
+    public void sendsAGifFoundBySearch() throws Exception {
+        standIns.backend.addGif("dancing cat", 0xff0000);
+        String dog = standIns.backend.addGif("happy dog", 0x0000ff);
+        post(bob, "Friday!");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.gif_icon).performClick();
+        RecyclerView gifs = activity.findViewById(R.id.gif_recycler_view);
+        StandIns.waitFor(() -> gifs.getAdapter().getItemCount() == 2); // trending
+        EditText search = activity.findViewById(R.id.search_text_view);
+        search.requestFocus();
+        search.setText("dog");
+        StandIns.waitFor(() -> gifs.getAdapter().getItemCount() == 1 && gifs.getChildCount() == 1);
+        gifs.getChildAt(0).performClick();
+        StandIns.waitFor(() -> activity.findViewById(R.id.gif_preview_container).isShown());
+        activity.findViewById(R.id.send_button).performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+
+        Map<String, Object> sent = lastMedia();
+        assertEquals(ann, sent.get("ownerContactId"));
+        assertEquals("image/gif", sent.get("mimeType"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        assertTrue(java.util.Arrays.equals(download(standIns.backend.url() + "files/" + dog), download((String) sent.get("url"))));
+    }
+
+    private static byte[] download(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return org.apache.commons.io.IOUtils.toByteArray(in);
+        }
+    }
+
+    @Test
+    public void sharesAMessage() throws Exception {
+        byte[] picture = png(0x00ff00);
+        String id = standIns.backend.postMedia(bob, "image/png", picture, null, null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+
+        shareMenu(activity).findViewById(R.id.copy_link).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://links.example/" + id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shareMenu(activity).findViewById(R.id.share_on_helpful).performClick();
+        Intent forward = next(activity).intent;
+        assertEquals(com.lorrera.app.video.VideoRecipientActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue(forward.getBooleanExtra("is_forward", false));
+
+        // download: the app asks for storage first, then saves the picture
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Brightloom");
+        shareMenu(activity).findViewById(R.id.download_media).performClick();
+        StandIns.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(folder.exists());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+        StandIns.waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() == picture.length);
+        assertTrue(Arrays.equals(picture, java.nio.file.Files.readAllBytes(folder.listFiles()[0].toPath())));
+    }
+
+    private Dialog shareMenu(ThreadActivity activity) {
+        openActions(activity, "Bob Stone").findViewById(R.id.share_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lorrera.app.views.ShareMenuDialog && ShadowDialog.getLatestDialog().isShowing());
+        StandIns.settle(50);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void editsTheCaptionsOfOwnMessage() throws Exception {
+        String id = standIns.backend.postMedia(ann, "image/png", png(0xffff00), "Old caption", null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+        openActions(activity, "Ann Lee (you)").findViewById(R.id.edit_captions).performClick();
+        Intent edit = next(activity).intent;
+        assertEquals(id, edit.getStringExtra("MEDIA_ID"));
+        Activity editor = Robolectric.buildActivity(com.lorrera.app.video.EditTranscriptionActivity.class, edit).setup().get();
+        EditText caption = editor.findViewById(R.id.edit_transcript);
+        StandIns.waitFor(() -> caption.getText().toString().equals("Old caption"));
+        caption.setText("New caption");
+        editor.findViewById(R.id.save_button).performClick();
+        StandIns.waitFor(editor::isFinishing);
+        assertEquals("New caption", ((Map<?, ?>) standIns.backend.media(id).get("transcript")).get("text"));
+    }
+
+    @Test
+    public void deletesOwnMessage() throws Exception {
+        post(bob, "Keep");
+        String mine = post(ann, "Oops, wrong thread");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Oops, wrong thread") != null);
+        Dialog actions = openActions(activity, "Oops, wrong thread");
+        actions.findViewById(R.id.delete_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("Delete this message from Brightloom?"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> standIns.backend.media(mine) == null);
+        StandIns.waitFor(() -> row(activity, "Oops, wrong thread") == null);
+        assertNotNull(row(activity, "Keep"));
+    }
+
+    @Test
+    public void othersMessagesCannotBeEditedOrDeleted() throws Exception {
+        post(bob, "Not yours");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Not yours") != null);
+        Dialog actions = openActions(activity, "Not yours");
+        assertFalse(actions.findViewById(R.id.edit_captions).isShown());
+        assertFalse(actions.findViewById(R.id.delete_media).isShown());
+        assertTrue(actions.findViewById(R.id.share_media).isShown());
+    }
+
+    @Test
+    public void retriesAFailedSend() throws Exception {
+        standIns.backend.addGif("party", 0xff00ff);
+        post(bob, "Party time");
+        ThreadActivity activity = open("Design team");
+        activity.findViewById(R.id.gif_icon).performClick();
+        RecyclerView gifs = activity.findViewById(R.id.gif_recycler_view);
+        StandIns.waitFor(() -> gifs.getChildCount() == 1);
+        gifs.getChildAt(0).performClick();
+        StandIns.waitFor(() -> activity.findViewById(R.id.gif_preview_container).isShown());
+        standIns.backend.failNext("uploads");
+        standIns.backend.failNext("uploads");
+        activity.findViewById(R.id.send_button).performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        int before = standIns.backend.mediaIds().size();
+        StandIns.waitFor(() -> row(activity, "Couldn't send") != null);
+        View retry = row(activity, "Couldn't send").findViewById(R.id.tap_to_retry_button);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        StandIns.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        assertEquals(before + 1, standIns.backend.mediaIds().size());
+        Map<String, Object> sent = lastMedia();
+        assertEquals("image/gif", sent.get("mimeType"));
+        assertTrue(standIns.backend.threadsOf((String) sent.get("id")).contains("g:" + team));
+        StandIns.waitFor(() -> row(activity, "Couldn't send") == null);
+    }
+
+    private static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private Map<String, Object> lastMedia() {
+        Map<String, Object> last = null;
+        for (String id : standIns.backend.mediaIds()) last = standIns.backend.media(id);
+        return last;
+    }
+}
