@@ -1154,17 +1154,6 @@ public class BackendServer {
         return video;
     }
 
-    /**
-     * A text message is served as a file too: the app takes a record without a url for no message, and a text
-     * message without a public url for one not sent yet.
-     */
-    private void textFile(Map<String, Object> video, String text) {
-        String fileId = "f" + ids.incrementAndGet();
-        files.put(fileId, new StoredFile("text/plain", String.valueOf(text).getBytes(StandardCharsets.UTF_8)));
-        video.put("url", url() + "files/" + fileId);
-        video.put("publicMediaUrl", url() + "files/" + fileId);
-    }
-
     /** A media record as a viewer sees it (reactions, watched). */
     private Map<String, Object> view(String me, Map<String, Object> video) {
         Map<String, Object> v = new LinkedHashMap<>(video);
