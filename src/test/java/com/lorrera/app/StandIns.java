@@ -10,6 +10,7 @@ import android.util.LruCache;
 
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.AuthClient;
+import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.models.User;
 import com.lorrera.app.utils.PreferenceUtils;
@@ -19,6 +20,8 @@ import com.lorrera.standin.SignInServer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import rx.subjects.PublishSubject;
 
 /**
  * Test helper: starts the stand-in servers (stubs/) and points the app at them through its own settings,
@@ -35,6 +38,8 @@ public final class StandIns {
         // the app keeps the directory in static caches; a new run starts without the last one's
         SimpleCache.clear(context);
         ReflectionHelpers.<LruCache<?, ?>>getStaticField(SimpleCache.class, "refreshingCache").evictAll();
+        // and a fresh event bus: screens an earlier test left open stop hearing this run's events
+        ReflectionHelpers.setField(EventBus.getInstance(), "subject", PublishSubject.create());
         backend = new BackendServer().start();
         signIn = new SignInServer(backend).start();
         PreferenceUtils.setBaseUrl(context, backend.url());
