@@ -228,6 +228,7 @@ public class BackendServer {
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
         if (text != null) video.put("transcript", transcript("SUCCESS", text));
+        if (text != null && mimeType.startsWith("text/")) textFile(video, text);
         deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
     }
@@ -282,6 +283,11 @@ public class BackendServer {
 
     public synchronized Map<String, String> mutes(String userId) {
         return new HashMap<>(mutedUntil.getOrDefault(userId, Collections.<String, String>emptyMap()));
+    }
+
+    /** Thread id -> when the user archived it. */
+    public synchronized Map<String, String> archives(String userId) {
+        return new HashMap<>(archivedAt.getOrDefault(userId, Collections.<String, String>emptyMap()));
     }
 
     public synchronized Map<String, Object> reminder(String id) {
@@ -632,6 +638,7 @@ public class BackendServer {
             long from = since == null ? -1 : Long.parseLong(since);
             List<Object> summaries = new ArrayList<>();
             for (String key : threadKeysOf(me)) {
+                if (archived(me, key)) continue;
                 if (threadVersions.getOrDefault(key, 0L) > from) summaries.add(summary(me, key));
             }
             Map<String, Object> r = new LinkedHashMap<>();
@@ -660,6 +667,17 @@ public class BackendServer {
         }
         if (p[2].equals("members") && p.length == 4 && m.equals("DELETE")) return removeMember(p[1], p[3]);
         return notFound();
+    }
+
+    /** An archived thread leaves the list until a message newer than the archiving arrives. */
+    private boolean archived(String me, String key) {
+        Map<String, Object> thread = new HashMap<>();
+        putThread(me, key, thread);
+        String id = key.startsWith("g:") ? key.substring(2) : (String) thread.get("contactId");
+        String at = archivedAt.getOrDefault(me, Collections.<String, String>emptyMap()).get(id);
+        if (at == null) return false;
+        List<Map<String, Object>> all = mediaIn(key);
+        return all.isEmpty() || !created(all.get(all.size() - 1)).isAfter(Instant.parse(normalise(at)));
     }
 
     private Reply page(String me, String key, Call c) {
@@ -991,6 +1009,14 @@ public class BackendServer {
         video.put("url", url() + "files/" + fileId);
         video.put("defaultThumbnail", url() + "files/" + fileId);
         return ok(video);
+    }
+
+    /** A text message's text is served as a file too, under its url and public url. */
+    private void textFile(Map<String, Object> video, String text) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile("text/plain", text.getBytes(StandardCharsets.UTF_8)));
+        video.put("url", url() + "files/" + fileId);
+        video.put("publicMediaUrl", url() + "files/" + fileId);
     }
 
     private Reply deleteMedia(String me, String mediaId) {

@@ -1,5 +1,6 @@
 package com.lorrera.app.mainpage;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -223,6 +224,11 @@ public class MainActivity extends StatusBarActivity
             viewPager.setCurrentItem(0, false);
 
             showCreatingAccountOverlay();
+
+            // A new user's first visit asks for the contacts; the answer (code 5) shows the home hint.
+            if (PreferenceUtils.shouldShowHomeFtux(this)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
+            }
         }
 
         // For example, versionName "2.1" and versionCode 45 give "2.1.45".

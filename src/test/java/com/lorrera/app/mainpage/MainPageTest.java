@@ -1,0 +1,301 @@
+package com.lorrera.app.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorrera.app.BootstrapActivity;
+import com.lorrera.app.R;
+import com.lorrera.app.StandIns;
+import com.lorrera.app.bucket.BucketTable;
+import com.lorrera.app.login.SignInActivity;
+import com.lorrera.app.thread.ThreadActivity;
+import com.lorrera.app.utils.PreferenceUtils;
+import com.lorrera.app.views.ConnectorUpdateActionDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main page from the launcher: the conversation list synced from the stand-in (J10), actions on a
+ * conversation (J11) and the page's frame (J13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+
+    private StandIns standIns;
+    private String ann;
+    private String bob;
+    private String cai;
+    private String team;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standIns = StandIns.start(app);
+        ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
+        bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
+        cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
+        team = standIns.backend.createGroup(ann, "Design team", Arrays.asList(bob, cai));
+        standIns.backend.postMessage(bob, "text/plain", "Morning!", Arrays.asList(ann), null);
+        standIns.backend.postMessage(cai, "text/plain", "Standup moved", null, Arrays.asList(team));
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    /** Starts the launcher and follows the activities it starts; returns the last. */
+    static Activity launch() throws Exception {
+        Activity activity = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+        }
+        return activity;
+    }
+
+    static List<String> titles(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void signedInUserSeesConversationsFromServerAndOpensOne() throws Exception {
+        standIns.signInAs(ann);
+        final Activity main = launch();
+        assertTrue(main instanceof MainActivity);
+        StandIns.waitFor(() -> titles(main).containsAll(Arrays.asList("Design team", "Bob Stone")));
+        assertNotNull(BucketTable.getInstance(main).getBucket(team));
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        list.getChildAt(titles(main).indexOf("Design team")).performClick();
+        StandIns.settle(200);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(team, opened.getStringExtra("KEY_THREAD_ID"));
+    }
+
+    @Test
+    public void badgeCountsUnwatchedConversationsAndPullToRefreshFetchesNewOnes() throws Exception {
+        standIns.signInAs(ann);
+        final Activity main = launch();
+        StandIns.waitFor(() -> titles(main).size() == 2);
+        final TextView badge = (TextView) main.findViewById(R.id.updates_badge);
+        StandIns.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        standIns.backend.postMessage(cai, "text/plain", "Lunch?", Arrays.asList(ann), null);
+        pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
+        StandIns.waitFor(() -> titles(main).contains("Cai Wu"));
+        StandIns.waitFor(() -> "3".equals(badge.getText().toString()));
+    }
+
+    /** Drags the list down by a third of the screen, as a pull to refresh. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 4f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
+        // The spinner's move into place is a view animation, which Robolectric doesn't run: end it as it would
+        // end, which starts the refresh.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((Animation.AnimationListener) listener.get(layout)).onAnimationEnd(null);
+    }
+
+    @Test
+    public void unverifiedUserIsPromptedAndCanResendTheEmail() throws Exception {
+        standIns.backend.user(ann).put("emailVerified", false);
+        standIns.backend.user(ann).remove("domain");
+        standIns.signInAs(ann);
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View prompt = main.findViewById(R.id.verify_email_prompt);
+        StandIns.waitFor(() -> titles(main).size() == 2);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        prompt.performClick();
+        StandIns.waitFor(() -> standIns.backend.verificationEmails().size() == 1);
+        assertEquals("ann@acme.example", standIns.backend.verificationEmails().get(0).get("to"));
+    }
+
+    /** Long-presses a conversation and taps an action of the dialog that opens. */
+    static void action(Activity main, String title, int actionId) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        list.getChildAt(titles(main).indexOf(title)).performLongClick();
+        StandIns.settle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConnectorUpdateActionDialog);
+        dialog.findViewById(actionId).performClick();
+        StandIns.settle(100);
+    }
+
+    @Test
+    public void conversationActionsReachTheServer() throws Exception {
+        standIns.signInAs(ann);
+        final Activity main = launch();
+        StandIns.waitFor(() -> titles(main).size() == 2);
+
+        // mute for an hour
+        action(main, "Design team", R.id.connector_mute_menu_title);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mute_layout).getVisibility());
+        main.findViewById(R.id.one_hour).performClick();
+        StandIns.waitFor(() -> standIns.backend.mutes(ann).containsKey(team));
+        StandIns.waitFor(() -> main.findViewById(R.id.mute_layout).getVisibility() == View.GONE);
+
+        // archive: the conversation leaves the list on the next refresh
+        action(main, "Bob Stone", R.id.connector_archive_menu_title);
+        StandIns.waitFor(() -> standIns.backend.archives(ann).containsKey(bob));
+        pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
+        StandIns.waitFor(() -> !titles(main).contains("Bob Stone"));
+
+        // leave the group, after confirming
+        action(main, "Design team", R.id.connector_leave_menu_title);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIns.waitFor(() -> !((List<?>) standIns.backend.group(team).get("members")).contains(ann));
+        StandIns.waitFor(() -> titles(main).isEmpty());
+        assertNull(BucketTable.getInstance(main).getBucket(team));
+    }
+
+    @Test
+    public void bottomNavigationSwitchesPagesAndShowsThePeopleHintOnce() throws Exception {
+        standIns.signInAs(ann);
+        final MainActivity main = (MainActivity) launch();
+        StandIns.waitFor(() -> titles(main).size() == 2);
+        ViewGroup nav = (ViewGroup) main.findViewById(R.id.main_bottom_navigation);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
+
+        nav.getChildAt(1).performClick();
+        StandIns.waitFor(() -> pager.getCurrentItem() == 1);
+        View hint = main.findViewById(R.id.ftux_invite_coworkers);
+        StandIns.waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.ok_invites_ftux).performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+
+        nav.getChildAt(2).performClick();
+        StandIns.waitFor(() -> pager.getCurrentItem() == 2);
+        nav.getChildAt(1).performClick();
+        StandIns.settle(300);
+        assertEquals(View.GONE, hint.getVisibility());
+
+        main.onBackPressed();
+        StandIns.waitFor(() -> pager.getCurrentItem() == 0);
+        assertTrue(nav.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void newUserIsAskedForContactsThenShownTheHomeHint() throws Exception {
+        standIns.signInAs(ann);
+        PreferenceUtils.enableHomeFtux(standIns.context);
+        final MainActivity main = (MainActivity) launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(5, request.requestCode);
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+
+        main.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        View hint = main.findViewById(R.id.ftux_home_coworkers);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        main.findViewById(R.id.ok_button).performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        assertFalse(PreferenceUtils.shouldShowHomeFtux(main));
+    }
+
+    @Test
+    public void drawerShowsTheUserAndVersionOpensLinksAndSignsOut() throws Exception {
+        standIns.signInAs(ann);
+        final MainActivity main = (MainActivity) launch();
+        StandIns.waitFor(() -> titles(main).size() == 2);
+        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+
+        main.findViewById(R.id.drawer_button).performClick();
+        StandIns.settle(200);
+        animate(main);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.drawer_user_name)).getText().toString());
+        assertEquals("ann@acme.example", ((TextView) main.findViewById(R.id.drawer_user_email)).getText().toString());
+        assertEquals("Version 1.0.1", ((TextView) main.findViewById(R.id.app_version)).getText().toString());
+
+        main.findViewById(R.id.drawer_terms).performClick();
+        Intent terms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals(MainActivity.TERMS_URL, terms.getDataString());
+
+        main.findViewById(R.id.drawer_sign_out).performClick();
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(BootstrapActivity.class.getName(), restart.getComponent().getClassName());
+        assertNull(PreferenceUtils.getIdToken(main));
+        Activity next = Robolectric.buildActivity(BootstrapActivity.class, restart).setup().get();
+        Intent signIn = shadowOf(next).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    /**
+     * Runs a second of frames: Robolectric doesn't draw on its own, and scrolling animations (the drawer's
+     * slide) move on as the view is drawn.
+     */
+    static void animate(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    @Test
+    public void firstStartWithoutSessionShowsSignIn() throws Exception {
+        Activity first = launch();
+        assertTrue(first instanceof SignInActivity);
+    }
+}
