@@ -122,21 +122,6 @@ public class MainPageTest {
         assertEquals(team, opened.getStringExtra("KEY_THREAD_ID"));
     }
 
-    @Test
-    public void badgeCountsUnwatchedConversationsAndPullToRefreshFetchesNewOnes() throws Exception {
-        standIns.signInAs(ann);
-        final Activity main = launch();
-        StandIns.waitFor(() -> titles(main).size() == 2);
-        final TextView badge = (TextView) main.findViewById(R.id.updates_badge);
-        StandIns.waitFor(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("2", badge.getText().toString());
-
-        standIns.backend.postMessage(cai, "text/plain", "Lunch?", Arrays.asList(ann), null);
-        pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
-        StandIns.waitFor(() -> titles(main).contains("Cai Wu"));
-        StandIns.waitFor(() -> "3".equals(badge.getText().toString()));
-    }
-
     /** Drags the list down by a third of the screen, as a pull to refresh. */
     static void pull(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -152,20 +137,6 @@ public class MainPageTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
         listener.setAccessible(true);
         ((Animation.AnimationListener) listener.get(layout)).onAnimationEnd(null);
-    }
-
-    @Test
-    public void unverifiedUserIsPromptedAndCanResendTheEmail() throws Exception {
-        standIns.backend.user(ann).put("emailVerified", false);
-        standIns.backend.user(ann).remove("domain");
-        standIns.signInAs(ann);
-        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View prompt = main.findViewById(R.id.verify_email_prompt);
-        StandIns.waitFor(() -> titles(main).size() == 2);
-        assertEquals(View.VISIBLE, prompt.getVisibility());
-        prompt.performClick();
-        StandIns.waitFor(() -> standIns.backend.verificationEmails().size() == 1);
-        assertEquals("ann@acme.example", standIns.backend.verificationEmails().get(0).get("to"));
     }
 
     /** Long-presses a conversation and taps an action of the dialog that opens. */

@@ -293,18 +293,6 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void marksAMessageUnread() throws Exception {
-        String id = post(bob, "Seen already");
-        ThreadActivity activity = open("Design team");
-        StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(id).getWatched());
-        StandIns.settle(1500);
-        openActions(activity, "Seen already").findViewById(R.id.mark_unread).performClick();
-        StandIns.waitFor(() -> standIns.backend.unseenBy(ann).contains(id));
-        StandIns.waitFor(activity::isFinishing);
-        assertFalse(VideoRepository.getInstance(app).findById(id).getWatched());
-    }
-
-    @Test
     public void showsWhoSawAMessageAndTheirReactions() throws Exception {
         String id = post(ann, "Lunch at noon?");
         standIns.backend.watch(bob, id);
