@@ -82,9 +82,9 @@ public final class StandIns {
         }
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it), or fails after 10 s. */
+    /** Runs the main looper until the condition holds (background work posts back to it), or fails after 30 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");

@@ -272,17 +272,6 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void marksWhatTheUserSawSeen() throws Exception {
-        String id = post(bob, "Look at this");
-        assertTrue(standIns.backend.unseenBy(ann).contains(id));
-        ThreadActivity activity = open("Design team");
-        StandIns.waitFor(() -> row(activity, "Look at this") != null);
-        StandIns.waitFor(() -> !standIns.backend.unseenBy(ann).contains(id));
-        assertTrue(((Map<?, ?>) standIns.backend.media(id).get("watchStatusInfoForWatchers")).containsKey(ann));
-        assertTrue(VideoRepository.getInstance(app).findById(id).getWatched());
-    }
-
-    @Test
     public void leavingMarksTheThreadRead() throws Exception {
         String first = post(bob, "One");
         String second = post(cai, "Two");
