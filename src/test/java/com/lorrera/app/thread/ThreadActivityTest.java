@@ -70,7 +70,9 @@ public class ThreadActivityTest {
                 { "com.lorrera.app.bucket.VideoRepository", "instance" },
                 { "com.lorrera.app.bucket.BucketTable", "instance" },
                 { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
-                { "com.lorrera.app.cache.InflightMessages", "instance" } }) {
+                { "com.lorrera.app.cache.InflightMessages", "instance" },
+                { "com.lorrera.app.cache2.VideoCacheManager", "instance" },
+                { "com.lorrera.app.cache2.FileLruCache", "instance" } }) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -88,7 +90,8 @@ public class ThreadActivityTest {
                 { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
                 { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
                 { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
-                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" } }) {
+                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" },
+                { "com.lorrera.app.cache2.VideoCacheManager", "resolvedUrls" } }) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             Object value = field.get(null);
@@ -122,16 +125,12 @@ public class ThreadActivityTest {
     private ThreadActivity open(final String title) {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View[] row = new View[1];
-        StandIns.settle(2000);
-        System.out.println("DEBUG main " + texts(main.getWindow().getDecorView()));
         StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
         row[0].performClick();
         Intent intent = next(main).intent;
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
         thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
         final ThreadActivity activity = thread.get();
-        StandIns.settle(1500);
-        System.out.println("DEBUG open " + texts(activity.getWindow().getDecorView()));
         StandIns.waitFor(() -> row(activity, null) != null);
         return activity;
     }
@@ -184,8 +183,11 @@ public class ThreadActivityTest {
     public void opensThreadAtLatestMessagesAndPagesBack() throws Exception {
         for (int i = 1; i <= 25; i++) post(i % 2 == 0 ? bob : cai, "Message " + i);
         ThreadActivity activity = open("Design team");
-        StandIns.waitFor(() -> row(activity, "Message 25") != null);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> { // the latest messages (pages arriving in one frame can leave the list a little higher)
+            list.scrollBy(0, 1000);
+            return row(activity, "Message 25") != null;
+        });
         int firstPage = list.getAdapter().getItemCount();
 
         list.scrollBy(0, -100000); // a fling to the top asks for the page before
@@ -502,6 +504,189 @@ public class ThreadActivityTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void opensAMessageFullScreen() throws Exception {
+        String id = standIns.backend.postMedia(bob, "image/png", png(0x3366ff), null, null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+        ZoomedViewLayout zoomed = activity.findViewById(R.id.zoomed_view_layout);
+        assertFalse(zoomed.isShown());
+        tap(row(activity, "Bob Stone").findViewById(R.id.primary));
+        StandIns.waitFor(zoomed::isShown);
+        assertEquals("Bob's Photo", ((TextView) zoomed.findViewById(R.id.video_title)).getText().toString());
+        assertEquals(id, zoomed.getMessage().getId());
+
+        zoomed.findViewById(R.id.like_button).performClick(); // react from full screen
+        assertEquals(ReactionsActivity.class.getName(), next(activity).intent.getComponent().getClassName());
+
+        StandIns.settle(50);
+        activity.onBackPressed(); // back closes the full-screen view, not the thread
+        StandIns.waitFor(() -> !zoomed.isShown());
+        assertFalse(activity.isFinishing());
+
+        tap(row(activity, "Bob Stone").findViewById(R.id.primary));
+        StandIns.waitFor(zoomed::isShown);
+        zoomed.findViewById(R.id.reply_button).performClick(); // reply closes it and puts the cursor in the text field
+        StandIns.waitFor(() -> !zoomed.isShown() && activity.findViewById(R.id.text_field).hasFocus());
+    }
+
+    @Test
+    public void opensASavedMessageFullScreen() throws Exception {
+        String id = standIns.backend.postMedia(bob, "image/png", png(0x3366ff), null, null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team"); // the message is known on this device
+        com.lorrera.app.media.FullScreenMessageActivity.start(id, activity);
+        Activity full = Robolectric.buildActivity(com.lorrera.app.media.FullScreenMessageActivity.class, next(activity).intent).setup().get();
+        ZoomedViewLayout zoomed = full.findViewById(R.id.zoomed_view_layout);
+        StandIns.waitFor(zoomed::isShown);
+        assertEquals("Bob's Photo", ((TextView) zoomed.findViewById(R.id.video_title)).getText().toString());
+        zoomed.findViewById(R.id.close_button).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    /** A finger on a view and off again. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void picksAPhotoFromTheLibrary() throws Exception {
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "beach.png");
+        java.nio.file.Files.write(photo.toPath(), png(0x00ccff));
+        PhotoLibrary.photos.clear();
+        PhotoLibrary.photos.add(photo.getPath());
+        Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        post(bob, "Send me the beach photo");
+        ThreadActivity activity = open("Design team");
+
+        activity.findViewById(R.id.upload_icon).performClick();
+        android.widget.GridView grid = activity.findViewById(R.id.photo_library_grid_view);
+        int first = com.lorrera.app.camerakit.PhotoLibraryAdapter.getColumnCount(activity); // blank cells come first
+        StandIns.waitFor(() -> grid.isShown() && grid.getChildCount() > first);
+        grid.getChildAt(first - grid.getFirstVisiblePosition()).performClick();
+        ShadowActivity.IntentForResult preview = next(activity);
+        assertEquals(com.lorrera.app.media.ImagePreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertEquals(photo.getPath(), ((com.lorrera.app.media.MediaFile) preview.intent.getExtras().get(com.lorrera.app.media.ImagePreviewActivity.FILE_EXTRA)).getPath());
+        StandIns.waitFor(() -> !grid.isShown()); // the library closes
+    }
+
+    @Test
+    public void showsTheLibraryOnceTheUserAllowsIt() throws Exception {
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "dog.png");
+        java.nio.file.Files.write(photo.toPath(), png(0x996633));
+        PhotoLibrary.photos.clear();
+        PhotoLibrary.photos.add(photo.getPath());
+        Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+        post(bob, "Pictures?");
+        ThreadActivity activity = open("Design team");
+
+        activity.findViewById(R.id.upload_icon).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        next(activity); // the system's permission prompt
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+        android.widget.GridView grid = activity.findViewById(R.id.photo_library_grid_view);
+        int first = com.lorrera.app.camerakit.PhotoLibraryAdapter.getColumnCount(activity);
+        StandIns.waitFor(() -> grid.isShown() && grid.getChildCount() > first);
+        grid.getChildAt(first - grid.getFirstVisiblePosition()).performClick();
+        ShadowActivity.IntentForResult preview = next(activity);
+        assertEquals(photo.getPath(), ((com.lorrera.app.media.MediaFile) preview.intent.getExtras().get(com.lorrera.app.media.ImagePreviewActivity.FILE_EXTRA)).getPath());
+    }
+
+    /** The phone's photo library (MediaStore), holding the pictures a test puts in. */
+    public static class PhotoLibrary extends android.content.ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.getPath().contains("images")) {
+                for (String path : photos) cursor.addRow(new Object[] { path, System.currentTimeMillis() / 1000, "Camera" });
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void playsTheVideoInViewMutedAndUnmutesOnATap() throws Exception {
+        post(cai, "Watch this");
+        standIns.backend.postMedia(bob, "video/mp4", video(), "Quick demo", null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StandIns.waitFor(() -> { // down to the video, until its player is ready
+            list.scrollBy(0, 1000);
+            return !list.canScrollVertically(1) && tile(activity, "Quick demo") != null && field(tile(activity, "Quick demo"), "player") != null;
+        });
+        com.lorrera.app.video.views.MessageView tile = tile(activity, "Quick demo");
+        Played played = new Played(tile);
+        list.scrollBy(0, -1); // any scroll: the video in the middle of the list plays from the start
+        StandIns.waitFor(() -> played.started);
+        assertTrue(tile.findViewById(R.id.volume_mute_button).isShown()); // muted
+
+        tile.findViewById(R.id.volume_mute_button).performClick(); // a tap unmutes the videos
+        StandIns.waitFor(() -> !tile.findViewById(R.id.volume_mute_button).isShown());
+        assertEquals(Boolean.FALSE, field(tile, "muted"));
+    }
+
+    /** Hears a tile's player start and pause, as the tile's progress bars do. */
+    static class Played implements com.lorrera.app.video.ReactionListener {
+        volatile boolean started;
+
+        Played(com.lorrera.app.video.views.MessageView tile) {
+            tile.addPlaybackListener(this);
+        }
+
+        @Override
+        public void onReaction(String id, int state, long progressMillis, long durationMillis) {
+            if (state == 1) started = true; // playing (2 ended, 3 paused)
+        }
+    }
+
+    @Test
+    public void changesThePlaybackSpeedFullScreen() throws Exception {
+        standIns.backend.postMedia(bob, "video/mp4", video(), "Demo", null, Arrays.asList(team));
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> tile(activity, "Demo") != null && field(tile(activity, "Demo"), "player") != null);
+        tap(tile(activity, "Demo"));
+        ZoomedViewLayout zoomed = activity.findViewById(R.id.zoomed_view_layout);
+        StandIns.waitFor(zoomed::isShown);
+        assertEquals("Bob's Video", ((TextView) zoomed.findViewById(R.id.video_title)).getText().toString());
+        View speed = zoomed.findViewById(R.id.speed_button);
+        assertTrue(speed.isShown());
+        speed.performClick();
+        com.google.android.exoplayer2.SimpleExoPlayer player = (com.google.android.exoplayer2.SimpleExoPlayer) field(zoomed.getMessageView(), "player");
+        StandIns.waitFor(() -> player.getPlaybackParameters().speed == 1.5f);
+        assertEquals(1.5f, com.lorrera.app.views.SpeedButton.loadSavedSpeed(app), 0f);
+        StandIns.settle(50);
+        speed.performClick();
+        StandIns.waitFor(() -> player.getPlaybackParameters().speed == 2.0f);
+    }
+
+    private static byte[] video() throws java.io.IOException {
+        try (java.io.InputStream in = ThreadActivityTest.class.getResourceAsStream("/thread/long.mp4")) {
+            return org.apache.commons.io.IOUtils.toByteArray(in); // a 10-minute clip: it plays on through a test
+        }
+    }
+
+    private static com.lorrera.app.video.views.MessageView tile(ThreadActivity activity, String caption) {
+        MessageLayout row = row(activity, caption);
+        return row == null ? null : (com.lorrera.app.video.views.MessageView) row.findViewById(R.id.primary);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private Map<String, Object> lastMedia() {

@@ -785,6 +785,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                         Message messageToDownload = (Message) message;
                         super.onNext(messageToDownload);
                         Logger.infoObject(MessageView.this, "Delayed video download -- started: {}", messageToDownload.getId());
+                        lastLoadedMediaId = messageToDownload.getId();
                         VideoCacheManager.getInstance(getContext()).bind(messageToDownload, MessageView.this);
                     }
                 });
