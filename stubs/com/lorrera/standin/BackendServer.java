@@ -218,6 +218,11 @@ public class BackendServer {
         connections.put(domain, connectionName);
     }
 
+    /** Failures asked for by failNext that no request has met yet. */
+    public synchronized List<String> failing() {
+        return new ArrayList<>(failNext);
+    }
+
     /** The next request whose path starts with this prefix gets a 500. */
     public synchronized void failNext(String pathPrefix) {
         failNext.add(pathPrefix);

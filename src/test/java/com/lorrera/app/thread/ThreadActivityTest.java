@@ -47,6 +47,7 @@ public class ThreadActivityTest {
     private Application app;
     private String ann, bob, cai, team;
     private ActivityController<ThreadActivity> thread;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -111,8 +112,28 @@ public class ThreadActivityTest {
         latch.set(null, true);
     }
 
+    /** Starts an activity as the system would for this intent; the test's end closes it again. */
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        // closing the screens stops their timers, players and subscriptions, which would otherwise run into the next test
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            try {
+                launched.get(i).pause();
+            } catch (RuntimeException e) {
+                // already paused by the test
+            }
+        }
+        StandIns.settle(500); // a full-screen message animates back to its row on pause
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            launched.get(i).stop().destroy();
+        }
+        StandIns.settle(50);
         standIns.stop();
     }
 
@@ -122,15 +143,16 @@ public class ThreadActivityTest {
     }
 
     /** Opens a thread as a user does: the main page's conversation list, a tap on the thread's row. */
+    @SuppressWarnings("unchecked")
     private ThreadActivity open(final String title) {
-        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Activity main = launch(MainActivity.class, null);
         final View[] row = new View[1];
         StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
         row[0].performClick();
         Intent intent = next(main).intent;
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
-        thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
-        final ThreadActivity activity = thread.get();
+        final ThreadActivity activity = launch(ThreadActivity.class, intent);
+        thread = (ActivityController<ThreadActivity>) launched.get(launched.size() - 1);
         StandIns.waitFor(() -> row(activity, null) != null);
         return activity;
     }
@@ -197,6 +219,24 @@ public class ThreadActivityTest {
             return row(activity, "Message 1") != null;
         });
         assertTrue(texts(list).contains("This is the start of your conversation with Design team"));
+    }
+
+    @Test
+    public void opensAtAnOlderMessageAndPagesForward() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) ids.add(post(i % 2 == 0 ? bob : cai, "Message " + i));
+        // a link to message 5 (MainActivity's deep link) opens the thread there
+        Activity host = launch(Activity.class, null);
+        ThreadActivity.start(host, team, ids.get(4), false);
+        ThreadActivity activity = launch(ThreadActivity.class, next(host).intent);
+        StandIns.waitFor(() -> row(activity, "Message 5") != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        int firstPage = list.getAdapter().getItemCount();
+        StandIns.waitFor(() -> { // flinging down asks for the newer pages
+            list.scrollBy(0, 100000);
+            return row(activity, "Message 30") != null;
+        });
+        assertTrue(list.getAdapter().getItemCount() > firstPage);
     }
 
     @Test
@@ -319,7 +359,7 @@ public class ThreadActivityTest {
         row(activity, "Lunch at noon?").performClick();
         ShadowActivity.IntentForResult started = next(activity);
         assertEquals(com.lorrera.app.video.MessageDetailActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity details = Robolectric.buildActivity(com.lorrera.app.video.MessageDetailActivity.class, started.intent).setup().get();
+        Activity details = launch(com.lorrera.app.video.MessageDetailActivity.class, started.intent);
         StandIns.waitFor(() -> texts(details.getWindow().getDecorView()).contains("Text details")
                 && texts(details.getWindow().getDecorView()).contains("Bob Stone"));
         RecyclerView viewers = details.findViewById(R.id.recycler_view);
@@ -341,7 +381,7 @@ public class ThreadActivityTest {
         ShadowActivity.IntentForResult started = next(activity);
         assertEquals(ReactionsActivity.class.getName(), started.intent.getComponent().getClassName());
         thread.pause().stop();
-        ReactionsActivity picker = Robolectric.buildActivity(ReactionsActivity.class, started.intent).setup().get();
+        ReactionsActivity picker = launch(ReactionsActivity.class, started.intent);
         RecyclerView types = picker.findViewById(R.id.recycler_view);
         StandIns.waitFor(() -> types.getChildCount() == 4);
         types.getChildAt(1).performClick(); // "love"
@@ -432,7 +472,7 @@ public class ThreadActivityTest {
         openActions(activity, "Ann Lee (you)").findViewById(R.id.edit_captions).performClick();
         Intent edit = next(activity).intent;
         assertEquals(id, edit.getStringExtra("MEDIA_ID"));
-        Activity editor = Robolectric.buildActivity(com.lorrera.app.video.EditTranscriptionActivity.class, edit).setup().get();
+        Activity editor = launch(com.lorrera.app.video.EditTranscriptionActivity.class, edit);
         EditText caption = editor.findViewById(R.id.edit_transcript);
         StandIns.waitFor(() -> caption.getText().toString().equals("Old caption"));
         caption.setText("New caption");
@@ -536,7 +576,7 @@ public class ThreadActivityTest {
         String id = standIns.backend.postMedia(bob, "image/png", png(0x3366ff), null, null, Arrays.asList(team));
         ThreadActivity activity = open("Design team"); // the message is known on this device
         com.lorrera.app.media.FullScreenMessageActivity.start(id, activity);
-        Activity full = Robolectric.buildActivity(com.lorrera.app.media.FullScreenMessageActivity.class, next(activity).intent).setup().get();
+        Activity full = launch(com.lorrera.app.media.FullScreenMessageActivity.class, next(activity).intent);
         ZoomedViewLayout zoomed = full.findViewById(R.id.zoomed_view_layout);
         StandIns.waitFor(zoomed::isShown);
         assertEquals("Bob's Photo", ((TextView) zoomed.findViewById(R.id.video_title)).getText().toString());
@@ -687,6 +727,54 @@ public class ThreadActivityTest {
         java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
+    }
+
+    @Test
+    public void mentionsFollowTheTextTheyStandFor() throws Exception {
+        post(bob, "Hi all");
+        ThreadActivity activity = open("Design team");
+        EditText field = activity.findViewById(R.id.text_field);
+        View suggestions = activity.findViewById(R.id.mentions_list_layout);
+        RecyclerView people = activity.findViewById(R.id.mentions_recycler_view);
+        field.requestFocus();
+        type(field, "mail bob@acme");
+        assertFalse(suggestions.isShown()); // an @ inside a word is no mention
+        type(field, "Thanks @Bo");
+        StandIns.waitFor(() -> suggestions.isShown() && people.getChildCount() == 1);
+        assertTrue(texts(people).contains("Bob Stone"));
+        people.getChildAt(0).performClick();
+        assertFalse(suggestions.isShown());
+        assertEquals("Thanks @Bob Stone ", field.getText().toString());
+
+        field.getText().delete(14, 15); // "@Bob Stne": no longer the person's name
+        field.setSelection(field.length());
+        activity.findViewById(R.id.send_button).performClick();
+        runServices();
+        Map<String, Object> sent = lastMedia();
+        assertEquals("Thanks @Bob Stne ", ((Map<?, ?>) sent.get("transcript")).get("text"));
+        assertTrue(((List<?>) sent.get("mentions")).isEmpty());
+    }
+
+    private static void type(EditText field, String text) {
+        field.setText(text);
+        field.setSelection(field.length());
+        StandIns.settle(50);
+    }
+
+    @Test
+    public void aMessageStaysWhenTheServerRefusesToDeleteIt() throws Exception {
+        String mine = post(ann, "Important");
+        ThreadActivity activity = open("Design team");
+        StandIns.waitFor(() -> row(activity, "Important") != null);
+        for (int i = 0; i < 4; i++) standIns.backend.failNext("users/" + ann + "/media/" + mine); // the app tries four times
+        openActions(activity, "Important").findViewById(R.id.delete_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> standIns.backend.failing().isEmpty()); // all four refused
+        StandIns.settle(300);
+        assertNotNull(standIns.backend.media(mine));
+        assertNotNull(VideoRepository.getInstance(app).findById(mine));
+        assertNotNull(row(activity, "Important"));
     }
 
     private Map<String, Object> lastMedia() {
