@@ -79,6 +79,9 @@ public class MessageDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 List<MediaReaction> current = reactionsByUser.get(employee.getId());
                 if (current == null) {
                     current = new ArrayList<>();
+                } else {
+                    // A copy: a bind before the reaction types arrive must not drop the stored reactions.
+                    current = new ArrayList<>(current);
                 }
                 // Drop reactions whose type is not among the known reaction types.
                 for (int j = 0; j < current.size(); j++) {
@@ -95,8 +98,6 @@ public class MessageDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                     if (!found) {
-                        // When the list came from reactionsByUser, this removal edits the stored
-                        // list itself, so later binds see it already filtered.
                         current.remove(j);
                         // Step back one so the element that shifted into slot j is checked next.
                         j--;
