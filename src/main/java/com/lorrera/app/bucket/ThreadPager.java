@@ -456,8 +456,6 @@ public class ThreadPager {
         // Only a pager built with a threadId observes pages; one built from a message id alone
         // emits nothing here.
         if (threadId != null) {
-            // The trailing distinct() also drops a list equal to any earlier one, not only the one
-            // just before.
             return threadIdObservable.flatMap(new Func1<String, Observable<List<SyncRecord>>>() {
                 @Override
                 public Observable<List<SyncRecord>> call(String downloadGroupId) {
@@ -507,7 +505,7 @@ public class ThreadPager {
                             });
                 }
             })
-                    .distinct();
+                    .distinctUntilChanged();
         } else {
             Logger.infoObject(this, "Thread id is null");
             return Observable.empty();

@@ -210,6 +210,26 @@ public class MessageActionsTest extends ThreadTestBase {
     }
 
     @Test
+    public void aMessageThatCouldNotBeSentIsDeletedOnThisPhoneOnly() throws Exception {
+        post(bob, "Ping");
+        ThreadActivity activity = open("Design team");
+        EditText field = activity.findViewById(R.id.text_field);
+        field.setText("Pong");
+        int before = standIns.backend.mediaIds().size();
+        standIns.backend.failNext("users/" + ann + "/media"); // the upload is refused, and its retry too
+        standIns.backend.failNext("users/" + ann + "/media");
+        activity.findViewById(R.id.send_button).performClick();
+        runServices();
+        StandIns.waitFor(() -> row(activity, "Pong") != null && texts(row(activity, "Pong")).contains("Couldn't send"));
+
+        openActions(activity, "Pong").findViewById(R.id.delete_media).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> row(activity, "Pong") == null);
+        assertEquals(before, standIns.backend.mediaIds().size());
+    }
+
+    @Test
     public void retriesAFailedSend() throws Exception {
         standIns.backend.addGif("party", 0xff00ff);
         post(bob, "Party time");

@@ -133,7 +133,11 @@ public abstract class ThreadTestBase {
         }
         StandIns.settle(500); // a full-screen message animates back to its row on pause
         for (int i = launched.size() - 1; i >= 0; i--) {
-            launched.get(i).stop().destroy();
+            try {
+                launched.get(i).stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the test
+            }
         }
         StandIns.settle(50);
         standIns.stop();
@@ -145,18 +149,34 @@ public abstract class ThreadTestBase {
     }
 
     /** Opens a thread as a user does: the main page's conversation list, a tap on the thread's row. */
-    @SuppressWarnings("unchecked")
     ThreadActivity open(final String title) {
+        return open(title, null);
+    }
+
+    /** The same, once the thread's row shows this latest message. */
+    @SuppressWarnings("unchecked")
+    ThreadActivity open(final String title, final String latest) {
         final Activity main = launch(MainActivity.class, null);
         final View[] row = new View[1];
-        StandIns.waitFor(() -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null);
+        waitFor(main, () -> (row[0] = find(main.getWindow().getDecorView(), UpdateLayout.class, title)) != null
+                && (latest == null || texts(row[0]).contains(latest)));
         row[0].performClick();
         Intent intent = next(main).intent;
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
         final ThreadActivity activity = launch(ThreadActivity.class, intent);
         thread = (ActivityController<ThreadActivity>) launched.get(launched.size() - 1);
-        StandIns.waitFor(() -> row(activity, null) != null);
+        waitFor(activity, () -> row(activity, null) != null);
         return activity;
+    }
+
+    /** StandIns.waitFor, telling on a timeout what the screen shows. */
+    static void waitFor(Activity screen, java.util.concurrent.Callable<Boolean> condition) {
+        try {
+            StandIns.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("condition not met in time; " + screen.getClass().getSimpleName() + " shows "
+                    + texts(screen.getWindow().getDecorView()) + (screen.getIntent() == null ? "" : ", started with " + screen.getIntent().getExtras()), e);
+        }
     }
 
     /** The next activity this one starts (for a result or not). */

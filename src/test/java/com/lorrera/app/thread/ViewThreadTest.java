@@ -227,10 +227,11 @@ public class ViewThreadTest extends ThreadTestBase {
         String gone = post(bob, "Goes away");
         ThreadActivity first = open("Design team");
         StandIns.waitFor(() -> row(first, "Goes away") != null);
-        first.finish();
+        first.onBackPressed();
+        thread.pause().stop().destroy();
 
-        standIns.backend.deleteMedia(gone);
-        ThreadActivity activity = open("Design team");
+        standIns.backend.deleteMedia(gone); // by Bob, on his phone
+        ThreadActivity activity = open("Design team", "Stays"); // the list has synced the change
         StandIns.waitFor(() -> VideoRepository.getInstance(app).findById(gone) == null);
         assertNotNull(VideoRepository.getInstance(app).findById(kept));
         StandIns.waitFor(() -> row(activity, "Goes away") == null);
