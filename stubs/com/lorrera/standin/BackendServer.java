@@ -233,6 +233,18 @@ public class BackendServer {
         return mediaId;
     }
 
+    /** Sends a message whose media is a file the stand-in holds (a video, a picture), as an upload and send leave it; returns the media id. */
+    public synchronized String postFile(String ownerId, String mimeType, byte[] bytes, List<String> toUsers, List<String> toGroups) {
+        String fileId = "f" + ids.incrementAndGet();
+        files.put(fileId, new StoredFile(mimeType, bytes));
+        String mediaId = "m" + ids.incrementAndGet();
+        Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
+        video.put("url", url() + "files/" + fileId);
+        video.put("transcodedUrl", url() + "files/" + fileId);
+        deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
+        return mediaId;
+    }
+
     public synchronized String createGroup(String ownerId, String name, List<String> members) {
         return newGroup(ownerId, name, members);
     }
@@ -620,9 +632,8 @@ public class BackendServer {
         Map<String, Boolean> s = notificationSettings.get(userId);
         if (s == null) {
             s = new LinkedHashMap<>();
-            s.put("push", true);
-            s.put("email", true);
-            s.put("sms", false);
+            s.put("pushChannel", true);
+            s.put("emailChannel", true);
             notificationSettings.put(userId, s);
         }
         return s;

@@ -69,7 +69,7 @@ public class PhotoUploadManager {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("uploadBitmapToServer - onError", e);
-                        resultSubject.onError(null);
+                        resultSubject.onNext(null);
                         if(runnable != null)
                             runnable.run();
                     }
@@ -151,7 +151,7 @@ public class PhotoUploadManager {
                     unsubscribe();
                     Log.d(TAG, "userProfileImageProfile - onError");
                     Log.d(TAG, "e - onError " + e.getMessage());
-                    resultSubject.onError(e);
+                    resultSubject.onNext(null);
                 }
 
                 @Override

@@ -848,7 +848,8 @@ public class MainActivity extends StatusBarActivity
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
                                 {
                                     avatarUploader.setFile(tempImageFile);
-                                    avatarUploader.uploadBitmap(resource, null);
+                                    // The uploader recycles the bitmap it is given, and Glide keeps its own.
+                                    avatarUploader.uploadBitmap(resource.copy(resource.getConfig(), false), null);
                                 }
                             });
                 }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,10 +32,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrera.app.BootstrapActivity;
+import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.bucket.BucketTable;
+import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.login.SignInActivity;
+import com.lorrera.app.models.Employee;
 import com.lorrera.app.thread.ThreadActivity;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.views.ConnectorUpdateActionDialog;
@@ -43,7 +47,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +59,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import rx.subjects.PublishSubject;
 
 /**
  * The main page from the launcher: the conversation list synced from the stand-in (J10), actions on a
@@ -61,6 +71,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
+
+    /** The activities a test opened, closed by finish(). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private StandIns standIns;
     private String ann;
@@ -71,7 +84,7 @@ public class MainPageTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIns = StandIns.start(app);
+        standIns = freshStart(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
@@ -82,22 +95,89 @@ public class MainPageTest {
 
     @After
     public void tearDown() {
+        finish(standIns);
+    }
+
+    /**
+     * The stand-ins, with the app as a new process starts it. Robolectric gives each test a new application and
+     * data directory but keeps the classes loaded: the app's singletons and caches would still hold the last
+     * test's database, sync token and answers, its event bus the last test's screens and the snackbar and toast
+     * queues the last test's messages. Drops them.
+     */
+    public static StandIns freshStart(Context context) throws Exception {
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
+                { "com.lorrera.app.bucket.VideoRepository", "instance" },
+                { "com.lorrera.app.bucket.BucketTable", "instance" },
+                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
+                { "com.lorrera.app.cache.InflightMessages", "instance" },
+                { "android.support.design.widget.SnackbarManager", "snackbarManager" },
+                { "com.lorrera.app.toast.ToastManager", "instance" } }) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
+                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
+                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
+                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
+                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
+                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" } }) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof AtomicReference) ((AtomicReference<?>) value).set(null);
+            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else if (value instanceof Collection) ((Collection<?>) value).clear();
+            else value.getClass().getMethod("evictAll").invoke(value);
+        }
+        HelpfulApplication.setEmployees(new ArrayList<Employee>());
+        Field subject = EventBus.class.getDeclaredField("subject");
+        subject.setAccessible(true);
+        subject.set(EventBus.getInstance(), PublishSubject.create());
+        return StandIns.start(context);
+    }
+
+    /**
+     * Runs what the test's last steps left queued on the main thread (ButterKnife's click debouncing turns
+     * clicks back on in a posted task, kept in a static field), closes the activities the test opened and stops
+     * the stand-ins.
+     */
+    public static void finish(StandIns standIns) {
+        shadowOf(Looper.getMainLooper()).idle();
+        // activities left open would stay subscribed to the app's event bus (a static) in later tests
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
         standIns.stop();
     }
 
     /** Starts the launcher and follows the activities it starts; returns the last. */
-    static Activity launch() throws Exception {
-        Activity activity = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
+    public static Activity launch() throws Exception {
+        Activity activity = open(BootstrapActivity.class, null);
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = open(cls, next);
         }
         return activity;
     }
 
-    static List<String> titles(Activity activity) {
+    /** Starts an activity with the intent; finish() closes it. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    static void waitForList(Activity main, int n) {
+        StandIns.waitFor(() -> titles(main).size() == n);
+    }
+
+    public static List<String> titles(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -117,16 +197,16 @@ public class MainPageTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
         list.getChildAt(titles(main).indexOf("Design team")).performClick();
         StandIns.settle(200);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ThreadActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(team, opened.getStringExtra("KEY_THREAD_ID"));
+        Intent thread = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(team, thread.getStringExtra("KEY_THREAD_ID"));
     }
 
     @Test
     public void badgeCountsUnwatchedConversationsAndPullToRefreshFetchesNewOnes() throws Exception {
         standIns.signInAs(ann);
         final Activity main = launch();
-        StandIns.waitFor(() -> titles(main).size() == 2);
+        waitForList(main, 2);
         final TextView badge = (TextView) main.findViewById(R.id.updates_badge);
         StandIns.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
@@ -135,6 +215,7 @@ public class MainPageTest {
         pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
         StandIns.waitFor(() -> titles(main).contains("Cai Wu"));
         StandIns.waitFor(() -> "3".equals(badge.getText().toString()));
+
     }
 
     /** Drags the list down by a third of the screen, as a pull to refresh. */
@@ -159,9 +240,9 @@ public class MainPageTest {
         standIns.backend.user(ann).put("emailVerified", false);
         standIns.backend.user(ann).remove("domain");
         standIns.signInAs(ann);
-        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Activity main = open(MainActivity.class, null);
         View prompt = main.findViewById(R.id.verify_email_prompt);
-        StandIns.waitFor(() -> titles(main).size() == 2);
+        waitForList(main, 2);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         prompt.performClick();
         StandIns.waitFor(() -> standIns.backend.verificationEmails().size() == 1);
@@ -183,7 +264,7 @@ public class MainPageTest {
     public void conversationActionsReachTheServer() throws Exception {
         standIns.signInAs(ann);
         final Activity main = launch();
-        StandIns.waitFor(() -> titles(main).size() == 2);
+        waitForList(main, 2);
 
         // mute for an hour
         action(main, "Design team", R.id.connector_mute_menu_title);
@@ -208,10 +289,54 @@ public class MainPageTest {
     }
 
     @Test
+    public void failedActionsTellTheUserAndKeepTheConversation() throws Exception {
+        standIns.signInAs(ann);
+        final Activity main = launch();
+        waitForList(main, 2);
+
+        standIns.backend.failNext("threads/" + team + "/mute");
+        action(main, "Design team", R.id.connector_mute_menu_title);
+        main.findViewById(R.id.one_day).performClick();
+        StandIns.waitFor(() -> toastTexts().contains("An error occurred upon muting. Please try again."));
+        assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing()); // the spinner
+        assertTrue(standIns.backend.mutes(ann).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the toast goes
+
+        standIns.backend.failNext("groups/" + team + "/members");
+        action(main, "Design team", R.id.connector_leave_menu_title);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIns.waitFor(() -> toastTexts().contains("An error occurred upon leaving the group. Please try again."));
+        assertTrue(((List<?>) standIns.backend.group(team).get("members")).contains(ann));
+        assertNotNull(BucketTable.getInstance(main).getBucket(team));
+        assertTrue(titles(main).contains("Design team"));
+    }
+
+    /** The texts the in-app toasts show (they live in windows of their own). */
+    public static List<String> toastTexts() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<String> texts = new ArrayList<>();
+        for (Object root : new ArrayList<>((List<?>) views.get(global.getMethod("getInstance").invoke(null)))) {
+            if (root.getClass().getName().startsWith("com.lorrera.app.toast")) texts.addAll(texts((View) root));
+        }
+        return texts;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    @Test
     public void bottomNavigationSwitchesPagesAndShowsThePeopleHintOnce() throws Exception {
         standIns.signInAs(ann);
         final MainActivity main = (MainActivity) launch();
-        StandIns.waitFor(() -> titles(main).size() == 2);
+        waitForList(main, 2);
         ViewGroup nav = (ViewGroup) main.findViewById(R.id.main_bottom_navigation);
         final ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
 
@@ -254,7 +379,7 @@ public class MainPageTest {
     public void drawerShowsTheUserAndVersionOpensLinksAndSignsOut() throws Exception {
         standIns.signInAs(ann);
         final MainActivity main = (MainActivity) launch();
-        StandIns.waitFor(() -> titles(main).size() == 2);
+        waitForList(main, 2);
         final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 
         main.findViewById(R.id.drawer_button).performClick();
@@ -275,7 +400,7 @@ public class MainPageTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(BootstrapActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(PreferenceUtils.getIdToken(main));
-        Activity next = Robolectric.buildActivity(BootstrapActivity.class, restart).setup().get();
+        Activity next = open(BootstrapActivity.class, restart);
         Intent signIn = shadowOf(next).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
     }

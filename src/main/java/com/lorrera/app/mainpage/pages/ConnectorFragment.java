@@ -104,6 +104,7 @@ public class ConnectorFragment extends BaseFragment {
 
   private ConnectorAdapter adapter;
   private Subscription messagesSubscription;
+  private Subscription bucketsLoad;
   private Unbinder unbinder;
   private CompositeSubscription subscriptions;
   private String threadId;
@@ -401,10 +402,12 @@ public class ConnectorFragment extends BaseFragment {
     List<Bucket> bucketList = new ArrayList<>(buckets.size());
     bucketList.addAll(buckets);
 
-    Subscription subscription = adapter.loadBuckets(getContext(), bucketList);
+    // A newer list replaces a load still running, so the older list can't land after it.
+    if (bucketsLoad != null) bucketsLoad.unsubscribe();
+    bucketsLoad = adapter.loadBuckets(getContext(), bucketList);
 
     // The adapter's load is cancelled together with the rest on pause.
-    subscriptions.add(subscription);
+    subscriptions.add(bucketsLoad);
   }
 
   private void setupRefreshLayout() {
