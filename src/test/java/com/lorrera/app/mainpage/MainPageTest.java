@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -373,6 +374,19 @@ public class MainPageTest {
         main.findViewById(R.id.ok_button).performClick();
         assertEquals(View.GONE, hint.getVisibility());
         assertFalse(PreferenceUtils.shouldShowHomeFtux(main));
+    }
+
+    @Test
+    public void mainPageOpenedAfterSendingInvitesSaysSoOnce() throws Exception {
+        standIns.signInAs(ann);
+        Bundle extras = new Bundle();
+        extras.putBoolean("SHOW_INVITE_SNACKBAR", true);
+        MainActivity main = open(MainActivity.class, new Intent().putExtras(extras));
+        main.onWindowFocusChanged(true); // the window shows
+        StandIns.waitFor(() -> toastTexts().contains("Invites sent"));
+        main.onWindowFocusChanged(false);
+        main.onWindowFocusChanged(true);
+        assertFalse(main.getIntent().hasExtra("SHOW_INVITE_SNACKBAR"));
     }
 
     @Test
