@@ -749,9 +749,8 @@ public class BackendServer {
         Map<String, Boolean> s = notificationSettings.get(userId);
         if (s == null) {
             s = new LinkedHashMap<>();
-            s.put("push", true);
-            s.put("email", true);
-            s.put("sms", false);
+            s.put("pushChannel", true);
+            s.put("emailChannel", true);
             notificationSettings.put(userId, s);
         }
         return s;
