@@ -47,6 +47,18 @@ public abstract class StatusBarActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The strip is as tall as the status bar the window really has (none on a host without one).
+        View statusBackground = getWindow().getDecorView().findViewWithTag(STATUS_BACKGROUND_TAG);
+        if (statusBackground != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && getWindow().getDecorView().getRootWindowInsets() != null) {
+            statusBackground.getLayoutParams().height = getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetTop();
+            statusBackground.requestLayout();
+        }
+    }
+
     /**
      * Whether the content is laid out under the navigation bar, so views at the bottom leave room
      * for it (CameraHelper, SlideUpLayout). True unless a subclass says otherwise.
