@@ -4,10 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.lorrera.app.AppInitializer;
-import com.lorrera.app.models.HelpfulAdapterFactory;
+import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.models.Link;
-import com.lorrera.app.models.MediaReaction;
-import com.lorrera.app.models.MediaReactionType;
 import com.lorrera.app.models.Transcript;
 import com.lorrera.app.models.Video;
 import com.lorrera.app.slack.models.SlackToken;
@@ -16,7 +14,6 @@ import com.lorrera.app.video.giphy.GiphyGifListResponse;
 import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +28,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -57,12 +53,11 @@ public final class ApiClients {
     private static final String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
     private static final String SLACK_BASE_URL_KEY = "slack_api_baseurl";
     private static final String SLACK_BASE_URL = "https://slack.com/api/";
+    private static final String CONTACTS_FEED_BASE_URL_KEY = "google_contacts_baseurl";
+    private static final String CONTACTS_FEED_BASE_URL = "https://www.google.com/m8/feeds/";
 
-    static final Moshi moshi = new Moshi.Builder()
-            .add(HelpfulAdapterFactory.create())
-            .add(new DateConverter())
-            .add(new FileConverter())
-            .build();
+    /** The app's one Moshi (its models' adapters and converters). */
+    static final Moshi moshi = HelpfulApplication.moshi;
 
     private static Context context;
 
@@ -113,8 +108,8 @@ public final class ApiClients {
         return backend().create(UserService.class);
     }
 
-    public static ReactionSupplier supplier() {
-        return backend().create(ReactionSupplier.class);
+    public static HelpfulApi supplier() {
+        return getApi();
     }
 
     public static ComposeApi composeApi() {
@@ -139,6 +134,11 @@ public final class ApiClients {
 
     public static SlackAuthApi slackAuthApi() {
         return build(setting(SLACK_BASE_URL_KEY, SLACK_BASE_URL), client()).create(SlackAuthApi.class);
+    }
+
+    /** The Google contacts feed's base (ends with '/'). */
+    public static String contactsFeedBaseUrl() {
+        return setting(CONTACTS_FEED_BASE_URL_KEY, CONTACTS_FEED_BASE_URL);
     }
 
     private static String setting(String key, String defaultValue) {
@@ -207,24 +207,6 @@ public final class ApiClients {
 
         @POST("saves")
         Call<Void> addToSaves(@Body Set<String> mediaIds);
-    }
-
-    /**
-     * Reactions on media, the same backend calls as HelpfulApi's.
-     */
-    public interface ReactionSupplier {
-
-        @GET("reaction-types")
-        Observable<List<MediaReactionType>> fetchReactionTypes();
-
-        @GET("media/{mediaId}/reactions")
-        Observable<List<MediaReaction>> fetchReactions(@Path("mediaId") String mediaId);
-
-        @POST("media/{mediaId}/reactions/{type}")
-        Observable<MediaReaction> addReaction(@Path("mediaId") String mediaId, @Path("type") String type);
-
-        @DELETE("media/{mediaId}/reactions/{type}")
-        Observable<Void> removeReaction(@Path("mediaId") String mediaId, @Path("type") String type);
     }
 
     /**

@@ -260,8 +260,14 @@ public interface HelpfulApi {
     @GET("reaction-types")
     Observable<List<MediaReactionType>> getReactionTypes();
 
+    @GET("reaction-types")
+    Observable<List<MediaReactionType>> fetchReactionTypes();
+
     @GET("media/{mediaId}/reactions")
     Observable<List<MediaReaction>> getReactions(@Path("mediaId") String mediaId);
+
+    @GET("media/{mediaId}/reactions")
+    Observable<List<MediaReaction>> fetchReactions(@Path("mediaId") String mediaId);
 
     @POST("media/{mediaId}/reactions/{type}")
     Observable<MediaReaction> addReaction(@Path("mediaId") String mediaId, @Path("type") String type);

@@ -1889,7 +1889,7 @@ public class VideoRecipientActivity extends BaseActivity {
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()
-                    .url("https://www.google.com/m8/feeds/contacts/default/full?alt=json&max-results=99999")
+                    .url(ApiClients.contactsFeedBaseUrl() + "contacts/default/full?alt=json&max-results=99999")
                     .get()
                     .header("authorization", "Bearer " + token)
                     .header("gdata-version", "3.0")

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -25,12 +24,6 @@ import com.lorrera.app.toast.ToastModel;
 public class ContactsImporter {
 
     private static final int SIGN_IN_ERROR_CODE = 12501;
-
-    /**
-     * Setting that holds the base of the Google contacts feed (ends with '/').
-     */
-    public static final String CONTACTS_FEED_BASE_URL_KEY = "google_contacts_baseurl";
-    private static final String CONTACTS_FEED_BASE_URL = "https://www.google.com/m8/feeds/";
     /**
      * account and apiClient are static, so every ContactsImporter instance shares one client and
      * one signed-in account.
@@ -173,12 +166,6 @@ public class ContactsImporter {
             // Cleared so getAccount reports no account after a failed sign-in.
             account = null;
         }
-    }
-
-    /** The contacts feed base from the settings, by default the Google one. */
-    public static String getContactsFeedBaseUrl(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(CONTACTS_FEED_BASE_URL_KEY, CONTACTS_FEED_BASE_URL);
     }
 
     /** Get the account, or null */

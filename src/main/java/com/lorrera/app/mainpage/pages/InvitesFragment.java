@@ -493,44 +493,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
         .map(new Func1<SlackUserListMain, SyncUser2>() {
           @Override
           public SyncUser2 call(SlackUserListMain slackUserListMain) {
-
-            // log analytics
-            MixpanelManager.getInstance(getContext())
-                .logEvent(new GrowEvent(GrowEvent.GrowAction.CONNECT_CONTACTS, GrowEvent.GrowSource.SLACK));
-
-            SyncUser2 user = new SyncUser2();
-            user.setSource(SOURCE_SLACK);
-
-            List<OutboxMessage> contacts = new ArrayList<>();
-            for (SlackUser slackUser : slackUserListMain.getUsers()) {
-              if (slackUser.isGuest() || slackUser.isDeleted()) {
-                continue;
-              }
-
-              String firstname = slackUser.getProfile().getFirstName();
-              String lastname = slackUser.getProfile().getLastName();
-              // The email and the phone value each go through buildSyncContact. Whichever yields a
-              // contact is tagged with the Slack username and picture, so one user can produce two
-              // rows.
-              OutboxMessage email = buildSyncContact(SOURCE_SLACK, firstname,
-                  lastname, slackUser.getProfile().getEmail());
-              if (email != null) {
-                contacts.add(email.toBuilder()
-                    .setSlack(slackUser.getSlackUsername())
-                    .setLargePictureUrl(slackUser.getProfile().getImage())
-                    .build());
-              }
-              OutboxMessage phone = buildSyncContact(SOURCE_SLACK, firstname,
-                  lastname, slackUser.getProfile().phone());
-              if (phone != null) {
-                contacts.add(phone.toBuilder()
-                    .setSlack(slackUser.getSlackUsername())
-                    .setLargePictureUrl(slackUser.getProfile().getImage())
-                    .build());
-              }
-            }
-            user.setContacts(contacts);
-            return user;
+            return slackSyncUser(getContext(), slackUserListMain);
           }
         })
         .doOnNext(new Action1<SyncUser2>() {
@@ -668,7 +631,7 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
                 // paged.
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                    .url(ContactsImporter.getContactsFeedBaseUrl(getContext()) + "contacts/default/full?alt=json&max-results=99999")
+                    .url(ApiClients.contactsFeedBaseUrl() + "contacts/default/full?alt=json&max-results=99999")
                     .get()
                     .addHeader("authorization", "Bearer " + token)
                     .addHeader("gdata-version", "3.0")
@@ -956,6 +919,51 @@ public class InvitesFragment extends BaseFragment implements TextWatcher {
     } else {
       Logger.info("Reading contacts from device failed because permission had code: {}", permission);
     }
+  }
+
+  /**
+   * One Slack list as a batch of contacts with source SLACK; guests and deleted accounts are
+   * skipped.
+   */
+  public static SyncUser2 slackSyncUser(Context context, SlackUserListMain slackUserListMain) {
+
+    // log analytics
+    MixpanelManager.getInstance(context)
+        .logEvent(new GrowEvent(GrowEvent.GrowAction.CONNECT_CONTACTS, GrowEvent.GrowSource.SLACK));
+
+    SyncUser2 user = new SyncUser2();
+    user.setSource(SOURCE_SLACK);
+
+    List<OutboxMessage> contacts = new ArrayList<>();
+    for (SlackUser slackUser : slackUserListMain.getUsers()) {
+      if (slackUser.isGuest() || slackUser.isDeleted()) {
+        continue;
+      }
+
+      String firstname = slackUser.getProfile().getFirstName();
+      String lastname = slackUser.getProfile().getLastName();
+      // The email and the phone value each go through buildSyncContact. Whichever yields a
+      // contact is tagged with the Slack username and picture, so one user can produce two
+      // rows.
+      OutboxMessage email = buildSyncContact(SOURCE_SLACK, firstname,
+          lastname, slackUser.getProfile().getEmail());
+      if (email != null) {
+        contacts.add(email.toBuilder()
+            .setSlack(slackUser.getSlackUsername())
+            .setLargePictureUrl(slackUser.getProfile().getImage())
+            .build());
+      }
+      OutboxMessage phone = buildSyncContact(SOURCE_SLACK, firstname,
+          lastname, slackUser.getProfile().phone());
+      if (phone != null) {
+        contacts.add(phone.toBuilder()
+            .setSlack(slackUser.getSlackUsername())
+            .setLargePictureUrl(slackUser.getProfile().getImage())
+            .build());
+      }
+    }
+    user.setContacts(contacts);
+    return user;
   }
 
   /**

@@ -66,7 +66,6 @@ import com.lorrera.app.models.User;
 import com.lorrera.app.models.VideoGroup;
 import com.lorrera.app.slack.SlackAuthActivity;
 import com.lorrera.app.slack.SlackAuthManager;
-import com.lorrera.app.slack.models.SlackUser;
 import com.lorrera.app.slack.models.SlackUserListMain;
 import com.lorrera.app.thread.ThreadActivity;
 import com.lorrera.app.toast.ToastModel;
@@ -443,35 +442,13 @@ public class AddPeopleActivity extends BaseActivity {
         }));
 
     // A loaded Slack list is queued like the phone and Google contacts, then uploaded through
-    // syncPendingContacts, which hides the overlay startPolling showed. Guests and deleted
-    // accounts are skipped; the email and the phone each give a contact.
+    // syncPendingContacts, which hides the overlay startPolling showed.
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(this);
     subscriptions.add(SlackAuthManager.getInstance().observeUserList()
         .map(new Func1<SlackUserListMain, SyncUser2>() {
           @Override
           public SyncUser2 call(SlackUserListMain userList) {
-            MixpanelManager.getInstance(AddPeopleActivity.this).logEvent(
-                new GrowEvent(GrowEvent.GrowAction.CONNECT_CONTACTS, GrowEvent.GrowSource.SLACK));
-            SyncUser2 syncUser = new SyncUser2();
-            syncUser.setSource("SLACK");
-            List<OutboxMessage> contacts = new ArrayList<>();
-            for (SlackUser slackUser : userList.getUsers()) {
-              if (slackUser.isGuest() || slackUser.isDeleted()) {
-                continue;
-              }
-              for (String address : new String[] {slackUser.getProfile().getEmail(), slackUser.getProfile().phone()}) {
-                OutboxMessage contact = InvitesFragment.buildSyncContact("SLACK",
-                    slackUser.getProfile().getFirstName(), slackUser.getProfile().getLastName(), address);
-                if (contact != null) {
-                  contacts.add(contact.toBuilder()
-                      .setSlack(slackUser.getSlackUsername())
-                      .setLargePictureUrl(slackUser.getProfile().getImage())
-                      .build());
-                }
-              }
-            }
-            syncUser.setContacts(contacts);
-            return syncUser;
+            return InvitesFragment.slackSyncUser(AddPeopleActivity.this, userList);
           }
         })
         .subscribe(new LoggingSubscriber<SyncUser2>(this, "Slack contacts") {
@@ -1197,7 +1174,7 @@ public class AddPeopleActivity extends BaseActivity {
               // The contacts feed is fetched only when a non-empty token was obtained.
               if (accessToken != null && accessToken.length() > 0) {
                 // Asks for JSON and a high max-results so the feed comes back in a single page.
-                String urlString = "https://www.google.com/m8/feeds/contacts/default/full" +
+                String urlString = ApiClients.contactsFeedBaseUrl() + "contacts/default/full" +
                     "?alt=json&max-results=99999";
 
                 OkHttpClient client = new OkHttpClient();
