@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -52,9 +53,9 @@ public abstract class StatusBarActivity extends BaseActivity {
         super.onAttachedToWindow();
         // The strip is as tall as the status bar the window really has (none on a host without one).
         View statusBackground = getWindow().getDecorView().findViewWithTag(STATUS_BACKGROUND_TAG);
-        if (statusBackground != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && getWindow().getDecorView().getRootWindowInsets() != null) {
-            statusBackground.getLayoutParams().height = getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetTop();
+        WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getWindow().getDecorView().getRootWindowInsets() : null;
+        if (statusBackground != null && insets != null) {
+            statusBackground.getLayoutParams().height = insets.getSystemWindowInsetTop();
             statusBackground.requestLayout();
         }
     }

@@ -92,6 +92,11 @@ public abstract class Message implements MessageModel {
         return getTranscriptConfidence() > 0 ? transcriptText : "";
     }
 
+    /** The message's public link, as the share menus build it. */
+    public String shareLink() {
+        return String.format("https://links.example/%s", getId());
+    }
+
     @Nullable
     public SendMessageRequest.Status getStatus() {
         SendMessageRequest request = getRequest();

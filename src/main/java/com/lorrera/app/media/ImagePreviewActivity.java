@@ -21,11 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
 import com.crash.reporting.CrashReporter;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.Logger;
@@ -42,9 +38,7 @@ import com.lorrera.app.events.BaseEvent;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.VideoGroup;
-import com.lorrera.app.motionviews.model.MotionConfig;
 import com.lorrera.app.motionviews.widget.MotionView;
-import com.lorrera.app.motionviews.widget.sticker.ImageSticker;
 import com.lorrera.app.sticker.StickerSelectActivity;
 import com.lorrera.app.sticker.StickerTouchEvent;
 import com.lorrera.app.utils.Analytics;
@@ -281,37 +275,10 @@ public class ImagePreviewActivity extends StatusBarActivity {
         buttonContainer.setPadding(defaultPadding, defaultPadding, defaultPadding, paddingBottom);
     }
 
-    /**
-     * Example: seven members with non-blank first names A to G give "A, B, C, D, E +2". Members
-     * with blank names are skipped but still counted in the remainder.
-     */
     private void showGroup(VideoGroup group) {
         groupInfoView.setVisibility(View.VISIBLE);
         groupTitleTextView.setText(StringUtils.isNotEmpty(group.name()) ? group.name() : "Group");
-        String listText = "";
-        List<Employee> employees = group.getEmployees();
-        int maxToDisplay = 5;
-        int nameCount = 0;
-        for (int i = 0; i < employees.size(); i++) {
-            String firstName = employees.get(i).getFirstname().trim();
-            if (StringUtils.isNotEmpty(firstName)) {
-                listText += firstName;
-                listText += ", ";
-                nameCount += 1;
-                if (nameCount >= maxToDisplay) {
-                    break;
-                }
-            }
-        }
-        // Removes the trailing ", ", which exists only if at least one name was added.
-        if (listText.length() > 2) {
-            listText = listText.substring(0, listText.length()-2);
-        }
-        int remainingEmployees = employees.size() - nameCount;
-        if (remainingEmployees > 0) {
-            listText += " +" + remainingEmployees;
-        }
-        recipientsListTextView.setText(listText);
+        recipientsListTextView.setText(StringUtils.listFirstNames(group.getEmployees(), 5));
     }
 
     @OnClick(R.id.group_info)
@@ -461,40 +428,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == STICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                // The sticker is sized from stickersView's width and height, read inside the
-                // runnable posted to that view.
-                stickersView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The returned sticker id is used directly as the Glide load source.
-                        final String stringExtra = data.getStringExtra("extra_sticker_id");
-                        Logger.info("STICKERS - running posted runnable with {}", stringExtra);
-                        Glide.with(ImagePreviewActivity.this)
-                                .asBitmap()
-                                .load(stringExtra)
-                                .apply(new RequestOptions().dontAnimate())
-                                .listener(new RequestListener<Bitmap>() {
-                                    @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        Logger.trace("STICKERS - glide image fetch failed", e);
-                                        // Returning false leaves Glide's normal failure handling
-                                        // in place.
-                                        return false;
-                                    }
-
-                                    @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        Logger.info("STICKERS - glide image fetch success isFirst={}", isFirstResource);
-                                        MotionConfig stickerConfig = new MotionConfig();
-                                        ImageSticker sticker = new ImageSticker(stickerConfig, stringExtra, resource, stickersView.getWidth(), stickersView.getHeight());
-                                        stickersView.addSticker(sticker);
-                                        // Returning false lets Glide go on to deliver the bitmap
-                                        // as usual after the sticker is added.
-                                        return false;
-                                    }
-                                }).submit();
-                    }
-                });
+                stickersView.addStickerFrom(data.getStringExtra(StickerSelectActivity.EXTRA_STICKER_ID));
             }
         } else if (data != null && data.hasExtra("link_url")) {
             String url = data.getStringExtra("link_url");

@@ -29,7 +29,6 @@ import com.lorrera.app.analytics.MessagingEvent;
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.camerakit.utils.MediaFiles;
-import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.VideoGroup;
 import com.lorrera.app.utils.Analytics;
@@ -148,21 +147,7 @@ public class TextMessageActivity extends StatusBarActivity {
     private void showGroup(VideoGroup group) {
         groupInfoView.setVisibility(View.VISIBLE);
         groupTitleTextView.setText(StringUtils.isNotEmpty(group.name()) ? group.name() : getString(R.string.group));
-        String listText = "";
-        List<Employee> employees = group.getEmployees();
-        int nameCount = 0;
-        for (int i = 0; i < employees.size() && nameCount < 5; i++) {
-            String firstName = employees.get(i).getFirstname().trim();
-            if (StringUtils.isNotEmpty(firstName)) {
-                listText += (nameCount > 0 ? ", " : "") + firstName;
-                nameCount += 1;
-            }
-        }
-        int remainingEmployees = employees.size() - nameCount;
-        if (remainingEmployees > 0) {
-            listText += " +" + remainingEmployees;
-        }
-        recipientsListTextView.setText(listText);
+        recipientsListTextView.setText(StringUtils.listFirstNames(group.getEmployees(), 5));
     }
 
     /**
@@ -257,7 +242,7 @@ public class TextMessageActivity extends StatusBarActivity {
         editText.setCursorVisible(false);
         textContainer.draw(new Canvas(bitmap));
         editText.setCursorVisible(true);
-        File file = new File(MediaFiles.getMediaDirectory(this), UUID.randomUUID().toString() + ".jpg");
+        File file = MediaFiles.createMediaFile(this, MediaFiles.MediaType2.IMAGE);
         FileOutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

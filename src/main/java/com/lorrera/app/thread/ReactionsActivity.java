@@ -30,7 +30,7 @@ import rx.subscriptions.CompositeSubscription;
  * goes back to the caller (request 8023, RESULT_OK) as MESSAGE_ID, TYPE and ID.
  */
 public class ReactionsActivity extends BaseActivity implements ReactionTypeClickListener {
-    private static final int REQUEST_REACTION = 8023;
+    public static final int REQUEST_REACTION = 8023;
     private static final String MESSAGE_ID_EXTRA = "MESSAGE_ID";
 
     private ReactionTypeAdapter adapter;
@@ -94,7 +94,7 @@ public class ReactionsActivity extends BaseActivity implements ReactionTypeClick
                     public void onNext(MediaReaction reaction) {
                         super.onNext(reaction);
                         Intent result = new Intent();
-                        result.putExtra("MESSAGE_ID", messageId);
+                        result.putExtra(MESSAGE_ID_EXTRA, messageId);
                         result.putExtra("TYPE", reaction.type());
                         result.putExtra("ID", reaction.id());
                         setResult(RESULT_OK, result);

@@ -31,6 +31,7 @@ import butterknife.Optional;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.R;
 import com.lorrera.app.bucket.Message;
+import com.lorrera.app.models.SendMessageRequest;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.events.LikeEvent;
 import com.lorrera.app.models.Employee;
@@ -372,8 +373,8 @@ public class ZoomedViewLayout extends ViewGroup implements ShareShelfView.ShareS
 
     public void openMessage(@NonNull MessageView messageView) {
         // Messages whose send failed are ignored, and the screen flag is not touched for them.
-        if (messageView.getMessage() != null && messageView.getMessage().getRequest() != null
-                && messageView.getMessage().getRequest().isError()) {
+        SendMessageRequest request = messageView.getMessage() != null ? messageView.getMessage().getRequest() : null;
+        if (request != null && request.isError()) {
             return;
         }
 

@@ -164,6 +164,35 @@ public class StringUtils {
         }
     }
 
+    /**
+     * Example: seven members with non-blank first names A to G and maxToDisplay 5 give
+     * "A, B, C, D, E +2". Members with blank names are skipped but still counted in the remainder.
+     */
+    public static String listFirstNames(List<Employee> employees, int maxToDisplay) {
+        String listText = "";
+        int nameCount = 0;
+        for (int i = 0; i < employees.size(); i++) {
+            String firstName = employees.get(i).getFirstname().trim();
+            if (StringUtils.isNotEmpty(firstName)) {
+                listText += firstName;
+                listText += ", ";
+                nameCount += 1;
+                if (nameCount >= maxToDisplay) {
+                    break;
+                }
+            }
+        }
+        // Removes the trailing ", ", which exists only if at least one name was added.
+        if (listText.length() > 2) {
+            listText = listText.substring(0, listText.length()-2);
+        }
+        int remainingEmployees = employees.size() - nameCount;
+        if (remainingEmployees > 0) {
+            listText += " +" + remainingEmployees;
+        }
+        return listText;
+    }
+
     public static String summarizeEmployees(List<Employee> employees) {
         // Lists of 1–3 employees are always written out in full. Longer lists show 3 names, e.g.
         // five employees give "A, B, C \n+ 2 more".

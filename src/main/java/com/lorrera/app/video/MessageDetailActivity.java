@@ -25,7 +25,6 @@ import rx.subscriptions.CompositeSubscription;
  * paused and not listening while this screen is shown.
  */
 public class MessageDetailActivity extends BaseActivity {
-    private static final int REQUEST_REACTION = 8023;
     private static final String MESSAGE_ID_EXTRA = "MESSAGE_ID";
 
     private MessageDetailLayout detailLayout;
@@ -83,7 +82,7 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REACTION && resultCode == RESULT_OK) {
+        if (requestCode == ReactionsActivity.REQUEST_REACTION && resultCode == RESULT_OK) {
             detailLayout.loadReactions(messageId);
         }
     }

@@ -2,7 +2,6 @@ package com.lorrera.app.video;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,11 +16,7 @@ import butterknife.BindViews;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
 import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
@@ -36,9 +31,7 @@ import com.lorrera.app.media.MediaFile;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.VideoGroup;
-import com.lorrera.app.motionviews.model.MotionConfig;
 import com.lorrera.app.motionviews.widget.MotionView;
-import com.lorrera.app.motionviews.widget.sticker.ImageSticker;
 import com.lorrera.app.sticker.StickerSelectActivity;
 import com.lorrera.app.sticker.StickerTouchEvent;
 import com.lorrera.app.utils.Analytics;
@@ -287,21 +280,7 @@ public class VideoPreviewActivity extends StatusBarActivity {
         groupInfoWrapper.setVisibility(View.VISIBLE);
         groupInfoView.setVisibility(View.VISIBLE);
         groupTitleTextView.setText(StringUtils.isNotEmpty(group.name()) ? group.name() : getString(R.string.group));
-        String listText = "";
-        List<Employee> employees = group.getEmployees();
-        int nameCount = 0;
-        for (int i = 0; i < employees.size() && nameCount < 5; i++) {
-            String firstName = employees.get(i).getFirstname().trim();
-            if (StringUtils.isNotEmpty(firstName)) {
-                listText += (nameCount > 0 ? ", " : "") + firstName;
-                nameCount += 1;
-            }
-        }
-        int remainingEmployees = employees.size() - nameCount;
-        if (remainingEmployees > 0) {
-            listText += " +" + remainingEmployees;
-        }
-        recipientsListTextView.setText(listText);
+        recipientsListTextView.setText(StringUtils.listFirstNames(group.getEmployees(), 5));
     }
 
     @Override
@@ -429,31 +408,7 @@ public class VideoPreviewActivity extends StatusBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == STICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                // Sized from stickersView, so it is added once the view is laid out.
-                stickersView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        final String stickerId = data.getStringExtra("extra_sticker_id");
-                        Glide.with(VideoPreviewActivity.this)
-                                .asBitmap()
-                                .load(stickerId)
-                                .apply(new RequestOptions().dontAnimate())
-                                .listener(new RequestListener<Bitmap>() {
-                                    @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        Logger.trace("STICKERS - glide image fetch failed", e);
-                                        return false;
-                                    }
-
-                                    @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        ImageSticker sticker = new ImageSticker(new MotionConfig(), stickerId, resource, stickersView.getWidth(), stickersView.getHeight());
-                                        stickersView.addSticker(sticker);
-                                        return false;
-                                    }
-                                }).submit();
-                    }
-                });
+                stickersView.addStickerFrom(data.getStringExtra(StickerSelectActivity.EXTRA_STICKER_ID));
             }
         } else if (requestCode == AddLinkActivity.ADD_LINK_REQUEST_CODE && data != null) {
             String url = data.getStringExtra("link_url");

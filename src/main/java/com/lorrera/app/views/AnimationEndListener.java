@@ -1,26 +1,10 @@
 package com.lorrera.app.views;
 
-import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Animator listener whose callbacks all do nothing, so subclasses override only the ones they
  * need (usually onAnimationEnd).
  */
-public abstract class AnimationEndListener implements Animator.AnimatorListener {
-
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public abstract class AnimationEndListener extends AnimatorListenerAdapter {
 }

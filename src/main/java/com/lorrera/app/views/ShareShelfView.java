@@ -118,7 +118,7 @@ public class ShareShelfView extends LinearLayout {
             // Videos use the video label; everything else uses the image label. share_prompt is
             // filled with that label and the message's share link.
             String mediaType = getContext().getString(getMessage().isVideo() ? R.string.video : R.string.image);
-            intent.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.share_prompt, mediaType, String.format("https://links.example/%s", getMessage().getId())));
+            intent.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.share_prompt, mediaType, getMessage().shareLink()));
             intent.setType("text/plain");
             // The chooser is shown every time, even if the user has a default app for sending
             // text.

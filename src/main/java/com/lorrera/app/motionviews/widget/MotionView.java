@@ -12,8 +12,17 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.lorrera.app.Logger;
 import com.lorrera.app.motionviews.gesture.MoveGestureDetector;
 import com.lorrera.app.motionviews.gesture.RotateGestureDetector;
+import com.lorrera.app.motionviews.model.MotionConfig;
+import com.lorrera.app.motionviews.widget.sticker.ImageSticker;
 import com.lorrera.app.motionviews.widget.sticker.Sticker2;
 
 import java.util.ArrayList;
@@ -101,6 +110,42 @@ public class MotionView extends FrameLayout {
     entities.add(sticker);
     selectedEntity = sticker;
     invalidate();
+  }
+
+  /**
+   * Adds the sticker whose id (its image address, the Glide load source) StickerSelectActivity
+   * returned. It is sized from this view's width and height, read inside the runnable posted to it.
+   */
+  public void addStickerFrom(final String stickerId) {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        Logger.info("STICKERS - running posted runnable with {}", stickerId);
+        Glide.with(getContext())
+            .asBitmap()
+            .load(stickerId)
+            .apply(new RequestOptions().dontAnimate())
+            .listener(new RequestListener<Bitmap>() {
+              @Override
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                Logger.trace("STICKERS - glide image fetch failed", e);
+                // Returning false leaves Glide's normal failure handling in place.
+                return false;
+              }
+
+              @Override
+              public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                Logger.info("STICKERS - glide image fetch success isFirst={}", isFirstResource);
+                MotionConfig stickerConfig = new MotionConfig();
+                ImageSticker sticker = new ImageSticker(stickerConfig, stickerId, resource, getWidth(), getHeight());
+                addSticker(sticker);
+                // Returning false lets Glide go on to deliver the bitmap as usual after the
+                // sticker is added.
+                return false;
+              }
+            }).submit();
+      }
+    });
   }
 
   public void deleteSelectedEntity() {
