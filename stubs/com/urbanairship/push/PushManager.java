@@ -19,10 +19,6 @@ public class PushManager {
         this.notificationFactory = notificationFactory;
     }
 
-    public synchronized NotificationFactory getNotificationFactory() {
-        return notificationFactory;
-    }
-
     /**
      * Hands a received push to the notification factory and shows the notification it builds, if
      * any. Without a factory the push is dropped.

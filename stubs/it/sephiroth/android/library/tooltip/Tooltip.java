@@ -20,8 +20,6 @@ public final class Tooltip {
     public interface TooltipView {
         void show();
 
-        void hide();
-
         void remove();
     }
 
@@ -85,11 +83,6 @@ public final class Tooltip {
                 getViewTreeObserver().addOnGlobalLayoutListener(this);
             }
             setVisibility(VISIBLE);
-        }
-
-        @Override
-        public void hide() {
-            setVisibility(GONE);
         }
 
         @Override
