@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -77,7 +78,7 @@ public class BackendServer {
         }
     }
 
-    private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+    static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 
     private final HttpServer server;
     /**
@@ -276,13 +277,12 @@ public class BackendServer {
 
     /** Sends a picture or video message (caption optional): its file is served as an uploaded one is. */
     public synchronized String postMedia(String ownerId, String mimeType, byte[] file, String caption, List<String> toUsers, List<String> toGroups) {
-        String fileId = "f" + ids.incrementAndGet();
-        files.put(fileId, new StoredFile(mimeType, file));
+        String fileUrl = storeFile(mimeType, file);
         String mediaId = "m" + ids.incrementAndGet();
         Map<String, Object> video = newMedia(mediaId, ownerId, mimeType);
-        video.put("url", url() + "files/" + fileId);
-        video.put("transcodedUrl", url() + "files/" + fileId);
-        if (mimeType.startsWith("image/")) video.put("defaultThumbnail", url() + "files/" + fileId);
+        video.put("url", fileUrl);
+        video.put("transcodedUrl", fileUrl);
+        if (mimeType.startsWith("image/")) video.put("defaultThumbnail", fileUrl);
         if (caption != null) video.put("transcript", transcript("SUCCESS", caption));
         deliver(mediaId, ownerId, csv(toUsers), csv(toGroups));
         return mediaId;
@@ -308,8 +308,7 @@ public class BackendServer {
 
     /** A person reacts to a message (as their app does). */
     public synchronized void react(String userId, String mediaId, String type) {
-        route(new Call("POST", new String[] { "media", mediaId, "reactions", type }, Collections.<String, String>emptyMap(),
-                Collections.<String, String>emptyMap(), new byte[0], userId));
+        if (media.containsKey(mediaId)) addReaction(userId, mediaId, type);
     }
 
     /** Ids of every media record, oldest first. */
@@ -367,10 +366,8 @@ public class BackendServer {
      * "updates" extra): the message's thread as the user sees it, JSON, raw-deflated, Base64.
      */
     public synchronized String silentUpdate(String userId, String mediaId) {
-        String key = null;
-        for (String k : mediaThreads.getOrDefault(mediaId, Collections.<String>emptySet())) if (isIn(userId, k)) key = k;
-        byte[] json = JSON.toJson(bucket(userId, key, new ArrayList<Object>(Collections.singletonList(view(userId, media.get(mediaId))))))
-                .getBytes(StandardCharsets.UTF_8);
+        Map<String, Object> update = Objects.requireNonNull(messageBucket(userId, mediaId), "the user is in no thread of this message");
+        byte[] json = JSON.toJson(update).getBytes(StandardCharsets.UTF_8);
         java.util.zip.Deflater deflater = new java.util.zip.Deflater(java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
         deflater.setInput(json);
         deflater.finish();
@@ -641,7 +638,7 @@ public class BackendServer {
             uploads.put(session, new Upload(c.query.get("mimeType"), Long.parseLong(c.query.get("contentLength")), fileId));
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("uploadUri", url() + "upload-sessions/" + session);
-            r.put("downloadUrl", url() + "files/" + fileId);
+            r.put("downloadUrl", fileUrl(fileId));
             return ok(r);
         }
         if (first.equals("saves")) return savesRoute(me, c);
@@ -693,9 +690,7 @@ public class BackendServer {
     }
 
     private Reply uploadPhoto(String me, Call c) {
-        String fileId = "f" + ids.incrementAndGet();
-        files.put(fileId, new StoredFile("image/jpeg", multipartFile(c)));
-        users.get(me).put("large_pictureUrl", url() + "files/" + fileId);
+        users.get(me).put("large_pictureUrl", storeFile("image/jpeg", multipartFile(c)));
         return ok(users.get(me));
     }
 
@@ -766,8 +761,9 @@ public class BackendServer {
             long from = since == null ? -1 : Long.parseLong(since);
             List<Object> summaries = new ArrayList<>();
             for (String key : threadKeysOf(me)) {
-                if (archived(me, key)) continue;
-                if (threadVersions.getOrDefault(key, 0L) > from) summaries.add(summary(me, key));
+                if (threadVersions.getOrDefault(key, 0L) <= from) continue;
+                List<Map<String, Object>> all = mediaIn(key);
+                if (!archived(me, key, all)) summaries.add(summary(me, key, all));
             }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("threadSummaries", summaries);
@@ -798,13 +794,10 @@ public class BackendServer {
     }
 
     /** An archived thread leaves the list until a message newer than the archiving arrives. */
-    private boolean archived(String me, String key) {
-        Map<String, Object> thread = new HashMap<>();
-        putThread(me, key, thread);
-        String id = key.startsWith("g:") ? key.substring(2) : (String) thread.get("contactId");
+    private boolean archived(String me, String key, List<Map<String, Object>> all) {
+        String id = key.startsWith("g:") ? key.substring(2) : otherId(me, key);
         String at = archivedAt.getOrDefault(me, Collections.<String, String>emptyMap()).get(id);
         if (at == null) return false;
-        List<Map<String, Object>> all = mediaIn(key);
         return all.isEmpty() || !created(all.get(all.size() - 1)).isAfter(Instant.parse(normalise(at)));
     }
 
@@ -828,7 +821,7 @@ public class BackendServer {
         }
         List<Object> videos = new ArrayList<>();
         for (Map<String, Object> v : picked) videos.add(view(me, v));
-        return ok(bucket(me, key, videos));
+        return ok(bucket(me, key, videos, all));
     }
 
     private Reply removeMember(String threadId, String userId) {
@@ -866,8 +859,8 @@ public class BackendServer {
         return a.compareTo(b) < 0 ? "d:" + a + "|" + b : "d:" + b + "|" + a;
     }
 
-    private Map<String, Object> summary(String me, String key) {
-        List<Map<String, Object>> all = mediaIn(key);
+    /** @param all the thread's media, oldest first ({@link #mediaIn}) */
+    private Map<String, Object> summary(String me, String key, List<Map<String, Object>> all) {
         Map<String, Object> s = new LinkedHashMap<>();
         putThread(me, key, s);
         List<Object> unwatched = new ArrayList<>();
@@ -890,22 +883,33 @@ public class BackendServer {
         return s;
     }
 
-    private Map<String, Object> bucket(String me, String key, List<Object> videos) {
+    /** @param all the thread's media, oldest first ({@link #mediaIn}) */
+    private Map<String, Object> bucket(String me, String key, List<Object> videos, List<Map<String, Object>> all) {
         Map<String, Object> b = new LinkedHashMap<>();
         putThread(me, key, b);
         b.put("videos", videos);
-        List<Map<String, Object>> all = mediaIn(key);
         if (!all.isEmpty()) b.put("mostRecentActivityDate", all.get(all.size() - 1).get("createDate"));
         return b;
     }
 
+    /** A message alone in its thread as the user sees it (GET media/{id}); null if the user is in none of its threads. */
+    private Map<String, Object> messageBucket(String me, String mediaId) {
+        String key = null;
+        for (String k : mediaThreads.getOrDefault(mediaId, Collections.<String>emptySet())) if (isIn(me, k)) key = k;
+        if (key == null) return null;
+        return bucket(me, key, new ArrayList<Object>(Collections.singletonList(view(me, media.get(mediaId)))), mediaIn(key));
+    }
+
     private void putThread(String me, String key, Map<String, Object> into) {
-        if (key.startsWith("g:")) {
-            into.put("group", groupView(me, key.substring(2)));
-        } else {
-            for (String id : key.substring(2).split("\\|")) if (!id.equals(me)) into.put("contactId", id);
-            if (!into.containsKey("contactId")) into.put("contactId", me);
-        }
+        if (key.startsWith("g:")) into.put("group", groupView(me, key.substring(2)));
+        else into.put("contactId", otherId(me, key));
+    }
+
+    /** The other person of a 1:1 thread key ("d:idA|idB"); the viewer's own id for a thread with themself. */
+    private static String otherId(String me, String key) {
+        String other = me;
+        for (String id : key.substring(2).split("\\|")) if (!id.equals(me)) other = id;
+        return other;
     }
 
     private Map<String, Object> groupView(String me, String groupId) {
@@ -989,11 +993,8 @@ public class BackendServer {
         if (p.length < 2 || !media.containsKey(p[1])) return notFound();
         String mediaId = p[1];
         if (p.length == 2 && m.equals("GET")) {
-            Set<String> keys = mediaThreads.getOrDefault(mediaId, Collections.<String>emptySet());
-            String key = null;
-            for (String k : keys) if (isIn(me, k)) key = k;
-            if (key == null) return notFound();
-            return ok(bucket(me, key, new ArrayList<Object>(Collections.singletonList(view(me, media.get(mediaId))))));
+            Map<String, Object> b = messageBucket(me, mediaId);
+            return b == null ? notFound() : ok(b);
         }
         if (p.length == 4 && p[2].equals("readers") && m.equals("DELETE")) {
             unseen.computeIfAbsent(p[3], k -> new LinkedHashSet<>()).add(mediaId);
@@ -1001,21 +1002,7 @@ public class BackendServer {
             return noContent();
         }
         if (p.length == 3 && p[2].equals("reactions") && m.equals("GET")) return ok(reactionsOf(mediaId));
-        if (p.length == 4 && p[2].equals("reactions") && m.equals("POST")) {
-            List<Map<String, Object>> list = reactions.computeIfAbsent(mediaId, k -> new ArrayList<>());
-            for (Map<String, Object> r : list) {
-                if (me.equals(r.get("contactId")) && p[3].equals(r.get("type"))) return ok(r);
-            }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("id", "r" + ids.incrementAndGet());
-            r.put("mediaId", mediaId);
-            r.put("contactId", me);
-            r.put("type", p[3]);
-            r.put("createDate", now());
-            list.add(r);
-            touchThreadsOf(mediaId);
-            return ok(r);
-        }
+        if (p.length == 4 && p[2].equals("reactions") && m.equals("POST")) return ok(addReaction(me, mediaId, p[3]));
         if (p.length == 4 && p[2].equals("reactions") && m.equals("DELETE")) {
             List<Map<String, Object>> list = reactions.computeIfAbsent(mediaId, k -> new ArrayList<>());
             list.removeIf(r -> me.equals(r.get("contactId")) && p[3].equals(r.get("type")));
@@ -1023,6 +1010,23 @@ public class BackendServer {
             return noContent();
         }
         return notFound();
+    }
+
+    /** A user's reaction of this type to a message: the one they already gave, or a new one. */
+    private Map<String, Object> addReaction(String me, String mediaId, String type) {
+        List<Map<String, Object>> list = reactions.computeIfAbsent(mediaId, k -> new ArrayList<>());
+        for (Map<String, Object> r : list) {
+            if (me.equals(r.get("contactId")) && type.equals(r.get("type"))) return r;
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("id", "r" + ids.incrementAndGet());
+        r.put("mediaId", mediaId);
+        r.put("contactId", me);
+        r.put("type", type);
+        r.put("createDate", now());
+        list.add(r);
+        touchThreadsOf(mediaId);
+        return r;
     }
 
     private Reply uploadChunk(String session, Call c) {
@@ -1136,21 +1140,30 @@ public class BackendServer {
         Map<?, ?> base = (Map<?, ?>) fromJson(new String(parts.getOrDefault("layer0", "{}".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
         Map<String, Object> source = base == null ? null : media.get(str(base.get("contentId")));
         if (source == null) return notFound();
-        String fileId = "f" + ids.incrementAndGet();
         byte[] top = parts.size() > 1 ? parts.get("layer" + (parts.size() - 1)) : null;
-        files.put(fileId, new StoredFile("image/png", top == null ? new byte[0] : top));
+        String fileUrl = storeFile("image/png", top == null ? new byte[0] : top);
         Map<String, Object> video = newMedia("m" + ids.incrementAndGet(), me, "image/png");
-        video.put("url", url() + "files/" + fileId);
-        video.put("defaultThumbnail", url() + "files/" + fileId);
+        video.put("url", fileUrl);
+        video.put("defaultThumbnail", fileUrl);
         return ok(video);
     }
 
     /** A text message's text is served as a file too, under its url and public url. */
     private void textFile(Map<String, Object> video, String text) {
+        String fileUrl = storeFile("text/plain", text.getBytes(StandardCharsets.UTF_8));
+        video.put("url", fileUrl);
+        video.put("publicMediaUrl", fileUrl);
+    }
+
+    /** Holds a file under a new id; returns the URL it is served at. */
+    private String storeFile(String mimeType, byte[] bytes) {
         String fileId = "f" + ids.incrementAndGet();
-        files.put(fileId, new StoredFile("text/plain", text.getBytes(StandardCharsets.UTF_8)));
-        video.put("url", url() + "files/" + fileId);
-        video.put("publicMediaUrl", url() + "files/" + fileId);
+        files.put(fileId, new StoredFile(mimeType, bytes));
+        return fileUrl(fileId);
+    }
+
+    private String fileUrl(String fileId) {
+        return url() + "files/" + fileId;
     }
 
     private Reply deleteMedia(String me, String mediaId) {
@@ -1333,12 +1346,12 @@ public class BackendServer {
         for (Map<String, Object> gif : gifs) {
             if (what.equals("search") && (q == null || !String.valueOf(gif.get("tag")).contains(q.toLowerCase()))) continue;
             Map<String, Object> small = new LinkedHashMap<>();
-            small.put("url", url() + "files/" + gif.get("id"));
+            small.put("url", fileUrl((String) gif.get("id")));
             small.put("width", "8");
             small.put("height", "8");
             Map<String, Object> images = new LinkedHashMap<>();
             images.put("fixed_width_small", small);
-            images.put("downsized", Collections.singletonMap("url", url() + "files/" + gif.get("id")));
+            images.put("downsized", Collections.singletonMap("url", fileUrl((String) gif.get("id"))));
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", gif.get("id"));
             item.put("images", images);
@@ -1443,7 +1456,7 @@ public class BackendServer {
         return java.time.OffsetDateTime.parse(iso.length() == 10 ? iso + "T00:00:00Z" : iso).toInstant().toString();
     }
 
-    private static String str(Object o) {
+    static String str(Object o) {
         return o == null ? null : String.valueOf(o);
     }
 
@@ -1471,7 +1484,7 @@ public class BackendServer {
         return text.trim().isEmpty() ? null : fromJson(text);
     }
 
-    private static Object fromJson(String text) {
+    static Object fromJson(String text) {
         try {
             return JSON.fromJson(text);
         } catch (IOException e) {
@@ -1485,7 +1498,7 @@ public class BackendServer {
         return o instanceof Map ? new LinkedHashMap<>((Map<String, Object>) o) : new LinkedHashMap<String, Object>();
     }
 
-    private static Map<String, String> parseForm(String raw) {
+    static Map<String, String> parseForm(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return map;
         try {
@@ -1500,7 +1513,7 @@ public class BackendServer {
         return map;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

@@ -8,20 +8,20 @@
  */
 package com.lorrera.standin;
 
-import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.Moshi;
+import static com.lorrera.standin.BackendServer.JSON;
+import static com.lorrera.standin.BackendServer.fromJson;
+import static com.lorrera.standin.BackendServer.parseForm;
+import static com.lorrera.standin.BackendServer.readAll;
+import static com.lorrera.standin.BackendServer.str;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,8 +36,6 @@ import java.util.UUID;
 public class SignInServer {
 
     public static final String CLIENT_ID = "standin-client";
-
-    private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 
     private final HttpServer server;
     private final BackendServer backend;
@@ -73,11 +71,7 @@ public class SignInServer {
     public synchronized String authorizationCode(String email, String authorizeUrl) {
         String userId = backend.userByEmail(email);
         if (userId == null) throw new IllegalArgumentException("no account for " + email);
-        Map<String, String> query = new HashMap<>();
-        for (String pair : URI.create(authorizeUrl).getRawQuery().split("&")) {
-            int eq = pair.indexOf('=');
-            query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-        }
+        Map<String, String> query = parseForm(URI.create(authorizeUrl).getRawQuery());
         String code = "c-" + UUID.randomUUID();
         codes.put(code, new String[]{userId, query.get("nonce"), query.get("code_challenge")});
         return code;
@@ -203,14 +197,6 @@ public class SignInServer {
         }
     }
 
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Object[] reply(int status, Object body) {
         return new Object[]{status, body};
     }
@@ -229,26 +215,11 @@ public class SignInServer {
         return e;
     }
 
-    private static String str(Object o) {
-        return o == null ? null : String.valueOf(o);
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<String, Object> parse(byte[] body) {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.isEmpty()) return new HashMap<>();
-        try {
-            Object o = JSON.fromJson(text);
-            return o instanceof Map ? (Map<String, Object>) o : new HashMap<String, Object>();
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        Object o = fromJson(text);
+        return o instanceof Map ? (Map<String, Object>) o : new HashMap<String, Object>();
     }
 }
