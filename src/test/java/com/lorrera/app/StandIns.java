@@ -5,19 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
 import android.util.LruCache;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.AuthClient;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.cache.SimpleCache;
+import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.User;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.standin.BackendServer;
 import com.lorrera.standin.SignInServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +61,54 @@ public final class StandIns {
     }
 
     public static StandIns start(Context context) throws Exception {
+        return new StandIns(context);
+    }
+
+    /**
+     * The stand-ins, with the app as a new process starts it. Robolectric gives each test a new application and
+     * data directory but keeps the classes loaded: the app's singletons and caches would still hold the last
+     * test's database, sync token and answers, and the snackbar and toast queues the last test's messages. Drops
+     * them (the directory caches and the event bus as every start does).
+     */
+    public static StandIns startFresh(Context context) throws Exception {
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
+                { "com.lorrera.app.bucket.VideoRepository", "instance" },
+                { "com.lorrera.app.bucket.BucketTable", "instance" },
+                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
+                { "com.lorrera.app.cache.InflightMessages", "instance" },
+                { "com.lorrera.app.cache2.VideoCacheManager", "instance" },
+                { "com.lorrera.app.cache2.FileLruCache", "instance" },
+                { "android.support.design.widget.SnackbarManager", "snackbarManager" },
+                { "com.lorrera.app.toast.ToastManager", "instance" } }) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String[] f : new String[][] {
+                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
+                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
+                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
+                { "com.lorrera.app.views.LikeButton", "observableCache" },
+                { "com.lorrera.app.views.LikeButton", "subjectCache" },
+                { "com.lorrera.app.views.ReactionsView", "observableCache" },
+                { "com.lorrera.app.views.ReactionsView", "resultCache" },
+                { "com.lorrera.app.views.ReactionsView", "reactionTypes" },
+                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
+                { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
+                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" },
+                { "com.lorrera.app.cache2.VideoCacheManager", "resolvedUrls" } }) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof AtomicReference) ((AtomicReference<?>) value).set(null);
+            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else if (value instanceof Collection) ((Collection<?>) value).clear();
+            else value.getClass().getMethod("evictAll").invoke(value);
+        }
+        HelpfulApplication.setEmployees(new ArrayList<Employee>());
+        // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         return new StandIns(context);
     }
 
@@ -95,6 +152,31 @@ public final class StandIns {
             throw e;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts the in-app toasts show (they live in their own windows). */
+    public static List<String> toastTexts() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object root : new ArrayList<>((List<?>) views.get(instance))) {
+                if (root.getClass().getName().startsWith("com.lorrera.app.toast")) collectTexts((View) root, texts);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return texts;
+    }
+
+    /** Every text under the view, shown or not, empty ones included. */
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }

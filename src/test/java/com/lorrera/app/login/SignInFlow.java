@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrera.app.BootstrapActivity;
@@ -17,7 +16,6 @@ import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.toast.ToastManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,31 +115,7 @@ abstract class SignInFlow {
         return intent.getComponent().getClassName();
     }
 
-    /** The texts the in-app toasts show (they live in their own windows). */
-    static List<String> toastTexts() {
-        List<String> texts = new ArrayList<>();
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            for (Object root : new ArrayList<>((List<?>) views.get(instance))) {
-                if (root.getClass().getName().startsWith("com.lorrera.app.toast")) collectTexts((View) root, texts);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return texts;
-    }
-
     static void waitForToast(final String text) {
-        StandIns.waitFor(() -> toastTexts().contains(text));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
+        StandIns.waitFor(() -> StandIns.toastTexts().contains(text));
     }
 }

@@ -2,6 +2,7 @@ package com.lorrera.app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ public class SignOutTest extends SignInFlow {
         StandIns.settle(500);
 
         main.findViewById(R.id.drawer_sign_out).performClick();
+        assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(BootstrapActivity.class.getName(), startedClass(restart));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());

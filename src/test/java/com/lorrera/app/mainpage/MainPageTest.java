@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,13 +32,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrera.app.BootstrapActivity;
-import com.lorrera.app.HelpfulApplication;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.bucket.BucketTable;
-import com.lorrera.app.bus.EventBus;
-import com.lorrera.app.login.SignInActivity;
-import com.lorrera.app.models.Employee;
 import com.lorrera.app.thread.ThreadActivity;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.views.ConnectorUpdateActionDialog;
@@ -48,10 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import rx.subjects.PublishSubject;
 
 /**
  * The main page from the launcher: the conversation list synced from the stand-in (J10), actions on a
@@ -85,7 +75,7 @@ public class MainPageTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIns = freshStart(app);
+        standIns = StandIns.startFresh(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
@@ -97,47 +87,6 @@ public class MainPageTest {
     @After
     public void tearDown() {
         finish(standIns);
-    }
-
-    /**
-     * The stand-ins, with the app as a new process starts it. Robolectric gives each test a new application and
-     * data directory but keeps the classes loaded: the app's singletons and caches would still hold the last
-     * test's database, sync token and answers, its event bus the last test's screens and the snackbar and toast
-     * queues the last test's messages. Drops them.
-     */
-    public static StandIns freshStart(Context context) throws Exception {
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
-                { "com.lorrera.app.bucket.VideoRepository", "instance" },
-                { "com.lorrera.app.bucket.BucketTable", "instance" },
-                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
-                { "com.lorrera.app.cache.InflightMessages", "instance" },
-                { "android.support.design.widget.SnackbarManager", "snackbarManager" },
-                { "com.lorrera.app.toast.ToastManager", "instance" } }) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
-                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
-                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
-                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
-                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
-                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" } }) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof AtomicReference) ((AtomicReference<?>) value).set(null);
-            else if (value instanceof Map) ((Map<?, ?>) value).clear();
-            else if (value instanceof Collection) ((Collection<?>) value).clear();
-            else value.getClass().getMethod("evictAll").invoke(value);
-        }
-        HelpfulApplication.setEmployees(new ArrayList<Employee>());
-        Field subject = EventBus.class.getDeclaredField("subject");
-        subject.setAccessible(true);
-        subject.set(EventBus.getInstance(), PublishSubject.create());
-        return StandIns.start(context);
     }
 
     /**
@@ -298,7 +247,7 @@ public class MainPageTest {
         standIns.backend.failNext("threads/" + team + "/mute");
         action(main, "Design team", R.id.connector_mute_menu_title);
         main.findViewById(R.id.one_day).performClick();
-        StandIns.waitFor(() -> toastTexts().contains("An error occurred upon muting. Please try again."));
+        StandIns.waitFor(() -> StandIns.toastTexts().contains("An error occurred upon muting. Please try again."));
         assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing()); // the spinner
         assertTrue(standIns.backend.mutes(ann).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the toast goes
@@ -306,22 +255,10 @@ public class MainPageTest {
         standIns.backend.failNext("groups/" + team + "/members");
         action(main, "Design team", R.id.connector_leave_menu_title);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StandIns.waitFor(() -> toastTexts().contains("An error occurred upon leaving the group. Please try again."));
+        StandIns.waitFor(() -> StandIns.toastTexts().contains("An error occurred upon leaving the group. Please try again."));
         assertTrue(((List<?>) standIns.backend.group(team).get("members")).contains(ann));
         assertNotNull(BucketTable.getInstance(main).getBucket(team));
         assertTrue(titles(main).contains("Design team"));
-    }
-
-    /** The texts the in-app toasts show (they live in windows of their own). */
-    public static List<String> toastTexts() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<String> texts = new ArrayList<>();
-        for (Object root : new ArrayList<>((List<?>) views.get(global.getMethod("getInstance").invoke(null)))) {
-            if (root.getClass().getName().startsWith("com.lorrera.app.toast")) texts.addAll(texts((View) root));
-        }
-        return texts;
     }
 
     static List<String> texts(View view) {
@@ -383,14 +320,14 @@ public class MainPageTest {
         extras.putBoolean("SHOW_INVITE_SNACKBAR", true);
         MainActivity main = open(MainActivity.class, new Intent().putExtras(extras));
         main.onWindowFocusChanged(true); // the window shows
-        StandIns.waitFor(() -> toastTexts().contains("Invites sent"));
+        StandIns.waitFor(() -> StandIns.toastTexts().contains("Invites sent"));
         main.onWindowFocusChanged(false);
         main.onWindowFocusChanged(true);
         assertFalse(main.getIntent().hasExtra("SHOW_INVITE_SNACKBAR"));
     }
 
     @Test
-    public void drawerShowsTheUserAndVersionOpensLinksAndSignsOut() throws Exception {
+    public void drawerShowsTheUserAndVersionAndOpensTheTerms() throws Exception {
         standIns.signInAs(ann);
         final MainActivity main = (MainActivity) launch();
         waitForList(main, 2);
@@ -408,15 +345,6 @@ public class MainPageTest {
         Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals(MainActivity.TERMS_URL, terms.getDataString());
-
-        main.findViewById(R.id.drawer_sign_out).performClick();
-        assertTrue(main.isFinishing());
-        Intent restart = shadowOf(main).getNextStartedActivity();
-        assertEquals(BootstrapActivity.class.getName(), restart.getComponent().getClassName());
-        assertNull(PreferenceUtils.getIdToken(main));
-        Activity next = open(BootstrapActivity.class, restart);
-        Intent signIn = shadowOf(next).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
     }
 
     /**
@@ -430,11 +358,5 @@ public class MainPageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
-    }
-
-    @Test
-    public void firstStartWithoutSessionShowsSignIn() throws Exception {
-        Activity first = launch();
-        assertTrue(first instanceof SignInActivity);
     }
 }

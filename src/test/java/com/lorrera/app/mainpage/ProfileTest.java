@@ -52,7 +52,7 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIns = MainPageTest.freshStart(app);
+        standIns = StandIns.startFresh(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         String bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         standIns.backend.postMessage(bob, "text/plain", "Morning!", Arrays.asList(ann), null);

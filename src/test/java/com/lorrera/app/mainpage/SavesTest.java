@@ -38,7 +38,7 @@ public class SavesTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIns = MainPageTest.freshStart(app);
+        standIns = StandIns.startFresh(app);
         String ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         String bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         String cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");

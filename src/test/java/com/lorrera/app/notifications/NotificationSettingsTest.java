@@ -36,7 +36,7 @@ public class NotificationSettingsTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        standIns = MainPageTest.freshStart(app);
+        standIns = StandIns.startFresh(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         String bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         standIns.backend.createGroup(ann, "Design team", Collections.singletonList(bob));
@@ -88,7 +88,7 @@ public class NotificationSettingsTest {
         StandIns.waitFor(push::isEnabled);
         standIns.backend.failNext("users/me/notification-settings/pushChannel");
         settings.findViewById(R.id.mobile_switch_label).performClick();
-        StandIns.waitFor(() -> MainPageTest.toastTexts().contains("\ud83d\udc94 Could not update notification preference"));
+        StandIns.waitFor(() -> StandIns.toastTexts().contains("\ud83d\udc94 Could not update notification preference"));
         assertFalse(standIns.backend.notificationSettings(ann).get("pushChannel"));
     }
 }

@@ -54,64 +54,12 @@ public abstract class ThreadTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        freshAppState();
-        standIns = StandIns.start(app);
+        standIns = StandIns.startFresh(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
         team = standIns.backend.createGroup(ann, "Design team", Arrays.asList(bob, cai));
         standIns.signInAs(ann);
-    }
-
-    /**
-     * Robolectric gives each test a new application and data directory but keeps the classes loaded: the app's
-     * singletons and caches would still hold the last test's database and answers. Drops them, as a new process has.
-     */
-    static void freshAppState() throws Exception {
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
-                { "com.lorrera.app.bucket.VideoRepository", "instance" },
-                { "com.lorrera.app.bucket.BucketTable", "instance" },
-                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
-                { "com.lorrera.app.cache.InflightMessages", "instance" },
-                { "com.lorrera.app.cache2.VideoCacheManager", "instance" },
-                { "com.lorrera.app.cache2.FileLruCache", "instance" } }) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
-                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
-                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
-                { "com.lorrera.app.views.LikeButton", "observableCache" },
-                { "com.lorrera.app.views.LikeButton", "subjectCache" },
-                { "com.lorrera.app.views.ReactionsView", "observableCache" },
-                { "com.lorrera.app.views.ReactionsView", "resultCache" },
-                { "com.lorrera.app.views.ReactionsView", "reactionTypes" },
-                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
-                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
-                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
-                { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
-                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" },
-                { "com.lorrera.app.cache2.VideoCacheManager", "resolvedUrls" } }) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof java.util.concurrent.atomic.AtomicReference) ((java.util.concurrent.atomic.AtomicReference<?>) value).set(null);
-            else if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
-            else if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
-            else value.getClass().getMethod("evictAll").invoke(value);
-        }
-        com.lorrera.app.HelpfulApplication.setEmployees(new ArrayList<com.lorrera.app.models.Employee>());
-        // the process-wide event bus: screens of the last test must not hear this one's events
-        java.lang.reflect.Field subject = com.lorrera.app.bus.EventBus.class.getDeclaredField("subject");
-        subject.setAccessible(true);
-        subject.set(com.lorrera.app.bus.EventBus.getInstance(), rx.subjects.PublishSubject.create());
-        // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
-        java.lang.reflect.Field latch = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        latch.setAccessible(true);
-        latch.set(null, true);
     }
 
     /** Starts an activity as the system would for this intent; the test's end closes it again. */
