@@ -1,5 +1,6 @@
 package com.lorrera.app.camera;
 
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,10 +23,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
+import com.lorrera.app.PhotoLibrary;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.camerakit.CameraKitView;
@@ -144,11 +140,9 @@ public class CameraTest {
     @Test
     public void voiceOverOnLibraryPictureGoesToVideoPreview() throws Exception {
         File picture = writePicture("beach.jpg", 40, 30, Color.BLUE);
-        MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-        images.addRow(new Object[]{picture.getPath(), 1700000000L, "Camera"});
-        MediaProvider.images = images;
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PhotoLibrary.photos.clear();
+        PhotoLibrary.photos.add(picture.getPath());
+        Robolectric.setupContentProvider(PhotoLibrary.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = openCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
 
@@ -216,7 +210,7 @@ public class CameraTest {
         StandIns.settle(200);
 
         assertTrue(main.findViewById(R.id.request_access_view).isShown());
-        assertTrue(shownText(main.getWindow().getDecorView(), main.getString(R.string.enable)));
+        assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.enable)));
         assertNull(ReflectionHelpers.getField(main.findViewById(R.id.camera_kit_view), "camera"));
     }
 
@@ -226,14 +220,14 @@ public class CameraTest {
         Intent fromOnboarding = new Intent(app, MainActivity.class).putExtra(MainActivity.ONBOARDING_FLAG_KEY, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, fromOnboarding).setup().get();
         StandIns.settle(200);
-        assertTrue(shownText(main.findViewById(R.id.camera_view), main.getString(R.string.camera_ftux_welcome)));
+        assertTrue(texts(main.findViewById(R.id.camera_view)).contains(main.getString(R.string.camera_ftux_welcome)));
 
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied(request));
         StandIns.settle(200);
 
         assertEquals(View.GONE, main.findViewById(R.id.camera_view).getVisibility());
-        assertFalse(shownText(main.getWindow().getDecorView(), main.getString(R.string.camera_ftux_welcome)));
+        assertFalse(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.camera_ftux_welcome)));
     }
 
     /** Taps the record button: the camera screen opens. */
@@ -279,51 +273,5 @@ public class CameraTest {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         return results;
-    }
-
-    private static boolean shownText(View view, String text) {
-        if (!view.isShown()) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shownText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The device's media store: the pictures it lists (and no videos). */
-    public static class MediaProvider extends ContentProvider {
-        static MatrixCursor images;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : new MatrixCursor(projection);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

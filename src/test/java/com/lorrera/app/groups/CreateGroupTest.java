@@ -1,5 +1,7 @@
 package com.lorrera.app.groups;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorrera.app.R;
@@ -123,7 +126,7 @@ public class CreateGroupTest extends GroupsTestBase {
         standIns.backend.failNext("groups");
 
         newGroup.findViewById(R.id.create_button).performClick();
-        StandIns.waitFor(() -> !spinnerShown(newGroup.getWindow().getDecorView()));
+        StandIns.waitFor(() -> find(newGroup.getWindow().getDecorView(), ProgressBar.class, null) == null);
 
         assertFalse(newGroup.isFinishing());
         assertNull(bucketNamed("Thanks and kudos"));

@@ -1,15 +1,15 @@
 package com.lorrera.app.groups;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
 import com.lorrera.app.BootstrapActivity;
 import com.lorrera.app.R;
@@ -132,7 +132,7 @@ abstract class GroupsTestBase {
         thread = openThread(threadId);
         thread.findViewById(R.id.settings_button).performClick();
         ThreadInfoActivity info = next(thread, ThreadInfoActivity.class);
-        StandIns.waitFor(() -> row(info, R.id.recycler_view, "Add people") != null && !spinnerShown(info.getWindow().getDecorView()));
+        StandIns.waitFor(() -> row(info, R.id.recycler_view, "Add people") != null && find(info.getWindow().getDecorView(), ProgressBar.class, null) == null);
         return info;
     }
 
@@ -140,37 +140,9 @@ abstract class GroupsTestBase {
         return BucketTable.getInstance(app).getBucket(id);
     }
 
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
     /** The shown row of a list that holds this text, or null. */
     static View row(Activity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** Whether a spinner (the loading overlay of BaseActivity) is shown. */
-    static boolean spinnerShown(View v) {
-        if (!v.isShown()) return false;
-        if (v instanceof android.widget.ProgressBar) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinnerShown(((ViewGroup) v).getChildAt(i))) return true;
-        }
-        return false;
+        return StandIns.row(activity.findViewById(listId), text);
     }
 
     /** A finger held on the view past the long-press time, as a person selects a row. */

@@ -1,6 +1,9 @@
 package com.lorrera.app.groups;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
@@ -102,8 +106,8 @@ public class MembersTest extends GroupsTestBase {
 
         longPress(row(info, R.id.recycler_view, "Bob Stone"));
         info.findViewById(R.id.delete_people_button).performClick();
-        assertTrue(spinnerShown(info.getWindow().getDecorView()));
-        StandIns.waitFor(() -> !spinnerShown(info.getWindow().getDecorView()));
+        assertNotNull(find(info.getWindow().getDecorView(), ProgressBar.class, null));
+        StandIns.waitFor(() -> find(info.getWindow().getDecorView(), ProgressBar.class, null) == null);
 
         assertTrue(((List<?>) standIns.backend.group(team).get("members")).contains(bob));
         assertTrue(bucket(team).getMemberIds().contains(bob));

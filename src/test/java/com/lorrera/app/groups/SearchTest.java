@@ -1,5 +1,6 @@
 package com.lorrera.app.groups;
 
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.lorrera.app.groups;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorrera.app.R;
@@ -193,7 +196,7 @@ public class ThreadInfoTest extends GroupsTestBase {
         ThreadInfoActivity info = openInfo(bob);
 
         tap(info, R.id.recycler_view, "Mark all as read");
-        StandIns.waitFor(() -> !spinnerShown(info.getWindow().getDecorView()));
+        StandIns.waitFor(() -> find(info.getWindow().getDecorView(), ProgressBar.class, null) == null);
 
         sync();
         assertEquals(0, bucket(bob).getMemberCount2());

@@ -1,5 +1,6 @@
 package com.lorrera.app.invites;
 
+import static com.lorrera.app.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.lorrera.app.invites;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,12 +42,12 @@ public class InvitesTest extends PeoplePageTest {
         waitForText("dan@acme.example");
         assertEquals(Collections.singletonList("dan@acme.example"), syncedEmails("UNKNOWN"));
 
-        View row = (View) findText(page(), "dan@acme.example").getParent().getParent();
+        View row = (View) find(page(), TextView.class, "dan@acme.example").getParent().getParent();
         TextView invite = row.findViewById(R.id.invite_list_invite_button);
         assertEquals("Invite", invite.getText().toString());
         tap(invite);
         StandIns.waitFor(() -> standIns.backend.invites().size() == 1);
-        View invited = (View) findText(page(), "dan@acme.example").getParent().getParent();
+        View invited = (View) find(page(), TextView.class, "dan@acme.example").getParent().getParent();
         assertEquals("Invited", ((TextView) invited.findViewById(R.id.invite_list_invite_button)).getText().toString());
     }
 
@@ -62,12 +64,12 @@ public class InvitesTest extends PeoplePageTest {
 
         waitForText("eve@acme.example");
         assertEquals(Arrays.asList("eve@acme.example"), syncedEmails("UNKNOWN"));
-        assertNull(findText(page(), "eve at acme"));
+        assertNull(find(page(), TextView.class, "eve at acme"));
     }
 
     @Test
     public void profileDialogSendsAPrivateMessage() {
-        tap((View) findText(page(), "Bob Stone").getParent());
+        tap((View) find(page(), TextView.class, "Bob Stone").getParent());
         Dialog profile = ShadowDialog.getLatestDialog();
         assertEquals("bob@acme.example", ((TextView) profile.findViewById(R.id.employee_profile_email)).getText().toString());
         TextView action = profile.findViewById(R.id.employee_profile_action_button);

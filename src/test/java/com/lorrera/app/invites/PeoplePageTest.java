@@ -1,12 +1,10 @@
 package com.lorrera.app.invites;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.tap;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.bucket.ContactSyncRepository;
-import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.mainpage.MainActivity;
 import com.lorrera.app.mainpage.pages.InvitesFragment;
 
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared setup of the People page tests: the stand-ins with Ann (signed in) and her coworker Bob, the main
@@ -47,9 +43,7 @@ public abstract class PeoplePageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         standIns = StandIns.start(app);
-        // the app's static caches outlive a test (one process runs them all): start as a fresh process would
-        SimpleCache.clear(app);
-        ReflectionHelpers.<LruCache<?, ?>>getStaticField(SimpleCache.class, "refreshingCache").evictAll();
+        // the app's contact store outlives a test (one process runs them all): start as a fresh process would
         ContactSyncRepository.getInstance(app).clear();
         String ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
@@ -74,12 +68,6 @@ public abstract class PeoplePageTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** A tap, then the main looper runs (a person does not tap twice within one frame). */
-    protected static void tap(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     protected List<String> syncedEmails(String source) {
         List<String> emails = new ArrayList<>();
         for (Map<String, Object> record : standIns.backend.syncedContacts()) {
@@ -100,19 +88,6 @@ public abstract class PeoplePageTest {
     }
 
     protected void waitForText(String text) {
-        StandIns.waitFor(() -> findText(page(), text) != null);
-    }
-
-    protected static TextView findText(View v, String text) {
-        if (v == null || !v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = findText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        StandIns.waitFor(() -> find(page(), TextView.class, text) != null);
     }
 }

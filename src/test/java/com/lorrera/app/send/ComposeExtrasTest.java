@@ -1,5 +1,6 @@
 package com.lorrera.app.send;
 
+import static com.lorrera.app.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.lorrera.app.send;
 
+import static com.lorrera.app.StandIns.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -162,12 +162,6 @@ abstract class SendSetup {
             if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
         }
         return null;
-    }
-
-    /** A user's tap: the click, then the screen settles (ButterKnife takes no second click before that). */
-    static void tap(View view) {
-        if (!view.performClick()) throw new AssertionError("nothing handles a tap on " + view);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ticks the people in the recipient list, as a user taps their rows. */

@@ -1,5 +1,7 @@
 package com.lorrera.app.thread;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,11 +66,8 @@ public class MessageActionsTest extends ThreadTestBase {
                 && texts(details.getWindow().getDecorView()).contains("Bob Stone"));
         RecyclerView viewers = details.findViewById(R.id.recycler_view);
         StandIns.waitFor(() -> { // Bob's row shows his reaction
-            for (int i = 0; i < viewers.getChildCount(); i++) {
-                View viewer = viewers.getChildAt(i);
-                if (texts(viewer).contains("Bob Stone")) return viewer.findViewById(R.id.reaction1).isShown();
-            }
-            return false;
+            View viewer = StandIns.row(viewers, "Bob Stone");
+            return viewer != null && viewer.findViewById(R.id.reaction1).isShown();
         });
         assertEquals(1, texts(viewers).stream().filter(t -> t.startsWith("Ann Lee")).count()); // the sender heads the list, no viewer
 

@@ -1,5 +1,7 @@
 package com.lorrera.app.thread;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorrera.app.PhotoLibrary;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.bucket.VideoRepository;

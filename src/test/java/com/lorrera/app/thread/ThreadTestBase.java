@@ -1,5 +1,7 @@
 package com.lorrera.app.thread;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
@@ -135,29 +135,6 @@ public abstract class ThreadTestBase {
         return started;
     }
 
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && v.isShown() && (text == null || texts(v).contains(text))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** The message row showing this text (any message row for null). */
     static MessageLayout row(ThreadActivity activity, String text) {
         return find(activity.findViewById(R.id.recycler_view), MessageLayout.class, text);
@@ -217,12 +194,6 @@ public abstract class ThreadTestBase {
         return row == null ? null : (com.lorrera.app.video.views.MessageView) row.findViewById(R.id.primary);
     }
 
-    static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     static void type(EditText field, String text) {
         field.setText(text);
         field.setSelection(field.length());
@@ -233,26 +204,6 @@ public abstract class ThreadTestBase {
         Map<String, Object> last = null;
         for (String id : standIns.backend.mediaIds()) last = standIns.backend.media(id);
         return last;
-    }
-
-    /** The phone's photo library (MediaStore), holding the pictures a test puts in. */
-    public static class PhotoLibrary extends android.content.ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                for (String path : photos) cursor.addRow(new Object[] { path, System.currentTimeMillis() / 1000, "Camera" });
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Hears a tile's player start and pause, as the tile's progress bars do. */

@@ -1,5 +1,6 @@
 package com.lorrera.app.thread;
 
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The thread screen: opening it from the conversation list, paging, playing videos, seen and read marks,
@@ -92,7 +94,7 @@ public class ViewThreadTest extends ThreadTestBase {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         StandIns.waitFor(() -> { // down to the video, until its player is ready
             list.scrollBy(0, 1000);
-            return !list.canScrollVertically(1) && tile(activity, "Quick demo") != null && field(tile(activity, "Quick demo"), "player") != null;
+            return !list.canScrollVertically(1) && tile(activity, "Quick demo") != null && ReflectionHelpers.getField(tile(activity, "Quick demo"), "player") != null;
         });
         com.lorrera.app.video.views.MessageView tile = tile(activity, "Quick demo");
         Played played = new Played(tile);
@@ -102,14 +104,14 @@ public class ViewThreadTest extends ThreadTestBase {
 
         tile.findViewById(R.id.volume_mute_button).performClick(); // a tap unmutes the videos
         StandIns.waitFor(() -> !tile.findViewById(R.id.volume_mute_button).isShown());
-        assertEquals(Boolean.FALSE, field(tile, "muted"));
+        assertEquals(Boolean.FALSE, ReflectionHelpers.getField(tile, "muted"));
     }
 
     @Test
     public void changesThePlaybackSpeedFullScreen() throws Exception {
         standIns.backend.postMedia(bob, "video/mp4", video(), "Demo", null, Arrays.asList(team));
         ThreadActivity activity = open("Design team");
-        StandIns.waitFor(() -> tile(activity, "Demo") != null && field(tile(activity, "Demo"), "player") != null);
+        StandIns.waitFor(() -> tile(activity, "Demo") != null && ReflectionHelpers.getField(tile(activity, "Demo"), "player") != null);
         tap(tile(activity, "Demo"));
         ZoomedViewLayout zoomed = activity.findViewById(R.id.zoomed_view_layout);
         StandIns.waitFor(zoomed::isShown);
@@ -117,7 +119,7 @@ public class ViewThreadTest extends ThreadTestBase {
         View speed = zoomed.findViewById(R.id.speed_button);
         assertTrue(speed.isShown());
         speed.performClick();
-        com.google.android.exoplayer2.SimpleExoPlayer player = (com.google.android.exoplayer2.SimpleExoPlayer) field(zoomed.getMessageView(), "player");
+        com.google.android.exoplayer2.SimpleExoPlayer player = ReflectionHelpers.getField(zoomed.getMessageView(), "player");
         StandIns.waitFor(() -> player.getPlaybackParameters().speed == 1.5f);
         assertEquals(1.5f, com.lorrera.app.views.SpeedButton.loadSavedSpeed(app), 0f);
         StandIns.settle(50);
