@@ -24,7 +24,6 @@ import com.lorrera.app.video.MediaService;
 import com.lorrera.app.video.VideoPreviewActivity;
 import com.lorrera.app.video.VideoRecipientActivity;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -108,15 +107,6 @@ public class SendVideoTest extends SendSetup {
         assertFalse(recipients.isFinishing());
         assertTrue(standIns.backend.threadsOf("rec-2").isEmpty());
         assertEquals(SendMessageRequest.Status.UPLOADED, local("rec-2").getStatus());
-    }
-
-    @Test
-    public void anInterruptedUploadResumes() throws Exception {
-        standIns.backend.failNext("upload-sessions");
-        openPreview("rec-5", MediaRecipientSpec.UNSPECIFIED);
-        waitRunning(() -> local("rec-5") != null && local("rec-5").getStatus() == SendMessageRequest.Status.UPLOADED);
-        String file = (String) standIns.backend.media("rec-5").get("url");
-        assertEquals(3000, new URL(file).openConnection().getContentLength());
     }
 
     @Test

@@ -1,18 +1,14 @@
-package com.lorrera.app.core;
+package com.lorrera.app.send;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.lorrera.app.StandIns;
-import com.lorrera.app.bucket.Message;
-import com.lorrera.app.bucket.VideoRepository;
 import com.lorrera.app.media.MediaFile;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.SendMessageRequest;
@@ -29,48 +25,28 @@ import java.util.UUID;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Background upload and send (MediaService): the file goes up through the resumable upload, the message
  * reaches the recipient on the stand-in and the local message's status follows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaSendTest {
+public class MediaSendTest extends SendSetup {
 
-    private Application app;
-    private StandIns standIns;
-    private String bob;
     private MediaRecipientSpec toBob;
     private String mediaId;
     private byte[] picture;
-    private ServiceController<MediaService> service;
-    private int startId;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        standIns = StandIns.start(app);
-        String ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
-        bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
-        standIns.signInAs(ann);
-        VideoRepository.getInstance(app).clear();
         toBob = MediaRecipientSpec.replyToPrivateMessage("Bob", bob);
         mediaId = UUID.randomUUID().toString();
         picture = new byte[200000];
         new Random(7).nextBytes(picture);
-    }
-
-    @After
-    public void tearDown() {
-        standIns.stop();
     }
 
     /** A picture the user took, then upload and send as the preview screen starts them. */
@@ -79,25 +55,11 @@ public class MediaSendTest {
         Files.write(file.toPath(), picture);
         MediaService.startUpload(app, mediaId, null, MediaFile.create(file.getPath()), null, toBob);
         MediaService.startSendMessage(app, mediaId, toBob, false);
-        runStartedServices();
-    }
-
-    /** Hands the intents the app started to the running MediaService, as Android does (they run in order). */
-    private void runStartedServices() {
-        if (service == null) service = Robolectric.buildService(MediaService.class).create();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
-    private SendMessageRequest.Status status() {
-        Message message = VideoRepository.getInstance(app).findById(mediaId);
-        return message == null ? null : message.getStatus();
+        runServices();
     }
 
     private void awaitStatus(SendMessageRequest.Status status) {
-        StandIns.waitFor(() -> status() == status);
+        StandIns.waitFor(() -> local(mediaId) != null && local(mediaId).getStatus() == status);
     }
 
     private byte[] fileOnServer() throws Exception {
@@ -115,7 +77,7 @@ public class MediaSendTest {
         assertEquals(Collections.singletonList(bob), media.get("sharedWith"));
         assertEquals(1, standIns.backend.threadsOf(mediaId).size());
         assertArrayEquals(picture, fileOnServer());
-        assertEquals(bob, VideoRepository.getInstance(app).findById(mediaId).getThreadId());
+        assertEquals(bob, local(mediaId).getThreadId());
     }
 
     @Test
@@ -153,8 +115,8 @@ public class MediaSendTest {
         StandIns.waitFor(() -> shadowOf(notifications).size() == 1);
 
         // the thread's retry action
-        MediaService.resend(app, VideoRepository.getInstance(app).findById(mediaId).getRequest());
-        runStartedServices();
+        MediaService.resend(app, local(mediaId).getRequest());
+        runServices();
 
         awaitStatus(SendMessageRequest.Status.COMPLETE);
         assertEquals(Collections.singletonList(bob), standIns.backend.media(mediaId).get("sharedWith"));
@@ -171,8 +133,8 @@ public class MediaSendTest {
         awaitStatus(SendMessageRequest.Status.ERROR_UPLOAD);
         assertTrue(standIns.backend.threadsOf(mediaId).isEmpty());
 
-        MediaService.resend(app, VideoRepository.getInstance(app).findById(mediaId).getRequest());
-        runStartedServices();
+        MediaService.resend(app, local(mediaId).getRequest());
+        runServices();
 
         awaitStatus(SendMessageRequest.Status.COMPLETE);
         assertEquals(Collections.singletonList(bob), standIns.backend.media(mediaId).get("sharedWith"));
