@@ -1,5 +1,7 @@
 package com.lorrera.app.thread;
 
+import static com.lorrera.app.StandIns.find;
+import static com.lorrera.app.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
@@ -54,64 +54,12 @@ public abstract class ThreadTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        freshAppState();
-        standIns = StandIns.start(app);
+        standIns = StandIns.startFresh(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
         bob = standIns.backend.addUser("bob@acme.example", "Bob", "Stone", "password1");
         cai = standIns.backend.addUser("cai@acme.example", "Cai", "Wu", "password1");
         team = standIns.backend.createGroup(ann, "Design team", Arrays.asList(bob, cai));
         standIns.signInAs(ann);
-    }
-
-    /**
-     * Robolectric gives each test a new application and data directory but keeps the classes loaded: the app's
-     * singletons and caches would still hold the last test's database and answers. Drops them, as a new process has.
-     */
-    static void freshAppState() throws Exception {
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.bucket.DatabaseHelper", "instance" },
-                { "com.lorrera.app.bucket.VideoRepository", "instance" },
-                { "com.lorrera.app.bucket.BucketTable", "instance" },
-                { "com.lorrera.app.bucket.ContactSyncRepository", "INSTANCE" },
-                { "com.lorrera.app.cache.InflightMessages", "instance" },
-                { "com.lorrera.app.cache2.VideoCacheManager", "instance" },
-                { "com.lorrera.app.cache2.FileLruCache", "instance" } }) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String[] f : new String[][] {
-                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
-                { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
-                { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
-                { "com.lorrera.app.views.LikeButton", "observableCache" },
-                { "com.lorrera.app.views.LikeButton", "subjectCache" },
-                { "com.lorrera.app.views.ReactionsView", "observableCache" },
-                { "com.lorrera.app.views.ReactionsView", "resultCache" },
-                { "com.lorrera.app.views.ReactionsView", "reactionTypes" },
-                { "com.lorrera.app.cache.SimpleCache", "refreshingCache" },
-                { "com.lorrera.app.cache.SimpleCache", "memoryCache" },
-                { "com.lorrera.app.HelpfulApplication", "unknownEmployees" },
-                { "com.lorrera.app.video.MediaService", "uploadedMediaIds" },
-                { "com.lorrera.app.video.MediaService", "inFlightMediaIds" },
-                { "com.lorrera.app.cache2.VideoCacheManager", "resolvedUrls" } }) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof java.util.concurrent.atomic.AtomicReference) ((java.util.concurrent.atomic.AtomicReference<?>) value).set(null);
-            else if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
-            else if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
-            else value.getClass().getMethod("evictAll").invoke(value);
-        }
-        com.lorrera.app.HelpfulApplication.setEmployees(new ArrayList<com.lorrera.app.models.Employee>());
-        // the process-wide event bus: screens of the last test must not hear this one's events
-        java.lang.reflect.Field subject = com.lorrera.app.bus.EventBus.class.getDeclaredField("subject");
-        subject.setAccessible(true);
-        subject.set(com.lorrera.app.bus.EventBus.getInstance(), rx.subjects.PublishSubject.create());
-        // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
-        java.lang.reflect.Field latch = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        latch.setAccessible(true);
-        latch.set(null, true);
     }
 
     /** Starts an activity as the system would for this intent; the test's end closes it again. */
@@ -187,29 +135,6 @@ public abstract class ThreadTestBase {
         return started;
     }
 
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && v.isShown() && (text == null || texts(v).contains(text))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** The message row showing this text (any message row for null). */
     static MessageLayout row(ThreadActivity activity, String text) {
         return find(activity.findViewById(R.id.recycler_view), MessageLayout.class, text);
@@ -269,12 +194,6 @@ public abstract class ThreadTestBase {
         return row == null ? null : (com.lorrera.app.video.views.MessageView) row.findViewById(R.id.primary);
     }
 
-    static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     static void type(EditText field, String text) {
         field.setText(text);
         field.setSelection(field.length());
@@ -285,26 +204,6 @@ public abstract class ThreadTestBase {
         Map<String, Object> last = null;
         for (String id : standIns.backend.mediaIds()) last = standIns.backend.media(id);
         return last;
-    }
-
-    /** The phone's photo library (MediaStore), holding the pictures a test puts in. */
-    public static class PhotoLibrary extends android.content.ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                for (String path : photos) cursor.addRow(new Object[] { path, System.currentTimeMillis() / 1000, "Camera" });
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Hears a tile's player start and pause, as the tile's progress bars do. */
