@@ -525,6 +525,7 @@ public class BackendServer {
         if (first.equals("giphy") && p.length == 2 && m.equals("GET")) return giphy(p[1], c.query.get("q"));
         if (first.equals("slack") && p.length == 2) return slack(p[1], c);
         if (first.equals("google")) return googleContacts(c);
+        if (first.equals("publicemails.csv") && m.equals("GET")) return new Reply(200, PUBLIC_EMAIL_DOMAINS.getBytes(StandardCharsets.UTF_8));
         // analytics (Mixpanel's endpoints; its groups call carries no bearer token, unlike the app's)
         if (p.length == 1 && m.equals("POST")
                 && (first.equals("track") || first.equals("engage") || first.equals("groups") && c.userId == null)) {
@@ -1339,7 +1340,10 @@ public class BackendServer {
         return notFound();
     }
 
-    // ---- outside services: Giphy, Slack, Google contacts, analytics ----------------------------------
+    // ---- outside services: Giphy, Slack, Google contacts, analytics, public email domains -------------
+
+    /** The list of public (personal) email domains the sign-in screen reads: a header line, then a domain a line. */
+    private static final String PUBLIC_EMAIL_DOMAINS = "domain\ngmail.com\nyahoo.com\nhotmail.com\noutlook.com\n";
 
     private Reply giphy(String what, String q) {
         List<Object> data = new ArrayList<>();

@@ -8,6 +8,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.lorrera.app.api.ApiClients;
+import com.lorrera.app.api.RemoteRepository;
+import com.lorrera.app.bucket.BucketTable;
+import com.lorrera.app.bucket.ContactSyncRepository;
+import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.login.EmailVerifyActivity;
 import com.lorrera.app.login.SignInActivity;
 import com.lorrera.app.mainpage.MainActivity;
@@ -77,11 +82,17 @@ public class BootstrapActivity extends Activity {
     }
 
     /**
-     * Signs out, points the app at the given backend and starts it again from this activity in a
+     * Signs out, drops the session's local data (threads, messages, contacts to sync, directory,
+     * sync token), points the app at the given backend and starts it again from this activity in a
      * new task.
      */
     public static void restartAppFresh(Activity activity, String endpoint) {
         PreferenceUtils.clearPreferencesExceptFirstTimeAndBaseUrl(activity);
+        BucketTable.getInstance(activity).deleteAll();
+        VideoRepository.getInstance(activity).clear();
+        ContactSyncRepository.getInstance(activity).clear();
+        SimpleCache.clear(activity);
+        RemoteRepository.resetSync();
         PreferenceUtils.setBaseUrl(activity, endpoint);
         ApiClients.resetSession();
         Intent intent = new Intent(activity, BootstrapActivity.class);

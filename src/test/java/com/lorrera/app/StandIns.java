@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.LruCache;
 import android.view.View;
@@ -54,10 +53,11 @@ public final class StandIns {
         signIn = new SignInServer(backend).start();
         PreferenceUtils.setBaseUrl(context, backend.url());
         AuthClient.setAccount(context, SignInServer.CLIENT_ID, signIn.domain());
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        context.getSharedPreferences(ApiClients.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString("giphy_api_baseurl", backend.url() + "giphy/")
                 .putString("slack_api_baseurl", backend.url() + "slack/")
                 .putString("google_contacts_baseurl", backend.url() + "google/")
+                .putString("public_emails_url", backend.url() + "publicemails.csv")
                 .commit();
     }
 

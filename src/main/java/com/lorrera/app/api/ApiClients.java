@@ -1,7 +1,6 @@
 package com.lorrera.app.api;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.lorrera.app.AppInitializer;
 import com.lorrera.app.HelpfulApplication;
@@ -48,6 +47,11 @@ import rx.Observable;
  */
 public final class ApiClients {
 
+    /**
+     * Preferences file of the outside services' base urls. Kept apart from the default
+     * preferences, which every email lookup and sign-out clears.
+     */
+    public static final String SETTINGS = "service_settings";
     private static final String GIPHY_BASE_URL_KEY = "giphy_api_baseurl";
     private static final String GIPHY_BASE_URL = "https://api.giphy.com/v1/gifs/";
     private static final String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
@@ -55,6 +59,8 @@ public final class ApiClients {
     private static final String SLACK_BASE_URL = "https://slack.com/api/";
     private static final String CONTACTS_FEED_BASE_URL_KEY = "google_contacts_baseurl";
     private static final String CONTACTS_FEED_BASE_URL = "https://www.google.com/m8/feeds/";
+    private static final String PUBLIC_EMAILS_URL_KEY = "public_emails_url";
+    private static final String PUBLIC_EMAILS_URL = "https://s3.amazonaws.com/publicemails/publicemails.csv";
 
     /** The app's one Moshi (its models' adapters and converters). */
     static final Moshi moshi = HelpfulApplication.moshi;
@@ -141,8 +147,13 @@ public final class ApiClients {
         return setting(CONTACTS_FEED_BASE_URL_KEY, CONTACTS_FEED_BASE_URL);
     }
 
+    /** The list of public email domains (a header line, then a domain a line). */
+    public static String publicEmailsUrl() {
+        return setting(PUBLIC_EMAILS_URL_KEY, PUBLIC_EMAILS_URL);
+    }
+
     private static String setting(String key, String defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**

@@ -82,6 +82,13 @@ public class RemoteRepository {
     private static final AtomicReference<String> incrementalToken = new AtomicReference<>();
 
     /**
+     * Forgets the sync token, so the next sync is a full fetch (a new session).
+     */
+    public static void resetSync() {
+        incrementalToken.set(null);
+    }
+
+    /**
      * Fetches the current user and stores it as the app's current user and Mixpanel identity
      * before emitting it. No schedulers are applied here.
      */

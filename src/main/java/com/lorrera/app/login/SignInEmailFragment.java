@@ -38,6 +38,7 @@ import com.lorrera.app.BootstrapActivity;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
 import com.lorrera.app.analytics.OnboardingEvent;
+import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.events.EmailTapEvent;
@@ -121,7 +122,7 @@ public class SignInEmailFragment extends BaseFragment {
             public Observable<Set<String>> fetchPublicEmailDomains() {
                 Set<String> publicEmailsSet = new HashSet<>();
                 try {
-                    URL url = new URL("https://s3.amazonaws.com/publicemails/publicemails.csv");
+                    URL url = new URL(ApiClients.publicEmailsUrl());
                     InputStream in = url.openStream();
                     InputStreamReader isr = new InputStreamReader(in);
                     BufferedReader br = new BufferedReader(isr);

@@ -891,17 +891,21 @@ public class VideoRecipientActivity extends BaseActivity {
 
                 // A ready link replays the action that was deferred while the upload ran. Only one
                 // action runs, checked in the order copy (dismiss), SMS (hide), share sheet
-                // (show). The pending flags are left as they are.
+                // (show). The flag of the action that runs is cleared, so a later report of the
+                // ready link does not run it again.
                 if (event instanceof LinkReadyEvent) {
                   linkReady = true;
                   linkPending = false;
                   if (pendingDismiss) {
+                    pendingDismiss = false;
                     hideLoadingOverlay();
                     EventBus.getInstance().post(new DismissEvent());
                   } else if (pendingHide) {
+                    pendingHide = false;
                     hideLoadingOverlay();
                     EventBus.getInstance().post(new HideEvent());
                   } else if (pendingShow) {
+                    pendingShow = false;
                     hideLoadingOverlay();
                     EventBus.getInstance().post(new ShowEvent());
                   }

@@ -118,6 +118,9 @@ public class CameraTest {
         ArrayList<String> pieces = preview.getStringArrayListExtra("com.lorrera.app.video.VideoPreviewActivity.Pieces");
         assertEquals(1, pieces.size());
         assertEquals(clip.getPath(), pieces.get(0));
+        // the microphone's sound went to live transcription under the message's id, ending with the final chunk
+        String mediaId = preview.getStringExtra("com.lorrera.app.video.VideoPreviewActivity.MediaId");
+        StandIns.waitFor(() -> standIns.backend.transcriptionChunks(mediaId).stream().anyMatch(c -> Boolean.TRUE.equals(c.get("is_final"))));
     }
 
     @Test
@@ -167,7 +170,7 @@ public class CameraTest {
 
     @Test
     public void stickerIsBurnedIntoPictureSent() throws Exception {
-        File picture = writePicture("desk.jpg", 300, 400, Color.WHITE);
+        File picture = writePicture("desk.jpg", 800, 200, Color.WHITE); // not the screen's shape
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImagePreviewActivity.start(main, MediaFile.createTemporary(picture.getPath()), MediaRecipientSpec.UNSPECIFIED);
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
@@ -188,10 +191,15 @@ public class CameraTest {
         File sent = ((MediaFile) send.getSerializableExtra("video_file_path")).toFile();
         assertNotEquals(picture, sent);
         Bitmap burned = BitmapFactory.decodeFile(sent.getPath());
-        assertEquals(300, burned.getWidth());
-        assertEquals(400, burned.getHeight());
-        int centre = burned.getPixel(150, 200);
+        assertEquals(800, burned.getWidth());
+        assertEquals(200, burned.getHeight());
+        int centre = burned.getPixel(400, 100);
         assertTrue(Integer.toHexString(centre), Color.red(centre) > 200 && Color.green(centre) > 150 && Color.blue(centre) < 80);
+        // the disc keeps its shape, as it lay over the centre-cropped picture on the screen
+        int across = 0, down = 0;
+        for (int x = 0; x < 800; x++) if (Color.blue(burned.getPixel(x, 100)) < 80) across++;
+        for (int y = 0; y < 200; y++) if (Color.blue(burned.getPixel(400, y)) < 80) down++;
+        assertTrue(across + " x " + down, Math.abs(across - down) <= 2);
         int corner = burned.getPixel(5, 5);
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 240 && Color.blue(corner) > 240);
     }

@@ -1,6 +1,7 @@
 package com.lorrera.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1 launch, J2 sign in with email and password, J5 forgot password, and the error paths they rest on.
@@ -73,10 +75,12 @@ public class SignInTest extends SignInFlow {
     }
 
     @Test
-    public void emptyEmailAsksForAValidOneAndLooksNothingUp() {
+    public void emptyOrInvalidEmailLooksNothingUp() {
         SignInActivity activity = startSignIn();
-        enterEmail(activity, "");
+        type(screen(activity), R.id.sign_in_email_edit_text, " ");
+        assertFalse(activity.findViewById(R.id.sign_in_email_next_button).isEnabled());
 
+        enterEmail(activity, "ann");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please enter a valid email.", shadowOf(dialog).getMessage().toString());
         StandIns.settle(300);
@@ -85,17 +89,26 @@ public class SignInTest extends SignInFlow {
     }
 
     @Test
-    public void personalEmailWithoutAccountAsksForAWorkEmailFirst() {
+    public void personalEmailIsConfirmedThenWithoutAccountAsksForAWorkEmail() {
         SignInActivity activity = startSignIn();
+        StandIns.waitFor(() -> ReflectionHelpers.getField(shown(activity), "publicEmailDomains") != null);
         enterEmail(activity, "dan@gmail.com");
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.work_email_dialog_title), title(confirm));
+        assertTrue(shown(activity) instanceof SignInEmailFragment);
+
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.sign_up_work_email_dialog_title),
-                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.sign_up_work_email_dialog_title), title(dialog));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(activity, SignInCreatePasswordFragment.class);
         assertEquals("dan@gmail.com", ((TextView) screen(activity).findViewById(R.id.email_field)).getText().toString());
+    }
+
+    private static String title(android.support.v7.app.AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     @Test

@@ -4,25 +4,31 @@ import static com.lorrera.app.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.bucket.VideoRepository;
+import com.lorrera.app.invite.InviteActivity;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.SendMessageRequest;
 import com.lorrera.app.models.VideoBucket;
 import com.lorrera.app.video.MediaService;
 import com.lorrera.app.video.VideoPreviewActivity;
 import com.lorrera.app.video.VideoRecipientActivity;
+import com.lorrera.app.video.recipient.VideoRecipientListAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,8 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J36-J38: preview a recording, choose recipients, send in the background; forward. */
+/** J36-J38: preview a recording, choose recipients (or invite someone), send in the background; forward. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVideoTest extends SendSetup {
 
@@ -72,6 +79,11 @@ public class SendVideoTest extends SendSetup {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://go.sample.example/rec-4", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(standIns.backend.media("rec-4").get("url"));
+        // once: the upload's later reports of the ready link do not share it again
+        StandIns.settle(300);
+        runServices();
+        StandIns.settle(300);
+        assertNull(shadowOf(recipients).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +103,35 @@ public class SendVideoTest extends SendSetup {
         assertEquals(1, forwards.size());
         assertEquals(mediaId, forwards.get(0).get("mediaId"));
         assertEquals(cai, forwards.get(0).get("sharedWith"));
+    }
+
+    @Test
+    public void invitesSomeoneNotListedAndSendsToThem() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-5", MediaRecipientSpec.UNSPECIFIED);
+        tap(preview.findViewById(R.id.send_video_button));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        ((EditText) recipients.findViewById(R.id.recipient_search_view)).setText("dan");
+        tap(recipients.findViewById(R.id.type_valid_email));
+
+        InviteActivity invite = next(recipients, InviteActivity.class);
+        invite.findViewById(R.id.connect_contacts_button) // acts on the finger's release
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        StandIns.settle(50);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.add_custom_contact));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.custom_dialog_edittext)).setText("dan@acme.example");
+        tap(add.findViewById(R.id.invite_dialog_save_button));
+        waitRunning(invite::isFinishing);
+        back(invite, recipients);
+
+        // Dan comes back chosen
+        VideoRecipientListAdapter list = ReflectionHelpers.getField(recipients, "recipientAdapter");
+        waitRunning(() -> list.getSelectedEmployeeIds().size() == 1);
+        tap(recipients.findViewById(R.id.send_button));
+        waitRunning(() -> !standIns.backend.threadsOf("rec-5").isEmpty());
+        List<?> sharedWith = (List<?>) standIns.backend.media("rec-5").get("sharedWith");
+        assertEquals(1, sharedWith.size());
+        assertFalse(sharedWith.contains(bob) || sharedWith.contains(cai));
     }
 
     @Test

@@ -158,14 +158,17 @@ public class MotionView extends FrameLayout {
   }
 
   /**
-   * The stickers alone on a transparent width x height bitmap, stretched from this view's size.
+   * The stickers alone on a transparent width x height bitmap, placed on it as they lie over a
+   * width x height picture shown centre-cropped in this view.
    */
   @NonNull
   public Bitmap renderStickers(int width, int height) {
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     if (getWidth() > 0 && getHeight() > 0) {
-      canvas.scale(width * 1f / getWidth(), height * 1f / getHeight());
+      float scale = Math.min(width * 1f / getWidth(), height * 1f / getHeight());
+      canvas.scale(scale, scale);
+      canvas.translate((width / scale - getWidth()) / 2, (height / scale - getHeight()) / 2);
     }
     drawStickers(canvas);
     return bitmap;
