@@ -7,6 +7,13 @@ import java.util.List;
 public class PhotoLibrary extends android.content.ContentProvider {
     public static final List<String> photos = new ArrayList<>();
 
+    /** The library, registered as the phone's MediaStore, holding just this picture. */
+    public static void holding(String path) {
+        photos.clear();
+        photos.add(path);
+        org.robolectric.Robolectric.setupContentProvider(PhotoLibrary.class, android.provider.MediaStore.AUTHORITY);
+    }
+
     @Override
     public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
         android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);

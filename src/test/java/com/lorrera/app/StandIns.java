@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrera.app.api.ApiClients;
 import com.lorrera.app.api.AuthClient;
+import com.lorrera.app.api.RemoteRepository;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.models.Employee;
@@ -26,7 +27,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,7 +87,6 @@ public final class StandIns {
             field.set(null, null);
         }
         for (String[] f : new String[][] {
-                { "com.lorrera.app.api.RemoteRepository", "incrementalToken" },
                 { "com.lorrera.app.bucket.ThreadPager", "messageCache" },
                 { "com.lorrera.app.bucket.ThreadPager", "pageCache" },
                 { "com.lorrera.app.views.LikeButton", "observableCache" },
@@ -102,11 +101,11 @@ public final class StandIns {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             Object value = field.get(null);
-            if (value instanceof AtomicReference) ((AtomicReference<?>) value).set(null);
-            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            if (value instanceof Map) ((Map<?, ?>) value).clear();
             else if (value instanceof Collection) ((Collection<?>) value).clear();
             else value.getClass().getMethod("evictAll").invoke(value);
         }
+        RemoteRepository.resetSync();
         HelpfulApplication.setEmployees(new ArrayList<Employee>());
         // ButterKnife's one-click-per-frame latch: a click at the end of a test leaves it shut
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);

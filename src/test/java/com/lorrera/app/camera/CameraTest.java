@@ -20,7 +20,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -143,9 +142,7 @@ public class CameraTest {
     @Test
     public void voiceOverOnLibraryPictureGoesToVideoPreview() throws Exception {
         File picture = writePicture("beach.jpg", 40, 30, Color.BLUE);
-        PhotoLibrary.photos.clear();
-        PhotoLibrary.photos.add(picture.getPath());
-        Robolectric.setupContentProvider(PhotoLibrary.class, MediaStore.AUTHORITY);
+        PhotoLibrary.holding(picture.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = openCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
 

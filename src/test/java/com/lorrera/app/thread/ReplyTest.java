@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -139,9 +138,7 @@ public class ReplyTest extends ThreadTestBase {
     public void picksAPhotoFromTheLibrary() throws Exception {
         java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "beach.png");
         java.nio.file.Files.write(photo.toPath(), png(0x00ccff));
-        PhotoLibrary.photos.clear();
-        PhotoLibrary.photos.add(photo.getPath());
-        Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+        PhotoLibrary.holding(photo.getPath());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         post(bob, "Send me the beach photo");
         ThreadActivity activity = open("Design team");
@@ -161,9 +158,7 @@ public class ReplyTest extends ThreadTestBase {
     public void showsTheLibraryOnceTheUserAllowsIt() throws Exception {
         java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "dog.png");
         java.nio.file.Files.write(photo.toPath(), png(0x996633));
-        PhotoLibrary.photos.clear();
-        PhotoLibrary.photos.add(photo.getPath());
-        Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+        PhotoLibrary.holding(photo.getPath());
         post(bob, "Pictures?");
         ThreadActivity activity = open("Design team");
 
