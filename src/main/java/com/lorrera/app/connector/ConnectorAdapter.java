@@ -2,8 +2,8 @@ package com.lorrera.app.connector;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,6 @@ import com.lorrera.app.views.UpdateLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -215,57 +214,33 @@ public class ConnectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          this.allItems.clear();
          this.allItems.addAll(newItems);
       } else {
-         // match old and new positions by title to notify changes, moves, inserts and removals
-         HashMap oldEntries = new HashMap();
-
-         for(int position = 0; position < this.items.size(); ++position) {
-            ConversationItem conversation = (ConversationItem)this.items.get(position);
-            // With repeated titles, the later position overwrites the earlier one in this map.
-            oldEntries.put(conversation.getTitle(), new Pair(Integer.valueOf(position), conversation));
-         }
-
-         HashMap newEntries = new HashMap();
-
-         int i;
-         for(i = 0; i < newItems.size(); ++i) {
-            ConversationItem newConversation = (ConversationItem)newItems.get(i);
-            newEntries.put(newConversation.getTitle(), new Pair(Integer.valueOf(i), newConversation));
-         }
-
+         // match old and new rows by title; DiffUtil turns the two lists into changes, moves,
+         // inserts and removals in an order that RecyclerView can replay
+         final List<ConversationItem> oldItems = new ArrayList(this.items);
          // The items are replaced before any notify call, so RecyclerView reads the new list when
          // it handles these events.
          this.setItems(new Collection[]{newItems});
-         Iterator newItemIterator = newItems.iterator();
-
-         while(newItemIterator.hasNext()) {
-            ConversationItem newItem = (ConversationItem)newItemIterator.next();
-            String key = newItem.getTitle();
-            Pair oldPair = (Pair)oldEntries.get(key);
-            Pair newPair = (Pair)newEntries.get(key);
-            if(oldPair != null) {
-               if(!((ConversationItem)oldPair.second).equals(newPair.second)) {
-                  this.notifyItemChanged((Integer)oldPair.first);
-               }
-
-               if(!((Integer)oldPair.first).equals(newPair.first)) {
-                  this.notifyItemMoved(((Integer)oldPair.first).intValue(), ((Integer)newPair.first).intValue());
-               }
-
-               // Matched titles are removed here. Whatever remains in oldEntries afterwards was
-               // removed.
-               oldEntries.remove(key);
-            } else {
-               this.notifyItemInserted(((Integer)newPair.first).intValue());
+         DiffUtil.calculateDiff(new DiffUtil.Callback() {
+            @Override
+            public int getOldListSize() {
+               return oldItems.size();
             }
-         }
 
-         Iterator removedKeyIterator = oldEntries.keySet().iterator();
+            @Override
+            public int getNewListSize() {
+               return newItems.size();
+            }
 
-         while(removedKeyIterator.hasNext()) {
-            String removedKey = (String)removedKeyIterator.next();
-            i = ((Integer)((Pair)oldEntries.get(removedKey)).first).intValue();
-            this.notifyItemRemoved(i);
-         }
+            @Override
+            public boolean areItemsTheSame(int oldPosition, int newPosition) {
+               return oldItems.get(oldPosition).getTitle().equals(newItems.get(newPosition).getTitle());
+            }
+
+            @Override
+            public boolean areContentsTheSame(int oldPosition, int newPosition) {
+               return oldItems.get(oldPosition).equals(newItems.get(newPosition));
+            }
+         }).dispatchUpdatesTo(this);
 
          // allItems mirrors the shown list, so a later filter starts from the current data.
          this.allItems.clear();

@@ -48,7 +48,9 @@ public class ToastManager {
         return instance;
     }
 
+    /** Takes the shown toast away and drops the queued ones. */
     public static void clearAll() {
+        ToastManager.getInstance().queue.clear();
         ToastManager.getInstance().clear();
     }
 

@@ -37,6 +37,7 @@ import com.lorrera.app.media.MediaFile;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.motionviews.widget.MotionView;
 import com.lorrera.app.sticker.StickerSelectActivity;
+import com.lorrera.app.toast.ToastModel;
 import com.lorrera.app.video.AudioPictureActivity;
 import com.lorrera.app.video.VideoPreviewActivity;
 import com.lorrera.app.video.VideoRecipientActivity;
@@ -63,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The camera screen (J33), a voice-over on a picture from its library (J34) and the picture preview with
@@ -124,7 +126,18 @@ public class CameraTest {
 
     @Test
     public void photoWithBackCameraGoesToPicturePreview() {
-        MainActivity main = openCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // opening the camera takes the in-app toasts away, the one shown and the one queued
+        ToastModel.newBuilder().message("Password reset email sent!").duration(-2).build().show(app);
+        ToastModel.newBuilder().message("Invite sent").build().show(app);
+        StandIns.settle(100);
+        assertEquals(Arrays.asList("Password reset email sent!"), StandIns.toastTexts());
+        openCamera(main);
+        assertTrue(StandIns.toastTexts().isEmpty());
+        ToastModel.newBuilder().message("Camera ready").build().show(app);
+        StandIns.settle(100);
+        assertEquals(Arrays.asList("Camera ready"), StandIns.toastTexts());
+
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         main.findViewById(R.id.camera_flip_button).performClick();
         StandIns.settle(200);

@@ -223,17 +223,18 @@ public class MainPageTest {
         StandIns.waitFor(() -> standIns.backend.mutes(ann).containsKey(team));
         StandIns.waitFor(() -> main.findViewById(R.id.mute_layout).getVisibility() == View.GONE);
 
-        // archive: the conversation leaves the list on the next refresh
-        action(main, "Bob Stone", R.id.connector_archive_menu_title);
-        StandIns.waitFor(() -> standIns.backend.archives(ann).containsKey(bob));
-        pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
-        StandIns.waitFor(() -> !titles(main).contains("Bob Stone"));
-
-        // leave the group, after confirming
+        // leave the group, after confirming: it is shown above another conversation, which moves up
+        assertEquals(Arrays.asList("Design team", "Bob Stone"), titles(main));
         action(main, "Design team", R.id.connector_leave_menu_title);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StandIns.waitFor(() -> !((List<?>) standIns.backend.group(team).get("members")).contains(ann));
+        StandIns.waitFor(() -> titles(main).equals(Arrays.asList("Bob Stone")));
+
+        // archive: the conversation leaves the list on the next refresh
+        action(main, "Bob Stone", R.id.connector_archive_menu_title);
+        StandIns.waitFor(() -> standIns.backend.archives(ann).containsKey(bob));
+        pull((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_layout));
         StandIns.waitFor(() -> titles(main).isEmpty());
         assertNull(BucketTable.getInstance(main).getBucket(team));
     }
