@@ -157,10 +157,10 @@ public class BackendServer {
     public BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        reactionTypes.add(reactionType("like", 0));
-        reactionTypes.add(reactionType("love", 1));
-        reactionTypes.add(reactionType("laugh", 2));
-        reactionTypes.add(reactionType("wow", 3));
+        reactionTypes.add(reactionType("like", 0, 0x1565C0));
+        reactionTypes.add(reactionType("love", 1, 0xC62828));
+        reactionTypes.add(reactionType("laugh", 2, 0xE65100));
+        reactionTypes.add(reactionType("wow", 3, 0x6A1B9A));
     }
 
     public BackendServer start() {
@@ -400,13 +400,7 @@ public class BackendServer {
         String id = "gif" + ids.incrementAndGet();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "gif", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        files.put(id, new StoredFile("image/gif", out.toByteArray()));
+        files.put(id, new StoredFile("image/gif", encode(image, "gif")));
         Map<String, Object> gif = new LinkedHashMap<>();
         gif.put("id", id);
         gif.put("tag", tag);
@@ -1136,16 +1130,16 @@ public class BackendServer {
     }
 
     private Reply compose(String me, Call c) {
-        // layer0 names the base media; the others are pictures laid over it: the result is a new picture
+        // layer0 names the base media; the others are pictures laid over it. Laying them over is a renderer's
+        // work, not rebuilt here: the result is a new media of the base's type and file.
         Map<String, byte[]> parts = multipart(c);
         Map<?, ?> base = (Map<?, ?>) fromJson(new String(parts.getOrDefault("layer0", "{}".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
         Map<String, Object> source = base == null ? null : media.get(str(base.get("contentId")));
         if (source == null) return notFound();
-        byte[] top = parts.size() > 1 ? parts.get("layer" + (parts.size() - 1)) : null;
-        String fileUrl = storeFile("image/png", top == null ? new byte[0] : top);
-        Map<String, Object> video = newMedia("m" + ids.incrementAndGet(), me, "image/png");
-        video.put("url", fileUrl);
-        video.put("defaultThumbnail", fileUrl);
+        Map<String, Object> video = newMedia("m" + ids.incrementAndGet(), me, str(source.get("mimeType")));
+        for (String key : Arrays.asList("url", "transcodedUrl", "defaultThumbnail")) {
+            if (source.containsKey(key)) video.put(key, source.get(key));
+        }
         return ok(video);
     }
 
@@ -1417,13 +1411,38 @@ public class BackendServer {
         }
     }
 
-    private Map<String, Object> reactionType(String type, int position) {
+    /** A reaction type, with its pictures (a disc in its colour with its word) served as files. */
+    private Map<String, Object> reactionType(String type, int position, int rgb) {
         Map<String, Object> t = new LinkedHashMap<>();
         t.put("type", type);
-        t.put("url", "reaction-types/" + type + ".png");
-        t.put("high_resolution_url", "reaction-types/" + type + "@2x.png");
+        t.put("url", storeFile("image/png", reactionPicture(type, rgb, 28)));
+        t.put("high_resolution_url", storeFile("image/png", reactionPicture(type, rgb, 56)));
         t.put("position", position);
         return t;
+    }
+
+    private static byte[] reactionPicture(String word, int rgb, int size) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new java.awt.Color(rgb));
+        g.fillOval(0, 0, size, size);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, size / 4));
+        java.awt.FontMetrics metrics = g.getFontMetrics();
+        g.drawString(word, (size - metrics.stringWidth(word)) / 2, (size - metrics.getHeight()) / 2 + metrics.getAscent());
+        g.dispose();
+        return encode(image, "png");
+    }
+
+    private static byte[] encode(java.awt.image.BufferedImage image, String format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static Map<String, Object> transcript(String status, String text) {

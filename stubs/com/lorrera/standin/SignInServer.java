@@ -2,8 +2,9 @@
  * Stand-in for the sign-in service the app reaches through the Auth0 Android SDK (api.AuthClient): a plain
  * HTTP server on 127.0.0.1 answering the calls that SDK makes (password login /oauth/ro, sign-up
  * /dbconnections/signup, password reset /dbconnections/change_password, token refresh /delegation, and the web
- * flow's code exchange /oauth/token). It is not the real service. Its accounts are the backend stand-in's users,
- * and every id token it issues is a bearer token the backend stand-in accepts. The app is pointed at it through
+ * flow's code exchange /oauth/token), and the company sign-in page's redirect back to the app
+ * (authorizationRedirect). It is not the real service. Its accounts are the backend stand-in's users, and every
+ * id token it issues is a bearer token the backend stand-in accepts. The app is pointed at it through
  * AuthClient.setAccount (the app's sign-in settings).
  */
 package com.lorrera.standin;
@@ -19,9 +20,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -66,15 +69,20 @@ public class SignInServer {
 
     /**
      * What the company's sign-in page does when a person signs in there, given the authorize URL the app
-     * opened in the browser: a code for the app's callback, bound to that request's nonce and PKCE challenge.
+     * opened in the browser: it sends the browser to the request's redirect_uri with a code bound to that
+     * request's nonce and PKCE challenge, and the request's state. Returns that redirect's Location.
      */
-    public synchronized String authorizationCode(String email, String authorizeUrl) {
+    public synchronized String authorizationRedirect(String email, String authorizeUrl) {
         String userId = backend.userByEmail(email);
         if (userId == null) throw new IllegalArgumentException("no account for " + email);
         Map<String, String> query = parseForm(URI.create(authorizeUrl).getRawQuery());
         String code = "c-" + UUID.randomUUID();
         codes.put(code, new String[]{userId, query.get("nonce"), query.get("code_challenge")});
-        return code;
+        try {
+            return query.get("redirect_uri") + "?code=" + code + "&state=" + URLEncoder.encode(query.get("state"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized List<String> passwordResets() {

@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WebSignInTest extends SignInFlow {
 
-    private static final String CALLBACK = "sampleapp://tenant.example/android/com.lorrera.app/callback";
     private String dee;
 
     @Before
@@ -56,9 +55,8 @@ public class WebSignInTest extends SignInFlow {
     }
 
     /** The company page's redirect, delivered to the activity the system resolves for it (singleTask: a new intent). */
-    private void deliverCallback(ActivityController<SignInActivity> controller, String code, String state) {
-        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(CALLBACK + "?code=" + code + "&state=" + state))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
+    private void deliverCallback(ActivityController<SignInActivity> controller, Uri location) {
+        Intent callback = new Intent(Intent.ACTION_VIEW, location).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = app.getPackageManager().resolveActivity(callback, 0);
         assertEquals(SignInActivity.class.getName(), target.activityInfo.name);
         controller.newIntent(callback);
@@ -68,9 +66,9 @@ public class WebSignInTest extends SignInFlow {
     public void signInThroughTheCompanyConnection() {
         ActivityController<SignInActivity> controller = buildSignIn();
         Uri authorize = startCompanySignIn(controller.get());
-        String code = standIns.signIn.authorizationCode("dee@bigco.example", authorize.toString());
+        Uri location = Uri.parse(standIns.signIn.authorizationRedirect("dee@bigco.example", authorize.toString()));
 
-        deliverCallback(controller, code, authorize.getQueryParameter("state"));
+        deliverCallback(controller, location);
         Intent next = waitForStart(controller.get());
         assertEquals(MainActivity.class.getName(), startedClass(next));
         assertEquals(dee, HelpfulApplication.getCurrentUser(app).getId());
@@ -81,9 +79,11 @@ public class WebSignInTest extends SignInFlow {
     public void callbackWithAnotherRequestsStateSignsNobodyIn() {
         ActivityController<SignInActivity> controller = buildSignIn();
         Uri authorize = startCompanySignIn(controller.get());
-        String code = standIns.signIn.authorizationCode("dee@bigco.example", authorize.toString());
+        Uri location = Uri.parse(standIns.signIn.authorizationRedirect("dee@bigco.example", authorize.toString()));
 
-        deliverCallback(controller, code, "forged-state");
+        deliverCallback(controller, location.buildUpon().clearQuery()
+                .appendQueryParameter("code", location.getQueryParameter("code"))
+                .appendQueryParameter("state", "forged-state").build());
         StandIns.waitFor(() -> controller.get().findViewById(R.id.sign_in_content_container).getVisibility() == View.VISIBLE);
         StandIns.settle(300);
         assertNull(PreferenceUtils.getIdToken(app));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
@@ -25,6 +26,8 @@ import com.lorrera.app.invite.InviteActivity;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.SendMessageRequest;
 import com.lorrera.app.models.VideoBucket;
+import com.lorrera.app.motionviews.widget.MotionView;
+import com.lorrera.app.sticker.StickerSelectActivity;
 import com.lorrera.app.video.MediaService;
 import com.lorrera.app.video.VideoPreviewActivity;
 import com.lorrera.app.video.VideoRecipientActivity;
@@ -61,6 +64,31 @@ public class SendVideoTest extends SendSetup {
         assertEquals(Arrays.asList(ann, bob, cai), standIns.backend.group(thread.substring(2)).get("members"));
         assertEquals("video/mp4", standIns.backend.media("rec-1").get("mimeType"));
         waitRunning(() -> local("rec-1").getStatus() == SendMessageRequest.Status.COMPLETE);
+    }
+
+    @Test
+    public void sendsAVideoWithStickers() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-6", MediaRecipientSpec.UNSPECIFIED);
+        waitRunning(() -> standIns.backend.media("rec-6") != null);
+        for (int i = 0; i < 2; i++) {
+            tap(preview.findViewById(R.id.add_sticker_button));
+            StickerSelectActivity stickers = next(preview, StickerSelectActivity.class);
+            GridView grid = stickers.findViewById(R.id.sticker_grid);
+            grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+            back(stickers, preview);
+        }
+        MotionView stickersView = preview.findViewById(R.id.stickers_view);
+        StandIns.waitFor(() -> stickersView.getEntities().size() == 2);
+        tap(preview.findViewById(R.id.send_video_button));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        choose(recipients, "Bob Stone");
+        tap(recipients.findViewById(R.id.send_button));
+
+        // Bob gets the video, under the id the stickers' compose gave it
+        waitRunning(() -> standIns.backend.unseenBy(bob).size() == 1);
+        Map<String, Object> received = standIns.backend.media(standIns.backend.unseenBy(bob).iterator().next());
+        assertEquals("video/mp4", received.get("mimeType"));
+        assertEquals(standIns.backend.media("rec-6").get("url"), received.get("url"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrera.app.R;
@@ -89,6 +90,12 @@ public class MessageActionsTest extends ThreadTestBase {
         ReactionsActivity picker = launch(ReactionsActivity.class, started.intent);
         RecyclerView types = picker.findViewById(R.id.recycler_view);
         StandIns.waitFor(() -> types.getChildCount() == 4);
+        StandIns.waitFor(() -> { // each cell shows its type's picture
+            for (int i = 0; i < 4; i++) {
+                if (((ImageView) types.getChildAt(i).findViewById(R.id.reaction_type_image_view)).getDrawable() == null) return false;
+            }
+            return true;
+        });
         types.getChildAt(1).performClick(); // "love"
         StandIns.waitFor(picker::isFinishing);
         assertEquals("love", standIns.backend.reactionsOf(id).get(0).get("type"));
