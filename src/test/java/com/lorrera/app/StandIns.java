@@ -17,6 +17,7 @@ import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.cache.SimpleCache;
 import com.lorrera.app.models.Employee;
 import com.lorrera.app.models.User;
+import com.lorrera.app.toast.ToastManager;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.standin.BackendServer;
 import com.lorrera.standin.SignInServer;
@@ -47,7 +48,10 @@ public final class StandIns {
         // the app keeps the directory in static caches; a new run starts without the last one's
         SimpleCache.clear(context);
         ReflectionHelpers.<LruCache<?, ?>>getStaticField(SimpleCache.class, "refreshingCache").evictAll();
-        // and a fresh event bus: screens an earlier test left open stop hearing this run's events
+        // and a fresh event bus: screens an earlier test left open stop hearing this run's events; the toast
+        // manager, which hears the bus from its start, starts anew with it (the last test's windows taken down)
+        ToastManager.clearAll();
+        ReflectionHelpers.setStaticField(ToastManager.class, "instance", null);
         ReflectionHelpers.setField(EventBus.getInstance(), "subject", PublishSubject.create());
         backend = new BackendServer().start();
         signIn = new SignInServer(backend).start();
@@ -69,7 +73,7 @@ public final class StandIns {
      * The stand-ins, with the app as a new process starts it. Robolectric gives each test a new application and
      * data directory but keeps the classes loaded: the app's singletons and caches would still hold the last
      * test's database, sync token and answers, and the snackbar and toast queues the last test's messages. Drops
-     * them (the directory caches and the event bus as every start does).
+     * them (the directory caches, the event bus and the toast manager as every start does).
      */
     public static StandIns startFresh(Context context) throws Exception {
         for (String[] f : new String[][] {
@@ -80,8 +84,7 @@ public final class StandIns {
                 { "com.lorrera.app.cache.InflightMessages", "instance" },
                 { "com.lorrera.app.cache2.VideoCacheManager", "instance" },
                 { "com.lorrera.app.cache2.FileLruCache", "instance" },
-                { "android.support.design.widget.SnackbarManager", "snackbarManager" },
-                { "com.lorrera.app.toast.ToastManager", "instance" } }) {
+                { "android.support.design.widget.SnackbarManager", "snackbarManager" } }) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

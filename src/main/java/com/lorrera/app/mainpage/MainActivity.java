@@ -55,7 +55,6 @@ import com.lorrera.app.events.BaseEvent;
 import com.lorrera.app.events.CameraErrorEvent;
 import com.lorrera.app.events.CameraRestartEvent;
 import com.lorrera.app.events.CueCardRequestEvent;
-import com.lorrera.app.events.DismissToastsEvent;
 import com.lorrera.app.events.DoneEvent;
 import com.lorrera.app.events.ProfileClickEvent;
 import com.lorrera.app.events.RecipientsEvent;
@@ -77,7 +76,6 @@ import com.lorrera.app.search.SearchActivity;
 import com.lorrera.app.search.entries.SearchEntry;
 import com.lorrera.app.slack.SlackAuthManager;
 import com.lorrera.app.thread.ThreadActivity;
-import com.lorrera.app.toast.ToastManager;
 import com.lorrera.app.toast.ToastModel;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.utils.KeyboardUtils;
@@ -1067,10 +1065,6 @@ public class MainActivity extends StatusBarActivity
                 else if (baseEvent instanceof DoneEvent)
                 {
                     dismissCameraIfOpen();
-                }
-                else if (baseEvent instanceof DismissToastsEvent)
-                {
-                    ToastManager.clearAll();
                 }
                 else if (baseEvent instanceof ItemSelectedEvent)
                 {

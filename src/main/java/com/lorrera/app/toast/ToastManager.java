@@ -5,9 +5,14 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.lorrera.app.Logger;
+import com.lorrera.app.bus.EventBus;
+import com.lorrera.app.events.BaseEvent;
+import com.lorrera.app.events.DismissToastsEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Singleton that manages a queue of toasts.
@@ -38,6 +43,16 @@ public class ToastManager {
                 showNext();
             }
         };
+        // The camera posts this as it opens. Heard as it is posted (no observeOn), so only the
+        // toasts raised before it opened go, on every screen that opens it.
+        EventBus.getInstance().getObservable().subscribe(new Action1<BaseEvent>() {
+            @Override
+            public void call(BaseEvent event) {
+                if (event instanceof DismissToastsEvent) {
+                    clearAll();
+                }
+            }
+        });
     }
 
     public static ToastManager getInstance() {
@@ -113,8 +128,10 @@ public class ToastManager {
 
     public void clear() {
         // The listener is dropped after dismiss() so the ending animation does not chain into the
-        // next toast, so showing is reset here. The queue itself is not emptied.
+        // next toast, so showing is reset here. The queue itself is not emptied. A window still
+        // attaching is dropped too, so the next show() requests a new one.
         showing = false;
+        initRequested = false;
         if (this.container != null) {
             this.container.dismiss();
             this.container.setListener(null);

@@ -35,6 +35,8 @@ class ToastWindowHost {
             @Override
             public void onViewAttachedToWindow(View v) {
                 v.removeOnAttachStateChangeListener(this);
+                // Removed before it attached: the host was cleared.
+                if (overlay == null) return;
                 IBinder windowToken = v.getWindowToken();
                 attachToastView(context, windowToken);
             }
@@ -83,7 +85,8 @@ class ToastWindowHost {
         toastView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                toastView.removeOnAttachStateChangeListener(this);
+                v.removeOnAttachStateChangeListener(this);
+                if (toastView == null) return;
                 // The manager is given the container only once it is attached, so showToast always
                 // runs on a view that is in a window.
                 manager.onContainerAvailable(toastView);

@@ -153,6 +153,21 @@ public class CameraTest {
     }
 
     @Test
+    public void cameraThatFailsToOpenSaysSo() {
+        ShadowCamera.clearCameraInfo();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ToastModel.newBuilder().message("Invite sent").duration(-2).build().show(app);
+        StandIns.settle(100);
+
+        // the toast from before the camera goes; the camera's own error shows, and so does a later toast
+        openCamera(main);
+        assertEquals(Arrays.asList("Failed to start your camera. You may need to restart the app or device."), StandIns.toastTexts());
+        ToastModel.newBuilder().message("Camera ready").duration(-2).build().show(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("Camera ready"), StandIns.toastTexts());
+    }
+
+    @Test
     public void voiceOverOnLibraryPictureGoesToVideoPreview() throws Exception {
         File picture = writePicture("beach.jpg", 40, 30, Color.BLUE);
         PhotoLibrary.holding(picture.getPath());

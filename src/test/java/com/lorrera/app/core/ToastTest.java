@@ -2,10 +2,12 @@ package com.lorrera.app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,8 @@ import com.lorrera.app.toast.ToastManager;
 import com.lorrera.app.toast.ToastModel;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +48,23 @@ public class ToastTest {
         ReflectionHelpers.setStaticField(ToastManager.class, "instance", null);
     }
 
+    /** This app's toast windows. */
+    private List<SwipeToastView> toastWindows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<SwipeToastView> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof SwipeToastView && view.getContext().getApplicationContext() == app) {
+                windows.add((SwipeToastView) view);
+            }
+        }
+        return windows;
+    }
+
     /** The text of the toast on screen, or null when none shows. */
     private String shownText() {
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view instanceof SwipeToastView && ((SwipeToastView) view).isShowing()
-                    && view.getContext().getApplicationContext() == app) {
-                return ((TextView) ((SwipeToastView) view).getChildAt(0)).getText().toString();
+        for (SwipeToastView view : toastWindows()) {
+            if (view.isShowing()) {
+                return ((TextView) view.getChildAt(0)).getText().toString();
             }
         }
         return null;
@@ -75,6 +89,15 @@ public class ToastTest {
 
     @Test
     public void clearTakesTheToastAwayAndLaterToastsStillShow() {
+        // cleared while the windows are still attaching, at once and a moment later: nothing breaks, no window
+        // is left, and the next toast gets a window
+        ToastModel.newBuilder().message("Invite sent").build().show(app);
+        ToastManager.clearAll();
+        ToastModel.newBuilder().message("Invite sent").build().show(app);
+        new Handler(Looper.getMainLooper()).post(ToastManager::clearAll);
+        wait(0);
+        assertTrue(toastWindows().isEmpty());
+
         ToastModel.newBuilder().message("Verification email resent").duration(-2).build().show(app);
         wait(0);
         assertEquals("Verification email resent", shownText());

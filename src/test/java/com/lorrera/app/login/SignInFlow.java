@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lorrera.app.BootstrapActivity;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
-import com.lorrera.app.toast.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,6 @@ abstract class SignInFlow {
         app = RuntimeEnvironment.getApplication();
         standIns = StandIns.start(app);
         ann = standIns.backend.addUser("ann@acme.example", "Ann", "Lee", "password1");
-        ToastManager.clearAll(); // process-wide: drops the windows of the previous test's app
     }
 
     @After
