@@ -32,6 +32,9 @@ public class TranscriptionStreamer {
 
     private Subscription subscription;
 
+    /** True while a chunk upload has been sent and not yet acked or failed. Main thread only. */
+    private boolean chunkInFlight;
+
     public TranscriptionStreamer(Context context, String resourceId) {
         this.resourceId = resourceId;
 
@@ -64,7 +67,9 @@ public class TranscriptionStreamer {
                         super.onNext(event);
                         if (event instanceof AudioChunk) {
                             pendingChunks.add((AudioChunk) event);
-                            sendNextChunk();
+                            if (!chunkInFlight) {
+                                sendNextChunk();
+                            }
                         }
                     }
                 });
@@ -83,6 +88,7 @@ public class TranscriptionStreamer {
     }
 
     private void sendNextChunk() {
+        chunkInFlight = !pendingChunks.isEmpty();
         if (!pendingChunks.isEmpty()) {
             // The chunk is removed before sending, so it is out of the queue while in flight;
             // onError puts it back.
