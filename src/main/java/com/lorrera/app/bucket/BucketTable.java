@@ -62,6 +62,7 @@ public class BucketTable {
 
 	public void updateBuckets(@NonNull String viewerContactId, @NonNull List<ThreadSummary> summaries, boolean clearOtherBuckets) {
 		BriteDatabase.Transaction transaction = db.newTransaction();
+		try {
 		SQLiteDatabase database = db.getWritableDatabase();
 
 		// All stored bucket ids are collected here. Each summary then removes its own id, so after
@@ -142,6 +143,7 @@ public class BucketTable {
 						EPOCH);
 			} else {
 				com.crash.reporting.CrashReporter.logException(new RuntimeException("Bucket wasn't a 1:1 or a group"));
+				continue;
 			}
 			db.executeInsert(insert.table, insert.program);
 		}
@@ -155,7 +157,9 @@ public class BucketTable {
 		}
 
 		transaction.markSuccessful();
-		transaction.end();
+		} finally {
+			transaction.end();
+		}
 	}
 
 	@NonNull
@@ -201,11 +205,14 @@ public class BucketTable {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			buckets = new ArrayList<>();
+			try {
 			do {
 				Bucket bucket = Bucket.MAPPER.map(cursor);
 				buckets.add(bucket);
 			} while (cursor.moveToNext());
+			} finally {
 			cursor.close();
+			}
 		} else {
 			if (cursor != null) {
 				cursor.close();
@@ -321,6 +328,7 @@ public class BucketTable {
 
 	public void removeMember(@NonNull String bucketId, @NonNull String theirContactId) {
 		BriteDatabase.Transaction transaction = db.newTransaction();
+		try {
 		// The read and the rewrite share one transaction, so the member list is not stale when
 		// written back. Every column is copied from the old row; only not_seen_message_ids changes.
 		Bucket oldBucket = getBucket(bucketId);
@@ -354,7 +362,9 @@ public class BucketTable {
 			db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 		}
 		transaction.markSuccessful();
-		transaction.end();
+		} finally {
+			transaction.end();
+		}
 	}
 
 	/**
