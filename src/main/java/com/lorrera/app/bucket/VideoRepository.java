@@ -94,16 +94,19 @@ public class VideoRepository {
   private List<Message> queryList(SqlDelightStatement query) {
     List<Message> items;
     Cursor cursor = database.getReadableDatabase().rawQuery(query.statement, query.args);
-    if (cursor.getCount() > 0) {
-      cursor.moveToFirst();
-      items = new ArrayList<>();
-      do {
-        Message message = Message.MESSAGE_ADAPTER.map(cursor);
-        items.add(message);
-      } while (cursor.moveToNext());
+    try {
+      if (cursor.getCount() > 0) {
+        cursor.moveToFirst();
+        items = new ArrayList<>();
+        do {
+          Message message = Message.MESSAGE_ADAPTER.map(cursor);
+          items.add(message);
+        } while (cursor.moveToNext());
+      } else {
+        items = Collections.emptyList();
+      }
+    } finally {
       cursor.close();
-    } else {
-      items = Collections.emptyList();
     }
     return items;
   }
@@ -124,6 +127,7 @@ public class VideoRepository {
       Logger.infoObject(this, "sync requires a group id!");
     }
     BriteDatabase.Transaction transaction = database.newTransaction();
+    try {
     String threadId = videoBucket.getThreadId();
     // A single video keeps the download group it already belongs to, so syncing one message does
     // not pull it out of a larger group. It is looked up by id alone, not by thread.
@@ -176,7 +180,9 @@ public class VideoRepository {
     }
 
     transaction.markSuccessful();
-    transaction.end();
+    } finally {
+      transaction.end();
+    }
   }
 
   private List<Message> queryByThreadId(String threadId) {
@@ -191,6 +197,7 @@ public class VideoRepository {
    */
   public void pruneBucket(@NonNull String contactId, @NonNull VideoBucket videoBucket) {
     BriteDatabase.Transaction transaction = database.newTransaction();
+    try {
     SQLiteDatabase db = database.getWritableDatabase();
     MessageModel.DeleteMessage deleteStatement = new MessageModel.DeleteMessage(db);
     List<Message> videoList = queryByThreadId(videoBucket.getThreadId());
@@ -215,7 +222,9 @@ public class VideoRepository {
       database.executeUpdateDelete(deleteStatement.table, deleteStatement.program);
     }
     transaction.markSuccessful();
-    transaction.end();
+    } finally {
+      transaction.end();
+    }
   }
 
   /**
