@@ -78,7 +78,7 @@ public class FileLruCache {
         return instance;
     }
 
-    private void ensureDirectory() {
+    private synchronized void ensureDirectory() {
         if (!directory.exists()) {
             entries.clear();
             if (!directory.mkdirs()) {
@@ -87,7 +87,7 @@ public class FileLruCache {
         }
     }
 
-    private void readEntries() {
+    private synchronized void readEntries() {
         BufferedSource bufferedSource = null;
         try {
             bufferedSource = Okio.buffer(Okio.source(entriesFile));
@@ -108,7 +108,7 @@ public class FileLruCache {
         }
     }
 
-    public boolean clearCache() {
+    public synchronized boolean clearCache() {
         entries.clear();
         clearFiles(directory);
         return true;
@@ -175,14 +175,16 @@ public class FileLruCache {
                     @Override
                     public void onNext(Boolean success) {
                         super.onNext(success);
-                        entries.clear();
-                        commit(entries);
+                        synchronized (FileLruCache.this) {
+                            entries.clear();
+                            commit(entries);
+                        }
                     }
                 });
     }
 
     @Nullable
-    public File getFileIfPresent(@NonNull String key) {
+    public synchronized File getFileIfPresent(@NonNull String key) {
         ensureDirectory();
 
         CacheEntry cacheEntry = entries.get(key);
@@ -249,7 +251,9 @@ public class FileLruCache {
         }
 
         if (success) {
-            entries.put(key, new CacheEntry(key));
+            synchronized (this) {
+                entries.put(key, new CacheEntry(key));
+            }
         } else {
             boolean deleted = file.delete();
             if (!deleted) {
@@ -257,7 +261,7 @@ public class FileLruCache {
             }
         }
 
-        return file;
+        return success ? file : null;
     }
 
     @NonNull
@@ -281,7 +285,7 @@ public class FileLruCache {
     }
 
     @SuppressLint("DefaultLocale")
-    void commitAsync() {
+    synchronized void commitAsync() {
         Observable<LinkedHashMap<String, CacheEntry>> clone = Observable.just(new LinkedHashMap<>(entries));
 
         clone.doOnNext(new Action1<LinkedHashMap<String, CacheEntry>>() {
@@ -334,7 +338,7 @@ public class FileLruCache {
         return directory;
     }
 
-    public int trimToSize() {
+    public synchronized int trimToSize() {
         int removedCount = 0;
 
         if (entries.size() > maxSize) {

@@ -316,6 +316,9 @@ public class VideoCacheManager {
                     }
                 }
             });
+            if (file == null) {
+                throw new IllegalStateException("Could not cache video " + request.getId());
+            }
 
             fileCache.commitAsync();
             return file;

@@ -1,6 +1,7 @@
 package com.lorrera.app.core;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +16,8 @@ import com.lorrera.app.cache2.VideoCacheManager;
 import com.lorrera.app.video.views.MessageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -76,5 +79,20 @@ public class VideoCacheTest {
         // the file goes to the view's player and the loading indicator goes away
         StandIns.waitFor(() -> !view.hasNoPlayer());
         StandIns.waitFor(() -> view.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNotCached() {
+        InputStream broken = new InputStream() {
+            int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) return 1;
+                throw new IOException("connection lost");
+            }
+        };
+        assertNull(FileLruCache.getInstance(app).put("broken.mp4", broken));
+        assertNull(FileLruCache.getInstance(app).getFileIfPresent("broken.mp4"));
     }
 }
