@@ -287,23 +287,19 @@ public class CameraHelper {
 
     boolean shouldConsumeTouchEvent = false;
 
-    // Every long press creates a new UUID and starts a new streamer, even when the press is not
-    // consumed. The streamer is stopped only in onVideoReady.
-    mediaUuid = UUID.randomUUID().toString();
-    Logger.infoObject(this, "New media UUID: {}", mediaUuid);
-
-    recorder = new TranscriptionStreamer(cameraView.getContext(), mediaUuid);
-    recorder.start();
-
+    // A long press that starts a recording creates a new UUID and starts a new streamer. The
+    // streamer is stopped in onVideoReady or when the next one starts.
     if (callbacks.isRecording()) {
       if (cameraView.getCurrentState() == VideoRecordingState.CAMERA_CLOSED
           || cameraView.getVisibility() == View.GONE) {
         callbacks.onRecordingStopped();
+        startStreamer();
         animateCameraOpen(true);
       } else if (cameraView.getCurrentState()
           == VideoRecordingState.CAMERA_OPEN_NOT_RECORDING) {
         callbacks.onRecordingStopped();
         callbacks.onCameraReset();
+        startStreamer();
         cameraView.prepareCapture();
         if (ftuxStage == STAGE_THREE) {
           advanceFtux();
@@ -314,6 +310,17 @@ public class CameraHelper {
     }
 
     return shouldConsumeTouchEvent;
+  }
+
+  private void startStreamer() {
+    if (recorder != null) {
+      recorder.stop();
+    }
+    mediaUuid = UUID.randomUUID().toString();
+    Logger.infoObject(this, "New media UUID: {}", mediaUuid);
+
+    recorder = new TranscriptionStreamer(cameraView.getContext(), mediaUuid);
+    recorder.start();
   }
 
   public void animateCameraOpen(boolean startRecording) {
