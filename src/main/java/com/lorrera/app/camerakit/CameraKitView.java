@@ -262,8 +262,10 @@ public class CameraKitView extends FrameLayout implements SurfaceHolder.Callback
     if (frame == null || displayOrientation == 0) {
       return frame;
     }
+    Camera.CameraInfo info = new Camera.CameraInfo();
+    Camera.getCameraInfo(cameraId, info);
     Matrix matrix = new Matrix();
-    matrix.postRotate(displayOrientation);
+    matrix.postRotate(info.orientation);
     return Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
   }
 
