@@ -60,6 +60,11 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       // The create button starts disabled until onRecipientsAdded reports at least one selection.
       this.showRefreshingToast();
       this.subscriptions2 = new CompositeSubscription();
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
       this.getMainHandler();
    }
 
