@@ -105,6 +105,13 @@ public class SignInActivity extends BaseActivity {
     @Override protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
+        if (bundle != null) {
+            // After recreation the fragment manager has already restored the fragment.
+            // currentFragment is re-read so onBackPressed can tell which screen is showing, and the
+            // email the screens act on is restored.
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.sign_in_fragment_container);
+            email = bundle.getString("email");
+        }
         if (intent.getData() != null) {
             Logger.info("Got data: " + intent.getData());
 
@@ -141,12 +148,6 @@ public class SignInActivity extends BaseActivity {
             } else {
                 hideLowInternetToast();
             }
-        } else {
-            // After recreation the fragment manager has already restored the fragment.
-            // currentFragment is re-read so onBackPressed can tell which screen is showing, and the
-            // email the screens act on is restored.
-            currentFragment = getSupportFragmentManager().findFragmentById(R.id.sign_in_fragment_container);
-            email = bundle.getString("email");
         }
     }
 
