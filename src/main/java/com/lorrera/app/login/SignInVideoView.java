@@ -159,6 +159,13 @@ public class SignInVideoView extends RelativeLayout {
 
         titleView.setText(title);
 
+        if (player != null) {
+            player.stop();
+            player.release();
+            player.clearVideoSurface();
+            player = null;
+        }
+
         // Buffer settings: at least 15000 ms and at most 30000 ms buffered; playback starts after
         // 2500 ms, or after 5000 ms following a rebuffer.
         player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultRenderersFactory(getContext()), new DefaultTrackSelector(), new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(15000, 30000, 2500, 5000).build());
