@@ -18,6 +18,8 @@ import com.google.android.gms.common.api.Scope;
 import com.lorrera.app.Logger;
 import com.lorrera.app.toast.ToastModel;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Signs in to Google with read access to the user's contacts.
  */
@@ -33,6 +35,9 @@ public class ContactsImporter {
 
     @Nullable
     private static GoogleApiClient apiClient;
+
+    @Nullable
+    private static WeakReference<FragmentActivity> managedActivity;
 
     public interface AccountCallback {
 
@@ -53,10 +58,19 @@ public class ContactsImporter {
      * Connect to google services, and optionally sign out of any current accounts.
      */
     private void connect(@NonNull FragmentActivity activity, final boolean signOut) {
-        // The client is built only once. onConnected keeps the signOut value from this first call.
-        // When a later call finds the client disconnected, it reconnects, and signs out only if
-        // that first call asked for it.
+        // The client is built once per activity. onConnected keeps the signOut value from the call
+        // that built it. When a later call finds the client disconnected, it reconnects, and signs
+        // out only if that building call asked for it.
+        FragmentActivity managed = managedActivity != null ? managedActivity.get() : null;
+        if (apiClient != null && managed != activity) {
+            if (managed != null) {
+                apiClient.stopAutoManage(managed);
+            }
+            apiClient.disconnect();
+            apiClient = null;
+        }
         if (apiClient == null) {
+            managedActivity = new WeakReference<FragmentActivity>(activity);
             GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions
                     .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
