@@ -2,6 +2,7 @@ package com.lorrera.app.mainpage.pages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -514,10 +515,13 @@ public class ProfileFragment extends BaseFragment {
             @BindView(R.id.profile_layout_attribute_subtitle)
             CustomFontTextView attributeSubtitle;
 
+            private ColorStateList defaultSubtitleColors;
+
             ProfileAttributeViewHolder(View itemView) {
                 super(itemView);
 
                 ButterKnife.bind(this, itemView);
+                defaultSubtitleColors = attributeSubtitle.getTextColors();
             }
 
             void bind(@NonNull final String title, @NonNull final String value) {
@@ -525,6 +529,9 @@ public class ProfileFragment extends BaseFragment {
                 attributeSubtitle.setText(value);
 
                 int linkColor = ContextCompat.getColor(getContext(), R.color.helpful_theme);
+                attributeSubtitle.setOnClickListener(null);
+                attributeSubtitle.setClickable(false);
+                attributeSubtitle.setTextColor(defaultSubtitleColors);
 
                 // Labels are compared case-insensitively. Only the Email and Phone rows get a tap
                 // action and the link colour.
