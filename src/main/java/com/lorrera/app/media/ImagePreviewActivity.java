@@ -235,7 +235,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
             } else {
                 Logger.debugObject(this, "Missing displayName in MediaRecipientSpec {}.", recipientSpec);
             }
-            if (recipientSpec.getGroupIds().isEmpty()) {
+            if (recipientSpec.getContactIds().isEmpty()) {
                 recipientNameSubtitle.setText(R.string.tap_to_add_more_people);
                 recipientNameSubtitle.setTextColor(ContextCompat.getColor(this, R.color.gray_medium));
             } else {
@@ -331,19 +331,9 @@ public class ImagePreviewActivity extends StatusBarActivity {
 
     @OnClick(R.id.send_image_button)
     public void sendButtonClicked() {
-        // Stickers are burned into a new temporary file and the previous file is deleted. On
-        // IOException the image is kept and sent without stickers.
-        if (stickersOverlayView.hasStickers()) {
-            try {
-                String originalPath = previewFile.getPath();
-                previewFile = MediaFile.createTemporary(stickersOverlayView.exportPhotoWithStickers(this, previewFile.getPath()));
-                FileUtils2.deleteFile(this, originalPath);
-            } catch (IOException e) {
-                Logger.warn("Failed to overlay stickers to image");
-            }
-        }
         // Only send on the first click.
         if (!sendInProgress) {
+            burnInStickers();
             if (recipientSpec.isReply() || recipientSpec.getType() == MediaRecipientSpec.Type.PROFILE_MESSAGE) {
                 sendInProgress = true;
                 showSendProgress();
@@ -374,9 +364,24 @@ public class ImagePreviewActivity extends StatusBarActivity {
     void recipientSubtitleClicked() {
         // This is only for replies without groups, and it needs at least one contact id.
         if (recipientSpec.isReply() && recipientSpec.getGroupIds().isEmpty()) {
+            burnInStickers();
             VideoRecipientActivity.start(this, null, new ArrayList<>(), previewFile,
                     RecipientSelectionActivity.MessageType.IMAGE,
                     recipientSpec.getContactIds().get(0), null, linkUrl);
+        }
+    }
+
+    private void burnInStickers() {
+        // Stickers are burned into a new temporary file and the previous file is deleted. On
+        // IOException the image is kept and sent without stickers.
+        if (stickersOverlayView.hasStickers()) {
+            try {
+                String originalPath = previewFile.getPath();
+                previewFile = MediaFile.createTemporary(stickersOverlayView.exportPhotoWithStickers(this, previewFile.getPath()));
+                FileUtils2.deleteFile(this, originalPath);
+            } catch (IOException e) {
+                Logger.warn("Failed to overlay stickers to image");
+            }
         }
     }
 

@@ -230,6 +230,29 @@ public class CameraTest {
     }
 
     @Test
+    public void aSecondTapOnSendKeepsTheReplyPictureBeingSent() throws Exception {
+        File picture = writePicture("reply.jpg", 400, 400, Color.WHITE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImagePreviewActivity.start(main, MediaFile.createTemporary(picture.getPath()), MediaRecipientSpec.replyToPrivateMessage("Bob Stone", "bob"));
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.add_sticker_button).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivity();
+        StickerSelectActivity stickers = Robolectric.buildActivity(StickerSelectActivity.class, pick).setup().get();
+        GridView grid = stickers.findViewById(R.id.sticker_grid);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        shadowOf(preview).receiveResult(pick, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
+        StandIns.waitFor(() -> ((MotionView) preview.findViewById(R.id.stickers_view)).getEntities().size() == 1);
+
+        preview.findViewById(R.id.send_image_button).performClick();
+        StandIns.settle(50);
+        preview.findViewById(R.id.send_image_button).performClick(); // a quick second tap
+
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertTrue(((MediaFile) upload.getSerializableExtra("videoInFilePath")).toFile().exists());
+    }
+
+    @Test
     public void refusedCameraAccessKeepsCameraClosed() {
         shadowOf(app).denyPermissions(AppConstants.REQUIRED_PERMISSIONS);
         MainActivity main = openCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
