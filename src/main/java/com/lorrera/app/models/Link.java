@@ -23,7 +23,7 @@ public abstract class Link {
      * the final slot.
      */
     public static Link create(String url) {
-        return create(url, "", "", "", "", "", "", "");
+        return create("", "", "", "", "", "", "", url);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class Link {
                               String unfurlTitle,
                               String unfurlUrlType,
                               String url) {
-        return new AutoValue_Link(unfurlDescription, unfurlIconType, unfurlIconUrl, unfurlImageUrl, unfurlSiteName, unfurlTitle, unfurlUrlType, url);
+        return new AutoValue_Link(url, unfurlUrlType, unfurlSiteName, unfurlTitle, unfurlDescription, unfurlImageUrl, unfurlIconType, unfurlIconUrl);
     }
 
     public static JsonAdapter<Link> jsonAdapter(Moshi moshi) {
