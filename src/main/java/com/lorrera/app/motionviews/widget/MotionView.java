@@ -134,11 +134,16 @@ public class MotionView extends FrameLayout {
               }
 
               @Override
-              public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+              public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 Logger.info("STICKERS - glide image fetch success isFirst={}", isFirstResource);
-                MotionConfig stickerConfig = new MotionConfig();
-                ImageSticker sticker = new ImageSticker(stickerConfig, stickerId, resource, getWidth(), getHeight());
-                addSticker(sticker);
+                post(new Runnable() {
+                  @Override
+                  public void run() {
+                    MotionConfig stickerConfig = new MotionConfig();
+                    ImageSticker sticker = new ImageSticker(stickerConfig, stickerId, resource, getWidth(), getHeight());
+                    addSticker(sticker);
+                  }
+                });
                 // Returning false lets Glide go on to deliver the bitmap as usual after the
                 // sticker is added.
                 return false;
