@@ -173,5 +173,6 @@ public class TextSticker extends Sticker2 {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeParcelable(bitmap, flags);
     }
 }
