@@ -30,7 +30,7 @@ public class ClipMuxer extends Thread {
   private final int previewWidth;
   private final int previewHeight;
   private final int frameRate;
-  private boolean stopRequested;
+  private volatile boolean stopRequested;
   private int videoFramesIn = 0;
   private int audioFramesIn = 0;
   private int videoFramesOut = 0;
@@ -168,6 +168,7 @@ public class ClipMuxer extends Thread {
                   // The first output buffer is counted but not written to the muxer
                   this.audioFramesOut++;
                   skippedFirstAudioOutput = true;
+                  audioEncoder.releaseOutputBuffer(outBufIdx, false);
                   break;
                 }
                 final ByteBuffer outBuf = audioEncoder.getOutputBuffers()[outBufIdx];
@@ -240,6 +241,7 @@ public class ClipMuxer extends Thread {
                   // The first output buffer is counted but not written to the muxer
                   this.videoFramesOut++;
                   skippedFirstVideoOutput = true;
+                  videoEncoder.releaseOutputBuffer(outBufIdx, false);
                   break;
                 }
                 final ByteBuffer outBuf = videoEncoder.getOutputBuffers()[outBufIdx];
