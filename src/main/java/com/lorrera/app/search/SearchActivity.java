@@ -193,13 +193,19 @@ public class SearchActivity extends StatusBarActivity {
 							groups.add(bucketItem);
 						}
 						
-						// After a load the filtered lists hold every item, whatever text is in the
-						// search field.
+						// After a load with no search text the filtered lists hold every item;
+						// otherwise the current query is applied again.
 						filteredGroups.addAll(groups);
 						filteredHelpfulPeople.addAll(helpfulPeople);
 						filteredOtherPeople.addAll(otherPeople);
 						
-						adapter.notifyDataSetChanged();
+						if (StringUtils.isNotBlank(query)) {
+							
+							adapter.filter(query);
+						} else {
+							
+							adapter.notifyDataSetChanged();
+						}
 						
 						// Only the first bucket list is used. The subscription ends here until the
 						// next onResume subscribes again.

@@ -44,7 +44,7 @@ abstract class GroupsTestBase {
     String ann, bob, cai, dan, team;
     /** The thread screen openInfo went through. */
     ThreadActivity thread;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {

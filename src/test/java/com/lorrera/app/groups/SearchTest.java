@@ -50,6 +50,10 @@ public class SearchTest extends GroupsTestBase {
         assertFalse(shown.contains("Bob Stone"));
         tap(search, R.id.search_recycler_view, "Dan Moss");
         assertEquals(dan, shadowOf(search).getNextStartedActivity().getStringExtra("KEY_THREAD_ID"));
+
+        started.get(started.size() - 1).pause().resume(); // back from Dan's thread: the list reloads
+        StandIns.settle(300);
+        assertFalse(texts(search.findViewById(R.id.search_recycler_view)).contains("Bob Stone"));
     }
 
     @Test
