@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -48,6 +49,7 @@ public class AccountActivity extends StatusBarActivity {
     private AccountCellCustomView birthdayCell;
 
     private CompositeSubscription subscriptions;
+    @Nullable private Subscription eventBusSubscription;
     @Nullable private User user;
 
     public static void start(@NonNull Activity activity) {
@@ -100,7 +102,7 @@ public class AccountActivity extends StatusBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        subscriptions.add(EventBus.getInstance().getObservable()
+        eventBusSubscription = EventBus.getInstance().getObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingSubscriber(this, "EventBus") {
                     @Override
@@ -114,13 +116,23 @@ public class AccountActivity extends StatusBarActivity {
                             saveDate((DateSetEvent) event);
                         }
                     }
-                }));
+                });
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        subscriptions.clear();
+        if (eventBusSubscription != null) {
+            eventBusSubscription.unsubscribe();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
     }
 
     /**

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainPageTest {
 
     /** The activities a test opened, closed by finish(). */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private StandIns standIns;
     private String ann;

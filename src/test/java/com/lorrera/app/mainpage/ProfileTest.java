@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in user's own profile (J15): a new avatar picked, cropped and uploaded; the account screen. */
@@ -140,8 +142,14 @@ public class ProfileTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertNotNull(picker);
         picker.updateDate(1990, 4, 17);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityController<?> accountScreen = MainPageTest.opened.get(MainPageTest.opened.size() - 1);
+        synchronized (standIns.backend) { // the server is busy a moment, and the user leaves meanwhile
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the save starts
+            accountScreen.pause();
+        }
         StandIns.waitFor(() -> "1990-05-17T00:00:00Z".equals(standIns.backend.user(ann).get("dob")));
+        accountScreen.resume();
         AccountCellCustomView birthday = (AccountCellCustomView) account.findViewById(R.id.account_birthday);
         StandIns.waitFor(() -> birthday.getEntryText().length() > 0);
         assertEquals("May 17", birthday.getEntryText());
