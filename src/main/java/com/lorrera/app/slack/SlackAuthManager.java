@@ -194,9 +194,12 @@ public class SlackAuthManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Network failures are only logged; userListSubject does not hear about
-                        // them.
+                        // Network failures are logged and passed on; the failed subject is swapped
+                        // for a fresh one first.
                         Logger.error("Getting slack list failed", e);
+                        SerializedSubject<SlackUserListMain, SlackUserListMain> failed = userListSubject;
+                        userListSubject = new SerializedSubject<>(PublishSubject.<SlackUserListMain>create());
+                        failed.onError(e);
                     }
 
                     @Override
