@@ -26,7 +26,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -603,7 +605,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			// setText and cursor jump on every refresh.
 			if (!lastMentionText.equals(newText)) {
 				lastMentionText = newText;
-				Spanned spanned = Html.fromHtml(newText);
+				Spanned spanned = buildMentionSpans(textField.getText().toString());
 				// Setting the text fires afterTextChanged again. The flag makes that callback skip
 				// its own span refresh, so this method does not re-enter itself.
 				ignoreNextTextChange = true;
@@ -617,6 +619,18 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		} else {
 			lastMentionText = newText;
 		}
+	}
+
+	private Spanned buildMentionSpans(String text) {
+		SpannableStringBuilder builder = new SpannableStringBuilder(text);
+		for (Mention mention : mentions) {
+			int start = mention.textOffset();
+			int end = start + mention.mentionText().length();
+			if (end <= text.length()) {
+				builder.setSpan(new ForegroundColorSpan(0xFF3975F4), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
+		return builder;
 	}
 
 	void setCursorPosition(int position) {

@@ -74,6 +74,26 @@ public class ReplyTest extends ThreadTestBase {
     }
 
     @Test
+    public void aReplyKeepsItsLineBreaksAroundAMention() throws Exception {
+        post(bob, "Who has the mockups?");
+        ThreadActivity activity = open("Design team");
+        EditText field = activity.findViewById(R.id.text_field);
+        field.requestFocus();
+        field.setText("Hi team\n\nAsk @Ca");
+        field.setSelection(field.length());
+        RecyclerView mentions = activity.findViewById(R.id.mentions_recycler_view);
+        StandIns.waitFor(() -> find(mentions, TextView.class, "Cai Wu") != null);
+        mentions.getChildAt(0).performClick();
+        assertEquals("Hi team\n\nAsk @Cai Wu ", field.getText().toString());
+        field.append("please");
+        activity.findViewById(R.id.send_button).performClick();
+        runServices();
+
+        assertEquals("Hi team\n\nAsk @Cai Wu please", ((Map<?, ?>) lastMedia().get("transcript")).get("text"));
+        StandIns.waitFor(() -> row(activity, "Hi team\n\nAsk @Cai Wu please") != null);
+    }
+
+    @Test
     public void emptyReplySendsNothing() throws Exception {
         String only = post(bob, "Anyone?");
         ThreadActivity activity = open("Design team");
