@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -573,7 +574,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                 }
                 string.append(TextUtils.htmlEncode(text.substring(position)));
                 // CREATE THE MESSAGE BODY TO USE LINKS
-                body = Html.fromHtml(string.toString());
+                body = new SpannableString(text);
             }
 
             // body is null only when there are no mentions. That text goes in unchanged.
@@ -582,7 +583,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                 textView.setText(body, TextView.BufferType.SPANNABLE);
                 Spannable spans = (Spannable) textView.getText();
                 for (final Mention mention : mentions) {
-                    // the font tags are gone after parsing, so the original offsets apply
+                    // the body is the original text, so the original offsets apply
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
