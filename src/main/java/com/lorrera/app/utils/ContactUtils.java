@@ -93,7 +93,11 @@ public final class ContactUtils
 				final String fullName = ContactUtils.getFullName(employee);
 				if (hideLastName)
 				{
-					return employee.getFirstname();
+					return StringUtils.isNotBlank(employee.getFirstname())
+							? employee.getFirstname()
+							: StringUtils.isNotBlank(employee.getNickname())
+									? employee.getNickname()
+									: fullName;
 				}
 				if (StringUtils.isNullOrBlank(fullName))
 				{

@@ -701,7 +701,7 @@ public class ThreadInfoActivity extends BaseActivity {
       // The bucket id is looked up as an employee id.
       final Employee employee = HelpfulApplication.getEmployee(bucket.getId());
       if (employee != null) {
-        threadTitleName.setText(getString(R.string.thread_with, employee.getFirstname()));
+        threadTitleName.setText(getString(R.string.thread_with, ContactUtils.getDisplayName(employee, true)));
         list.add(reminderItem);
         list.add(new AddPeopleItem());
 
