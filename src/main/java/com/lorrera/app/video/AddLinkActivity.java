@@ -116,6 +116,12 @@ public class AddLinkActivity extends BaseActivity {
 		linkEditText.requestFocus();
 	}
 
+	@Override
+	protected void onPause() {
+		subscriptions.clear();
+		super.onPause();
+	}
+
 	/**
 	 * Enables save for any non-empty text, including whitespace only.
 	 */
