@@ -458,7 +458,13 @@ public class MediaService extends IntentService {
 
             Map<String, Object> params = new HashMap<>();
 
-            final String transcriptText = intent.getStringExtra(TRANSCRIPT_TEXT_EXTRA);
+            String transcriptText = intent.getStringExtra(TRANSCRIPT_TEXT_EXTRA);
+            if (transcriptText == null && request.fileType() == SendMessageRequest.FileType.TEXT) {
+                final Message stored = VideoRepository.getInstance(this).findById(request.id());
+                if (stored != null) {
+                    transcriptText = stored.getTranscriptText();
+                }
+            }
             // A supplied transcript replaces server transcription only for media. For text
             // messages the same string is sent as textContent.
             if (StringUtils.isNotBlank(transcriptText) && request.fileType() != SendMessageRequest.FileType.TEXT) {
@@ -714,6 +720,7 @@ public class MediaService extends IntentService {
 
     private void sendMessage(@NonNull SendMessageRequest request) {
         String mimeType = "Unknown";
+        SendMessageRequest withSwitchedKey = request;
         try {
             final SendMessageRequest current = findSendRequest(request.id());
             if (current == null) {
@@ -743,7 +750,7 @@ public class MediaService extends IntentService {
             Logger.info("STICKERS - send message, UPLOAD COMPLETED, continue...");
 
             Response<Video> compose = uploadOverlay(current);
-            SendMessageRequest withSwitchedKey = current;
+            withSwitchedKey = current;
 
             if (compose != null) {
                 if (!compose.isSuccessful()) {
@@ -855,10 +862,10 @@ public class MediaService extends IntentService {
             if(e instanceof UnknownHostException){
                 additionalReason = "Send Message Offline";
             }
-            // Failure is reported under the id the method was called with, even if the key was
-            // already switched to the composed video id.
-            Analytics.reportSendFailure(getApplicationContext(), request.id(), mimeType, request.recipientIds(),request.groupIds(), additionalReason, request.createdAt());
-            handleSendFailure(request);
+            // Failure is reported under the current key, which is the composed video id once the
+            // key has been switched.
+            Analytics.reportSendFailure(getApplicationContext(), withSwitchedKey.id(), mimeType, withSwitchedKey.recipientIds(), withSwitchedKey.groupIds(), additionalReason, withSwitchedKey.createdAt());
+            handleSendFailure(withSwitchedKey);
         }
     }
 
@@ -1069,7 +1076,7 @@ public class MediaService extends IntentService {
 
         // On upload, move the input file to a stable file in the inflight directory.
         File finalFile;
-        if (movInFile != null) {
+        if (movInFile != null && fileInput != null) {
             if (command == MediaServiceCommand.UPLOAD_MEDIA) {
                 // The extension stays: later builds of this request take the file type from it.
                 finalFile = InflightMessages.getInstance(context).newMediaFile(mediaId + FileUtils2.getExtension(fileInput.getPath()));
