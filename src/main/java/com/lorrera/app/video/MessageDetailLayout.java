@@ -285,7 +285,9 @@ public class MessageDetailLayout extends RelativeLayout implements ShareShelfVie
 
   @OnClick(R.id.like_button)
   public void likeButton() {
-    EventBus.getInstance().post(new LikeEvent(message.getId()));
+    if (message != null) {
+      EventBus.getInstance().post(new LikeEvent(message.getId()));
+    }
   }
 
   @OnClick(R.id.full_screen_share_menu_background)
