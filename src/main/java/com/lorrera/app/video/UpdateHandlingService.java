@@ -13,6 +13,7 @@ import com.lorrera.app.models.VideoBucket;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 import java.util.zip.Inflater;
@@ -52,11 +53,18 @@ public class UpdateHandlingService extends IntentService {
       final Inflater inflater = new Inflater(true);
       byte[] bytes = com.google.api.client.util.Base64.decodeBase64(decodedUpdate);
       inflater.setInput(bytes, 0, bytes.length);
+      final ByteArrayOutputStream out = new ByteArrayOutputStream();
       bytes = new byte[4096];
-      int count = inflater.inflate(bytes);
+      while (!inflater.finished()) {
+        int count = inflater.inflate(bytes);
+        if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+          break;
+        }
+        out.write(bytes, 0, count);
+      }
       // end() releases the native memory held by the Inflater.
       inflater.end();
-      final String result = new String(bytes, 0, count, "UTF-8");
+      final String result = out.toString("UTF-8");
       final VideoBucket serverUpdate = HelpfulApplication.retrofit.adapter(VideoBucket.class).fromJson(result);
       // A null parse result becomes an exception so that it reaches the single catch below.
       if (serverUpdate == null) {

@@ -31,4 +31,17 @@ public class SilentPushTest extends SendSetup {
         assertEquals(bob, message.getThreadId());
         assertEquals("Lunch at noon?", message.getTranscriptText());
     }
+
+    @Test
+    public void anUpdateLargerThanOneBufferArrivesWhole() {
+        String text = String.join(" ", Collections.nCopies(1200, "word"));
+        String mediaId = standIns.backend.postMessage(bob, "text/plain", text, Collections.singletonList(ann), null);
+        Bundle extras = new Bundle();
+        extras.putString("updates", standIns.backend.silentUpdate(ann, mediaId));
+
+        UAirship.shared().getPushManager().onPushReceived(new PushMessage(extras));
+
+        waitRunning(() -> local(mediaId) != null);
+        assertEquals(text, local(mediaId).getTranscriptText());
+    }
 }
