@@ -344,14 +344,7 @@ public class VideoPreviewActivity extends StatusBarActivity {
             return;
         }
         // The stickers go along as one transparent layer the size of the preview.
-        ArrayList<String> stickerPaths = new ArrayList<>();
-        if (stickersOverlayView.hasStickers()) {
-            try {
-                stickerPaths.add(stickersOverlayView.exportStickerPng(stickersView.getWidth(), stickersView.getHeight()));
-            } catch (IOException e) {
-                Logger.warn("Failed to export stickers", e);
-            }
-        }
+        ArrayList<String> stickerPaths = exportStickers();
         if (sendsDirectly()) {
             sendInProgress = true;
             showSendProgress();
@@ -375,8 +368,20 @@ public class VideoPreviewActivity extends StatusBarActivity {
         if (recipientSpec.isReply() && recipientSpec.getGroupIds().isEmpty()) {
             VideoRecipientActivity.start(this, mediaIds, piecePaths, videoFile,
                     RecipientSelectionActivity.MessageType.VIDEO,
-                    recipientSpec.getContactIds().get(0), null, linkUrl);
+                    recipientSpec.getContactIds().get(0), exportStickers(), linkUrl);
         }
+    }
+
+    private ArrayList<String> exportStickers() {
+        ArrayList<String> stickerPaths = new ArrayList<>();
+        if (stickersOverlayView.hasStickers()) {
+            try {
+                stickerPaths.add(stickersOverlayView.exportStickerPng(stickersView.getWidth(), stickersView.getHeight()));
+            } catch (IOException e) {
+                Logger.warn("Failed to export stickers", e);
+            }
+        }
+        return stickerPaths;
     }
 
     @OnClick(R.id.group_info_wrapper)

@@ -92,6 +92,27 @@ public class SendVideoTest extends SendSetup {
     }
 
     @Test
+    public void aReplysStickersStayWhenPeopleAreAdded() throws Exception {
+        VideoPreviewActivity preview = openPreview("rec-9", MediaRecipientSpec.replyToPrivateMessage("Bob Stone", bob));
+        waitRunning(() -> standIns.backend.media("rec-9") != null);
+        tap(preview.findViewById(R.id.add_sticker_button));
+        StickerSelectActivity stickers = next(preview, StickerSelectActivity.class);
+        GridView grid = stickers.findViewById(R.id.sticker_grid);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        back(stickers, preview);
+        MotionView stickersView = preview.findViewById(R.id.stickers_view);
+        StandIns.waitFor(() -> stickersView.getEntities().size() == 1);
+        tap(preview.findViewById(R.id.video_preview_recipient_name_subtitle));
+        VideoRecipientActivity recipients = next(preview, VideoRecipientActivity.class);
+        choose(recipients, "Bob Stone");
+        tap(recipients.findViewById(R.id.send_button));
+
+        // Bob gets the video that the stickers' compose made, not the bare recording
+        waitRunning(() -> standIns.backend.unseenBy(bob).size() == 1);
+        assertFalse(standIns.backend.unseenBy(bob).contains("rec-9"));
+    }
+
+    @Test
     public void sharesALinkOutside() throws Exception {
         VideoPreviewActivity preview = openPreview("rec-4", MediaRecipientSpec.UNSPECIFIED);
         tap(preview.findViewById(R.id.send_video_button));
