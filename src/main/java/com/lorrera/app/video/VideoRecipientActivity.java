@@ -175,6 +175,7 @@ public class VideoRecipientActivity extends BaseActivity {
   private List<String> mediaIds;
   private boolean mediaFromFile;
   private CompositeSubscription subscriptions;
+  private final CompositeSubscription startSubscriptions = new CompositeSubscription();
   private ContactsImporter contactsImporter;
   /**
    * These request codes pick the branch in onActivityResult.
@@ -261,9 +262,15 @@ public class VideoRecipientActivity extends BaseActivity {
     busSubscription.unsubscribe();
     busSubscription = null;
 
-    // clear() rather than unsubscribe() keeps the composite usable, so onStart and onResume can
+    // clear() rather than unsubscribe() keeps the composite usable, so onResume can
     // add new subscriptions after a pause.
     subscriptions.clear();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    startSubscriptions.clear();
   }
 
   @Override
@@ -709,7 +716,7 @@ public class VideoRecipientActivity extends BaseActivity {
     contactsImporter = new ContactsImporter();
 
     syncContactSources();
-    subscriptions.add(SlackAuthManager.getInstance()
+    startSubscriptions.add(SlackAuthManager.getInstance()
         .getTokenSubject()
         .subscribe(new LoggingSubscriber<Void>("getSlackOAuthTokenSerializedSubject") {
           @Override
@@ -735,7 +742,7 @@ public class VideoRecipientActivity extends BaseActivity {
     // Each Slack user who is neither a guest nor deleted can produce two sync entries, one built
     // from the email and one from the phone. Entries that buildSyncContact returns as null are
     // dropped. Saved contacts are then pushed through syncContactSources.
-    subscriptions.add(SlackAuthManager.getInstance().observeUserList()
+    startSubscriptions.add(SlackAuthManager.getInstance().observeUserList()
         .map(new Func1<SlackUserListMain, SyncUser2>() {
           @Override
           public SyncUser2 call(SlackUserListMain data) {
@@ -775,6 +782,12 @@ public class VideoRecipientActivity extends BaseActivity {
           }
         })
         .subscribe(new LoggingSubscriber<SyncUser2>("getSlackUserListObservable") {
+          @Override
+          public void onNext(SyncUser2 syncUser2) {
+            super.onNext(syncUser2);
+            endContactLoad();
+          }
+
           @Override
           public void onError(Throwable e) {
             super.onError(e);
@@ -1748,6 +1761,12 @@ public class VideoRecipientActivity extends BaseActivity {
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new LoggingSubscriber<SyncUser2>(this, "Contacts subscriber") {
             @Override
+            public void onNext(SyncUser2 syncUser2) {
+              super.onNext(syncUser2);
+              endContactLoad();
+            }
+
+            @Override
             public void onError(Throwable e) {
               super.onError(e);
               endContactLoad();
@@ -1976,6 +1995,12 @@ public class VideoRecipientActivity extends BaseActivity {
 
     subscriptions.add(
         e.subscribe(new LoggingSubscriber<SyncUser2>(this, "Google contacts") {
+          @Override
+          public void onNext(SyncUser2 syncUser2) {
+            super.onNext(syncUser2);
+            endContactLoad();
+          }
+
           @Override
           public void onError(Throwable e) {
             super.onError(e);
