@@ -59,7 +59,8 @@ public class GiphyListLayout extends RelativeLayout implements GifSelectedListen
      */
     @OnTextChanged(R.id.search_text_view)
     void changedSearchTerm() {
-        searchGifs(searchGifEditView.getText().toString());
+        this.searchTerm = searchGifEditView.getText().toString();
+        searchGifs(this.searchTerm);
     }
 
     @Override
