@@ -86,6 +86,7 @@ public class ThreadFTUXInfoLayout extends LinearLayout {
 
     // A fresh composite is needed because the old one was unsubscribed on detach. An unsubscribed
     // CompositeSubscription unsubscribes anything added to it at once.
+    subscriptions.unsubscribe();
     subscriptions = new CompositeSubscription();
     if (StringUtils.isNotBlank(threadId)) {
       loadThread(threadId);
