@@ -153,6 +153,17 @@ public class ThreadInfoTest extends GroupsTestBase {
     }
 
     @Test
+    public void dayPickedWhileTheReminderIsCreatedMakesNoSecondReminder() {
+        ThreadInfoActivity info = openInfo(team);
+        info.findViewById(R.id.reminder_header_section).performClick();
+        info.findViewById(R.id.saturday).performClick(); // before the server has answered the first save
+
+        StandIns.waitFor(() -> standIns.backend.reminders().stream().anyMatch(r -> ((String) r.get("daysOfWeek")).contains("SATURDAY")));
+        StandIns.settle(300);
+        assertEquals(1, standIns.backend.reminders().size());
+    }
+
+    @Test
     public void storedReminderIsLoadedChangedAndTurnedOff() {
         openInfo(team).findViewById(R.id.reminder_header_section).performClick();
         StandIns.waitFor(() -> standIns.backend.reminders().size() == 1);

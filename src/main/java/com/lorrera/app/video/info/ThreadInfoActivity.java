@@ -75,6 +75,7 @@ import org.joda.time.Instant;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -627,9 +628,12 @@ public class ThreadInfoActivity extends BaseActivity {
   @SuppressWarnings("unused")
   @OnClick(R.id.delete_people_button)
   public void deletePeople() {
-    showLoadingOverlay();
     // Snapshot of the selected ids; one remove request is sent per id.
     final List<String> idsToRemove = adapter.getSelectedIds();
+    if (idsToRemove.isEmpty()) {
+      return;
+    }
+    showLoadingOverlay();
     // One counter for the whole batch; each success decrements it.
     pendingRemovals = idsToRemove.size();
 
@@ -955,7 +959,11 @@ public class ThreadInfoActivity extends BaseActivity {
       // again.
       if (reminderItem.reminderId != null) {
         updateReminder(withTimeOfDay.id(reminderItem.reminderId).build());
+      } else if (reminderItem.creating) {
+        // A create is already in flight; its reply triggers one more save with the latest state.
+        reminderItem.saveAgain = true;
       } else {
+        reminderItem.creating = true;
         createReminder(withTimeOfDay.build());
       }
     }
@@ -975,6 +983,11 @@ public class ThreadInfoActivity extends BaseActivity {
               .createThreadReminder(threadReminder)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribeOn(RemoteRepository.networkScheduler)
+              .doOnUnsubscribe(new Action0() {
+                @Override public void call() {
+                  reminderItem.creating = false;
+                }
+              })
               .subscribe(new LoggingSubscriber<ThreadReminder>(this, "Thread reminder subscriber - create") {
                 @Override
                 public void onNext(ThreadReminder threadReminder) {
@@ -984,12 +997,19 @@ public class ThreadInfoActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable e) {
                   super.onError(e);
+                  reminderItem.creating = false;
+                  reminderItem.saveAgain = false;
                 }
 
                 protected void handleCreated(ThreadReminder threadReminder) {
                   super.onNext(threadReminder);
                   // Remembering the id turns the next save into an update.
                   reminderItem.reminderId = threadReminder.id();
+                  reminderItem.creating = false;
+                  if (reminderItem.saveAgain) {
+                    reminderItem.saveAgain = false;
+                    saveReminder(reminderItem);
+                  }
                 }
               }));
     }
@@ -1328,6 +1348,8 @@ public class ThreadInfoActivity extends BaseActivity {
     private boolean reminderEnabled;
     private boolean expanded;
     private String reminderId;
+    private boolean creating;
+    private boolean saveAgain;
 
     /**
      * Default time and weekdays, used until the server supplies a reminder for this thread.
