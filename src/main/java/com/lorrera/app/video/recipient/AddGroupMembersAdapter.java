@@ -39,10 +39,10 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Scheduler;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
@@ -82,12 +82,14 @@ public class AddGroupMembersAdapter
 
     private Comparator<RecipientItem> comparator;
     /**
-     * Filtering in rebuildItems runs on this four-thread pool, and its results are applied on the
-     * main thread.
+     * Filtering in rebuildItems runs on the shared computation scheduler, and its results are
+     * applied on the main thread.
      */
-    private Scheduler scheduler = Schedulers.from(Executors.newFixedThreadPool(4));
+    private Scheduler scheduler = Schedulers.computation();
 
     private String filter;
+
+    private Subscription filterSubscription;
 
     public AddGroupMembersAdapter(@NonNull Context context) {
         setHasStableIds(true);
@@ -324,28 +326,33 @@ public class AddGroupMembersAdapter
                 }
 
                 public int compareRecipients(RecipientItem item1, RecipientItem item2) {
-                    return item1.getPosition() < item2.getPosition() ? -1 : 1;
+                    return item1.getPosition() < item2.getPosition() ? -1 : (item1.getPosition() == item2.getPosition() ? 0 : 1);
                 }
             };
         }
 
-        // Filtered builds are asynchronous and each one replaces items when it completes, so with
-        // overlapping calls the last to finish is shown.
+        // Filtered builds are asynchronous and each one replaces items when it completes; a new
+        // call cancels any filtered build still running, so only the latest call is shown.
+        if (filterSubscription != null) {
+            filterSubscription.unsubscribe();
+            filterSubscription = null;
+        }
         if (isFilterActive()) {
-
-            Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
+            final List<RecipientItem> recipients = getRecipients();
+            final String query = filter;
+            filterSubscription = Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
                 @Override
                 public Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>> call() {
                     List<EmployeeRecipient> employees = new ArrayList<>();
                     List<RecipientGroup> groups = new ArrayList<>();
-                    for (Object item : getRecipients()) {
+                    for (Object item : recipients) {
                         if (item instanceof EmployeeRecipient) {
-                            if (SearchUtils.matchesEmployee(((EmployeeRecipient) item).getEmployee(), AddGroupMembersAdapter.this.filter)) {
+                            if (SearchUtils.matchesEmployee(((EmployeeRecipient) item).getEmployee(), query)) {
                                 employees.add((EmployeeRecipient) item);
                             }
                         } else if (item instanceof RecipientGroup) {
                             RecipientGroup recipientGroup = (RecipientGroup) item;
-                            if (SearchUtils.matchesItem(recipientGroup.getSourceRecord(), AddGroupMembersAdapter.this.filter)) {
+                            if (SearchUtils.matchesItem(recipientGroup.getSourceRecord(), query)) {
                                 groups.add(recipientGroup);
                             }
                         }
@@ -720,11 +727,13 @@ public class AddGroupMembersAdapter
     // Header id of the given position; -1 means no header
     @Override
     public long getHeaderId(int position) {
-        // Filtered rows have no header. Unfiltered, position 0 has none; with 3 helpful users,
-        // positions 1–3 get id 1 and position 4 onward gets id 2.
+        // Filtered rows have no header. Unfiltered, position 0 has none; with 3 listed helpful
+        // users, positions 1–4 get id 1 and position 5 onward gets id 2; with none, position 1
+        // onward gets id 2.
         long id = -1;
         if (!isFilterActive()) {
-            int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size() + 1;
+            int listedHelpfulUsers = countListedHelpfulUsers();
+            int lastHelpfulUser = listedHelpfulUsers > 0 ? listedHelpfulUsers + 2 : 1;
 
             if (position == 0) {
                 //Do nothing, no header
@@ -736,6 +745,16 @@ public class AddGroupMembersAdapter
         }
 
         return id;
+    }
+
+    private int countListedHelpfulUsers() {
+        int count = 0;
+        for (RecipientItem recipientItem : helpfulUsers) {
+            if (!recipientItem.isSelected()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // Creates the section header view holder
@@ -750,10 +769,9 @@ public class AddGroupMembersAdapter
     // Binds the section header shown above the given position
     @Override
     public void onBindHeaderViewHolder(ViewHolder holder, int position) {
-        // Positions below the helpful count get the helpful title, and the rest get the invite
+        // Positions in the helpful section get the helpful title, and the rest get the invite
         // title.
-        int lastHelpfulUser = isFilterActive() ? filteredHelpfulUsers.size() : helpfulUsers.size();
-        if (position < lastHelpfulUser) {
+        if (getHeaderId(position) == 1) {
             ((AddGroupHeaderViewHolder) holder).bind(context.getString(R.string.helpful_people_title), context.getString(R.string.helpful_people_biline));
         } else {
             ((AddGroupHeaderViewHolder) holder).bind(context.getString(R.string.invite_people_title), context.getString(R.string.invite_people_biline));
