@@ -30,10 +30,10 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Scheduler;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
@@ -58,10 +58,11 @@ public class VideoRecipientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Comparator<RecipientItem> comparator;
     private Scheduler backgroundScheduler;
+    private Subscription filterSubscription;
 
     public VideoRecipientAdapter(@NonNull Context context) {
         setHasStableIds(true);
-        this.backgroundScheduler = Schedulers.from(Executors.newFixedThreadPool(4));
+        this.backgroundScheduler = Schedulers.computation();
         this.context = context;
         this.displayedItems = new ArrayList<>();
         this.filteredItems = new ArrayList<>();
@@ -160,13 +161,17 @@ public class VideoRecipientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
         }
 
+        if(filterSubscription != null) {
+            filterSubscription.unsubscribe();
+        }
         if(StringUtils.isNotBlank(filterText)) {
-            Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
+            final List<RecipientItem> itemsToFilter = new ArrayList<>(allItems);
+            filterSubscription = Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
                 @Override
                 public Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>> call() {
                     List<EmployeeRecipient> matchedEmployees = new ArrayList<>();
                     List<RecipientGroup> matchedGroups = new ArrayList<>();
-                    for (Object item : allItems) {
+                    for (Object item : itemsToFilter) {
                         if(item instanceof EmployeeRecipient) {
                             EmployeeRecipient employeeRecipient = (EmployeeRecipient) item;
                             Employee employee = employeeRecipient.getEmployee();
