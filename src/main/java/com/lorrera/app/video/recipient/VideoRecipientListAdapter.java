@@ -33,10 +33,10 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Scheduler;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
@@ -53,10 +53,12 @@ public class VideoRecipientListAdapter extends RecyclerView.Adapter<RecyclerView
 	private static final int VIEW_TYPE_HEADER = 10;
 
 	/**
-	 * Filtering runs on a four-thread pool owned by this adapter, and results are delivered on the
+	 * Filtering runs on the shared computation scheduler, and results are delivered on the
 	 * main thread.
 	 */
-	private Scheduler scheduler = Schedulers.from(Executors.newFixedThreadPool(4));
+	private Scheduler scheduler = Schedulers.computation();
+
+	private Subscription filterSubscription;
 	
 	@NonNull
 	private final Context context;
@@ -221,28 +223,33 @@ public class VideoRecipientListAdapter extends RecyclerView.Adapter<RecyclerView
 				@Override
 				public int compare(RecipientItem item1, RecipientItem item2) {
 					// Orders items by the position given when they were built.
-					return item1.getPosition() < item2.getPosition() ? -1 : 1;
+					return item1.getPosition() < item2.getPosition() ? -1 : (item1.getPosition() == item2.getPosition() ? 0 : 1);
 				}
 			};
 		}
 
+		if (filterSubscription != null) {
+			filterSubscription.unsubscribe();
+		}
 		// A blank or null filter takes the synchronous path below.
 		if(StringUtils.isNotBlank(filterText)){
-			Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
+			final List<RecipientItem> itemsSnapshot = new ArrayList<>(allItems);
+			final String filter = filterText;
+			filterSubscription = Observable.defer(new Func0<Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>>>() {
 				@Override
 				public Observable<Pair<List<EmployeeRecipient>, List<RecipientGroup>>> call() {
 					final List<EmployeeRecipient> filteredEmployees = new ArrayList<>();
 					final List<RecipientGroup> filteredGroups = new ArrayList<>();
-					for (Object item : allItems) {
+					for (Object item : itemsSnapshot) {
 						if (item instanceof EmployeeRecipient) {
 							EmployeeRecipient recipient = (EmployeeRecipient)item;
-							if (SearchUtils.matchesEmployee(recipient.getEmployee(), filterText)) {
+							if (SearchUtils.matchesEmployee(recipient.getEmployee(), filter)) {
 								filteredEmployees.add((EmployeeRecipient) item);
 							}
 						} else if (item instanceof RecipientGroup) {
 							RecipientGroup group = (RecipientGroup) item;
 							Bucket sourceGroup = group.getSourceRecord();
-							if (SearchUtils.matchesItem(sourceGroup, filterText)) {
+							if (SearchUtils.matchesItem(sourceGroup, filter)) {
 								filteredGroups.add(group);
 							}
 						}
