@@ -76,6 +76,7 @@ class VideoRecipientSendViewHolder extends RecyclerView.ViewHolder {
 
             recipientName.setText(name);
             recipientTitle.setText(recipientGroup.getNamesSummary());
+            recipientTitle.setVisibility(View.VISIBLE);
             recipientCheckbox.setChecked(recipientGroup.isSelected());
             updateNameFont(recipientGroup);
         }
