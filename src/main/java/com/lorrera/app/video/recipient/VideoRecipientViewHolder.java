@@ -73,6 +73,7 @@ class VideoRecipientViewHolder extends RecyclerView.ViewHolder {
             }
             recipientName.setText(name);
             recipientTitle.setText(recipientGroup.getNamesSummary());
+            recipientTitle.setVisibility(View.VISIBLE);
             recipientCheckbox.setChecked(recipientGroup.isSelected());
             updateNameFont(recipientGroup);
         }
