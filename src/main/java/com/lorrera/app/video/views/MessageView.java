@@ -121,10 +121,11 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
     private @NonNull CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
-     * Static, so it holds the id most recently bound by any instance. setVideoFile only accepts a
-     * file when this id equals the current message id, so a file for any other message is ignored.
+     * Holds the id most recently bound by this view. setVideoFile only accepts a file when this id
+     * equals the current message id, so a file for any other message is ignored.
      */
-    private static String lastLoadedMediaId;
+    private String lastLoadedMediaId;
+    private int transcriptionNavMargin;
     private @NonNull final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Subscription downloadTimerSubscription;
     private boolean loadMediaOnLoadMessage = false;
@@ -637,6 +638,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
         if (transcriptionContainer != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) transcriptionContainer.getLayoutParams();
             params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, marginBottom);
+            transcriptionNavMargin = 0;
             transcriptionContainer.setLayoutParams(params);
         }
     }
@@ -779,7 +781,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
             if (delayedDownloadSubscription == null) {
                 Logger.infoObject(this, "Delayed video download");
                 textureView.setVisibility(INVISIBLE);
-                delayedDownloadSubscription = Observable.just(message).delay(200, TimeUnit.MILLISECONDS).subscribe(new LoggingSubscriber(this, "Download video delay") {
+                delayedDownloadSubscription = Observable.just(message).delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Download video delay") {
                     @Override
                     public void onNext(Object message) {
                         Message messageToDownload = (Message) message;
@@ -1354,9 +1356,11 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
                 }
                 softNavSpace.setLayoutParams(navParams);
             }
-            if ((transcriptionContainer != null) && (fullScreen && DisplayUtils.isNavigationBarVisible(getContext()))) {
+            int navMargin = (fullScreen && DisplayUtils.isNavigationBarVisible(getContext())) ? DisplayUtils.getNavigationBarHeight(getContext()) : 0;
+            if ((transcriptionContainer != null) && (navMargin != transcriptionNavMargin)) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) transcriptionContainer.getLayoutParams();
-                params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin + DisplayUtils.dpToPx(getContext(), DisplayUtils.getNavigationBarHeight(getContext())));
+                params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin - transcriptionNavMargin + navMargin);
+                transcriptionNavMargin = navMargin;
                 transcriptionContainer.setLayoutParams(params);
             }
         }
@@ -1407,7 +1411,7 @@ public class MessageView extends RelativeLayout implements Player.EventListener,
         // A file is taken only for the message bound last. Even then it is taken only when no file
         // is set, the path differs, there is no player, or the player is not playing. This stops a
         // repeated delivery of the same file from re-preparing and restarting playback.
-        if ((lastLoadedMediaId != null) && lastLoadedMediaId.equals(message.getId())
+        if ((lastLoadedMediaId != null) && (message != null) && lastLoadedMediaId.equals(message.getId())
                 && ((this.videoFile == null) || (!this.videoFile.getAbsolutePath().equals(videoFile.getAbsolutePath())) || (player==null) || (!player.getPlayWhenReady()))) {
             this.videoFile = videoFile;
             prepareFile(videoFile);
