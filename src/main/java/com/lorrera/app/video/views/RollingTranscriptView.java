@@ -87,6 +87,7 @@ public class RollingTranscriptView extends View implements ReactionListener {
       // Newlines are removed rather than replaced with spaces, so words either side of one are
       // joined. Splitting is on single spaces only.
       String[] words = text.replaceAll("\n", "").split(" ");
+      textPaint.getTextBounds(text, 0, text.length(), textBounds);
       lineHeight = textBounds.height() + 10;
       for (String word : words) {
         String line = lineBuilder.toString() + " " + word;
@@ -154,12 +155,13 @@ public class RollingTranscriptView extends View implements ReactionListener {
       // position.
       this.startTime = System.currentTimeMillis() - audioPosition;
       this.duration = duration;
+      invalidate();
       // Each entry gets an equal slice of the duration. For example, 9000 ms over 3 entries is
-      // 3000 ms. At position 4000 the first tick comes after 4000 % 3000 = 1000 ms, then one every
-      // 3000 ms.
+      // 3000 ms. At position 4000 the first tick comes after 3000 - 4000 % 3000 = 2000 ms, then one
+      // every 3000 ms.
       long millisecondsForText = this.duration / (long) lines.size();
-      long schedulePosition = audioPosition % millisecondsForText;
-      if (schedulePosition >= 0L && schedulePosition + System.currentTimeMillis() >= 0L && millisecondsForText > 0L) timer.schedule(timerTask, audioPosition % millisecondsForText, millisecondsForText);
+      long schedulePosition = millisecondsForText - audioPosition % millisecondsForText;
+      if (schedulePosition >= 0L && schedulePosition + System.currentTimeMillis() >= 0L && millisecondsForText > 0L) timer.schedule(timerTask, schedulePosition, millisecondsForText);
     }
   }
 
