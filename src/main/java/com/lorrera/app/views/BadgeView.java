@@ -7,6 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class BadgeView extends CustomFontTextView {
+	@Nullable
+	private View layoutAnchor;
+	@Nullable
+	private OnLayoutChangeListener layoutListener;
+
 	public BadgeView(Context context) {
 		this(context, null);
 	}
@@ -23,7 +28,7 @@ public class BadgeView extends CustomFontTextView {
 	 * Hide this {@link BadgeView}.
 	 */
 	public void hide() {
-		// Passing false hides the badge without touching any anchor.
+		// Passing false hides the badge and detaches any pending anchor listener.
 		anchorTo(false, null, 0, 0);
 	}
 
@@ -35,11 +40,16 @@ public class BadgeView extends CustomFontTextView {
 	 * @param offsetY Additional Y offset.
 	 */
 	public void anchorTo(boolean shouldAnchor, @Nullable View anchor, final float offsetX, final float offsetY) {
+		if (layoutAnchor != null) {
+			layoutAnchor.removeOnLayoutChangeListener(layoutListener);
+			layoutAnchor = null;
+			layoutListener = null;
+		}
 		if (shouldAnchor && anchor != null) {
 			final Rect hitRect = new Rect();
 
 			// hitRect is reused by every callback of this listener.
-			anchor.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+			layoutListener = new OnLayoutChangeListener() {
 				@Override
 				public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
 										   int oldTop, int oldRight, int oldBottom) {
@@ -56,7 +66,9 @@ public class BadgeView extends CustomFontTextView {
 						anchor.removeOnLayoutChangeListener(this);
 					}
 				}
-			});
+			};
+			layoutAnchor = anchor;
+			anchor.addOnLayoutChangeListener(layoutListener);
 
 			// Forces a layout pass so the listener fires even when the anchor is already laid out.
 			anchor.requestLayout();
