@@ -54,7 +54,7 @@ public class CameraRecordButtonView extends RelativeLayout {
         super(context, attrs);
 
         // bottom margin applied to the root layout while active
-        activeBottomMargin = DisplayUtils.pxToDp(context, getResources().getDimensionPixelSize(R.dimen.text_message_button_height)) + 140;
+        activeBottomMargin = DisplayUtils.dpToPx(context, DisplayUtils.pxToDp(context, getResources().getDimensionPixelSize(R.dimen.text_message_button_height)) + 140);
 
         initViews(context);
         // Starts inactive: the plain button is visible, the rings are hidden and the bottom margin
@@ -120,21 +120,25 @@ public class CameraRecordButtonView extends RelativeLayout {
             // reapplies it through setLayoutParams so the parent lays out again.
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
             layoutParams.bottomMargin = activeBottomMargin;
-            startAnimation(new Animation() {
+            Animation animation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     rootLayout.setLayoutParams(layoutParams);
                 }
-            });
+            };
+            animation.setAnimationListener(listener);
+            startAnimation(animation);
         } else {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
             layoutParams.bottomMargin = 0;
-            startAnimation(new Animation() {
+            Animation animation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     rootLayout.setLayoutParams(layoutParams);
                 }
-            });
+            };
+            animation.setAnimationListener(listener);
+            startAnimation(animation);
         }
     }
 
