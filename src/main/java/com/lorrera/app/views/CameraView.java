@@ -1172,6 +1172,9 @@ public class CameraView extends RelativeLayout {
         cameraKitView.start();
 
         // A new preview timer is created on every call, including the reopen from onVideoRecorded.
+        if (previewTimer != null) {
+            previewTimer.cancel();
+        }
         previewTimer = new Timer();
         TimerTask previewTimerTask = new TimerTask() {
             @Override
