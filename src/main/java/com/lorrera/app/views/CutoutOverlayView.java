@@ -54,6 +54,9 @@ public class CutoutOverlayView extends View {
 		// Index 3 is null when the attribute is absent. updatePaint measures this string and
 		// onDraw draws it without any null check, so it must be set.
 		exampleString = a.getString(3);
+		if (exampleString == null) {
+			exampleString = "";
+		}
 		exampleColor = a.getColor(
 				0,
 				exampleColor);
