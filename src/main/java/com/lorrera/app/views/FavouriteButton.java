@@ -58,7 +58,14 @@ public class FavouriteButton extends CustomFontTextView implements View.OnClickL
 
 	@Override protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		markUnfavourited();
+		Message bound = media;
+		if (bound != null) {
+			// Repeats the lookup, since a detach may have cancelled it.
+			media = null;
+			bindMedia(bound);
+		} else {
+			markUnfavourited();
+		}
 	}
 
 	@Override protected void onDetachedFromWindow() {
