@@ -152,7 +152,7 @@ public class LikeButton extends LinearLayout implements View.OnClickListener {
 
         // clear() drops the old subscriptions but leaves the set usable, unlike unsubscribe().
         subscriptions.clear();
-        subscriptions.add(EventBus.getInstance().getObservable().subscribe(eventBusListener));
+        subscriptions.add(EventBus.getInstance().getObservable().subscribe(new EventBusListener(this)));
         loadLikes(itemId);
     }
 
@@ -305,6 +305,7 @@ public class LikeButton extends LinearLayout implements View.OnClickListener {
                         }
                     }));
             subjectCache.put(messageId, subject);
+            observableCache.remove(messageId);
         }
 
         Observable<Pair<Set<String>, Integer>> observable = observableCache.get(messageId);
