@@ -83,6 +83,7 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
             = new LruCache<>(MAX_CACHE_SIZE);
 
     private Subscription loadSubscription;
+    private Subscription busSubscription;
     /**
      * Static, so it is shared by every instance. While empty, showReactions draws nothing and
      * setMessage fetches it again.
@@ -158,11 +159,15 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
     }
 
     /**
-     * The same id only triggers a reload. A new id blanks the view, replaces the bus subscription
-     * and starts a load.
+     * The same id triggers a reload and restores the bus subscription if it was dropped. A new id
+     * blanks the view, replaces the bus subscription and starts a load.
      */
     public void setMessage(@NonNull Message message) {
         if (message.getId().equals(messageId)){
+            if (busSubscription == null || busSubscription.isUnsubscribed()) {
+                busSubscription = EventBus.getInstance().getObservable().subscribe(new EventBusSubscriber(this));
+                subscriptions.add(busSubscription);
+            }
             loadReactions(messageId);
             return;
         }
@@ -177,7 +182,8 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
         // Clearing unsubscribes the old bus subscription and pending requests first, so events
         // arrive once per view.
         subscriptions.clear();
-        subscriptions.add(EventBus.getInstance().getObservable().subscribe(busSubscriber));
+        busSubscription = EventBus.getInstance().getObservable().subscribe(new EventBusSubscriber(this));
+        subscriptions.add(busSubscription);
         loadReactions(messageId);
         if (getReactionTypes().size() == 0) {
             getReactionsTypes();
@@ -202,8 +208,8 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
     }
 
     /**
-     * On success the new reaction is appended to the list already held for reactionType, then the
-     * view redraws.
+     * On success the new reaction is appended to the list held for reactionType, or a new list is
+     * started for it, then the view redraws.
      */
     private void addReaction(String reactionType) {
 
@@ -228,8 +234,20 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
 
                     public void handleAdded(MediaReaction reaction) {
                         super.onNext(reaction);
-                        reactions.get(reactionType).add(reaction);
-                        showReactions(reactions);
+                        List<MediaReaction> reactionList = reactions == null ? null : reactions.get(reactionType);
+                        if (reactionList != null) {
+                            reactionList.add(reaction);
+                            showReactions(reactions);
+                        } else {
+                            Map<String, List<MediaReaction>> newReactions = new HashMap<>();
+                            if (reactions != null) {
+                                newReactions.putAll(reactions);
+                            }
+                            List<MediaReaction> added = new ArrayList<>();
+                            added.add(reaction);
+                            newReactions.put(reactionType, added);
+                            showReactions(newReactions);
+                        }
                     }
                 }));
     }
@@ -433,14 +451,17 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
                 if (messageId != null && messageId.equals(id)) {
                     MediaReaction reaction = ((ReactionEvent) baseEvent).getReaction();
                     if (reaction != null) {
-                        // Needs reactions to be loaded already. Only the map is copied; its lists
-                        // are the current ones.
-                        Map<String, List<MediaReaction>> newReactions = new HashMap<>(reactions);
+                        // Also works before reactions have loaded. Only the map is copied; its
+                        // lists are the current ones.
+                        Map<String, List<MediaReaction>> newReactions = new HashMap<>();
+                        if (reactions != null) {
+                            newReactions.putAll(reactions);
+                        }
                         List<MediaReaction> reactionsForMessage = newReactions.get(reaction.type());
                         if (reactionsForMessage != null) {
                             reactionsForMessage.add(reaction);
                         } else {
-                            newReactions.put(reaction.type(), Arrays.asList(reaction));
+                            newReactions.put(reaction.type(), new ArrayList<>(Arrays.asList(reaction)));
                         }
                         showReactions(newReactions);
                     }
