@@ -27,6 +27,7 @@ import com.lorrera.app.utils.MiscUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -148,7 +149,13 @@ public class StickerOverlayView extends RelativeLayout implements View.OnTouchLi
 
     public String exportPhotoWithStickers(Context context, String path) throws IOException {
         // Stickers are rendered at the photo's pixel size, so the overlay covers the full image.
-        Bitmap image = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse("file://" + path)), null, null);
+        InputStream in = context.getContentResolver().openInputStream(Uri.parse("file://" + path));
+        Bitmap image;
+        try {
+            image = BitmapFactory.decodeStream(in, null, null);
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
         Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
         Canvas mCanvas = new Canvas(result);
         Paint mPaint = new Paint();
