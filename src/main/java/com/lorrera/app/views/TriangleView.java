@@ -39,6 +39,7 @@ public class TriangleView extends View {
     int width = getMeasuredWidth();
     int height = getMeasuredHeight();
 
+    trianglePath.reset();
     trianglePath.moveTo(0, 0);
     trianglePath.lineTo(width, 0);
     // Halving uses integer division: width 101 and height 40 put the tip at (50, 40).
