@@ -162,6 +162,9 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
       bindTranscription(bucket);
       bindDate(bucket);
       bindUnwatched(bucket);
+      if (status != SENDING && status != UPLOADING) {
+        actionTextView.setText(statusTextFor(PreferenceUtils.getCurrentUserId(getContext())));
+      }
     }
   }
 
@@ -348,8 +351,8 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
   private static Observable<Bucket> threadObservable(@NonNull Context context,
                                                      @NonNull final String threadId) {
     // An empty query result yields Bucket.create(threadId), so a bucket is always emitted. When
-    // there are several matches, the first one is used. distinct() drops any bucket equal to one
-    // already emitted on this subscription.
+    // there are several matches, the first one is used. distinctUntilChanged() drops a bucket
+    // equal to the one emitted just before it.
     return BucketTable.getInstance(context)
         .observeBucketsFor(threadId)
         .map(new Func1<List<Bucket>, Bucket>() {
@@ -367,7 +370,7 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
             return result;
           }
         })
-        .distinct()
+        .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread());
   }
 
@@ -440,7 +443,7 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
   private static Observable<SendMessageRequest.Status> statusObservable(@NonNull Context context,
                                                                         @NonNull String threadId) {
     // Messages are queried on the io scheduler and statuses are delivered on the main thread.
-    // distinct() passes each status value only the first time it appears on this subscription.
+    // distinctUntilChanged() passes a status only when it differs from the previous one.
     return VideoRepository.getInstance(context)
         .observeByStatus(threadId)
         .map(new Func1<List<Message>, SendMessageRequest.Status>() {
@@ -465,7 +468,7 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
             return result;
           }
         })
-        .distinct()
+        .distinctUntilChanged()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
