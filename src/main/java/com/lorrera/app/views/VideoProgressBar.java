@@ -87,6 +87,12 @@ public class VideoProgressBar extends View implements ReactionListener {
 
     public void setSegmentCount(int segmentCount) {
         this.segmentCount = segmentCount;
+        segmentOffsets = null;
+    }
+
+    @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        segmentOffsets = null;
     }
 
     /**
@@ -116,8 +122,8 @@ public class VideoProgressBar extends View implements ReactionListener {
                             currentSegmentStart + (progress * segmentWidth) + inset :
                             canvasWidth * progress;
 
-        // Offsets are built once, on the first draw with more than one segment, and then reused.
-        // Nothing here rebuilds them after setSegmentCount or a width change.
+        // Offsets are built on the first draw with more than one segment, and then reused.
+        // setSegmentCount and a size change clear them so that they are rebuilt here.
         if (segmentOffsets == null && segmentCount > 1) {
             segmentOffsets = new float[segmentCount];
             for (int i=0; i<segmentCount; i++) {
@@ -176,11 +182,17 @@ public class VideoProgressBar extends View implements ReactionListener {
             progressAnimator.setDuration(total - initialTime);
             progressAnimator.setInterpolator(interpolator);
             progressAnimator.start();
-            // Animator.cancel() also delivers onAnimationEnd, so this repeat check runs on cancel
-            // as well as on a natural end.
+            // Animator.cancel() also delivers onAnimationEnd, so the repeat only runs when the
+            // animator was not cancelled.
             progressAnimator.addListener(new AnimationEndListener() {
+                private boolean cancelled;
+
+                @Override public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override public void onAnimationEnd(Animator animation) {
-                    if (repeats) {
+                    if (repeats && !cancelled) {
                         animateProgress(0, total, interpolator);
                     }
                 }
