@@ -67,8 +67,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The camera screen (J33), a voice-over on a picture from its library (J34) and the picture preview with
- * stickers (J35), on a signed-in app against the stand-ins. The device is Robolectric's: two cameras (front 0,
+ * The camera screen, a voice-over on a picture from its library and the picture preview with
+ * stickers, on a signed-in app against the stand-ins. The device is Robolectric's: two cameras (front 0,
  * back 1), a microphone of silence, pass-through AVC and AAC encoders (TwoFrameAacShadow), a media muxer that
  * writes the samples to the file.
  */

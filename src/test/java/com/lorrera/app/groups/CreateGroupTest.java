@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 create a group: templates, a new group with picked members, onboarding mode. */
+/** Create a group: templates, a new group with picked members, onboarding mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CreateGroupTest extends GroupsTestBase {

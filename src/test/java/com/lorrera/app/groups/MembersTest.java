@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J32 add people, turn a 1:1 into a group, remove members, the group members list. */
+/** Add people, turn a 1:1 into a group, remove members, the group members list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MembersTest extends GroupsTestBase {

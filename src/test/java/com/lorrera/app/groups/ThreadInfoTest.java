@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31 thread info: rename, mute for a period and unmute, reminders, mark read, leave. */
+/** Thread info: rename, mute for a period and unmute, reminders, mark read, leave. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ThreadInfoTest extends GroupsTestBase {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Importing contacts from the People page into the contact-sync queue and up to the stand-in backend
- * (contacts/sync), after which the directory lists them (J19): the phone's address book, Google, Slack.
+ * (contacts/sync), after which the directory lists them: the phone's address book, Google, Slack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsImportTest extends PeoplePageTest {

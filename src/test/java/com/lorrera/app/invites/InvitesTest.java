@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The People page against the stand-in backend: adding people by email and inviting them (J18), a
- * person's profile dialog (J20).
+ * The People page against the stand-in backend: adding people by email and inviting them, a
+ * person's profile dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitesTest extends PeoplePageTest {

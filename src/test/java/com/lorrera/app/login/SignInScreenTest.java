@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J7 the onboarding tutorial videos on the first sign-in screen, J8 the hidden dialog that switches the API
+ * The onboarding tutorial videos on the first sign-in screen, the hidden dialog that switches the API
  * endpoint and restarts the app fresh.
  */
 @RunWith(RobolectricTestRunner.class)

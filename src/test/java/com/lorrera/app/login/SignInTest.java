@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1 launch, J2 sign in with email and password, J5 forgot password, and the error paths they rest on.
+ * Launch, sign in with email and password, forgot password, and the error paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends SignInFlow {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9 sign out from the main page's drawer: the session and its local threads are gone and the app starts again
+ * Sign out from the main page's drawer: the session and its local threads are gone and the app starts again
  * on sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

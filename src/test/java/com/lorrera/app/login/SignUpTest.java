@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J3 create an account (names + password) and J4 verify the email (poll, resend, use another email).
+ * Create an account (names + password) and verify the email (poll, resend, use another email).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends SignInFlow {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6 web/SSO sign-in: an email whose domain has a company connection signs in on the company's page in the
+ * Web/SSO sign-in: an email whose domain has a company connection signs in on the company's page in the
  * browser; the page's callback brings the code back to SignInActivity.
  */
 @RunWith(RobolectricTestRunner.class)

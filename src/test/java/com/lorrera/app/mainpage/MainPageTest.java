@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main page from the launcher: the conversation list synced from the stand-in (J10), actions on a
- * conversation (J11) and the page's frame (J13).
+ * The main page from the launcher: the conversation list synced from the stand-in, actions on a
+ * conversation and the page's frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The signed-in user's own profile (J15): a new avatar picked, cropped and uploaded; the account screen. */
+/** The signed-in user's own profile: a new avatar picked, cropped and uploaded; the account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Saves (J17), opened from the main page's drawer: the saved messages from the server, searched, one opened full screen. */
+/** Saves, opened from the main page's drawer: the saved messages from the server, searched, one opened full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SavesTest {
 

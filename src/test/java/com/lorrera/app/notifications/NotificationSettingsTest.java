@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Notification settings (J16), opened from the main page's drawer: loaded from and saved to the server. */
+/** Notification settings, opened from the main page's drawer: loaded from and saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 

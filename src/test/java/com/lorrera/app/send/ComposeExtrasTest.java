@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J39 live transcription and captions, J40 link, cue card and text message. */
+/** Live transcription and captions, link, cue card and text message. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeExtrasTest extends SendSetup {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36-J38: preview a recording, choose recipients (or invite someone), send in the background; forward. */
+/** Preview a recording, choose recipients (or invite someone), send in the background; forward. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVideoTest extends SendSetup {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: a silent push carries a thread's change into the local store. */
+/** A silent push carries a thread's change into the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class SilentPushTest extends SendSetup {
 

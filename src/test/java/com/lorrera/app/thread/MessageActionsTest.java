@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What a user does with one message: its details, reactions, the actions menu (save, share, edit captions,
- * delete) and retrying a failed send (jobs J24, J25, J29).
+ * delete) and retrying a failed send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest extends ThreadTestBase {

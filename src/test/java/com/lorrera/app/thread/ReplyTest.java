@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Replying in a thread: text with @mentions, a GIF from the search, a photo from the library (jobs J26, J27, J28).
+ * Replying in a thread: text with @mentions, a GIF from the search, a photo from the library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest extends ThreadTestBase {

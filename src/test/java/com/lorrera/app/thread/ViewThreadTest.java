@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The thread screen: opening it from the conversation list, paging, playing videos, seen and read marks,
- * full-screen messages, messages deleted elsewhere (jobs J21, J22, J23, J30).
+ * full-screen messages, messages deleted elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewThreadTest extends ThreadTestBase {
