@@ -28,7 +28,7 @@ import com.lorrera.app.events.LibraryClosedEvent;
 import com.lorrera.app.Logger;
 import com.lorrera.app.media.MediaFile;
 import com.lorrera.app.utils.DisplayUtils;
-import com.lorrera.app.utils.PermissionUtils2;
+import com.lorrera.app.utils.PermissionUtils;
 import com.lorrera.app.views.CustomFontTextView;
 
 import java.io.ByteArrayOutputStream;
@@ -316,7 +316,7 @@ public class PhotoLibraryAdapter extends BaseAdapter {
      * Returns an empty list without storage permission.
      */
     private List<GalleryItem> queryImages() {
-        if (!PermissionUtils2.hasStoragePermission(context)) {
+        if (!PermissionUtils.hasStoragePermission(context)) {
             return Collections.emptyList();
         }
 
@@ -353,7 +353,7 @@ public class PhotoLibraryAdapter extends BaseAdapter {
      */
     private List<GalleryItem> queryVideos() {
         List<GalleryItem> result = null;
-        if (!PermissionUtils2.hasStoragePermission(context)) {
+        if (!PermissionUtils.hasStoragePermission(context)) {
             result = Collections.emptyList();
         } else {
 

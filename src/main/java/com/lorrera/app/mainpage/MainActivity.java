@@ -80,7 +80,6 @@ import com.lorrera.app.toast.ToastModel;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.utils.KeyboardUtils;
 import com.lorrera.app.utils.PermissionUtils;
-import com.lorrera.app.utils.PermissionUtils2;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.StringUtils;
 import com.lorrera.app.utils.ViewAnimations;
@@ -481,11 +480,11 @@ public class MainActivity extends StatusBarActivity
             // snackbar is anchored. Code 2 is also the code getMainHandler uses for its permission
             // request.
             case 1:
-                PermissionUtils2.showPermissionDeniedSnackbar(this, snackBarHolderView, permissions, grantResults);
+                PermissionUtils.showPermissionDeniedSnackbar(this, snackBarHolderView, permissions, grantResults);
                 cameraHelper.onPermissionsResult(permissions, grantResults);
                 break;
             case 2:
-                PermissionUtils2.showPermissionDeniedSnackbar(this, drawerLayout, permissions, grantResults);
+                PermissionUtils.showPermissionDeniedSnackbar(this, drawerLayout, permissions, grantResults);
                 cameraHelper.onPermissionsResult(permissions, grantResults);
                 break;
             case 5:

@@ -108,7 +108,6 @@ import com.lorrera.app.utils.ContactUtils;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.utils.KeyboardUtils;
 import com.lorrera.app.utils.PermissionUtils;
-import com.lorrera.app.utils.PermissionUtils2;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.RectPool;
 import com.lorrera.app.utils.StringUtils;
@@ -1181,7 +1180,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			// Results for code 1 are handed to the camera helper, which also requests its
 			// permissions through CameraCallbacks.
 			case 1:
-				PermissionUtils2.showPermissionDeniedSnackbar(this, mainView, permissions, grantResults);
+				PermissionUtils.showPermissionDeniedSnackbar(this, mainView, permissions, grantResults);
 				cameraHelper.onPermissionsResult(permissions, grantResults);
 				break;
 			case REQUEST_PERMISSION:
@@ -1309,7 +1308,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		hideGifList();
 		startPolling(true);
 		cameraRollButton.setColorFilter(getResources().getColor(R.color.helpful_blue_semi_bright));
-		if (PermissionUtils2.hasStoragePermission(this)) {
+		if (PermissionUtils.hasStoragePermission(this)) {
 			scrollToLatest();
 			int bottomSpace = PhotoLibraryAdapter.getBottomSpace(this);
 			// The gallery is inflated into the content root once and reused on later opens.
@@ -1326,7 +1325,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			fabCamera.setLayoutParams(params);
 			galleryLayout.show(null, contentsViewGroup, cameraRollLoader);
 		} else {
-			PermissionUtils2.requestStoragePermission(this);
+			PermissionUtils.requestStoragePermission(this);
 		}
 	}
 

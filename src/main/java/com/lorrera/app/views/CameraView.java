@@ -66,7 +66,7 @@ import com.lorrera.app.toast.ToastModel;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.utils.FileUtils2;
 import com.lorrera.app.utils.Mp4Splitter;
-import com.lorrera.app.utils.PermissionUtils2;
+import com.lorrera.app.utils.PermissionUtils;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.StringUtils;
 import com.lorrera.app.video.VideoRecordingState;
@@ -1362,7 +1362,7 @@ public class CameraView extends RelativeLayout {
 
     @OnClick(R.id.image_button)
     public void onImageClicked() {
-        if (PermissionUtils2.hasStoragePermission(getContext())) {
+        if (PermissionUtils.hasStoragePermission(getContext())) {
 
             recordButton.setVisibility(GONE);
 
@@ -1375,7 +1375,7 @@ public class CameraView extends RelativeLayout {
             flipCameraButton.setVisibility(GONE);
         } else {
             // Without storage permission the gallery is not opened; only the request is made.
-            PermissionUtils2.requestStoragePermission(getContext());
+            PermissionUtils.requestStoragePermission(getContext());
         }
     }
 
