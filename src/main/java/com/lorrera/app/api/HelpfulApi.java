@@ -17,7 +17,7 @@ import com.lorrera.app.models.VideoBucket;
 import com.lorrera.app.models.VideoGroup;
 import com.lorrera.app.models.VideoMetadata;
 import com.lorrera.app.saves.MediaSave;
-import com.lorrera.app.video.info.ArchivedAt2;
+import com.lorrera.app.video.info.ArchivedAt;
 import com.lorrera.app.video.info.MuteUntil;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public interface HelpfulApi {
     Observable<ThreadsResponse> getThreadsSince(@Query("since") String incrementalToken);
 
     @PUT("threads/{threadId}/archive")
-    Observable<Void> archiveThread(@Path("threadId") String threadId, @Body ArchivedAt2 archivedAt);
+    Observable<Void> archiveThread(@Path("threadId") String threadId, @Body ArchivedAt archivedAt);
 
     @PUT("threads/{threadId}/mute")
     Observable<Void> muteThread(@Path("threadId") String threadId, @Body MuteUntil muteUntil);

@@ -7,7 +7,7 @@ import com.lorrera.app.slack.models.Profile;
 import com.lorrera.app.slack.models.SlackToken;
 import com.lorrera.app.slack.models.SlackUser;
 import com.lorrera.app.slack.models.SlackUserListMain;
-import com.lorrera.app.video.info.ArchivedAt2;
+import com.lorrera.app.video.info.ArchivedAt;
 import com.lorrera.app.video.info.MuteUntil;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
@@ -36,8 +36,8 @@ public final class AutoValueMoshi_HelpfulAdapterFactory extends HelpfulAdapterFa
       // model adapter.
       return MuteUntil.jsonAdapter(moshi).nullSafe();
     }
-    if (type.equals(ArchivedAt2.class)) {
-      return ArchivedAt2.jsonAdapter(moshi).nullSafe();
+    if (type.equals(ArchivedAt.class)) {
+      return ArchivedAt.jsonAdapter(moshi).nullSafe();
     }
     if (type.equals(Link.class)) {
       return Link.jsonAdapter(moshi).nullSafe();

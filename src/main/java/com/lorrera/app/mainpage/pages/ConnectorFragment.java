@@ -62,7 +62,7 @@ import com.lorrera.app.utils.KeyboardUtils;
 import com.lorrera.app.utils.MiscUtils;
 import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.utils.StringUtils;
-import com.lorrera.app.video.info.ArchivedAt2;
+import com.lorrera.app.video.info.ArchivedAt;
 import com.lorrera.app.video.info.MuteLayout;
 import com.lorrera.app.video.info.MuteUntil;
 import com.lorrera.app.video.info.TimeResourceEvent;
@@ -612,7 +612,7 @@ public class ConnectorFragment extends BaseFragment {
         // This local shadows the field, so the thread stored by SelectEvent is left untouched. The
         // item's title is used as the thread id.
         final String threadId = ((ItemEvent) event).getItem().getTitle();
-        ApiClients.getApi().archiveThread(threadId, ArchivedAt2.of(DateTime.now().withZone(DateTimeZone.UTC)))
+        ApiClients.getApi().archiveThread(threadId, ArchivedAt.of(DateTime.now().withZone(DateTimeZone.UTC)))
         .subscribeOn(RemoteRepository.networkScheduler)
         .cache()
         .observeOn(AndroidSchedulers.mainThread())

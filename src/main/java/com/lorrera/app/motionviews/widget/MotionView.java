@@ -23,7 +23,7 @@ import com.lorrera.app.motionviews.gesture.MoveGestureDetector;
 import com.lorrera.app.motionviews.gesture.RotateGestureDetector;
 import com.lorrera.app.motionviews.model.MotionConfig;
 import com.lorrera.app.motionviews.widget.sticker.ImageSticker;
-import com.lorrera.app.motionviews.widget.sticker.Sticker2;
+import com.lorrera.app.motionviews.widget.sticker.Sticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class MotionView extends FrameLayout {
 
-  private final List<Sticker2> entities = new ArrayList<>();
-  @Nullable private Sticker2 selectedEntity;
+  private final List<Sticker> entities = new ArrayList<>();
+  @Nullable private Sticker selectedEntity;
   private final List<View.OnTouchListener> touchListeners = new ArrayList<>();
 
   private MoveGestureDetector moveGestureDetector;
@@ -98,14 +98,14 @@ public class MotionView extends FrameLayout {
   }
 
   @NonNull
-  public List<Sticker2> getEntities() {
+  public List<Sticker> getEntities() {
     return entities;
   }
 
   /**
    * Adds the sticker in the middle, in front, selected.
    */
-  public void addSticker(@NonNull Sticker2 sticker) {
+  public void addSticker(@NonNull Sticker sticker) {
     sticker.centerInView();
     entities.add(sticker);
     selectedEntity = sticker;
@@ -186,7 +186,7 @@ public class MotionView extends FrameLayout {
   }
 
   private void drawStickers(Canvas canvas) {
-    for (Sticker2 entity : entities) {
+    for (Sticker entity : entities) {
       entity.draw(canvas, null);
     }
   }
@@ -216,7 +216,7 @@ public class MotionView extends FrameLayout {
    * The front-most sticker under the point.
    */
   @Nullable
-  private Sticker2 findEntityAt(PointF point) {
+  private Sticker findEntityAt(PointF point) {
     for (int i = entities.size() - 1; i >= 0; i--) {
       if (entities.get(i).contains(point)) {
         return entities.get(i);

@@ -6,7 +6,7 @@ import org.joda.time.DateTime;
  * Holds one non-null archive time. Equality follows DateTime.equals, so the same instant in two
  * time zones is not equal.
  */
-abstract class $AutoValue_ArchivedAt extends ArchivedAt2 {
+abstract class $AutoValue_ArchivedAt extends ArchivedAt {
 
   private final DateTime archivedAt;
 
@@ -35,8 +35,8 @@ abstract class $AutoValue_ArchivedAt extends ArchivedAt2 {
     if (o == this) {
       return true;
     }
-    if (o instanceof ArchivedAt2) {
-      ArchivedAt2 that = (ArchivedAt2) o;
+    if (o instanceof ArchivedAt) {
+      ArchivedAt that = (ArchivedAt) o;
       return (this.archivedAt.equals(that.getArchivedAt()));
     }
     return false;

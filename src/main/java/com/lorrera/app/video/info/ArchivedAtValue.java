@@ -15,7 +15,7 @@ final class ArchivedAtValue extends $AutoValue_ArchivedAt {
         super(archivedAt);
     }
 
-    public static final class ArchivedAtJsonAdapter extends JsonAdapter<ArchivedAt2> {
+    public static final class ArchivedAtJsonAdapter extends JsonAdapter<ArchivedAt> {
 
         /**
          * Each name's index here is its case number in readArchivedAt, so keep this order in step
@@ -28,12 +28,12 @@ final class ArchivedAtValue extends $AutoValue_ArchivedAt {
         private final JsonAdapter<DateTime> dateTimeAdapter;
 
         @Override()
-        public ArchivedAt2 fromJson(JsonReader reader) throws IOException {
+        public ArchivedAt fromJson(JsonReader reader) throws IOException {
             return readArchivedAt(reader);
         }
 
         @Override()
-        public void toJson(JsonWriter writer, ArchivedAt2 value) throws IOException {
+        public void toJson(JsonWriter writer, ArchivedAt value) throws IOException {
             writeArchivedAt(writer, value);
         }
 
@@ -43,7 +43,7 @@ final class ArchivedAtValue extends $AutoValue_ArchivedAt {
             this.dateTimeAdapter = moshi.adapter(DateTime.class);
         }
 
-        public ArchivedAt2 readArchivedAt(JsonReader reader) throws IOException {
+        public ArchivedAt readArchivedAt(JsonReader reader) throws IOException {
 
             reader.beginObject();
             // Stays null when the key is absent, and is then passed to the constructor as null.
@@ -67,7 +67,7 @@ final class ArchivedAtValue extends $AutoValue_ArchivedAt {
             return new ArchivedAtValue(archivedAt);
         }
 
-        public void writeArchivedAt(JsonWriter writer, ArchivedAt2 value) throws IOException {
+        public void writeArchivedAt(JsonWriter writer, ArchivedAt value) throws IOException {
             writer.beginObject();
             writer.name("archivedAt");
             // value must not be null, because getArchivedAt is called on it without a check.

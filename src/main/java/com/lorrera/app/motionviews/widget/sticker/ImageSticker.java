@@ -20,7 +20,7 @@ import com.lorrera.app.motionviews.model.MotionConfig;
  * Sticker that draws a bitmap loaded from imageUrl. Only the URL is written to a Parcel, so after
  * unparceling the bitmap stays null until loadContent succeeds.
  */
-public class ImageSticker extends Sticker2 {
+public class ImageSticker extends Sticker {
 
     public static final Creator<ImageSticker> CREATOR = new Creator<ImageSticker>() {
         @Override

@@ -21,7 +21,7 @@ import com.lorrera.app.motionviews.model.TextEntity;
  * Renders the entity's text into a bitmap. The entity must be a TextEntity, because getTextEntity
  * casts it.
  */
-public class TextSticker extends Sticker2 {
+public class TextSticker extends Sticker {
 
     public static final Creator<TextSticker> CREATOR =  new Creator<TextSticker>() {
         @Override

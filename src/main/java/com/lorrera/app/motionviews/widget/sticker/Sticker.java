@@ -18,7 +18,7 @@ import com.lorrera.app.motionviews.utils.GeometryUtils;
  * Base for stickers placed on a baseWidth x baseHeight area. The entity stores its position as a
  * fraction of that area, so x = 0.5 means half of baseWidth.
  */
-public abstract class Sticker2 implements Parcelable {
+public abstract class Sticker implements Parcelable {
 
     @NonNull
     protected final MotionConfig entity;
@@ -46,7 +46,7 @@ public abstract class Sticker2 implements Parcelable {
     @IntRange(from = 0)
     protected int baseHeight;
 
-    public Sticker2(@NonNull final MotionConfig entity,
+    public Sticker(@NonNull final MotionConfig entity,
                     @IntRange(from = 1) final int baseWidth,
                     @IntRange(from = 1) final int baseHeight) {
         this.entity = entity;
@@ -58,7 +58,7 @@ public abstract class Sticker2 implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Both arrays must hold at least
      * 10 floats, or arraycopy throws.
      */
-    protected Sticker2(Parcel in) {
+    protected Sticker(Parcel in) {
         entity = in.readParcelable(MotionConfig.class.getClassLoader());
         flipped = in.readByte() != 0;
         scale = in.readFloat();

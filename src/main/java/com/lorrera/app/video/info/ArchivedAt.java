@@ -5,18 +5,18 @@ import com.squareup.moshi.Moshi;
 
 import org.joda.time.DateTime;
 
-public abstract class ArchivedAt2 {
+public abstract class ArchivedAt {
 
     public abstract DateTime getArchivedAt();
 
-    public static ArchivedAt2 of(DateTime archivedAt) {
+    public static ArchivedAt of(DateTime archivedAt) {
         return new ArchivedAtValue(archivedAt);
     }
 
     /**
      * Reads and writes a JSON object with the single key archivedAt.
      */
-    public static JsonAdapter<ArchivedAt2> jsonAdapter(Moshi moshi) {
+    public static JsonAdapter<ArchivedAt> jsonAdapter(Moshi moshi) {
         return new ArchivedAtValue.ArchivedAtJsonAdapter(moshi);
     }
 
