@@ -155,12 +155,12 @@ public abstract class Bucket implements BucketModel {
         Bucket build();
     }
 
-    public int getMemberCount2() {
+    public int getNotSeenMessageCount() {
         return StringUtils.splitNonEmpty(getNotSeenMessageIds(), ",").size();
     }
 
-    public boolean hasMembers() {
-        return ((getMemberCount2() > 0));
+    public boolean hasNotSeenMessages() {
+        return ((getNotSeenMessageCount() > 0));
     }
 
     public
@@ -181,13 +181,13 @@ public abstract class Bucket implements BucketModel {
 
     public abstract BucketBuilder builderFrom();
 
-    public boolean hasMsgId() {
+    public boolean hasNoMsgId() {
         return StringUtils.isNullOrBlank(getMsgId());
     }
 
     public
     @NonNull
-    Collection<String> getMemberIdCollection() {
+    Collection<String> getNotSeenMessageIdCollection() {
         return StringUtils.splitNonEmpty(getNotSeenMessageIds(), ",");
     }
 
@@ -220,7 +220,7 @@ public abstract class Bucket implements BucketModel {
     }
 
     public boolean isOneOnOneWithMembers() {
-        return hasMsgId() && isOneOnOne() && getMembers().size() > 0;
+        return hasNoMsgId() && isOneOnOne() && getMembers().size() > 0;
     }
 
     /**

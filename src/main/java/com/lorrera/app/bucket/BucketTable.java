@@ -313,9 +313,9 @@ public class BucketTable {
 		db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 	}
 
-	public void insertOneOnOne(String theirContactId, String ownerContactId) {
+	public void insertOneOnOne(String bucketId, String type) {
 		BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.getWritableDatabase(), Bucket.FACTORY);
-		insertStatement.bind(theirContactId, ownerContactId, DateTime.now(), "", "", "", false, 0, "",
+		insertStatement.bind(bucketId, type, DateTime.now(), "", "", "", false, 0, "",
 				"", "", "", "", false, "", "", DateTime.now(), "", "", "", DateTime.now());
 		db.executeUpdateDelete(insertStatement.table, insertStatement.program);
 	}
@@ -326,16 +326,16 @@ public class BucketTable {
 		db.executeUpdateDelete(deleteByIdStatement.table, deleteByIdStatement.program);
 	}
 
-	public void removeMember(@NonNull String bucketId, @NonNull String theirContactId) {
+	public void removeNotSeenMessage(@NonNull String bucketId, @NonNull String messageId) {
 		BriteDatabase.Transaction transaction = db.newTransaction();
 		try {
-		// The read and the rewrite share one transaction, so the member list is not stale when
+		// The read and the rewrite share one transaction, so the id list is not stale when
 		// written back. Every column is copied from the old row; only not_seen_message_ids changes.
 		Bucket oldBucket = getBucket(bucketId);
 		if (oldBucket != null) {
-			Collection<String> members = oldBucket.getMemberIdCollection();
-			members.remove(theirContactId);
-			Bucket newBucket = oldBucket.builderFrom().setNotSeenMessageIds(StringUtils.joinWithSeparator(members, ",")).build();
+			Collection<String> notSeenMessageIds = oldBucket.getNotSeenMessageIdCollection();
+			notSeenMessageIds.remove(messageId);
+			Bucket newBucket = oldBucket.builderFrom().setNotSeenMessageIds(StringUtils.joinWithSeparator(notSeenMessageIds, ",")).build();
 			BucketModel.InsertStatement insertStatement = new BucketModel.InsertStatement(db.getWritableDatabase(), Bucket.FACTORY);
 			insertStatement.bind(
 					newBucket.getId(),

@@ -113,7 +113,7 @@ public class ConnectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             while(bucketIterator.hasNext()) {
                Bucket bucket = (Bucket)bucketIterator.next();
                // skip this particular bucket once it has a message id, and skip duplicates
-               if((!bucket.getId().equals("4028808d5beb1201015beb618e820015") || !bucket.hasMsgId()) && !addedBuckets.contains(bucket.getId())) {
+               if((!bucket.getId().equals("4028808d5beb1201015beb618e820015") || !bucket.hasNoMsgId()) && !addedBuckets.contains(bucket.getId())) {
                   conversationItems.add(ConversationItem.create(context1, currentUserId, bucket));
                   addedBuckets.add(bucket.getId());
                }

@@ -98,7 +98,7 @@ public abstract class ConversationItem {
 
                 // Title precedence: own chat with a message, then Helpful connection, then job
                 // title, then an email or phone not already shown as the subtitle.
-                if (currentUserId.equals(bucketId) && bucket.hasMsgId()) {
+                if (currentUserId.equals(bucketId) && bucket.hasNoMsgId()) {
                     title = context.getString(R.string.this_is_you);
                 } else if (addHelpfulMenuItem) {
                     title = context.getString(R.string.connected_on_helpful_title);
@@ -151,7 +151,7 @@ public abstract class ConversationItem {
                 .setSubtitle(subtitle)
                 .setId(bucketId)
                 .setHelpful(isHelpful)
-                .setMemberCount(bucket.getMemberCount2())
+                .setMemberCount(bucket.getNotSeenMessageCount())
                 .setGroup(isGroup)
                 .setKey(buildSubtitle(bucket))
                 .setValue(chatKey)

@@ -837,7 +837,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 					public void call(final Message message) {
 						// Local state is updated before the remote call. If the remote chain
 						// errors, doOnError below resets the repository flag for this message id.
-						bucketTable.removeMember(message.getThreadId(), message.getId());
+						bucketTable.removeNotSeenMessage(message.getThreadId(), message.getId());
 						videoRepository.updateFlag(message.getId(), true);
 						markVideoAsSeen(context, threadPager, message.getId());
 					}
@@ -1401,7 +1401,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new LoggingSubscriber<Bucket>(this, "Load bucket") {
 					// Held per subscriber, so each onResume starts from 0 and the first emission
-					// loads the latest page whenever getMemberCount2() is above 0.
+					// loads the latest page whenever getNotSeenMessageCount() is above 0.
 					int lastUnreadCount = 0;
 
 					@Override
@@ -1415,15 +1415,15 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 						messageAdapter.setThread(bucket);
 						isGroupThread = bucket.isGroup();
 						employees = bucket.getMembers();
-						if (bucket.hasMembers()) {
-							unreadFlagCount.setText(getString(R.string.x_new, String.valueOf(bucket.getMemberCount2())));
+						if (bucket.hasNotSeenMessages()) {
+							unreadFlagCount.setText(getString(R.string.x_new, String.valueOf(bucket.getNotSeenMessageCount())));
 						}
 
 						// Once the 5-second timer has dismissed the unread flag, it stays hidden
 						// for the life of this activity, because unreadFlagDismissed is never
 						// reset.
 						if (!unreadFlagDismissed) {
-							if (bucket.hasMembers() && !bucket.hasMsgId() && !bucket.isOneOnOneWithMembers()) {
+							if (bucket.hasNotSeenMessages() && !bucket.hasNoMsgId() && !bucket.isOneOnOneWithMembers()) {
 								if (unreadFlag.getVisibility() != View.VISIBLE) {
 									// The flag hides itself after 5 seconds and is then marked
 									// dismissed.
@@ -1449,12 +1449,12 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 							unreadFlag.setVisibility(View.GONE);
 						}
 
-						// The latest page is fetched only when getMemberCount2() grows compared
+						// The latest page is fetched only when getNotSeenMessageCount() grows compared
 						// with the previous emission. The "saves" thread never fetches here.
-						if (!threadId.equals("saves") && lastUnreadCount < bucket.getMemberCount2()) {
+						if (!threadId.equals("saves") && lastUnreadCount < bucket.getNotSeenMessageCount()) {
 							viewSubscriptions.add(threadDataSource.loadLatestPage().subscribe(new LoggingSubscriber<Message>(this)));
 						}
-						lastUnreadCount = bucket.getMemberCount2();
+						lastUnreadCount = bucket.getNotSeenMessageCount();
 					}
 				}));
 

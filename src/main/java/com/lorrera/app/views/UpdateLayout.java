@@ -226,11 +226,11 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
 
   private void bindUnwatched(@Nullable Bucket bucket) {
     if (bucket != null) {
-      // hasMembers switches the unwatched marker, the counter and the accent text colour together.
-      unwatchedView.setVisibility(bucket.hasMembers() ? VISIBLE : INVISIBLE);
-      if (bucket.hasMembers()) {
+      // hasNotSeenMessages switches the unwatched marker, the counter and the accent text colour together.
+      unwatchedView.setVisibility(bucket.hasNotSeenMessages() ? VISIBLE : INVISIBLE);
+      if (bucket.hasNotSeenMessages()) {
         counterView.setVisibility(VISIBLE);
-        counterView.setText(String.valueOf(bucket.getMemberCount2()));
+        counterView.setText(String.valueOf(bucket.getNotSeenMessageCount()));
         actionTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
         dateTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.helpful_theme));
       } else {
@@ -247,8 +247,8 @@ public class UpdateLayout extends RelativeLayout implements View.OnClickListener
   private void bindTitle(@Nullable Bucket bucket) {
     if (bucket != null) {
       titleTextView.setText(titleFor(bucket));
-      // The title is bold while getMemberCount2 is non-zero and regular when it is zero.
-      titleTextView.setCustomFont(bucket.getMemberCount2() == 0 ? R.string.font_regular : R.string.font_bold);
+      // The title is bold while getNotSeenMessageCount is non-zero and regular when it is zero.
+      titleTextView.setCustomFont(bucket.getNotSeenMessageCount() == 0 ? R.string.font_regular : R.string.font_bold);
     } else {
       titleTextView.setText("");
     }

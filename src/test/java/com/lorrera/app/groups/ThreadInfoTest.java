@@ -203,14 +203,14 @@ public class ThreadInfoTest extends GroupsTestBase {
 
     @Test
     public void marksOneOnOneRead() {
-        assertEquals(1, bucket(bob).getMemberCount2());
+        assertEquals(1, bucket(bob).getNotSeenMessageCount());
         ThreadInfoActivity info = openInfo(bob);
 
         tap(info, R.id.recycler_view, "Mark all as read");
         StandIns.waitFor(() -> find(info.getWindow().getDecorView(), ProgressBar.class, null) == null);
 
         sync();
-        assertEquals(0, bucket(bob).getMemberCount2());
+        assertEquals(0, bucket(bob).getNotSeenMessageCount());
     }
 
     @Test

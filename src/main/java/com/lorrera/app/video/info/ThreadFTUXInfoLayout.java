@@ -137,7 +137,7 @@ public class ThreadFTUXInfoLayout extends LinearLayout {
    * employee looked up with the bucket id, falling back to "Helpful User".
    */
   public void showConversation(@NonNull Bucket bucket) {
-    if (bucket.hasMsgId()) {
+    if (bucket.hasNoMsgId()) {
       spaceForEmptyThread.setVisibility(VISIBLE);
     } else {
       spaceForEmptyThread.setVisibility(GONE);

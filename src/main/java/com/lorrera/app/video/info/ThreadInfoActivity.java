@@ -692,7 +692,7 @@ public class ThreadInfoActivity extends BaseActivity {
       startPolling(muted);
       list.add(0, notificationItem);
       list.add(1, reminderItem);
-      if (bucket.hasMembers()) {
+      if (bucket.hasNotSeenMessages()) {
         // The mark-read row appears only when the bucket reports members.
         list.add(new MarkReadItem());
       }
@@ -709,7 +709,7 @@ public class ThreadInfoActivity extends BaseActivity {
         list.add(reminderItem);
         list.add(new AddPeopleItem());
 
-        if (bucket.hasMembers()) {
+        if (bucket.hasNotSeenMessages()) {
           list.add(new MarkReadItem());
         }
 
