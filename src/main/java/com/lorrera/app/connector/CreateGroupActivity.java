@@ -35,7 +35,7 @@ import rx.subscriptions.CompositeSubscription;
 public class CreateGroupActivity extends RecipientSelectionActivity {
    public static final String EXTRA_GROUP_ID = "GROUP_ID";
    private boolean searchActive;
-   private CompositeSubscription subscriptions2;
+   private CompositeSubscription subscriptions;
    @BindView(R.id.create_group_button)
    View createButton;
    @BindView(R.id.group_name_edit_text)
@@ -59,7 +59,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
 
       // The create button starts disabled until onRecipientsAdded reports at least one selection.
       this.showRefreshingToast();
-      this.subscriptions2 = new CompositeSubscription();
+      this.subscriptions = new CompositeSubscription();
    }
 
    @Override
@@ -82,7 +82,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
    protected void onPause() {
       super.onPause();
       // clear() unsubscribes the current work and leaves the composite usable for later additions.
-      this.subscriptions2.clear();
+      this.subscriptions.clear();
    }
 
    @OnClick({R.id.create_group_button})
@@ -146,7 +146,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
    }
 
    private void getMainHandler() {
-      this.subscriptions2.add(this.getDirectoryObservable().subscribeOn(RemoteRepository.networkScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Directory subscriber") {
+      this.subscriptions.add(this.getDirectoryObservable().subscribeOn(RemoteRepository.networkScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Directory subscriber") {
          @Override
          public void onNext(Object o) {
             this.handleDirectory((Directory)o);

@@ -52,7 +52,7 @@ public class NewGroupActivity extends StatusBarActivity {
    CustomFontEditText groupName;
    @BindView(R.id.members_edit_text)
    SendToTextView sendToTextView;
-   private CompositeSubscription subscriptions3;
+   private CompositeSubscription subscriptions;
    private Map<String, String> cueCards;
    private Set<String> memberIds;
    private boolean isOnboarding;
@@ -80,7 +80,7 @@ public class NewGroupActivity extends StatusBarActivity {
       this.cueCards.put(this.getString(R.string.news_and_announcements).toLowerCase(), this.getString(R.string.news_and_announcement_cue_card_message));
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.new_group_activity);
-      this.subscriptions3 = new CompositeSubscription();
+      this.subscriptions = new CompositeSubscription();
       // Binding has to follow setContentView, because the views are looked up in the inflated
       // content.
       ButterKnife.bind(this);
@@ -123,7 +123,7 @@ public class NewGroupActivity extends StatusBarActivity {
    @Override
    protected void onPause() {
       super.onPause();
-      this.subscriptions3.clear();
+      this.subscriptions.clear();
    }
 
    @OnTouch({R.id.add_members, R.id.members_edit_text})
@@ -154,7 +154,7 @@ public class NewGroupActivity extends StatusBarActivity {
       Logger.info("creating group for userId {}", new Object[]{currentUserId});
       this.showProgress();
       // Member ids go to the server as one comma-separated string.
-      this.subscriptions3.add(ApiClients.getInstance().createGroup(StringUtils.joinWithSeparator(this.memberIds, ","), this.groupName.getText().toString()).subscribeOn(RemoteRepository.networkScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Create group subscriber") {
+      this.subscriptions.add(ApiClients.getInstance().createGroup(StringUtils.joinWithSeparator(this.memberIds, ","), this.groupName.getText().toString()).subscribeOn(RemoteRepository.networkScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Create group subscriber") {
          @Override
          public void onNext(Object o) {
             this.handleGroupCreated((VideoGroup)o);

@@ -87,7 +87,7 @@ public class SignInActivity extends BaseActivity {
     @BindView(R.id.sign_in_content_container) LinearLayout contentContainer;
     @BindView(R.id.sign_in_spinner) ProgressBar signInSpinner;
     private Fragment currentFragment;
-    private CompositeSubscription subscriptions5;
+    private CompositeSubscription subscriptions;
     private String email;
     private boolean handledCallback;
     private InputMethodManager inputMethodManager;
@@ -157,7 +157,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     @Override protected void onDataReady() {
-        subscriptions5 = new CompositeSubscription();
+        subscriptions = new CompositeSubscription();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -174,9 +174,9 @@ public class SignInActivity extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         onContentBound();
         if (!handledCallback) getRootLayout();
-        // subscriptions5 is created in onDataReady and must exist before this line runs. Events
+        // subscriptions is created in onDataReady and must exist before this line runs. Events
         // are delivered on the main thread because every branch touches views or fragments.
-        subscriptions5.add(EventBus.getInstance().getObservable()
+        subscriptions.add(EventBus.getInstance().getObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingSubscriber<BaseEvent>(this, "EventBus") {
                     @Override public void onNext(BaseEvent event) {
@@ -211,7 +211,7 @@ public class SignInActivity extends BaseActivity {
         // clear() unsubscribes everything but keeps the CompositeSubscription usable.
         // Subscriptions added on the next onResume are then live, which unsubscribe() would not
         // allow. Bus events are handled only between onResume and onPause.
-        subscriptions5.clear();
+        subscriptions.clear();
     }
 
     public void attemptSignIn(final String email) {
@@ -234,7 +234,7 @@ public class SignInActivity extends BaseActivity {
 
             if (!StringUtils.isNullOrEmpty(email)) {
                 //looks up the auth connection for this email
-                subscriptions5.add(fetchAuthConnection(this, this.email, new Subscriber<AuthConnection>() {
+                subscriptions.add(fetchAuthConnection(this, this.email, new Subscriber<AuthConnection>() {
                     @Override public void onNext(final AuthConnection connection) {
                         String connectionName = connection.getConnectionName();
                         String passwordRequiredConnection = getString
@@ -560,7 +560,7 @@ public class SignInActivity extends BaseActivity {
 
     private void signUp(final String password, final String firstName, final String lastName) {
         getNetworkListener();
-        subscriptions5.add(
+        subscriptions.add(
                 Observable.just(email)
                         .map(new Func1<String, com.auth0.android.result.Credentials>() {
                             @Override public com.auth0.android.result.Credentials call(String email) {
@@ -687,7 +687,7 @@ public class SignInActivity extends BaseActivity {
     private void loginWithPassword(String password) {
         getNetworkListener();
         Logger.infoObject(this, "Start auth0 username/password login");
-        subscriptions5.add(
+        subscriptions.add(
                 authenticate(this.email, password)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(RemoteRepository.networkScheduler)
@@ -781,7 +781,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void fetchUserProfile(@Nullable final String firstName, @Nullable final String lastName) {
-        subscriptions5.add(RemoteRepository.subscribeCurrentUser(this, new Subscriber<User>() {
+        subscriptions.add(RemoteRepository.subscribeCurrentUser(this, new Subscriber<User>() {
                                   @Override public void onCompleted() {
 
                                   }
@@ -871,7 +871,7 @@ public class SignInActivity extends BaseActivity {
         // zip emits only after both the account creation and the token refresh have produced a
         // value, and it passes the created user through. If either fails or the refresh times out,
         // onError runs and no verify flow starts.
-        subscriptions5.add(Observable.zip(createUserObservable, refreshTokenObservable, combiner)
+        subscriptions.add(Observable.zip(createUserObservable, refreshTokenObservable, combiner)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache()

@@ -165,7 +165,7 @@ public class MainActivity extends StatusBarActivity
     View snackBarHolderView;
     private Intent cueCardIntent;
 
-    private CompositeSubscription subscriptions6;
+    private CompositeSubscription subscriptions;
     private PackageInfo packageInfo;
 
     private File tempImageFile;
@@ -202,7 +202,7 @@ public class MainActivity extends StatusBarActivity
         // views below are ready.
         super.onCreate(savedInstanceState);
 
-        subscriptions6 = new CompositeSubscription();
+        subscriptions = new CompositeSubscription();
 
         avatarUploader = new PhotoUploadManager();
 
@@ -570,7 +570,7 @@ public class MainActivity extends StatusBarActivity
 
                 ThreadPager threadPager = new ThreadPager(this);
 
-                subscriptions6.add(threadPager.loadPage(messageId, 2, 10, false).subscribe(new LoggingSubscriber(this)
+                subscriptions.add(threadPager.loadPage(messageId, 2, 10, false).subscribe(new LoggingSubscriber(this)
                 {
                     @Override
                     public void onNext(Object o)
@@ -662,7 +662,7 @@ public class MainActivity extends StatusBarActivity
     {
         super.onResume();
 
-        // Every subscription made here is added to subscriptions6 and cleared in onPause, so each
+        // Every subscription made here is added to subscriptions and cleared in onPause, so each
         // resume starts with a fresh set and no duplicates.
         subscribeEventBus();
         subscribeWatchBadge();
@@ -760,14 +760,14 @@ public class MainActivity extends StatusBarActivity
         // Stops a pending overlay timeout from firing after the activity leaves the foreground.
         timer.cancel();
 
-        subscriptions6.clear();
+        subscriptions.clear();
 
         cameraHelper.pause();
     }
 
     private void subscribeWatchBadge()
     {
-        subscriptions6.add(BucketTable.getInstance(this).observeBuckets().map(
+        subscriptions.add(BucketTable.getInstance(this).observeBuckets().map(
                 new Func1<List<Bucket>, Integer>()
                 {
                     @Override
@@ -898,7 +898,7 @@ public class MainActivity extends StatusBarActivity
 
     private void subscribeAvatarUpload()
     {
-        subscriptions6.add(avatarUploader.observeResults()
+        subscriptions.add(avatarUploader.observeResults()
                                  .observeOn(AndroidSchedulers.mainThread())
                                  .subscribeOn(Schedulers.computation())
                                  .subscribe(new Subscriber<String>()
@@ -943,7 +943,7 @@ public class MainActivity extends StatusBarActivity
 
     private void subscribeUserPhoto()
     {
-        subscriptions6.add(RemoteRepository.subscribeCurrentUser(this, new Subscriber<User>()
+        subscriptions.add(RemoteRepository.subscribeCurrentUser(this, new Subscriber<User>()
         {
             @Override
             public void onCompleted()
@@ -994,7 +994,7 @@ public class MainActivity extends StatusBarActivity
     {
         // Events are handled on the main thread because most branches touch views or start
         // activities. Only the first matching branch runs for each event.
-        subscriptions6.add(EventBus.getInstance().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "EventBus") {
+        subscriptions.add(EventBus.getInstance().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "EventBus") {
             @Override
             public void onNext(Object o) {
                 handleEvent((BaseEvent) o);
@@ -1176,7 +1176,7 @@ public class MainActivity extends StatusBarActivity
                 }
             }, 5000);
 
-            subscriptions6.add(BucketTable.getInstance(this).observeBuckets()
+            subscriptions.add(BucketTable.getInstance(this).observeBuckets()
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new LoggingSubscriber(this)
             {

@@ -30,7 +30,7 @@ import rx.subscriptions.CompositeSubscription;
  * Two switches for push and email delivery. Each change is sent to the server right away.
  */
 public class NotificationSettingActivity extends StatusBarActivity {
-    private CompositeSubscription subscriptions11;
+    private CompositeSubscription subscriptions;
 
     /**
      * These keys are sent as channel names and matched against deliveryChannel(). Switch cases
@@ -70,7 +70,7 @@ public class NotificationSettingActivity extends StatusBarActivity {
             }
         });
 
-        subscriptions11 = new CompositeSubscription();
+        subscriptions = new CompositeSubscription();
     }
 
     private void saveChannelPreference(String channelStr, final SwitchCompat switchCompat) {
@@ -100,7 +100,7 @@ public class NotificationSettingActivity extends StatusBarActivity {
         super.onPause();
         // clear() cancels the fetch started in onResume and keeps the composite usable for the
         // next resume.
-        subscriptions11.clear();
+        subscriptions.clear();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NotificationSettingActivity extends StatusBarActivity {
         super.onResume();
         // Settings are fetched again on every resume. The switches are enabled after either
         // success or error.
-        subscriptions11.add(ApiClients.getInstance().getNotificationSettings()
+        subscriptions.add(ApiClients.getInstance().getNotificationSettings()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(RemoteRepository.networkScheduler)
                 .subscribe(new LoggingSubscriber(this, "Notification Settings subscriber") {
