@@ -124,7 +124,7 @@ public abstract class Message implements MessageModel {
         return isText() ? !getPublicMediaUrl().startsWith("http") : !getUrl().startsWith("http");
     }
 
-    public List<Reaction> getReactions2() {
+    public List<Reaction> getReactionList() {
         final JsonAdapter<List<Reaction>> adapter = HelpfulApplication.retrofit.adapter(Types.newParameterizedType(List.class, Reaction.class));
         List<Reaction> arr;
         try {
@@ -143,7 +143,7 @@ public abstract class Message implements MessageModel {
         return getMentions() != null && getMentions().length() > 2;
     }
 
-    public List<Mention> getMentions2() {
+    public List<Mention> getMentionList() {
         if (!hasMentions()) {
             return Collections.emptyList();
         }

@@ -295,7 +295,7 @@ public class PhotoLibraryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (finalSelected != null) {
-                    Logger.infoObject(this, "onClick: {} exists {}", finalSelected.getMediaFile(), finalSelected.getMediaFile().exists2());
+                    Logger.infoObject(this, "onClick: {} exists {}", finalSelected.getMediaFile(), finalSelected.getMediaFile().exists());
                     // LibraryClosedEvent is posted before ItemSelectedEvent for the same click.
                     EventBus.getInstance().post(new LibraryClosedEvent());
                     EventBus.getInstance().post(new ItemSelectedEvent(finalSelected));

@@ -53,7 +53,7 @@ public class MediaFile implements Serializable {
     }
   }
 
-  public boolean exists2() {
+  public boolean exists() {
     return new File(path).exists();
   }
   public String absolutePath() {

@@ -36,7 +36,7 @@ public class DisplayUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @SuppressWarnings("SuspiciousNameCombination")
     public static int getRealScreenHeight(@NonNull Context context) {
-        Display defaultDisplay = getDefaultDisplay2(context);
+        Display defaultDisplay = getDefaultDisplay(context);
         // Real metrics include the navigation bar area
         DisplayMetrics displayHeightMetrics = new DisplayMetrics();
         defaultDisplay.getRealMetrics(displayHeightMetrics);
@@ -46,25 +46,25 @@ public class DisplayUtils {
     public static int getScreenHeight(@NonNull Context context) {
         // getMetrics reports the area available to the app, so this can be smaller than
         // getRealScreenHeight.
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         return displayMetrics.heightPixels;
     }
 
     @NonNull
-    private static DisplayMetrics getDisplayMetrics2(@NonNull Context context) {
-        Display defaultDisplay = getDefaultDisplay2(context);
+    private static DisplayMetrics getDisplayMetrics(@NonNull Context context) {
+        Display defaultDisplay = getDefaultDisplay(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         return displayMetrics;
     }
 
-    private static Display getDefaultDisplay2(@NonNull Context context) {
+    private static Display getDefaultDisplay(@NonNull Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay();
     }
 
     public static int getScreenWidth(@NonNull Context context) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         return displayMetrics.widthPixels;
     }
 

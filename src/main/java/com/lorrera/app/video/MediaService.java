@@ -1042,7 +1042,7 @@ public class MediaService extends IntentService {
 
         // Throws only for a new upload whose working copy was created but is missing on disk. A
         // failed copy (null fileInput) is handled by the type check below.
-        if (movInFile != null && (fileInput != null && !fileInput.exists2())
+        if (movInFile != null && (fileInput != null && !fileInput.exists())
                 && command == MediaServiceCommand.UPLOAD_MEDIA) {
             throw new ApiException("MediaService requires file to exist: " + movInFile);
         }

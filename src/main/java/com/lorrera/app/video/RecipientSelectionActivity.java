@@ -58,7 +58,7 @@ public abstract class RecipientSelectionActivity extends BaseActivity {
      */
     protected MessageType messageType;
     protected VideoRecipientAdapter recipientAdapter;
-    private Subscription busSubscription2;
+    private Subscription busSubscription;
 
 
     @Override
@@ -129,8 +129,8 @@ public abstract class RecipientSelectionActivity extends BaseActivity {
 
         // Assumes onResume created the subscription, so bus events reach this activity only while
         // it is resumed.
-        busSubscription2.unsubscribe();
-        busSubscription2 = null;
+        busSubscription.unsubscribe();
+        busSubscription = null;
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class RecipientSelectionActivity extends BaseActivity {
         super.onResume();
         // A new subscription is made on each resume and dropped on pause, so no handler outlives
         // the visible activity.
-        busSubscription2 = EventBus.getInstance().getObservable()
+        busSubscription = EventBus.getInstance().getObservable()
                 .subscribe(new LoggingSubscriber(this, "EventBus") {
                     @Override
                     public void onNext(Object o) {

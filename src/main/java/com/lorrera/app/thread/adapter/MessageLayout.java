@@ -516,7 +516,7 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
                 setSubject(titleText);
                 setContents(message.getDisplayText(), Collections.emptyList());
             } else if (message.isText()) {
-                setContents(message.getDisplayText(), message.getMentions2());
+                setContents(message.getDisplayText(), message.getMentionList());
             } else if (message.isGif()) {
                 setSubject("");
                 setContents("", Collections.emptyList());
