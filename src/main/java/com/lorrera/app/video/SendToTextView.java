@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.video.recipient.RecipientGroup;
 import com.lorrera.app.video.recipient.RecipientItem;
@@ -72,7 +71,7 @@ public class SendToTextView extends com.tokenautocomplete.TokenCompleteTextView<
   }
 
   private void setCustomFont(AttributeSet attrs) {
-    final TypedArray array = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleables.SendToTextView);
+    final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SendToTextView);
 
     // Index 0 is the first attribute of the SendToTextView styleable. The array is recycled right
     // after use.

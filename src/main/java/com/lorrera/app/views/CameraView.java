@@ -46,7 +46,6 @@ import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
 import com.lorrera.app.bus.EventBus;
@@ -543,7 +542,7 @@ public class CameraView extends RelativeLayout {
 
         // Each flag defaults to true and mode to 0 when the attribute is absent.
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AppStyleables.styleable.CameraView, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CameraView, 0, 0);
 
             try {
                 isFlipAllowed = typedArray.getBoolean(4, true);

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.utils.StringUtils;
 
@@ -21,7 +20,7 @@ public class CustomFontButton extends AppCompatButton {
     }
 
     protected void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.styleable.CustomFontButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontButton);
         // Index 0 is the font path; it is read before recycle.
         String fontPath = a.getString(0);
         a.recycle();

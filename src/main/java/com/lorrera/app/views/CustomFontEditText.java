@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.utils.StringUtils;
 
@@ -17,7 +16,7 @@ public class CustomFontEditText extends AppCompatEditText {
     public CustomFontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.styleable.CustomFontEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontEditText);
         // Index 0 is the font path; it is read before recycle.
         String fontPath = a.getString(0);
         a.recycle();

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 
 /**
  * A radio button whose typeface comes from a font path given in XML.
@@ -19,7 +19,7 @@ public class CustomFontRadioButton extends AppCompatRadioButton {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(
-				attrs, AppStyleables.styleable.CustomFontRadioButton);
+				attrs, R.styleable.CustomFontRadioButton);
 		// Index 0 is the font path. It must be read before recycle, since a TypedArray cannot be
 		// used after it is recycled.
 		String fontPath = a.getString(0);

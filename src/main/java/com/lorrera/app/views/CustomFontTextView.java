@@ -6,7 +6,6 @@ import android.support.annotation.StringRes;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.utils.StringUtils;
 
@@ -27,7 +26,7 @@ public class CustomFontTextView extends AppCompatTextView {
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.styleable.CustomFontTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
         // Index 0 is the font path; it is read before recycle.
         String fontPath = a.getString(0);
         a.recycle();

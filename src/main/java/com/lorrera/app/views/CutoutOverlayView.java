@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 
 /**
  * Draws exampleString centred in the padded content area and, if one is set, a drawable stretched
@@ -49,7 +49,7 @@ public class CutoutOverlayView extends View {
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		// Load attributes
 		final TypedArray a = getContext().obtainStyledAttributes(
-				attrs, AppStyleables.styleable.CutoutOverlayView, defStyle, 0);
+				attrs, R.styleable.CutoutOverlayView, defStyle, 0);
 
 		// Index 3 is null when the attribute is absent. updatePaint measures this string and
 		// onDraw draws it without any null check, so it must be set.

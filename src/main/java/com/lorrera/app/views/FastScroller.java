@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 import com.lorrera.app.utils.DimensionUtils;
 
 import java.lang.annotation.Retention;
@@ -96,10 +96,10 @@ public class FastScroller {
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         TypedArray ta = context.getTheme()
-                .obtainStyledAttributes(attrs, AppStyleables.Styleable.FastScrollRecyclerView, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.FastScrollRecyclerView, 0, 0);
 
         try {
-            // Each index is a position in AppStyleables.Styleable.FastScrollRecyclerView and must
+            // Each index is a position in R.styleable.FastScrollRecyclerView and must
             // stay in step with that array.
             autoHide = ta.getBoolean(0, true);
 

@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.utils.DisplayUtils;
 
@@ -52,7 +51,7 @@ public class HelpfulProgressView extends View {
         super(context, attrs, defStyleAttr);
 
         int defaultTrackColor = ContextCompat.getColor(context, R.color.helpful_black_alpha30);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.HelpfulProgressView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HelpfulProgressView);
         // getDimension defaults are raw pixels, not dp: 44px and 2.5px.
         diameter = a.getDimension(5, 44);
         strokeWidth = a.getDimension(6, 2.5f);

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
 import com.lorrera.app.bucket.Message;
@@ -99,7 +98,7 @@ public class LikeButton extends LinearLayout implements View.OnClickListener {
 
         // Attribute indices: 0 is the off icon, 1 the text color, 2 the font string resource and 3
         // the text size. Each falls back to the default passed beside it.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.styleable.LikeButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LikeButton);
         offIconRes = a.getResourceId(
                 0,
                 R.drawable.ic_video_like_off);

@@ -15,7 +15,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.lorrera.app.R;
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.video.ReactionListener;
 
@@ -39,7 +38,7 @@ public class MessageProgressBar extends View implements ReactionListener {
         progressColor = ContextCompat.getColor(c, android.R.color.white);
         trackColor = ContextCompat.getColor(c, R.color.black_alpha75);
 
-        TypedArray a = c.obtainStyledAttributes(attrs, AppStyleables.styleable.MessageProgressBar);
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.MessageProgressBar);
         dotRadius = a.getDimension(
                 0,
                 DisplayUtils.dpToPx(c, 2));

@@ -8,7 +8,7 @@ import android.support.annotation.ColorInt;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 import com.lorrera.app.utils.StringUtils;
 
 /**
@@ -34,7 +34,7 @@ public class PrefixEditText extends CustomFontEditText {
 	}
 
 	private void setPrefix(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleables.styleable.CustomFontPrefixEditText);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontPrefixEditText);
 		// Index 0 is the prefix text and index 1 its colour. The colour defaults to 0, which is
 		// fully transparent.
 		setPrefixText(a.getString(0), a.getColor(1, 0));

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 import com.lorrera.app.utils.DisplayUtils;
 
 /**
@@ -39,7 +39,7 @@ public class RoundedCornersView extends View {
 
     public RoundedCornersView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AppStyleables.styleable.RoundedCornersView);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersView);
         // Uses the first attribute of the styleable, defaulting to 3dp.
         cornerRadius = styledAttributes.getDimension(0, DisplayUtils.dpToPx(context, 3));
         styledAttributes.recycle();

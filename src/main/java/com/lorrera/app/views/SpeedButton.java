@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.R;
 import com.lorrera.app.bus.EventBus;
 import com.lorrera.app.events.PlaybackSpeedEvent;
@@ -38,7 +37,7 @@ public class SpeedButton extends AppCompatImageView implements View.OnClickListe
   public SpeedButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    final TypedArray array = context.obtainStyledAttributes(attrs, AppStyleables.styleable.SpeedButton);
+    final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SpeedButton);
 
     // Styleable index 1 is the normal icon, 0 the 1.5x icon and 2 the 2x icon. The drawables apply
     // when an attribute is absent.

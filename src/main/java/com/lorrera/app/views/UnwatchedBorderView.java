@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lorrera.app.AppStyleables;
+import com.lorrera.app.R;
 import com.lorrera.app.utils.DisplayUtils;
 import com.lorrera.app.utils.GradientCache;
 
@@ -37,7 +37,7 @@ public class UnwatchedBorderView extends View {
 
     public UnwatchedBorderView(Context context, @Nullable AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AppStyleables.styleable.UnwatchedBorderView);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.UnwatchedBorderView);
         // Reads the first attribute of the UnwatchedBorderView styleable. When it is not set, a
         // rectangle is drawn.
         circle = a.getBoolean(0, false);

@@ -14,7 +14,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lorrera.app.AppStyleables;
 import com.lorrera.app.Logger;
 import com.lorrera.app.R;
 import com.lorrera.app.utils.DisplayUtils;
@@ -67,7 +66,7 @@ public class RollingTranscriptView extends View implements ReactionListener {
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setTypeface(getTypeface());
     backgroundPaint.setColor(getResources().getColor(R.color.black_alpha30));
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.styleable.RollingTranscriptView);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RollingTranscriptView);
     float textSize = attributes.getDimension(0, DisplayUtils.dpToPx(context, 14));
     attributes.recycle();
     textPaint.setTextSize(textSize);
