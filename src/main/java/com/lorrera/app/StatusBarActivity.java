@@ -30,10 +30,10 @@ public abstract class StatusBarActivity extends BaseActivity {
         if (shouldAnimateTransition()) {
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
-        if (hideNoInternetToast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (drawsUnderNavigationBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (hideLowInternetToast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (hasStatusBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The system bar turns transparent and this view, in the theme's colorPrimaryDark,
             // fills the strip behind it.
             TypedValue statusColor = new TypedValue();
@@ -64,19 +64,19 @@ public abstract class StatusBarActivity extends BaseActivity {
      * Whether the content is laid out under the navigation bar, so views at the bottom leave room
      * for it (CameraHelper, SlideUpLayout). True unless a subclass says otherwise.
      */
-    public boolean hideNoInternetToast() {
+    public boolean drawsUnderNavigationBar() {
         return true;
     }
 
     /**
-     * Whether the status bar shows the "status_background" view, which showRefreshingToast hides.
+     * Whether the status bar shows the "status_background" view, which enterFullscreen hides.
      */
-    protected boolean hideLowInternetToast() {
+    protected boolean hasStatusBackground() {
         return true;
     }
 
     /**
-     * Whether showRefreshingToast also hides the status bar itself.
+     * Whether enterFullscreen also hides the status bar itself.
      */
     protected boolean supportsFullscreen() {
         return false;
@@ -93,7 +93,7 @@ public abstract class StatusBarActivity extends BaseActivity {
      * Uncovers the screen for a camera or fullscreen content: hides the status bar background and,
      * where supported, the status bar.
      */
-    protected void showRefreshingToast() {
+    protected void enterFullscreen() {
         if (supportsFullscreen()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -104,9 +104,9 @@ public abstract class StatusBarActivity extends BaseActivity {
     }
 
     /**
-     * Undoes showRefreshingToast.
+     * Undoes enterFullscreen.
      */
-    protected void hideRefreshingToast() {
+    protected void exitFullscreen() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View statusBar = getWindow().getDecorView().findViewWithTag(STATUS_BACKGROUND_TAG);
         if (statusBar != null) {
@@ -131,7 +131,7 @@ public abstract class StatusBarActivity extends BaseActivity {
     /**
      * Same as getMediaRecipient, under the name AudioPictureActivity overrides.
      */
-    protected MediaRecipientSpec getDrip() {
+    protected MediaRecipientSpec getRecipients() {
         return MediaRecipientSpec.UNSPECIFIED;
     }
 

@@ -124,7 +124,7 @@ public class CameraHelper {
 
     if (activity instanceof StatusBarActivity) {
       StatusBarActivity statusBarActivity = (StatusBarActivity) activity;
-      cameraView.setFullscreen(statusBarActivity.hideNoInternetToast());
+      cameraView.setFullscreen(statusBarActivity.drawsUnderNavigationBar());
     }
   }
 

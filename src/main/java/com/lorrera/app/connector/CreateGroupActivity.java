@@ -58,22 +58,22 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       }
 
       // The create button starts disabled until onRecipientsAdded reports at least one selection.
-      this.showRefreshingToast();
+      this.disableCreateButton();
       this.subscriptions = new CompositeSubscription();
    }
 
    @Override
    protected void onResume() {
       super.onResume();
-      this.getMainHandler();
+      this.loadDirectory();
    }
 
-   private void showRefreshingToast() {
+   private void disableCreateButton() {
       this.createButton.setEnabled(false);
       this.createButton.setAlpha(0.5F);
    }
 
-   private void pickImage() {
+   private void enableCreateButton() {
       this.createButton.setEnabled(true);
       this.createButton.setAlpha(1.0F);
    }
@@ -97,7 +97,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       }
 
       // The create button is disabled again while loading.
-      this.showRefreshingToast();
+      this.disableCreateButton();
       this.showLoadingOverlay();
    }
 
@@ -105,7 +105,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
    void onClearButtonClicked() {
       // With search text present, the clear button empties the search. With none, it acts as back.
       if(!TextUtils.isEmpty(this.searchInputView.getText())) {
-         this.getRootLayout();
+         this.clearSearch();
       } else {
          this.onBackPressed();
       }
@@ -117,14 +117,14 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
    public void onBackPressed() {
       // While searchActive is set, back clears the search instead of leaving the screen.
       if(this.searchActive) {
-         this.getRootLayout();
+         this.clearSearch();
       } else {
          super.onBackPressed();
       }
 
    }
 
-   private void getRootLayout() {
+   private void clearSearch() {
       searchInputView.setText("");
    }
 
@@ -136,7 +136,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
    @Override
    protected void onDataReady() {
       super.onDataReady();
-      this.getNetworkListener();
+      this.deactivateSearch();
    }
 
    @OnTextChanged(value = {R.id.recipient_search_view}, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
@@ -145,7 +145,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       this.recipientAdapter.setFilterText(editable.toString());
    }
 
-   private void getMainHandler() {
+   private void loadDirectory() {
       this.subscriptions.add(this.getDirectoryObservable().subscribeOn(RemoteRepository.networkScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSubscriber(this, "Directory subscriber") {
          @Override
          public void onNext(Object o) {
@@ -166,7 +166,7 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       return R.id.video_recipient_directory_recycler_view;
    }
 
-   private void getNetworkListener() {
+   private void deactivateSearch() {
       this.searchActive = false;
    }
 
@@ -177,9 +177,9 @@ public class CreateGroupActivity extends RecipientSelectionActivity {
       this.selectedIds = recipients;
       // The create button is enabled only while at least one recipient is selected.
       if(!recipients.isEmpty()) {
-         this.pickImage();
+         this.enableCreateButton();
       } else {
-         this.showRefreshingToast();
+         this.disableCreateButton();
       }
 
    }

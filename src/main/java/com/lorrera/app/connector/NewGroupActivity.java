@@ -95,12 +95,12 @@ public class NewGroupActivity extends StatusBarActivity {
    }
 
    @Override
-   public boolean hideNoInternetToast() {
+   public boolean drawsUnderNavigationBar() {
       return false;
    }
 
    @Override
-   protected boolean hideLowInternetToast() {
+   protected boolean hasStatusBackground() {
       return false;
    }
 

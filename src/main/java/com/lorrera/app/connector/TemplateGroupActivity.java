@@ -108,12 +108,12 @@ public class TemplateGroupActivity extends StatusBarActivity {
   }
 
   @Override
-  public boolean hideNoInternetToast() {
+  public boolean drawsUnderNavigationBar() {
     return false;
   }
 
   @Override
-  protected boolean hideLowInternetToast() {
+  protected boolean hasStatusBackground() {
     return false;
   }
 

@@ -96,7 +96,7 @@ public class EmailVerifyActivity extends BaseActivity {
 	}
 
 	// Checks whether the user has verified the email yet and moves on once they have.
-	private void hideNoInternetToast() {
+	private void checkEmailVerified() {
 		PreferenceUtils.enableHomeFtux(this);
 		// At most one user request runs at a time. The flag is cleared on error or when a user
 		// arrives, so a timer tick during a pending request is skipped.
@@ -150,7 +150,7 @@ public class EmailVerifyActivity extends BaseActivity {
 					public void run() {
 						// A tick posted just before onPause cancelled the timer is dropped.
 						if (pollTimer != null) {
-							hideNoInternetToast();
+							checkEmailVerified();
 						}
 					}
 				});

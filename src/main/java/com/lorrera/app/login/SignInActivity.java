@@ -144,9 +144,9 @@ public class SignInActivity extends BaseActivity {
                     BootstrapActivity.getLaunchStatePrefs(this);
             String launchStateValue = launchState.getString("launch_state", "FRESH_INSTALL");
             if (launchStateValue.equals("FRESH_INSTALL")) {
-                hideRefreshingToast();
+                showVideoFragment();
             } else {
-                hideLowInternetToast();
+                showEmailFragment();
             }
         }
     }
@@ -173,7 +173,7 @@ public class SignInActivity extends BaseActivity {
         super.onResume();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         onContentBound();
-        if (!handledCallback) getRootLayout();
+        if (!handledCallback) showContent();
         // subscriptions is created in onDataReady and must exist before this line runs. Events
         // are delivered on the main thread because every branch touches views or fragments.
         subscriptions.add(EventBus.getInstance().getObservable()
@@ -191,16 +191,16 @@ public class SignInActivity extends BaseActivity {
                                     signUpRequest.getLastName());
                         } else if (event instanceof EmailTapEvent) {
                             SignInActivity.this.email = ((EmailTapEvent) event).getEmail();
-                            showRefreshingToast();
+                            showPasswordFragment();
                         } else if (event instanceof LogoutEvent) {
-                            hideLowInternetToast();
+                            showEmailFragment();
                         } else if (event instanceof PasswordResetEvent) {
-                            hideRefreshingToast();
+                            showVideoFragment();
                         } else if (event instanceof AuthResultEvent) {
-                            getMainHandler();
+                            hideContentAndSpinner();
                             handleCredentials(((AuthResultEvent) event).getResult());
                         } else if (event instanceof SignupEvent) {
-                            getRootLayout();
+                            showContent();
                         }
                     }
                 }));
@@ -216,11 +216,11 @@ public class SignInActivity extends BaseActivity {
 
     public void attemptSignIn(final String email) {
         this.email = email;
-        getNetworkListener();
+        showSpinner();
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
             Snackbar.make(rootView, R.string.login_no_internet_connection,
                     Snackbar.LENGTH_LONG).show();
-            getRootLayout();
+            showContent();
         } else {
             // The keyboard is hidden only when the service and a window token are both available.
             if (inputMethodManager != null && rootView != null && rootView.getWindowToken
@@ -245,10 +245,10 @@ public class SignInActivity extends BaseActivity {
                         // optional work-email prompt.
                         if ((connectionName.equals(passwordRequiredConnection))) {
                             //existing password account, ask for the password
-                            showRefreshingToast();
-                            getRootLayout();
+                            showPasswordFragment();
+                            showContent();
                         } else {
-                            getRootLayout();
+                            showContent();
                             if (EmailUtils.shouldPromptForWorkEmail(email)) {
                                 android.support.v7.app.AlertDialog confirmEmailDialog = new android
                                         .support.v7.app.AlertDialog.Builder(SignInActivity.this)
@@ -297,7 +297,7 @@ public class SignInActivity extends BaseActivity {
                             // for this email. The user is sent to create a password, and the
                             // generic error dialog is skipped by the return.
                             if (httpException.code() == 404) {
-                                getRootLayout();
+                                showContent();
                                 if (EmailUtils.shouldPromptForWorkEmail(email)) {
                                     android.support.v7.app.AlertDialog confirmEmailDialog = new android
                                             .support.v7.app.AlertDialog.Builder(SignInActivity.this)
@@ -331,7 +331,7 @@ public class SignInActivity extends BaseActivity {
                         }
                         Logger.error("Unexpected failure checking for user's auth method", e);
                         showErrorDialog(errorMessage.title, errorMessage.message);
-                        getRootLayout();
+                        showContent();
                     }
                 }));
             }
@@ -341,7 +341,7 @@ public class SignInActivity extends BaseActivity {
     /**
      * View state: content visible, spinner hidden.
      */
-    private void getRootLayout() {
+    private void showContent() {
         contentContainer.setVisibility(View.VISIBLE);
         signInSpinner.setVisibility(View.GONE);
     }
@@ -349,7 +349,7 @@ public class SignInActivity extends BaseActivity {
     /**
      * View state: both content and spinner hidden.
      */
-    private void getMainHandler() {
+    private void hideContentAndSpinner() {
         contentContainer.setVisibility(View.GONE);
         signInSpinner.setVisibility(View.GONE);
     }
@@ -357,7 +357,7 @@ public class SignInActivity extends BaseActivity {
     /**
      * View state: spinner visible, content hidden.
      */
-    private void getNetworkListener() {
+    private void showSpinner() {
         contentContainer.setVisibility(View.GONE);
         signInSpinner.setVisibility(View.VISIBLE);
     }
@@ -365,7 +365,7 @@ public class SignInActivity extends BaseActivity {
     @Override protected void onNewIntent(Intent intent) {
         // The spinner is shown before the URL is inspected. A handled callback returns early and
         // leaves it visible until a bus event changes the view state.
-        getNetworkListener();
+        showSpinner();
         Uri data = intent.getData();
         if (data != null) {
             if (data.toString().startsWith(CALLBACK_URL_PREFIX) && data.toString().contains(CONTACT_SYNC_STATE)) {
@@ -406,20 +406,20 @@ public class SignInActivity extends BaseActivity {
             if (emailClaim != null) {
                 this.email = emailClaim.asString();
             }
-            hideLowInternetToast();
+            showEmailFragment();
         } else {
             //no saved token: use the email from the link
             Logger.info("Token does not exist {}", email);
             this.email = email;
-            hideLowInternetToast();
+            showEmailFragment();
         }
     }
 
     /**
      * This enters fullscreen and shows the fragment under VIDEO_FRAGMENT_TAG. Leaving fullscreen
-     * happens in hideLowInternetToast.
+     * happens in showEmailFragment.
      */
-    private void hideRefreshingToast() {
+    private void showVideoFragment() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         currentFragment = getSupportFragmentManager().findFragmentByTag(VIDEO_FRAGMENT_TAG);
@@ -430,7 +430,7 @@ public class SignInActivity extends BaseActivity {
         }
     }
 
-    private void showRefreshingToast() {
+    private void showPasswordFragment() {
         currentFragment = getSupportFragmentManager().findFragmentByTag(PASSWORD_FRAGMENT_TAG);
         if (currentFragment == null) currentFragment = SignInPasswordFragment.newInstance();
         if (!currentFragment.isVisible()) {
@@ -439,7 +439,7 @@ public class SignInActivity extends BaseActivity {
         }
     }
 
-    public void hideNoInternetToast() {
+    public void sendPasswordReset() {
         showLoadingOverlay();
         // Sends a reset for the email currently held by the activity. The callbacks switch to the
         // UI thread before touching the overlay or showing a toast.
@@ -472,7 +472,7 @@ public class SignInActivity extends BaseActivity {
         });
     }
 
-    private void pickImage() {
+    private void showGenericErrorDialog() {
         showErrorDialog(null, null);
     }
 
@@ -516,8 +516,8 @@ public class SignInActivity extends BaseActivity {
         }
     }
 
-    public void hideLowInternetToast() {
-        // This undoes the fullscreen flags set in hideRefreshingToast, half a second after the
+    public void showEmailFragment() {
+        // This undoes the fullscreen flags set in showVideoFragment, half a second after the
         // switch. The email fragment is replaced in right away.
         rootView.postDelayed(new Runnable() {
             @Override public void run() {
@@ -549,9 +549,9 @@ public class SignInActivity extends BaseActivity {
         // email screen, and any other screen closes the activity.
         if (!overlayShown) {
             if (this.currentFragment instanceof SignInPasswordFragment) {
-                hideLowInternetToast();
+                showEmailFragment();
             } else if (this.currentFragment instanceof SignInCreatePasswordFragment) {
-                hideLowInternetToast();
+                showEmailFragment();
             } else {
                 finish();
             }
@@ -559,7 +559,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void signUp(final String password, final String firstName, final String lastName) {
-        getNetworkListener();
+        showSpinner();
         subscriptions.add(
                 Observable.just(email)
                         .map(new Func1<String, com.auth0.android.result.Credentials>() {
@@ -588,7 +588,7 @@ public class SignInActivity extends BaseActivity {
 
     private void handleSignUpError(Throwable e) {
         hideLoadingOverlay();
-        getRootLayout();
+        showContent();
         // When isPasswordNotStrongEnough() is true, the error is shown inline as the password-strength message. This
         // happens only if the create-password fragment is the current one. Every other error
         // becomes a toast and a log entry.
@@ -678,14 +678,14 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void startWebLogin(AuthConnection connection, String email) {
-        getNetworkListener();
+        showSpinner();
         final AuthCallback callback = new AuthCallback();
         Logger.infoObject(this, "Start auth0 web login");
         AuthClient.signInWithConnection(connection, email, this, callback);
     }
 
     private void loginWithPassword(String password) {
-        getNetworkListener();
+        showSpinner();
         Logger.infoObject(this, "Start auth0 username/password login");
         subscriptions.add(
                 authenticate(this.email, password)
@@ -709,7 +709,7 @@ public class SignInActivity extends BaseActivity {
                             @Override public void onNext(com.auth0.android.result.Credentials credentials) {
                                 super.onNext(credentials);
                                 Logger.infoObject(SignInActivity.this, "Received Token");
-                                getMainHandler();
+                                hideContentAndSpinner();
                                 // Only when both values that saveCredentials stores as refresh and
                                 // id token are non-blank is the login processed. Otherwise the
                                 // content is shown again.
@@ -722,7 +722,7 @@ public class SignInActivity extends BaseActivity {
                             }
 
                             private void restoreContent() {
-                                getRootLayout();
+                                showContent();
                             }
                         }));
 
@@ -804,7 +804,7 @@ public class SignInActivity extends BaseActivity {
                                               params.put("email", email);
                                               createAccount(params);
                                           } else {
-                                              getRootLayout();
+                                              showContent();
                                               Logger.error("Error when getting user, non 404, " +
                                                       "showing error", throwable);
                                               showLoginError(new LoginErrorEvent(getString(R
@@ -812,7 +812,7 @@ public class SignInActivity extends BaseActivity {
                                                       throwable).code()));
                                           }
                                       } else {
-                                          getRootLayout();
+                                          showContent();
                                           showLoginError(new LoginErrorEvent(getString(R.string
                                                   .login_fail), 500));
                                           Logger.error("Failed to get user", throwable);
@@ -831,7 +831,7 @@ public class SignInActivity extends BaseActivity {
                                               BootstrapActivity.startVerifyEmailFlow(SignInActivity.this, user.getEmail());
                                           }
                                       } else {
-                                          getRootLayout();
+                                          showContent();
                                           Logger.warn("Failed to get user -- user was null!");
                                           showLoginError(new LoginErrorEvent(getString(R.string
                                                   .login_fail), 500));
@@ -881,7 +881,7 @@ public class SignInActivity extends BaseActivity {
 
                     @Override public void onError(Throwable throwable) {
                         Logger.error("Error occurred when creating a sample account", throwable);
-                        getRootLayout();
+                        showContent();
                         ToastModel toast =
                                 ToastModel.newBuilder().setMessage("Could not create your Sample account. " +
                                         "Please try again later.").setDuration(Toast.LENGTH_SHORT).build();

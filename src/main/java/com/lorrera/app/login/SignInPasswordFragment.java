@@ -173,7 +173,7 @@ public class SignInPasswordFragment extends BaseFragment {
 
     @OnClick(R.id.sign_in_forgot_password)
     void resetButtonPressed() {
-        ((SignInActivity)getActivity()).hideNoInternetToast();
+        ((SignInActivity)getActivity()).sendPasswordReset();
     }
 
     private void showKeyboard() {

@@ -239,7 +239,7 @@ public class MainActivity extends StatusBarActivity
         appVersionTextView.setText(versionText);
 
         // Must run before onResume, which calls resume() on the helper.
-        cameraHelper  = pickImage();
+        cameraHelper  = createCameraHelper();
         cameraHelper.bindActivity(this,DisplayUtils.getScreenHeight(this));
         View textMessageButton = findViewById(R.id.text_message_button);
         textMessageButton.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class MainActivity extends StatusBarActivity
         cameraHelper.destroy();
     }
 
-    protected CameraHelper pickImage()
+    protected CameraHelper createCameraHelper()
     {
         // The listener ties camera state to the drawer, status bar and cue card. Each capture,
         // stop or preview removal clears the cue card so its text is not carried into the next
@@ -313,10 +313,10 @@ public class MainActivity extends StatusBarActivity
                 // While recording, the drawer is closed, its touch interception is turned off and
                 // it is locked shut so swipes reach the camera; onCameraStopped undoes the last
                 // two steps.
-                getNetworkListener().closeDrawer(Gravity.LEFT);
+                getDrawerLayout().closeDrawer(Gravity.LEFT);
 
-                getNetworkListener().requestDisallowInterceptTouchEvent(true);
-                getNetworkListener().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                getDrawerLayout().requestDisallowInterceptTouchEvent(true);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                 if(cueCardTooltip != null)
                 {
@@ -406,8 +406,8 @@ public class MainActivity extends StatusBarActivity
                 cueCardIntent = null;
                 cameraView.setupCueCard(null);
 
-                getNetworkListener().requestDisallowInterceptTouchEvent(false);
-                getNetworkListener().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                getDrawerLayout().requestDisallowInterceptTouchEvent(false);
+                getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 View statusBar = getWindow().getDecorView().findViewWithTag("status_background");
                 if (statusBar != null)
@@ -425,7 +425,7 @@ public class MainActivity extends StatusBarActivity
         return new CameraHelper(cameraListener);
     }
 
-    private DrawerLayout getNetworkListener()
+    private DrawerLayout getDrawerLayout()
     {
         return drawerLayout;
     }
@@ -436,10 +436,10 @@ public class MainActivity extends StatusBarActivity
     private void setMediaRecipient(final MediaRecipientSpec recipient)
     {
         this.mediaRecipient = recipient;
-        getRootLayout();
+        openCamera();
     }
 
-    protected void getRootLayout()
+    protected void openCamera()
     {
         cameraHelper.animateCameraOpen(false);
     }
@@ -477,7 +477,7 @@ public class MainActivity extends StatusBarActivity
         switch (requestCode)
         {
             // Codes 1 and 2 both forward to the camera helper and differ only in where the denial
-            // snackbar is anchored. Code 2 is also the code getMainHandler uses for its permission
+            // snackbar is anchored. Code 2 is also the code pickAvatarImage uses for its permission
             // request.
             case 1:
                 PermissionUtils.showPermissionDeniedSnackbar(this, snackBarHolderView, permissions, grantResults);
@@ -673,7 +673,7 @@ public class MainActivity extends StatusBarActivity
 
         if (cameraHelper.isCameraOpen())
         {
-            showRefreshingToast();
+            enterFullscreen();
         }
 
         EventBus.getInstance().post(new ActionDialogDismissedEvent());
@@ -811,7 +811,7 @@ public class MainActivity extends StatusBarActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // Result of the chooser from getMainHandler. Camera apps write to tempImageFile
+            // Result of the chooser from pickAvatarImage. Camera apps write to tempImageFile
             // through EXTRA_OUTPUT and may return no data URI, so a missing URI with a temp file
             // means a camera capture.
             case 2:
@@ -1055,7 +1055,7 @@ public class MainActivity extends StatusBarActivity
                 }
                 else if (baseEvent instanceof CameraRestartEvent)
                 {
-                    getRootLayout();
+                    openCamera();
                 }
                 else if (baseEvent instanceof RecipientsEvent)
                 {
@@ -1072,7 +1072,7 @@ public class MainActivity extends StatusBarActivity
                 }
                 else if (baseEvent instanceof ProfileClickEvent)
                 {
-                    getNetworkListener().openDrawer(Gravity.START, true);
+                    getDrawerLayout().openDrawer(Gravity.START, true);
                 }
                 else if (baseEvent instanceof PageSelectedEvent)
                 {
@@ -1094,7 +1094,7 @@ public class MainActivity extends StatusBarActivity
                 }
                 else if (baseEvent instanceof ChangeAvatarEvent)
                 {
-                    getMainHandler();
+                    pickAvatarImage();
                 }
             }
         }));
@@ -1106,7 +1106,7 @@ public class MainActivity extends StatusBarActivity
         ftuxInvitePeopleView.setVisibility(View.GONE);
     }
 
-    protected void getMainHandler()
+    protected void pickAvatarImage()
     {
         // Without the permissions nothing opens; the result comes back as code 2 in
         // onRequestPermissionsResult.

@@ -313,7 +313,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
                 }
             }
         }));
-        // The "add_sticker" key must match the flag that pickImage sets.
+        // The "add_sticker" key must match the flag that dismissStickerTooltip sets.
         stickerTooltip = StickerTooltips.show(this, StickerTooltips.Style.LIGHT,
                 "add_sticker",
                 R.string.add_stickers,
@@ -402,7 +402,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
 
     @OnClick(R.id.add_sticker_button)
     void addStickerButtonPressed() {
-        pickImage();
+        dismissStickerTooltip();
         StickerSelectActivity.start(this, STICKER_REQUEST_CODE);
     }
 
@@ -412,7 +412,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
     @Override public boolean dispatchTouchEvent(MotionEvent ev) {
 
         if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_UP) {
-            pickImage();
+            dismissStickerTooltip();
         }
 
         return super.dispatchTouchEvent(ev);
@@ -421,7 +421,7 @@ public class ImagePreviewActivity extends StatusBarActivity {
     /**
      * Records the "add_sticker" flag whenever a tooltip is held.
      */
-    private void pickImage() {
+    private void dismissStickerTooltip() {
         if (stickerTooltip != null) {
             PreferenceUtils.setFlag(this, "add_sticker");
             stickerTooltip.remove();

@@ -149,15 +149,15 @@ public class NotificationSettingActivity extends StatusBarActivity {
     }
 
     /**
-     * Connectivity toasts are hidden on this screen.
+     * The status bar shows the status background on this screen.
      */
     @Override
-    protected boolean hideLowInternetToast() {
+    protected boolean hasStatusBackground() {
         return true;
     }
 
     @Override
-    public boolean hideNoInternetToast() {
+    public boolean drawsUnderNavigationBar() {
         return true;
     }
 

@@ -256,13 +256,13 @@ public class SearchActivity extends StatusBarActivity {
 	}
 	
 	@Override
-	protected boolean hideLowInternetToast() {
+	protected boolean hasStatusBackground() {
 		
 		return true;
 	}
 	
 	@Override
-	public boolean hideNoInternetToast() {
+	public boolean drawsUnderNavigationBar() {
 		
 		return false;
 	}

@@ -298,7 +298,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	@Override
-	public boolean hideNoInternetToast() {
+	public boolean drawsUnderNavigationBar() {
 		return false;
 	}
 
@@ -418,7 +418,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				getRootLayout();
+				updateMentionSuggestions();
 				if (!ignoreNextTextChange) {
 					// Spans are rebuilt only when the cursor is before the end or the text got
 					// shorter. Only a mid-text edit or a deletion can break a stored mention,
@@ -532,7 +532,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 	@Override
 	public void onEmployeeSelected(Employee employee) {
-		pickImage();
+		hideMentionSuggestions();
 		String text = textField.getText().toString();
 		if (textField.getText().toString().length() == textField.getSelectionStart()) {
 
@@ -639,7 +639,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				continue;
 			}
 			if (textField.getSelectionStart() <= mention.textOffset() + mention.mentionText().length()) {
-				pickImage();
+				hideMentionSuggestions();
 				break;
 			}
 		}
@@ -671,11 +671,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		}
 	}
 
-	void pickImage() {
+	void hideMentionSuggestions() {
 		showMentionSuggestions(Collections.<Employee>emptyList());
 	}
 
-	void getRootLayout() {
+	void updateMentionSuggestions() {
 		String text = textField.getText().toString();
 
 		// Check inside existing mentions
@@ -684,7 +684,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				continue;
 			}
 			if (textField.getSelectionStart() <= mention.textOffset() + mention.mentionText().length()) {
-				pickImage();
+				hideMentionSuggestions();
 				return;
 			}
 		}
@@ -710,7 +710,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				}
 			}
 			if (matchesMention) {
-				pickImage();
+				hideMentionSuggestions();
 				return;
 			}
 
@@ -721,7 +721,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			// More than three words after the '@' is treated as ordinary text, and suggestions are
 			// closed.
 			if (tokens.size() > 3) {
-				pickImage();
+				hideMentionSuggestions();
 				return;
 			}
 
@@ -748,14 +748,14 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				}
 			}
 		}
-		pickImage();
+		hideMentionSuggestions();
 	}
 
-	void getMainHandler() {
-		startPolling(false);
+	void dismissKeyboardIfStale() {
+		dismissKeyboard(false);
 	}
 
-	void startPolling(boolean force) {
+	void dismissKeyboard(boolean force) {
 		// Hides the keyboard, clears focus from both fields and empties the message text. Unless
 		// forced, this happens only when the focus is more than two seconds old.
 		if (isFocusStale() || force) {
@@ -790,7 +790,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			MediaService.startSendMessage(this, requestId, spec, true);
 			loadThread();
 			textField.setText("");
-			pickImage();
+			hideMentionSuggestions();
 		}
 	}
 
@@ -921,7 +921,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	@Override
-	protected void hideRefreshingToast() {
+	protected void exitFullscreen() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View statusBar = getWindow().getDecorView().findViewWithTag("status_background");
 		if (statusBar != null) {
@@ -930,7 +930,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	@Override
-	protected void showRefreshingToast() {
+	protected void enterFullscreen() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View statusBar = getWindow().getDecorView().findViewWithTag("status_background");
 		if (statusBar != null) {
@@ -1264,7 +1264,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			gifButton.setImageResource(R.drawable.ic_gif);
 			hideGifList();
 		} else {
-			startPolling(true);
+			dismissKeyboard(true);
 			gifButton.setImageResource(R.drawable.ic_gif_on);
 			showGifList();
 			textMessageContainer.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	@OnClick(R.id.upload_icon)
 	public void cameraRollButtonClicked() {
 		hideGifList();
-		startPolling(true);
+		dismissKeyboard(true);
 		cameraRollButton.setColorFilter(getResources().getColor(R.color.helpful_blue_semi_bright));
 		if (PermissionUtils.hasStoragePermission(this)) {
 			scrollToLatest();
@@ -1550,11 +1550,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				}
 			}
 			scheduleHideUnreadFlag();
-			toggleMessagesMuted();
+			hideLoading();
 		}
 	}
 
-	private void toggleMessagesMuted() {
+	private void hideLoading() {
 		loadingThreadsBackgroundView.setVisibility(View.GONE);
 		if (loadingAnimator != null) {
 			// Animator.cancel() calls onAnimationEnd, which would start the next pulse step. The
@@ -1650,7 +1650,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	private void clearGifPreview() {
-		startPolling(true);
+		dismissKeyboard(true);
 		pendingGif = null;
 		fabCamera.setVisibility(View.VISIBLE);
 		cameraRollButton.setVisibility(View.VISIBLE);
@@ -1662,7 +1662,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	private void showGifPreview(GiphyGif gif) {
-		startPolling(true);
+		dismissKeyboard(true);
 		inputContainer.setVisibility(View.VISIBLE);
 		showGifList();
 		pendingGif = gif;
@@ -1907,7 +1907,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 				if (gifListLayout.getVisibility() == View.VISIBLE) {
 					hideGifList();
 				} else if (textField.hasFocus()) {
-					startPolling(true);
+					dismissKeyboard(true);
 				} else {
 					try {
 						String messageId = ((LinkNotice) baseEvent).link;
@@ -2144,11 +2144,11 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 
 		@Override
 		public void onRecordingStarted() {
-			startPolling(true);
+			dismissKeyboard(true);
 			hideGifList();
 			cueCardIntent = null;
 			cameraView.setupCueCard(null);
-			showRefreshingToast();
+			enterFullscreen();
 			clearFabMargin();
 		}
 
@@ -2165,7 +2165,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 		@Override
 		public void onCameraStopped() {
 			resetFabMargin();
-			hideRefreshingToast();
+			exitFullscreen();
 			cueCardIntent = null;
 			cameraView.setupCueCard(null);
 			// A thread opened with recordOnStart exists only for the camera, so it closes when the
@@ -2250,7 +2250,7 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 			if (!isFocusStale()) {
 				lastScrollDy = dy;
 			} else if (Math.abs(lastScrollDy - dy) > 10d) {
-				getMainHandler();
+				dismissKeyboardIfStale();
 			}
 			scheduleSeenMarks();
 			updateVideoPlayback();

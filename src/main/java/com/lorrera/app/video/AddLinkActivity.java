@@ -125,14 +125,14 @@ public class AddLinkActivity extends BaseActivity {
 	/**
 	 * Enables save for any non-empty text, including whitespace only.
 	 */
-	private void hideNoInternetToast() {
+	private void updateSaveButton() {
 		String transcriptionText = (linkEditText.getText() != null) ? linkEditText.getText().toString() : null;
 		saveButton.setEnabled(transcriptionText != null && transcriptionText.length() > 0);
 	}
 
 	@OnTextChanged(value = R.id.add_link_edit_text, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
 	void afterTextChanged() {
-		hideNoInternetToast();
+		updateSaveButton();
 	}
 
 	@OnClick(R.id.back_button)

@@ -81,7 +81,7 @@ public class AudioPictureActivity extends StatusBarActivity {
 		subscriptions = new CompositeSubscription();
 		cueCardManager = new PhotoUploadManager();
 
-		// Recipients are optional; without them getDrip falls back to the base class value.
+		// Recipients are optional; without them getRecipients falls back to the base class value.
 		if (getIntent().hasExtra("INTENT_VIDEO_RECIPIENTS")) {
 			recipients = (MediaRecipientSpec) getIntent().getSerializableExtra(
 					"INTENT_VIDEO_RECIPIENTS");
@@ -95,7 +95,7 @@ public class AudioPictureActivity extends StatusBarActivity {
 			Logger.error("NameNotFound", e);
 		}
 
-		cameraHelper = pickImage();
+		cameraHelper = createCameraHelper();
 		cameraHelper.bindActivity(this, DisplayUtils.getScreenHeight(this));
 
 
@@ -113,11 +113,11 @@ public class AudioPictureActivity extends StatusBarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Closes the camera before the helper is destroyed.
-		getMainHandler();
+		dismissCameraIfOpen();
 		cameraHelper.destroy();
 	}
 
-	protected CameraHelper pickImage() {
+	protected CameraHelper createCameraHelper() {
 		CameraHelper.CameraCallbacks uiListener = new CameraHelper.CameraCallbacks() {
 
 			@Override
@@ -197,12 +197,12 @@ public class AudioPictureActivity extends StatusBarActivity {
 
 			@Override
 			public void onVideoEvent(CameraErrorEvent event) {
-				getMainHandler();
+				dismissCameraIfOpen();
 			}
 
 			@Override
 			public void onPreviewStarted() {
-				getMainHandler();
+				dismissCameraIfOpen();
 			}
 
 			@Override
@@ -210,12 +210,12 @@ public class AudioPictureActivity extends StatusBarActivity {
 				cueCardIntent = null;
 				cameraView.setupCueCard(null);
 
-				// Recipients come from getDrip, so a RecipientsEvent received earlier wins over
+				// Recipients come from getRecipients, so a RecipientsEvent received earlier wins over
 				// the base value.
 				MediaFile previewFile = MediaFile.createTemporary(videoFile.getPath());
 				VideoPreviewActivity.startForResult(AudioPictureActivity.this,
 						previewFile, previewFrame, audio, photos,
-						getDrip(), callingIntent, VIDEO_PREVIEW_REQUEST_CODE);
+						getRecipients(), callingIntent, VIDEO_PREVIEW_REQUEST_CODE);
 			}
 
 			@Override
@@ -227,16 +227,16 @@ public class AudioPictureActivity extends StatusBarActivity {
 
 	private void setRecipients(MediaRecipientSpec recipients) {
 		this.recipients = recipients;
-		getRootLayout();
+		openCamera();
 	}
 
-	protected void getRootLayout() {
+	protected void openCamera() {
 		cameraHelper.animateCameraOpen(false);
 	}
 
 	// Closes the camera if it is open or busy; returns whether it did.
-	private boolean getMainHandler() {
-		// Clearing recipients here makes later getDrip calls fall back to the base class.
+	private boolean dismissCameraIfOpen() {
+		// Clearing recipients here makes later getRecipients calls fall back to the base class.
 		if (recipients != null) {
 			recipients = null;
 		}
@@ -249,8 +249,8 @@ public class AudioPictureActivity extends StatusBarActivity {
 	}
 
 	@Override
-	protected MediaRecipientSpec getDrip() {
-		return (recipients != null) ? recipients : super.getDrip();
+	protected MediaRecipientSpec getRecipients() {
+		return (recipients != null) ? recipients : super.getRecipients();
 	}
 
 	@Override
@@ -308,12 +308,12 @@ public class AudioPictureActivity extends StatusBarActivity {
 		super.onResume();
 
 		// Subscribed on each resume and cleared in onPause, so bus subscriptions do not pile up.
-		getNetworkListener();
+		subscribeEventBus();
 
-		getRootLayout();
+		openCamera();
 
 		if (cameraHelper.isCameraOpen()) {
-			showRefreshingToast();
+			enterFullscreen();
 		}
 	}
 
@@ -321,7 +321,7 @@ public class AudioPictureActivity extends StatusBarActivity {
 	public void onPause() {
 		super.onPause();
 
-		// Recipients are dropped on pause, so after returning getDrip uses the base value until a
+		// Recipients are dropped on pause, so after returning getRecipients uses the base value until a
 		// new RecipientsEvent arrives.
 		recipients = null;
 		subscriptions.clear();
@@ -349,7 +349,7 @@ public class AudioPictureActivity extends StatusBarActivity {
 		}
 	}
 
-	private void getNetworkListener() {
+	private void subscribeEventBus() {
 		subscriptions.add(EventBus.getInstance().getObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new LoggingSubscriber<BaseEvent>(AudioPictureActivity.this, "EventBus") {
@@ -363,11 +363,11 @@ public class AudioPictureActivity extends StatusBarActivity {
 								VideoCueCardActivity.start(AudioPictureActivity.this);
 							}
 						} else if (event instanceof CameraRestartEvent) {
-							getRootLayout();
+							openCamera();
 						} else if (event instanceof RecipientsEvent) {
 							setRecipients(((RecipientsEvent) event).recipient);
 						} else if (event instanceof DoneEvent) {
-							getMainHandler();
+							dismissCameraIfOpen();
 						}
 					}
 				}));

@@ -117,7 +117,7 @@ public class EditTranscriptionActivity extends BaseActivity {
 									fetchTranscription();
 								}
 								onShowTranscriptionToggled();
-								hideLowInternetToast();
+								updateSaveButton();
 							}
 						}
 					}));
@@ -125,7 +125,7 @@ public class EditTranscriptionActivity extends BaseActivity {
 	}
 
 	private void fetchTranscription() {
-		hideRefreshingToast();
+		showTranscriptProgress();
 		setProgressVisibility(View.VISIBLE);
 
 		String currentUserId = PreferenceUtils.getCurrentUserId(this);
@@ -141,25 +141,25 @@ public class EditTranscriptionActivity extends BaseActivity {
 
 						Logger.infoObject(EditTranscriptionActivity.this, "fetch transcription onNext");
 						EditTranscriptionActivity.this.transcript = transcript;
-						showRefreshingToast();
-						hideLowInternetToast();
+						showTranscriptFields();
+						updateSaveButton();
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						super.onError(e);
-						showRefreshingToast();
+						showTranscriptFields();
 						// A failure still leaves a non-null transcript with status FAILURE and no
 						// text set, so the save check has a value to compare against.
 						EditTranscriptionActivity.this.transcript = Transcript.builder().status("FAILURE").build();
-						hideLowInternetToast();
+						updateSaveButton();
 					}
 				}));
 	}
 
 	// Save stays disabled only while the transcription is shown and there is no
 	// transcript yet or nothing differs from it.
-	private void hideLowInternetToast() {
+	private void updateSaveButton() {
 		boolean showTranscription = !showTranscriptionSwitch.isChecked();
 		boolean transcribe = !showTranscription;
 		// In this branch showTranscription is false, so the last test holds only when the stored
@@ -177,24 +177,24 @@ public class EditTranscriptionActivity extends BaseActivity {
 
 	@OnTextChanged(value = R.id.edit_transcript, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
 	void afterTextChanged() {
-		hideLowInternetToast();
+		updateSaveButton();
 	}
 
 	@OnTextChanged(value = R.id.edit_transcript_title, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
 	void updateTranscriptTitle() {
-		hideLowInternetToast();
+		updateSaveButton();
 	}
 
 	/**
-	 * Shows the progress views and hides the text and title; showRefreshingToast does the reverse.
+	 * Shows the progress views and hides the text and title; showTranscriptFields does the reverse.
 	 */
-	private void hideRefreshingToast() {
+	private void showTranscriptProgress() {
 		setProgressVisibility(View.VISIBLE);
 		editTranscript.setVisibility(View.INVISIBLE);
 		editTranscriptTitleContainer.setVisibility(View.INVISIBLE);
 	}
 
-	private void showRefreshingToast() {
+	private void showTranscriptFields() {
 		setProgressVisibility(View.GONE);
 		editTranscript.setVisibility(View.VISIBLE);
 		editTranscriptTitleContainer.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class EditTranscriptionActivity extends BaseActivity {
 
 	@OnClick(R.id.save_button)
 	void onSaveClicked() {
-		boolean transcribe = pickImage();
+		boolean transcribe = isSendComplete();
 		// The switch maps to confidence 1.0f or 0.0f, matching the exact 1.0f test used when
 		// loading.
 		final Transcript transcript = Transcript.builder()
@@ -262,7 +262,7 @@ public class EditTranscriptionActivity extends BaseActivity {
 		}
 	}
 
-	private boolean pickImage() {
+	private boolean isSendComplete() {
 		// A null send status counts the same as COMPLETE.
 		return media != null && (media.getStatus() == SendMessageRequest.Status.COMPLETE
 				|| media.getStatus() == null);
@@ -303,7 +303,7 @@ public class EditTranscriptionActivity extends BaseActivity {
 		// Also rechecks Save, since the switch state is part of what counts as a change.
 		final int visibility = showTranscriptionSwitch.isChecked() ? View.VISIBLE : View.GONE;
 		editTranscriptionContainer.setVisibility(visibility);
-		hideLowInternetToast();
+		updateSaveButton();
 	}
 
 }

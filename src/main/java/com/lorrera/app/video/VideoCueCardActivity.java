@@ -71,11 +71,11 @@ public class VideoCueCardActivity extends StatusBarActivity {
         }
     }
 
-    @Override public boolean hideNoInternetToast() {
+    @Override public boolean drawsUnderNavigationBar() {
         return false;
     }
 
-    @Override protected boolean hideLowInternetToast() {
+    @Override protected boolean hasStatusBackground() {
         return false;
     }
 

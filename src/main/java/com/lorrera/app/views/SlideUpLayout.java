@@ -61,7 +61,7 @@ public class SlideUpLayout extends RelativeLayout {
     // The nav bar background is resized only when all three conditions hold. Otherwise it keeps
     // its layout height, which is still subtracted from the reveal end position.
     if (getContext() instanceof StatusBarActivity
-        && ((StatusBarActivity) getContext()).hideNoInternetToast()
+        && ((StatusBarActivity) getContext()).drawsUnderNavigationBar()
         && DisplayUtils.isNavigationBarVisible(getContext())) {
       int navigationBarHeight = DisplayUtils.getNavigationBarHeight(getContext());
       ViewGroup.LayoutParams params = navBarBackground.getLayoutParams();

@@ -205,16 +205,16 @@ public class AddPeopleActivity extends BaseActivity {
   }
 
   protected void onSelectionAdded(Collection<String> ids) {
-    getNetworkListener();
-    getRootLayout();
+    syncSearchTokens();
+    updateAddButton();
   }
 
   protected void onSelectionRemoved(Collection<String> ids) {
-    getNetworkListener();
-    getRootLayout();
+    syncSearchTokens();
+    updateAddButton();
   }
 
-  private void getRootLayout() {
+  private void updateAddButton() {
     Logger.info("Update Snackbar: selectedEmployees count: {}", adapter.getSelectedIds().size());
     Logger.info("Update Snackbar: selected group count: {}", adapter.getPendingIds().size());
 
@@ -228,7 +228,7 @@ public class AddPeopleActivity extends BaseActivity {
     }
   }
 
-  private void getMainHandler() {
+  private void updateEmailFooters() {
     // Commas are stripped because they separate tokens in the search field.
     String search = searchInputView.getText().toString().replace(",", "").trim();
 
@@ -254,7 +254,7 @@ public class AddPeopleActivity extends BaseActivity {
   /**
    * Brings the tokens in the search field in line with the adapter's current selection.
    */
-  private void getNetworkListener() {
+  private void syncSearchTokens() {
     List<RecipientItem> recipients = adapter.getRecipients();
     List<RecipientItem> selectedRecipients = new ArrayList<>();
     if (adapter.getPendingIds().size() > 0) {
@@ -315,7 +315,7 @@ public class AddPeopleActivity extends BaseActivity {
     searchInputView.deleteTrailingToken();
   }
 
-  protected Observable<Directory> hideNoInternetToast() {
+  protected Observable<Directory> getDirectoryObservable() {
     Observable<Directory> directoryObs = RemoteRepository.loadDirectory(getApplicationContext());
     return SimpleCache.createCachingObservable(SimpleCache.getBaseDir(getApplicationContext()),
             Directory.class, directoryObs, false)
@@ -338,7 +338,7 @@ public class AddPeopleActivity extends BaseActivity {
             });
   }
 
-  protected Observable<List<Bucket>> hideLowInternetToast() {
+  protected Observable<List<Bucket>> getBucketsObservable() {
     return BucketTable.getInstance(this).observeBuckets();
   }
 
@@ -391,7 +391,7 @@ public class AddPeopleActivity extends BaseActivity {
                               searchInputView.addObject(recipientItem);
                             }
                           }
-                          getRootLayout();
+                          updateAddButton();
                         }
 
 
@@ -437,12 +437,12 @@ public class AddPeopleActivity extends BaseActivity {
           @Override
           public void onNext(Void aVoid) {
             super.onNext(aVoid);
-            startPolling(false);
+            loadSlackContacts(false);
           }
         }));
 
     // A loaded Slack list is queued like the phone and Google contacts, then uploaded through
-    // syncPendingContacts, which hides the overlay startPolling showed.
+    // syncPendingContacts, which hides the overlay loadSlackContacts showed.
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(this);
     subscriptions.add(SlackAuthManager.getInstance().observeUserList()
         .map(new Func1<SlackUserListMain, SyncUser2>() {
@@ -514,17 +514,17 @@ public class AddPeopleActivity extends BaseActivity {
                              InviteActionDialog.InviteMethod action = ((InviteActionHolder) baseEvent).getAction();
                              switch (action) {
                                case GOOGLE:
-                                 hideRefreshingToast();
+                                 connectGoogleAccount();
                                  break;
                                case PHONE:
-                                 showRefreshingToast();
+                                 importPhoneContacts();
                                  break;
                                case SLACK:
-                                 pickImage();
+                                 connectSlack();
                                  break;
                              }
                            } else if (baseEvent instanceof RecipientsUpdatedEvent) {
-                             getMainHandler();
+                             updateEmailFooters();
                            } else if(baseEvent instanceof RecipientSelectedEvent){
                                  // The adapter's selection is updated first, so the tokens and the
                                  // button below reflect the new state.
@@ -551,7 +551,7 @@ public class AddPeopleActivity extends BaseActivity {
     if (isGroupThread) {
       // Filter directly
 
-      Observable<List<Employee>> directoryObservable = Observable.zip(hideNoInternetToast(), hideLowInternetToast(), new Func2<Directory, List<Bucket>, List<Employee>>() {
+      Observable<List<Employee>> directoryObservable = Observable.zip(getDirectoryObservable(), getBucketsObservable(), new Func2<Directory, List<Bucket>, List<Employee>>() {
 
         @Override
         public List<Employee> call(Directory directory, List<Bucket> buckets) {
@@ -692,13 +692,13 @@ public class AddPeopleActivity extends BaseActivity {
                   item.setSelected(false);
                   adapter.rebuildItems();
                   adapter.notifyDataSetChanged();
-                  getRootLayout();
+                  updateAddButton();
               }
           }
       };
       searchInputView.setTokenListener(tokenListener);
 
-      getRootLayout();
+      updateAddButton();
   }
 
   @Override
@@ -836,12 +836,12 @@ public class AddPeopleActivity extends BaseActivity {
     }
   }
 
-  void hideRefreshingToast() {
+  void connectGoogleAccount() {
     googleAccountHelper.connect(this);
     startActivityForResult(googleAccountHelper.getSignInIntent(), REQUEST_GOOGLE_ACCOUNT);
   }
 
-  public void showRefreshingToast() {
+  public void importPhoneContacts() {
     int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(this,
             android.Manifest.permission.READ_CONTACTS);
   
@@ -1108,15 +1108,15 @@ public class AddPeopleActivity extends BaseActivity {
     }
   }
 
-  public void pickImage() {
-    startPolling(true);
+  public void connectSlack() {
+    loadSlackContacts(true);
   }
 
   /**
    * When signed out, the Slack auth screen is opened only if showAuthDialog is set. Its result
    * comes back as request 420. When signed in, the stored token is used to load the user list.
    */
-  private void startPolling(boolean showAuthDialog) {
+  private void loadSlackContacts(boolean showAuthDialog) {
     try {
       if (SlackAuthManager.getInstance().isSignedOut(this)) {
         if (showAuthDialog) {

@@ -120,7 +120,7 @@ public class ThreadInfoActivity extends BaseActivity {
    */
   private boolean muted;
   /**
-   * Created only for group threads in bindThread. startPolling dereferences it, so it must exist
+   * Created only for group threads in bindThread. setMuted dereferences it, so it must exist
    * before that method runs.
    */
   private NotificationItem notificationItem;
@@ -384,7 +384,7 @@ public class ThreadInfoActivity extends BaseActivity {
                 Logger.infoObject(ThreadInfoActivity.this, "Disable muting");
                 // The local state flips to unmuted before the request; onError sets it back to
                 // muted.
-                startPolling(false);
+                setMuted(false);
                 ApiClients.getService()
                     .unmuteThread(threadId)
                     .subscribeOn(RemoteRepository.networkScheduler)
@@ -401,7 +401,7 @@ public class ThreadInfoActivity extends BaseActivity {
                             .build()
                             .show(ThreadInfoActivity.this);
                         Logger.warn("Failed to mute thread id: {}", threadId, e);
-                        startPolling(true);
+                        setMuted(true);
                       }
 
                       @Override public void onNext(Void aVoid) {
@@ -422,7 +422,7 @@ public class ThreadInfoActivity extends BaseActivity {
             } else if (event instanceof TimeResourceEvent) {
               // Requires muteLayout to be inflated already.
               muteLayout.hide();
-              startPolling(true);
+              setMuted(true);
               // time sets when the mute ends; resId only picks the toast wording.
               final DateTime time = ((TimeResourceEvent) event).time;
               final int resId = ((TimeResourceEvent) event).resId;
@@ -443,7 +443,7 @@ public class ThreadInfoActivity extends BaseActivity {
                           .build()
                           .show(ThreadInfoActivity.this);
                       Logger.warn("Failed to mute thread id: {}", threadId, e);
-                      startPolling(false);
+                      setMuted(false);
                     }
 
                     @Override public void onNext(Void aVoid) {
@@ -522,10 +522,10 @@ public class ThreadInfoActivity extends BaseActivity {
     subscriptions.add(eventSubscription);
 
     // Reminders are reloaded from the server on every resume.
-    hideNoInternetToast();
+    loadReminders();
   }
 
-  private void hideNoInternetToast() {
+  private void loadReminders() {
     // Hidden again on both success and error of the reminder request.
     showLoadingOverlay();
 
@@ -576,7 +576,7 @@ public class ThreadInfoActivity extends BaseActivity {
    * Keeps the mute flag and the notification row's on/off state in step, then refreshes position
    * 0, where group lists keep that row.
    */
-  private void startPolling(boolean muted) {
+  private void setMuted(boolean muted) {
     this.muted = muted;
     notificationItem.notificationsEnabled = !muted;
     adapter.notifyItemChanged(0);
@@ -670,7 +670,7 @@ public class ThreadInfoActivity extends BaseActivity {
 
   /**
    * Builds the row list for a bucket. Groups put notifications at 0 and the reminder at 1; the
-   * refreshes in startPolling and the reminder loader target those positions. A one-on-one thread
+   * refreshes in setMuted and the reminder loader target those positions. A one-on-one thread
    * with no known employee gets an empty list.
    */
   private void bindThread(Bucket bucket) {
@@ -689,7 +689,7 @@ public class ThreadInfoActivity extends BaseActivity {
       // replacing any local toggle.
       muted = bucket.isMuted();
       notificationItem = new NotificationItem(muted);
-      startPolling(muted);
+      setMuted(muted);
       list.add(0, notificationItem);
       list.add(1, reminderItem);
       if (bucket.hasNotSeenMessages()) {
