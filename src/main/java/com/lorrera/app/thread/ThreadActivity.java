@@ -2403,8 +2403,10 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 												.subscribe(new LoggingSubscriber<Message>(activity, "Mark video as seen")));
 									} else {
 										// The entry is removed so that the message can be
-										// scheduled again the next time it scrolls into view.
+										// scheduled again where it now stands, if it is still in
+										// view, or the next time it scrolls into view.
 										videoSubscriptions.remove(messageIdAtPosition);
+										scheduleSeenMarks();
 									}
 								}
 							});
