@@ -70,7 +70,6 @@ public class LikeButton extends LinearLayout implements View.OnClickListener {
     @BindView(R.id.text) CustomFontTextView textView;
 
     @DrawableRes final private int offIconRes;
-    @NonNull private final EventBusListener eventBusListener;
     @NonNull final private Set<String> likerIds = new HashSet<>();
     @NonNull private String itemId = "";
     private int likeCount;
@@ -118,7 +117,6 @@ public class LikeButton extends LinearLayout implements View.OnClickListener {
         textView.setTextColor(textColor);
         textView.setCustomFont(textFontRes);
 
-        eventBusListener = new EventBusListener(this);
     }
 
     @Override protected void onAttachedToWindow() {

@@ -63,8 +63,6 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
     @NonNull
     private String messageId = "";
     private Map<String, List<MediaReaction>> reactions;
-    @NonNull
-    private final EventBusSubscriber busSubscriber;
     private ReactionAdapter adapter;
     @Nullable
     private Message message;
@@ -103,7 +101,6 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.reactions_view, this, true);
         ButterKnife.bind(this);
-        busSubscriber = new EventBusSubscriber(this);
     }
 
     @Override

@@ -7,12 +7,10 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
@@ -555,24 +553,6 @@ public class MessageLayout extends RelativeLayout implements CountProvider {
 
             Spanned body = null;
             if (mentions.size() > 0) {
-                StringBuilder string = new StringBuilder();
-                int position = 0;
-                for (int i = 0; i < mentions.size(); i++) {
-                    Mention m = mentions.get(i);
-                    // COPY THE TEXT between the previous mention and this one:
-                    Integer textOffset = m.textOffset();
-                    String before = text.substring(position, textOffset);
-                    String colors = "<font color=\"#3975F4\">";
-                    String endColors = "</font>";
-                    // Encoding keeps characters such as < and & in user text from being read as
-                    // markup.
-                    string.append(TextUtils.htmlEncode(before))
-                            .append(colors)
-                            .append(TextUtils.htmlEncode(m.mentionText()))
-                            .append(endColors);
-                    position = textOffset + m.mentionText().length();
-                }
-                string.append(TextUtils.htmlEncode(text.substring(position)));
                 // CREATE THE MESSAGE BODY TO USE LINKS
                 body = new SpannableString(text);
             }
