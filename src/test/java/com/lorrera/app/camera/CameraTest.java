@@ -193,11 +193,10 @@ public class CameraTest {
         assertTrue(Integer.toHexString(centre), Color.blue(centre) > 200 && Color.red(centre) < 60);
     }
 
-    @Test
-    public void stickerIsBurnedIntoPictureSent() throws Exception {
-        File picture = writePicture("desk.jpg", 800, 200, Color.WHITE); // not the screen's shape
+    /** The picture's preview, opened from the main page, with the first sticker (a yellow disc) on it. */
+    private ImagePreviewActivity previewWithSticker(File picture, MediaRecipientSpec recipients) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImagePreviewActivity.start(main, MediaFile.createTemporary(picture.getPath()), MediaRecipientSpec.UNSPECIFIED);
+        ImagePreviewActivity.start(main, MediaFile.createTemporary(picture.getPath()), recipients);
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -209,6 +208,13 @@ public class CameraTest {
         shadowOf(preview).receiveResult(pick, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
         final MotionView stickersView = preview.findViewById(R.id.stickers_view);
         StandIns.waitFor(() -> stickersView.getEntities().size() == 1);
+        return preview;
+    }
+
+    @Test
+    public void stickerIsBurnedIntoPictureSent() throws Exception {
+        File picture = writePicture("desk.jpg", 800, 200, Color.WHITE); // not the screen's shape
+        ImagePreviewActivity preview = previewWithSticker(picture, MediaRecipientSpec.UNSPECIFIED);
         preview.findViewById(R.id.send_image_button).performClick();
 
         Intent send = shadowOf(preview).getNextStartedActivity();
@@ -232,17 +238,7 @@ public class CameraTest {
     @Test
     public void aSecondTapOnSendKeepsTheReplyPictureBeingSent() throws Exception {
         File picture = writePicture("reply.jpg", 400, 400, Color.WHITE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImagePreviewActivity.start(main, MediaFile.createTemporary(picture.getPath()), MediaRecipientSpec.replyToPrivateMessage("Bob Stone", "bob"));
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.add_sticker_button).performClick();
-        Intent pick = shadowOf(preview).getNextStartedActivity();
-        StickerSelectActivity stickers = Robolectric.buildActivity(StickerSelectActivity.class, pick).setup().get();
-        GridView grid = stickers.findViewById(R.id.sticker_grid);
-        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-        shadowOf(preview).receiveResult(pick, shadowOf(stickers).getResultCode(), shadowOf(stickers).getResultIntent());
-        StandIns.waitFor(() -> ((MotionView) preview.findViewById(R.id.stickers_view)).getEntities().size() == 1);
+        ImagePreviewActivity preview = previewWithSticker(picture, MediaRecipientSpec.replyToPrivateMessage("Bob Stone", "bob"));
 
         preview.findViewById(R.id.send_image_button).performClick();
         StandIns.settle(50);
