@@ -756,15 +756,18 @@ public class ThreadActivity extends StatusBarActivity implements MentionClickLis
 	}
 
 	void dismissKeyboard(boolean force) {
-		// Hides the keyboard, clears focus from both fields and empties the message text. Unless
-		// forced, this happens only when the focus is more than two seconds old.
+		// Hides the keyboard and clears focus from both fields. Unless forced, this happens only
+		// when the focus is more than two seconds old, and the message text is kept as a draft;
+		// forced, the message text is emptied too.
 		if (isFocusStale() || force) {
 			InputMethodManager im = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(textField.getWindowToken(), 0);
 			searchField.clearFocus();
 			textField.clearFocus();
-			textField.setText("");
+			if (force) {
+				textField.setText("");
+			}
 		}
 	}
 

@@ -103,6 +103,21 @@ public class ReplyTest extends ThreadTestBase {
     }
 
     @Test
+    public void aDraftStaysWhenTheListIsScrolledAway() throws Exception {
+        for (int i = 1; i <= 12; i++) post(bob, "Update number " + i);
+        ThreadActivity activity = open("Design team", "Update number 12");
+        EditText field = activity.findViewById(R.id.text_field);
+        field.requestFocus();
+        type(field, "Half a thought");
+        StandIns.settle(2100); // typing for over two seconds
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollBy(0, -400);
+        StandIns.settle(100);
+        assertFalse("the scroll puts the keyboard away", field.hasFocus());
+        assertEquals("Half a thought", field.getText().toString());
+    }
+
+    @Test
     public void mentionsFollowTheTextTheyStandFor() throws Exception {
         post(bob, "Hi all");
         ThreadActivity activity = open("Design team");
