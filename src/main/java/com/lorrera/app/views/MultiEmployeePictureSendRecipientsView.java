@@ -16,9 +16,7 @@ public class MultiEmployeePictureSendRecipientsView extends MultiEmployeePicture
     }
 
     public MultiEmployeePictureSendRecipientsView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        // Inflates the send-recipients layout into this view, rebinds the views and resets the
-        // employee and picture lists.
-        initLayout(context, R.layout.multi_employee_picture_view_send_recipients);
+        // Inflates the send-recipients layout into this view instead of the default one.
+        super(context, attrs, defStyle, R.layout.multi_employee_picture_view_send_recipients);
     }
 }

@@ -8,13 +8,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.lorrera.app.R;
 import com.lorrera.app.StandIns;
+import com.lorrera.app.invites.DeviceContacts;
+import com.lorrera.app.slack.SlackAuthManager;
 import com.lorrera.app.thread.ThreadActivity;
 import com.lorrera.app.video.GroupMembersActivity;
 import com.lorrera.app.video.info.AddPeopleActivity;
@@ -26,8 +37,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Add people, turn a 1:1 into a group, remove members, the group members list. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +57,29 @@ public class MembersTest extends GroupsTestBase {
         return add;
     }
 
+    /** The choice of sources (phone, Google, Slack) that the list's "Find more people" row opens. */
+    private static Dialog findMorePeople(AddPeopleActivity add) {
+        tap(add, R.id.recycler_view, "Find more people");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether contacts from this source reached the server (which lists them in the directory). */
+    private boolean synced(String source) {
+        return standIns.backend.syncedContacts().stream().anyMatch(record -> source.equals(record.get("source")));
+    }
+
+    private static boolean loading(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ProgressBar.class, null) != null;
+    }
+
     @Test
     public void addsPersonToGroup() {
         ThreadInfoActivity info = openInfo(team);
         AddPeopleActivity add = openAddPeople(info);
         assertNull("members are not offered", row(add, R.id.recycler_view, "Bob Stone"));
 
+        ViewGroup picture = row(add, R.id.recycler_view, "Dan Moss").findViewById(R.id.employee_image);
+        assertEquals("one picture layout: its container and mask", 2, picture.getChildCount());
         tap(add, R.id.recycler_view, "Dan Moss");
         add.findViewById(R.id.add_button).performClick();
 
@@ -54,6 +87,63 @@ public class MembersTest extends GroupsTestBase {
         assertEquals(new HashSet<>(Arrays.asList(ann, bob, cai, dan)), new HashSet<>((List<?>) standIns.backend.group(team).get("members")));
         assertEquals(new HashSet<>(Arrays.asList(ann, bob, cai, dan)), new HashSet<>(Arrays.asList(bucket(team).getMemberIds().split(","))));
         StandIns.waitFor(() -> row(info, R.id.recycler_view, "Dan Moss") != null);
+    }
+
+    @Test
+    public void importsPhoneContactsOnceTheUserAllowsIt() {
+        DeviceContacts.reset();
+        DeviceContacts.add("Fay", "Green", "fay@acme.example", null);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        AddPeopleActivity add = openAddPeople(openInfo(team));
+
+        findMorePeople(add).findViewById(R.id.add_phone_contacts).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+
+        StandIns.waitFor(() -> synced("PHONE") && !loading(add));
+    }
+
+    @Test
+    @Config(shadows = RefusedGoogleAccount.class)
+    public void importsWithNothingToAddLeaveTheScreenUsable() {
+        // a phone book whose only person has no email
+        DeviceContacts.reset();
+        DeviceContacts.add("Hal", "Ives", null, "+14155550102");
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AddPeopleActivity add = openAddPeople(openInfo(team));
+        findMorePeople(add).findViewById(R.id.add_phone_contacts).performClick();
+        StandIns.waitFor(() -> !loading(add));
+
+        // Google refuses the account's token
+        findMorePeople(add).findViewById(R.id.add_google_contacts).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault())
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        StandIns.waitFor(() -> StandIns.toastTexts().contains("Error occurred when syncing contacts") && !loading(add));
+    }
+
+    @Test
+    public void importsSlackContactsAfterTheScreenWasPaused() {
+        standIns.backend.addSlackMember("fay", "Fay", "Green", "fay@acme.example", false);
+        SlackAuthManager.getInstance().requestToken(app, standIns.backend.slackCode()); // signed in to Slack before
+        StandIns.waitFor(() -> SlackAuthManager.getToken(app) != null);
+        AddPeopleActivity add = openAddPeople(openInfo(team));
+        started.get(started.size() - 1).pause().resume(); // as a permission prompt does
+
+        findMorePeople(add).findViewById(R.id.add_slack_contacts).performClick();
+        StandIns.waitFor(() -> synced("SLACK") && !loading(add));
+    }
+
+    /** Play services refuses a token for the chosen Google account (GoogleAuthUtil is not rebuilt). */
+    @Implements(GoogleAccountCredential.class)
+    public static class RefusedGoogleAccount {
+        @Implementation
+        protected String getToken() throws GoogleAuthException {
+            throw new GoogleAuthException("account disabled");
+        }
     }
 
     @Test

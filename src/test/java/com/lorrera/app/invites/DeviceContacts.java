@@ -23,12 +23,12 @@ public class DeviceContacts extends ContentProvider {
     private static final List<String[]> PEOPLE = new ArrayList<>(); // id, given name, family name, email, phone
     static int queries;
 
-    static void reset() {
+    public static void reset() {
         PEOPLE.clear();
         queries = 0;
     }
 
-    static void add(String given, String family, String email, String phone) {
+    public static void add(String given, String family, String email, String phone) {
         PEOPLE.add(new String[]{String.valueOf(PEOPLE.size() + 1), given, family, email, phone});
     }
 

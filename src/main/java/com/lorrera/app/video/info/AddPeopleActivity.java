@@ -95,6 +95,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -134,6 +135,8 @@ public class AddPeopleActivity extends BaseActivity {
   private boolean isGroupThread;
   private ContactsImporter googleAccountHelper;
   private CompositeSubscription subscriptions;
+  /** The Slack token and user-list subscriptions, made in onStart and released in onStop. */
+  private CompositeSubscription slackSubscriptions;
   private com.tokenautocomplete.TokenCompleteTextView.TokenListener<RecipientItem> tokenListener;
 
   /**
@@ -429,9 +432,10 @@ public class AddPeopleActivity extends BaseActivity {
 
     syncPendingContacts();
 
+    slackSubscriptions = new CompositeSubscription();
     // A new Slack token (after the Slack sign-in of request 420) loads the Slack contacts without
     // opening the sign-in again.
-    subscriptions.add(SlackAuthManager.getInstance()
+    slackSubscriptions.add(SlackAuthManager.getInstance()
         .getTokenSubject()
         .subscribe(new LoggingSubscriber<Void>(this, "Slack token") {
           @Override
@@ -444,7 +448,7 @@ public class AddPeopleActivity extends BaseActivity {
     // A loaded Slack list is queued like the phone and Google contacts, then uploaded through
     // syncPendingContacts, which hides the overlay loadSlackContacts showed.
     final ContactSyncRepository repository = ContactSyncRepository.getInstance(this);
-    subscriptions.add(SlackAuthManager.getInstance().observeUserList()
+    slackSubscriptions.add(SlackAuthManager.getInstance().observeUserList()
         .map(new Func1<SlackUserListMain, SyncUser2>() {
           @Override
           public SyncUser2 call(SlackUserListMain userList) {
@@ -457,6 +461,10 @@ public class AddPeopleActivity extends BaseActivity {
             super.onNext(syncUser);
             repository.saveContacts(syncUser.getContacts());
             syncPendingContacts();
+            // With nothing to queue there is no upload to hide the overlay.
+            if (syncUser.getContacts().isEmpty()) {
+              hideLoading();
+            }
           }
 
           @Override
@@ -714,6 +722,12 @@ public class AddPeopleActivity extends BaseActivity {
     subscriptions.clear();
   }
 
+  @Override
+  protected void onStop() {
+    super.onStop();
+    slackSubscriptions.unsubscribe();
+  }
+
   @OnTextChanged(value = R.id.member_search_view,
           callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
   void afterSearchChanged(Editable s) {
@@ -855,6 +869,15 @@ public class AddPeopleActivity extends BaseActivity {
                 5);
       }
     } else {
+      loadPhoneContacts(this);
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // Code 5 comes from importPhoneContacts; the contacts are read once the user allows it.
+    if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       loadPhoneContacts(this);
     }
   }
@@ -1003,6 +1026,15 @@ public class AddPeopleActivity extends BaseActivity {
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new LoggingSubscriber<SyncUser2>(this, "Contacts subscriber") {
                 @Override
+                public void onNext(SyncUser2 syncUser) {
+                  super.onNext(syncUser);
+                  // With nothing to queue there is no upload to hide the overlay.
+                  if (syncUser.getContacts().isEmpty()) {
+                    hideLoading();
+                  }
+                }
+
+                @Override
                 public void onError(Throwable throwable) {
                   super.onError(throwable);
                   hideLoading();
@@ -1081,8 +1113,8 @@ public class AddPeopleActivity extends BaseActivity {
                         repository.saveContacts(updated);
                         adapter.addEmployees(addedEmployees);
 
-                        // This is the only place that hides the overlay after a successful phone
-                        // or Google import, so it stays up if there is nothing queued to upload.
+                        // An import with contacts to upload hides the overlay here; one with
+                        // none hides it as soon as it is read.
                         hideLoading();
                       }
                     })
@@ -1143,8 +1175,8 @@ public class AddPeopleActivity extends BaseActivity {
           public SyncUser2 call(Account account) {
             SyncUser2 syncUser = new SyncUser2();
             syncUser.setSource("GOOGLE");
-            // Starts with an empty contact list, so saving works even when token or feed loading
-            // fails.
+            // Starts with an empty contact list, so saving works when no token or no feed comes
+            // back. A failed token or feed request goes to onError instead.
             syncUser.setContacts(Collections.<OutboxMessage>emptyList());
 
             try {
@@ -1169,6 +1201,7 @@ public class AddPeopleActivity extends BaseActivity {
                 Logger.reportError("GoogleAuthException",  e);
 
                 Logger.error("Google auth exception occurred", e);
+                throw Exceptions.propagate(e);
               }
 
               // The contacts feed is fetched only when a non-empty token was obtained.
@@ -1248,6 +1281,7 @@ public class AddPeopleActivity extends BaseActivity {
               startActivityForResult(e.getIntent(), REQUEST_REAUTHORIZE);
             } catch (IOException e) {
               Logger.error("Error!", e);
+              throw Exceptions.propagate(e);
             }
             return syncUser;
           }
@@ -1270,12 +1304,25 @@ public class AddPeopleActivity extends BaseActivity {
 
     subscriptions.add(
         observable.subscribe(new LoggingSubscriber<SyncUser2>(this, "Google contacts") {
-          // On error the overlay is hidden here. On success it is hidden only after a queued
-          // upload finishes.
+          // On error the overlay is hidden here. On success it is hidden after a queued upload
+          // finishes, or at once when nothing was found to queue.
+          @Override
+          public void onNext(SyncUser2 syncUser) {
+            super.onNext(syncUser);
+            if (syncUser.getContacts().isEmpty()) {
+              hideLoading();
+            }
+          }
+
           @Override
           public void onError(Throwable throwable) {
             super.onError(throwable);
             hideLoading();
+            ToastModel.builder()
+                    .message("Error occurred when syncing contacts")
+                    .duration(0)
+                    .build()
+                    .show(AddPeopleActivity.this);
           }
         })
     );
