@@ -101,7 +101,6 @@ public class GalleryLayout extends RelativeLayout {
         } else {
             loadSubscription = Observable.just(getContext())
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1() {
                         @Override
                         public Object call(Object o) {
@@ -112,6 +111,7 @@ public class GalleryLayout extends RelativeLayout {
                             return new PhotoLibraryAdapter(getContext());
                         }
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new LoggingSubscriber<PhotoLibraryAdapter>(this, "Photo loader") {
                                 @Override

@@ -177,6 +177,7 @@ public class CameraTest {
         main.findViewById(R.id.image_button).performClick();
         final GalleryLayout gallery = main.findViewById(R.id.photo_library_layout);
         StandIns.waitFor(() -> gallery.photoLibraryAdapter != null);
+        assertFalse("the library is read off the main thread", PhotoLibrary.readOnMainThread);
         // the first cell after the blank leading ones is the picture
         gallery.photoLibraryAdapter.getView(PhotoLibraryAdapter.getColumnCount(main), null, gallery).performClick();
         StandIns.settle(200);
