@@ -102,6 +102,7 @@ public class TranscriptionStreamer {
 
             api.putTranscriptionChunk(domain, userId, resourceId, params)
                     .subscribeOn(RemoteRepository.networkScheduler)
+                    .retry(3)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new LoggingSubscriber(this, "Put streaming transcription") {
                         @Override public void onNext(Object o) {
@@ -111,9 +112,10 @@ public class TranscriptionStreamer {
 
                         @Override public void onError(Throwable e) {
                             super.onError(e);
-                            // If put fails, put the chunk back at the front of the queue and send again.
+                            // If put still fails after its retries, put the chunk back at the
+                            // front of the queue; it is sent again when the next chunk comes.
                             pendingChunks.add(0, chunk);
-                            sendNextChunk();
+                            chunkInFlight = false;
                         }
 
                         public void handleChunkAck(Void aVoid) {

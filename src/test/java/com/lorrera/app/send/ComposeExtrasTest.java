@@ -22,7 +22,9 @@ import com.lorrera.app.mainpage.MainActivity;
 import com.lorrera.app.media.TextMessageActivity;
 import com.lorrera.app.models.MediaRecipientSpec;
 import com.lorrera.app.models.SendMessageRequest;
+import com.lorrera.app.models.User;
 import com.lorrera.app.recording.AudioRecorder;
+import com.lorrera.app.utils.PreferenceUtils;
 import com.lorrera.app.video.AddLinkActivity;
 import com.lorrera.app.video.EditTranscriptionActivity;
 import com.lorrera.app.video.VideoCueCardActivity;
@@ -78,6 +80,35 @@ public class ComposeExtrasTest extends SendSetup {
         byte[] first = Base64.decode((String) firstChunk.get("chunk_data"), 0);
         assertEquals(10 * 4096, first.length);
         assertEquals(7, first[0]);
+    }
+
+    @Test
+    public void aChunkTheServerKeepsRefusingIsNotSentAgainAtOnce() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        TranscriptionStreamer streamer = new TranscriptionStreamer(app, "rec-12");
+        streamer.start();
+        AudioRecorder microphone = new AudioRecorder();
+        microphone.start();
+        StandIns.waitFor(() -> !standIns.backend.transcriptionChunks("rec-12").isEmpty());
+        User user = PreferenceUtils.getSavedUser(app);
+        for (int i = 0; i < 500; i++) {
+            standIns.backend.failNext("orgs/" + user.getDomain() + "/users/" + user.getId() + "/transcription-streams/rec-12");
+        }
+        microphone.stopRecording();
+        StandIns.settle(1500);
+        int attempts = 500 - standIns.backend.failing().size();
+        StandIns.settle(1500);
+        streamer.stop();
+        ShadowAudioRecord.clearSource();
+
+        // a few tries for each chunk the recording brought, then none until another chunk comes
+        assertTrue(attempts + " attempts", attempts > 0 && attempts <= 12);
+        assertEquals(attempts, 500 - standIns.backend.failing().size());
     }
 
     @Test
