@@ -440,6 +440,9 @@ public class ReactionsView extends LinearLayout implements ReactionListener {
             if (baseEvent instanceof LikesChangedEvent) {
                 LikesChangedEvent event = (LikesChangedEvent) baseEvent;
                 if (messageId.equals(event.message)) {
+                    // Both cache entries go, so the reload fetches the changed likes.
+                    ReactionsView.resultCache.remove(messageId);
+                    ReactionsView.observableCache.remove(messageId);
                     loadReactions(messageId);
                 }
 
